@@ -1,0 +1,68 @@
+package com.calvolia.mip.service.impl;
+
+import com.calvolia.framework.dao.DaoException;
+import com.calvolia.framework.dao.HqlPage;
+import com.calvolia.mip.dataaccess.datamanager.MipLdapManager;
+import com.calvolia.mip.dataaccess.vo.MipLdap;
+import com.calvolia.mip.service.BaseService;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class MipLdapServiceImpl extends BaseService {
+	@Autowired
+	private MipLdapManager mipLdapManager;
+
+	public HqlPage findLdaps(int pageNo, int pageSize) {
+		return mipLdapManager.findLdaps(pageNo, pageSize);
+	}
+
+	public HqlPage findLdaps(String enterpriseid, int pageNo, int pageSize) {
+		return mipLdapManager.findLdaps(enterpriseid, pageNo, pageSize);
+	}
+
+	public List<MipLdap> findLdaps(String enterprisecode) throws DaoException {
+		return mipLdapManager.findLdaps(enterprisecode);
+	}
+
+	public boolean isExsitLdap(String url, String enterpriseid)
+			throws DaoException {
+		return mipLdapManager.isExsitLdap(url, enterpriseid);
+	}
+
+	/**
+	 * Create, merge and delete all swallow DaoException, so callers get no indication of failure.
+	 */
+	public void createLdaps(MipLdap entity) {
+		try {
+			this.mipLdapManager.create(entity);
+		} catch (DaoException ex) {
+		}
+	}
+
+	public void mergeldaps(MipLdap entity) {
+		try {
+			this.mipLdapManager.merge(entity);
+		} catch (DaoException ex) {
+		}
+	}
+
+	public MipLdap getMipLdap(String id) {
+		return (MipLdap) this.mipLdapManager.getByPk(id);
+	}
+
+	/**
+	 * A missing id is a no-op; failures in both the lookup and the delete are swallowed.
+	 */
+	public void deleteMipLdap(String id) {
+		try {
+			MipLdap entity = getMipLdap(id);
+			if (entity != null)
+				this.mipLdapManager.delete(entity);
+		} catch (DaoException ex) {
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.calvolia.mip.plugin.mdpx.event;
+
+public interface ILoadListener
+{
+	public void completed(Object data);
+}

@@ -1,0 +1,13 @@
+package com.calvolia.mip.plugin.mdpx.protocol.data;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+public class Handler extends URLStreamHandler
+{
+	protected URLConnection openConnection(URL url)
+	{
+		return new DataURLConnection(url);
+	}
+}
