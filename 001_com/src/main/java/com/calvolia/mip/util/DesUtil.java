@@ -1,7 +1,5 @@
 package com.calvolia.mip.util;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -26,8 +24,6 @@ public class DesUtil
 
 		try
 		{
-
-			Security.addProvider(new SunJCE());
 
 			Key key = getKey(strDefaultKey.getBytes());
 

@@ -93,7 +93,7 @@ public class FtpUtils {
 			// resolveFile calls may still fail.
 			fsManager.init();
 
-			FtpFileSystemConfigBuilder.getInstance().setControlEncoding(opts, "UTF-8");
+			// No setControlEncoding(opts, "UTF-8") here: commons-vfs 1.0 has none, so FTP names go in commons-net's default ISO-8859-1.
 			// With "yes", an sftp host must already be known or the connection is refused.
 			SftpFileSystemConfigBuilder.getInstance().setStrictHostKeyChecking(opts, "yes");
 		} catch (FileSystemException e) {

@@ -46,7 +46,7 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AdminUserLogin extends PermessionBaseAction
 {
@@ -137,8 +137,8 @@ public class AdminUserLogin extends PermessionBaseAction
 				try
 				{
 					MessageDigest md5C = MessageDigest.getInstance("MD5");
-					BASE64Encoder base64 = new BASE64Encoder();
-					defaultPwd = base64.encode(md5C.digest(defaultPwd.getBytes("utf-8")));
+					Base64.Encoder base64 = Base64.getEncoder();
+					defaultPwd = base64.encodeToString(md5C.digest(defaultPwd.getBytes("utf-8")));
 				}
 				catch (NoSuchAlgorithmException e)
 				{
@@ -163,7 +163,7 @@ public class AdminUserLogin extends PermessionBaseAction
 			{
 				try
 				{
-					objXmlSecure = MasUser.GetXml(secureXmlPath);
+					objXmlSecure = GetXml(secureXmlPath);
 				}
 				catch (Exception e)
 				{
@@ -179,8 +179,8 @@ public class AdminUserLogin extends PermessionBaseAction
 				try
 				{
 					MessageDigest md5C = MessageDigest.getInstance("MD5");
-					BASE64Encoder base64 = new BASE64Encoder();
-					currentPwd = base64.encode(md5C.digest(currentPwd.getBytes("utf-8")));
+					Base64.Encoder base64 = Base64.getEncoder();
+					currentPwd = base64.encodeToString(md5C.digest(currentPwd.getBytes("utf-8")));
 				}
 				catch (NoSuchAlgorithmException e)
 				{
@@ -264,7 +264,7 @@ public class AdminUserLogin extends PermessionBaseAction
 									MipWebUi.mipweb_User2_101).toString(),
 							(String) request.getSession().getAttribute("enterpriseid"));
 
-					InputStream in = User2.class.getClassLoader().getResourceAsStream(
+					InputStream in = AdminUserLogin.class.getClassLoader().getResourceAsStream(
 							"ctcclogin.xml");
 					Document catdoc = DocumentHelper.createDocument();
 					catdoc = XmlHelper.openXmlDocument(in);
@@ -352,7 +352,7 @@ public class AdminUserLogin extends PermessionBaseAction
 							MipWebUi.mipweb_User2_101).toString(),
 					(String) request.getSession().getAttribute("enterpriseid"));
 
-			InputStream in = User2.class.getClassLoader().getResourceAsStream("ctcclogin.xml");
+			InputStream in = AdminUserLogin.class.getClassLoader().getResourceAsStream("ctcclogin.xml");
 			Document catdoc = DocumentHelper.createDocument();
 			catdoc = XmlHelper.openXmlDocument(in);
 
@@ -474,8 +474,8 @@ public class AdminUserLogin extends PermessionBaseAction
 				try
 				{
 					MessageDigest md5C = MessageDigest.getInstance("MD5");
-					BASE64Encoder base64 = new BASE64Encoder();
-					defaultPwd = base64.encode(md5C.digest(defaultPwd.getBytes("utf-8")));
+					Base64.Encoder base64 = Base64.getEncoder();
+					defaultPwd = base64.encodeToString(md5C.digest(defaultPwd.getBytes("utf-8")));
 				}
 				catch (NoSuchAlgorithmException e)
 				{
@@ -506,7 +506,7 @@ public class AdminUserLogin extends PermessionBaseAction
 			{
 				try
 				{
-					objXmlSecure = MasUser.GetXml(secureXmlPath);
+					objXmlSecure = GetXml(secureXmlPath);
 				}
 				catch (Exception e)
 				{
@@ -524,8 +524,8 @@ public class AdminUserLogin extends PermessionBaseAction
 			try
 			{
 				MessageDigest md5C = MessageDigest.getInstance("MD5");
-				BASE64Encoder base64 = new BASE64Encoder();
-				currentPwd = base64.encode(md5C.digest(currentPwd.getBytes("utf-8")));
+				Base64.Encoder base64 = Base64.getEncoder();
+				currentPwd = base64.encodeToString(md5C.digest(currentPwd.getBytes("utf-8")));
 			}
 			catch (NoSuchAlgorithmException e)
 			{
@@ -556,8 +556,8 @@ public class AdminUserLogin extends PermessionBaseAction
 				try
 				{
 					MessageDigest md5C = MessageDigest.getInstance("MD5");
-					BASE64Encoder base64 = new BASE64Encoder();
-					newpassword = base64.encode(md5C.digest(newpassword.getBytes("utf-8")));
+					Base64.Encoder base64 = Base64.getEncoder();
+					newpassword = base64.encodeToString(md5C.digest(newpassword.getBytes("utf-8")));
 				}
 				catch (NoSuchAlgorithmException e)
 				{

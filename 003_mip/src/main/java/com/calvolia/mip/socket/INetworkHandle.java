@@ -15,5 +15,7 @@ public interface INetworkHandle
 	public void pushSend(Session session, DataPackageOut dpo);
 
 	public void addSession(String uid, Session session); 
+
+	public void removeSession(String uid, Session session);
 	
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MipAppPeriodManager extends BaseHibernateDao<MipAppPeriod> { 
 	/**
@@ -23,12 +23,12 @@ public class MipAppPeriodManager extends BaseHibernateDao<MipAppPeriod> {
 	 */
 	
 	public void mergeMipAppPeriod(MipAppPeriod mipAppPeriod) throws DaoException {
-		BASE64Encoder base64Enc = new BASE64Encoder();
+		Base64.Encoder base64Enc = Base64.getEncoder();
 		String period = mipAppPeriod.getPeriod();
 		// The period is encoded with the platform default charset. A null period throws here,
 		// before any lookup. Callers must pass plain text, because an object read back through
 		// findMipAppPeriodByAppid already holds encoded text and would be encoded twice.
-		period = base64Enc.encode(period.getBytes());
+		period = base64Enc.encodeToString(period.getBytes());
 		// This is an upsert keyed on appid. When a row exists, only its period is replaced and the
 		// other fields of the argument are ignored.
 		List<MipAppPeriod> list= find("from MipAppPeriod as MipAppPeriod where MipAppPeriod.appid=?",mipAppPeriod.getAppid());

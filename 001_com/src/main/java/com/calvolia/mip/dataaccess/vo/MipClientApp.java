@@ -261,7 +261,7 @@ public class MipClientApp {
 	 */
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-    @Column(name="online_", columnDefinition="CLOB",nullable=true)
+    @Column(name="online_", nullable=true)
 	public String getOnline() {
 		return online;
 	}
@@ -276,7 +276,7 @@ public class MipClientApp {
 	 */
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-    @Column(name="comment_", columnDefinition="CLOB",nullable=true)
+    @Column(name="comment_", nullable=true)
 	public String getComment() {
 		return comment;
 	}

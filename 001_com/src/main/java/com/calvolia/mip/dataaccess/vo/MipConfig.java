@@ -84,7 +84,7 @@ public class MipConfig implements Serializable {
      */
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "smsconfig", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "smsconfig", nullable = true)
     public String getSmsconfig() {
         return smsconfig;
     }
@@ -143,7 +143,7 @@ public class MipConfig implements Serializable {
 
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "socketconfig", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "socketconfig", nullable = true)
     public String getSocketconfig() {
         return socketconfig;
     }
@@ -174,7 +174,7 @@ public class MipConfig implements Serializable {
 
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "dpconfig", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "dpconfig", nullable = true)
     public String getDpconfig() {
         return dpconfig;
     }
@@ -185,7 +185,7 @@ public class MipConfig implements Serializable {
 
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "adminmailconfig", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "adminmailconfig", nullable = true)
     public String getAdminmailconfig() {
         return adminmailconfig;
     }
@@ -220,7 +220,7 @@ public class MipConfig implements Serializable {
 
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "lbsconfig", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "lbsconfig", nullable = true)
     public String getLbsconfig() {
         return lbsconfig;
     }
@@ -230,7 +230,7 @@ public class MipConfig implements Serializable {
     }
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "ussdconfig", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "ussdconfig", nullable = true)
 	public String getUssdconfig() {
 		return ussdconfig;
 	}
@@ -241,7 +241,7 @@ public class MipConfig implements Serializable {
 
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "wapconfig", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "wapconfig", nullable = true)
 	public String getWapconfig() {
 		return wapconfig;
 	}
@@ -251,7 +251,7 @@ public class MipConfig implements Serializable {
 	}
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "gegwConfig", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "gegwConfig", nullable = true)
 	public String getGegwConfig() {
 		return gegwConfig;
 	}

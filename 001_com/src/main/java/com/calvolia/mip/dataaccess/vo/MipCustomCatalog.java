@@ -49,7 +49,7 @@ public class MipCustomCatalog implements Serializable {
      */
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "comment_", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "comment_", nullable = true)
     public String getComment() {
         return comment;
     }

@@ -92,7 +92,7 @@ public class MipEnterpriseConfig implements Serializable{
 	
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "wgconfig", columnDefinition = "CLOB", nullable = true)	
+	@Column(name = "wgconfig", nullable = true)	
 	public String getWgconfig() {
 		return wgconfig;
 	}
@@ -199,7 +199,7 @@ public class MipEnterpriseConfig implements Serializable{
 	 */
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "chkconfig", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "chkconfig", nullable = true)
 	public String getChkconfig() {
 		return chkconfig;
 	}

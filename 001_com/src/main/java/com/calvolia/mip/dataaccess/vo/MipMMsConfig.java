@@ -48,7 +48,7 @@ public class MipMMsConfig {
 
     @Lob
     @Basic(fetch = FetchType.EAGER)
-    @Column(name = "config", columnDefinition = "CLOB", nullable = true)
+    @Column(name = "config", nullable = true)
     public String getConfig() {
         return config;
     }

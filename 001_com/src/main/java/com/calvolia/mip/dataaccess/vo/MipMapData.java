@@ -2,6 +2,7 @@ package com.calvolia.mip.dataaccess.vo;
 
 import java.io.Serializable;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -227,6 +228,7 @@ public class MipMapData implements Serializable {
 	/**
 	 * Kept as text like value, so any numeric limit must be parsed by the caller.
 	 */
+	@Column(name = "`maxValue`")
 	public String getMaxValue() {
 		return maxValue;
 	}

@@ -120,7 +120,7 @@ public class MipMmsData implements Serializable {
 	 */
 	@Lob()
     @Basic(fetch=FetchType.EAGER)
-    @Column(name="content", columnDefinition="CLOB", nullable=true)
+    @Column(name="content", nullable=true)
 	public String getContent() {
 		return content;
 	}

@@ -216,7 +216,7 @@ public class MipMsg implements Serializable {
 	 */
 	@Lob()
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "content", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "content", nullable = true)
 	public String getContent() {
 		return content;
 	}
@@ -303,7 +303,7 @@ public class MipMsg implements Serializable {
 	 */
 	@Lob()
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "mscContent", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "mscContent", nullable = true)
 	public String getMscContent() {
 		return mscContent;
 	}

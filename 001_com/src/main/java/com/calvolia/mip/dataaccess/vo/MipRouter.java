@@ -88,7 +88,7 @@ public class MipRouter implements Serializable {
 	 */
 	@Lob()
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "regular", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "regular", nullable = true)
 	public String getRegular() {
 		return regular;
 	}

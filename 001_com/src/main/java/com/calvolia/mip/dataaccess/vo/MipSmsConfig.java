@@ -53,7 +53,7 @@ public class MipSmsConfig {
 	
 	@Lob()
     @Basic(fetch=FetchType.EAGER)
-    @Column(name="config", columnDefinition="CLOB", nullable=true)
+    @Column(name="config", nullable=true)
 	public String getConfig() {
 		return config;
 	}

@@ -364,7 +364,7 @@ public class MipSysuser  implements Serializable {
 	 */
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "comment_", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "comment_", nullable = true)
 	public String getComment() {
 		return comment;
 	}

@@ -142,7 +142,7 @@ public class MipUserPushRule implements Serializable{
 
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "rule_", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "rule_", nullable = true)
 	public String getRule() {
 		return rule;
 	}

@@ -155,7 +155,7 @@ public class MipUserStatistics {
 	 */
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "dayofmonthusers", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "dayofmonthusers", nullable = true)
 	public String getDayofmonthusers() {
 		return dayofmonthusers;
 	}

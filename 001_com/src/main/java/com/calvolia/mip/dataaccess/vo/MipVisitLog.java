@@ -81,7 +81,7 @@ public class MipVisitLog implements Serializable {
 	 */
 	@Lob
 	@Basic(fetch = FetchType.EAGER)
-	@Column(name = "visit_url", columnDefinition = "CLOB", nullable = true)
+	@Column(name = "visit_url", nullable = true)
 	public String getVisit_url() {
 		return visit_url;
 	}

@@ -45,8 +45,6 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.util.Assert;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 /**
  * Starts the SMS, MMS and WAP gateways per enterprise from stored records. Keeps the LBS, GEGW and
  * USSD settings as XML in the single mip_config record, and holds one USSD connection per
@@ -316,7 +314,7 @@ public class CommunicationAbilityServiceImpl
     public void startLBSService(){
         // Throws after logging; stop and restart only log.
         log.warn("not implement yet!");
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
     
     /**

@@ -19,8 +19,7 @@ import java.util.Date;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MipAppPeriodServiceImpl extends BaseService {
 	public static final Logger log = Logger.getLogger(MipAppPeriodServiceImpl.class);
@@ -52,13 +51,13 @@ public class MipAppPeriodServiceImpl extends BaseService {
 
 		try {
 			MessageDigest md5C = MessageDigest.getInstance("MD5");
-			BASE64Encoder base64 = new BASE64Encoder();
+			Base64.Encoder base64 = Base64.getEncoder();
 
 			// 加密。
 			passwordEnc = password.substring(0, password.length() - 8);
-			usernameEnc = base64.encode(md5C.digest(username
+			usernameEnc = base64.encodeToString(md5C.digest(username
 					.getBytes("utf-8")));
-			passwordEnc = base64.encode(md5C.digest(passwordEnc
+			passwordEnc = base64.encodeToString(md5C.digest(passwordEnc
 					.getBytes("utf-8")));
 			passwordEnc = passwordEnc
 					+ password.substring(password.length() - 8);
@@ -129,8 +128,8 @@ public class MipAppPeriodServiceImpl extends BaseService {
 			try {
 				// 期限以Base64编码保存
 				String period = mipAppPeriod.getPeriod();
-				BASE64Decoder base64Dec = new BASE64Decoder();
-				byte[] periodB = base64Dec.decodeBuffer(period);
+				Base64.Decoder base64Dec = Base64.getMimeDecoder();
+				byte[] periodB = base64Dec.decode(period);
 				String periodD = new String(periodB, "utf-8");
 
 				Date today = DHDateUtil.getNow();

@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.StaleStateException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * service层只提供和业务相关的数据操作。
@@ -39,8 +39,8 @@ public class MipEnterpriseAdminServiceImpl extends BaseService{
 		if(adminOld==null){
 			try {
 	            MessageDigest md5C=MessageDigest.getInstance("MD5");
-	    		BASE64Encoder base64 = new BASE64Encoder();
-	    		admin.setPassword(base64.encode(md5C.digest(admin.getPassword().getBytes("utf-8"))));		
+	    		Base64.Encoder base64 = Base64.getEncoder();
+	    		admin.setPassword(base64.encodeToString(md5C.digest(admin.getPassword().getBytes("utf-8"))));		
 	        } catch (NoSuchAlgorithmException e) {
 	        		e.printStackTrace();
 	        } catch (UnsupportedEncodingException e) {
@@ -72,8 +72,8 @@ public class MipEnterpriseAdminServiceImpl extends BaseService{
 		if(!StringUtils.isBlank(admin.getPassword())){
 			try {
 	            MessageDigest md5C=MessageDigest.getInstance("MD5");
-	    		BASE64Encoder base64 = new BASE64Encoder();
-	    		old.setPassword(base64.encode(md5C.digest(admin.getPassword().getBytes("utf-8"))));
+	    		Base64.Encoder base64 = Base64.getEncoder();
+	    		old.setPassword(base64.encodeToString(md5C.digest(admin.getPassword().getBytes("utf-8"))));
 	        } catch (NoSuchAlgorithmException e) {
 	        		e.printStackTrace();
 	        } catch (UnsupportedEncodingException e) {
@@ -118,8 +118,8 @@ public class MipEnterpriseAdminServiceImpl extends BaseService{
 			throw new IllegalArgumentException(MipUi.get("miplib_MipEnterpriseAdminServiceImpl_13"));
 		try {
             MessageDigest md5C=MessageDigest.getInstance("MD5");
-    		BASE64Encoder base64 = new BASE64Encoder();
-    		password = base64.encode(md5C.digest(password.getBytes("utf-8")));
+    		Base64.Encoder base64 = Base64.getEncoder();
+    		password = base64.encodeToString(md5C.digest(password.getBytes("utf-8")));
         } catch (NoSuchAlgorithmException e) {
         		e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -823,8 +823,8 @@ public class MipSysuserServiceImpl extends BaseService {
 			String sOldPassword = "";
 			try {
 				MessageDigest md5C = MessageDigest.getInstance("MD5");
-				sun.misc.BASE64Encoder base64 = new sun.misc.BASE64Encoder();
-				sOldPassword = base64.encode(md5C.digest(oldPassword.getBytes("utf-8")));
+				java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+				sOldPassword = base64.encodeToString(md5C.digest(oldPassword.getBytes("utf-8")));
 			} catch (NoSuchAlgorithmException nsa) {
 			} catch (UnsupportedEncodingException uee) {
 			}
@@ -850,8 +850,8 @@ public class MipSysuserServiceImpl extends BaseService {
 				}else if (!newPassword.equals("")&&(isMkey||(!eltype.equals("bs")))){
 					try{
 				       MessageDigest md5C = MessageDigest.getInstance("MD5");
-				       sun.misc.BASE64Encoder base64 = new sun.misc.BASE64Encoder();
-				       sNewPassword = base64.encode(md5C.digest(newPassword.getBytes("utf-8")));
+				       java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+				       sNewPassword = base64.encodeToString(md5C.digest(newPassword.getBytes("utf-8")));
 				    }catch (NoSuchAlgorithmException nsa){
 	                 }catch (UnsupportedEncodingException uee){
 	                 }
@@ -931,8 +931,8 @@ public class MipSysuserServiceImpl extends BaseService {
 			}else if (!newPassword.equals("")&&(isMkey||(!eltype.equals("bs")))){
 				try{
 			       MessageDigest md5C = MessageDigest.getInstance("MD5");
-			       sun.misc.BASE64Encoder base64 = new sun.misc.BASE64Encoder();
-			       sNewPassword = base64.encode(md5C.digest(newPassword.getBytes("utf-8")));
+			       java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+			       sNewPassword = base64.encodeToString(md5C.digest(newPassword.getBytes("utf-8")));
 			    }catch (NoSuchAlgorithmException nsa){
                }catch (UnsupportedEncodingException uee){
                }
@@ -2505,8 +2505,8 @@ public class MipSysuserServiceImpl extends BaseService {
 									Base64Helper.base64Decode(basepwd)), "utf-8").trim();
 							if (StringUtils.isNotBlank(oldpwd)) {
 								MessageDigest md5C = MessageDigest.getInstance("MD5");
-								sun.misc.BASE64Encoder base64 = new sun.misc.BASE64Encoder();
-								String md5passwd = base64.encode(md5C.digest(oldpwd.getBytes("utf-8")));
+								java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+								String md5passwd = base64.encodeToString(md5C.digest(oldpwd.getBytes("utf-8")));
 								if (StringUtils.isNotBlank(md5passwd)) {
 									user.setPassword(md5passwd);
 									this.updateMipSysuserDirect(user);
@@ -2604,8 +2604,8 @@ public class MipSysuserServiceImpl extends BaseService {
 			{
 				try{
 					MessageDigest md5C = MessageDigest.getInstance("MD5");
-					sun.misc.BASE64Encoder base64 = new sun.misc.BASE64Encoder();
-					sNewPassword = base64.encode(md5C.digest(pwd.getBytes("utf-8")));
+					java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+					sNewPassword = base64.encodeToString(md5C.digest(pwd.getBytes("utf-8")));
 				}catch (NoSuchAlgorithmException nsa){
 					nsa.printStackTrace();
 					throw new NoSuchAlgorithmException(MipUi.get("miplib_MipSysuserServiceImpl_123"));
@@ -3020,8 +3020,8 @@ public class MipSysuserServiceImpl extends BaseService {
 			String md5passwd = "";
 			try {
 			MessageDigest md5C = MessageDigest.getInstance("MD5");
-			sun.misc.BASE64Encoder base64 = new sun.misc.BASE64Encoder();
-			md5passwd = base64.encode(md5C.digest(password
+			java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+			md5passwd = base64.encodeToString(md5C.digest(password
 					.getBytes("utf-8")));
 			} catch (NoSuchAlgorithmException nsa) {
 			} catch (UnsupportedEncodingException uee) {

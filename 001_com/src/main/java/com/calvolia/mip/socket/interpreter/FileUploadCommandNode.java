@@ -28,7 +28,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 客户端文件上传命令解析类
@@ -240,7 +240,7 @@ public class FileUploadCommandNode extends CommandNode{
 				} catch (Exception e) {
 				}
 		}
-		return new BASE64Encoder().encode(md5);
+		return Base64.getEncoder().encodeToString(md5);
 	}
    
 	/**

@@ -21,7 +21,7 @@ import org.apache.commons.lang.StringUtils;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class UpdatePWCommandNode extends CommandNode {
 
@@ -146,8 +146,8 @@ public class UpdatePWCommandNode extends CommandNode {
     	try {
     		
     		MessageDigest md5C = MessageDigest.getInstance("MD5");
-			BASE64Encoder base64 = new BASE64Encoder();
-			String password = base64.encode(md5C.digest(dp.getContentString("oldpw", false).getBytes("utf-8")));
+			Base64.Encoder base64 = Base64.getEncoder();
+			String password = base64.encodeToString(md5C.digest(dp.getContentString("oldpw", false).getBytes("utf-8")));
     		
     		if (!user.getPassword().equals(password)) {
     			super.msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_UpdatePWCommandNode_12"),null);

@@ -31,7 +31,6 @@ public class CMFilterChain implements FilterChain
 	/**
 	 * 添加过滤器，同一类型的过滤器只添加一次
 	 */
-	@Override
 	public void setFilter(Filter filter)
 	{
 		for (Filter f : filters)

@@ -23,7 +23,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.log4j.Logger;
 
-import sun.security.rsa.RSAPublicKeyImpl;
+import java.security.spec.RSAPublicKeySpec;
 
 
 public class RSACrypto {
@@ -112,7 +112,12 @@ public class RSACrypto {
 		
 		BigInteger n = new BigInteger(bClientPublicKey);
 		System.out.println("客户端公钥n="+ n.longValue());
-		RSAPublicKeyImpl impl = new RSAPublicKeyImpl(n, BigInteger.valueOf(65537l));
+		java.security.PublicKey impl;
+		try {
+			impl = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(n, BigInteger.valueOf(65537l)));
+		} catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
+			throw new InvalidKeyException(e);
+		}
 		
 		Cipher rsaCipher = null;
         

@@ -128,7 +128,6 @@ public class MipWapPlugin implements IPlugin{
 	@Override
 	public void startjob() { }
 	
-	@Override
 	public void deleteClientApp(String appid) {	}
 
 	@Override

@@ -51,12 +51,12 @@ public class Res {
 	 */
 	public static int StringWidth(Font font, String pText) {
 		// Builds a new metrics object on every call, measuring without any Graphics context.
-		FontDesignMetrics fm = new FontDesignMetrics(font);
+		FontDesignMetrics fm = FontDesignMetrics.getMetrics(font);
 		return fm.stringWidth(pText);
 	}
 
 	public static int charWidth(Font font, char pCh) {
-		FontDesignMetrics fm = new FontDesignMetrics(font);
+		FontDesignMetrics fm = FontDesignMetrics.getMetrics(font);
 		return fm.charWidth(pCh);
 	}
 

@@ -131,7 +131,7 @@ public class StringLine extends ComponentBase {
 			if (_obj instanceof String) {
 				_text = (String) _obj;
 				_tFont = this.font;
-				FontDesignMetrics fm = new FontDesignMetrics(_tFont);
+				FontDesignMetrics fm = FontDesignMetrics.getMetrics(_tFont);
 				_ret += fm.stringWidth(_text);
 			} else if (_obj instanceof TableImageItem) {
 				// TableImageItem extends StringItem, so this test must come before the StringItem
@@ -141,7 +141,7 @@ public class StringLine extends ComponentBase {
 				StringItem _temp = (StringItem) _obj;
 				_text = _temp.Value;
 				_tFont = this.font;
-				FontDesignMetrics fm = new FontDesignMetrics(_tFont);
+				FontDesignMetrics fm = FontDesignMetrics.getMetrics(_tFont);
 				// Each StringItem adds 6 px and is measured with the line's font, not its own font
 				// or Size.
 				_ret += fm.stringWidth(_text) + 6;

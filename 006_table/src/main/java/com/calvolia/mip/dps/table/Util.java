@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Calendar;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.kxml.kdom.Document;

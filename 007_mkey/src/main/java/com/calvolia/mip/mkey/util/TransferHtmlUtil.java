@@ -30,32 +30,20 @@ import org.xml.sax.SAXNotSupportedException;
  */
 public class TransferHtmlUtil {
 
-	private static Report report = new Report() ;
-	
-	private static Configuration configuration = new Configuration(report);
-	private static TagTable tt = new TagTable();
-
-	private static Tidy tidy ;
+	private static Tidy tidy = new Tidy() ;
 	
 	static {
-		tt.setConfiguration(configuration);
-		configuration.tt= tt;
-		configuration.errfile=null;
-		configuration.tidyMark=false;
+		tidy.setErrfile(null);
+		tidy.setTidyMark(false);
 		
 		//重复属性修复
-		configuration.duplicateAttrs =1;
+		tidy.setRepeatedAttributes(1);
 		
-		configuration.escapeCdata=false;
+		tidy.setEscapeCdata(false);
 		//强制输出
-		configuration.forceOutput=true;
+		tidy.setForceOutput(true);
 		//将html转为xml输出
-		configuration.xmlOut=true;
-		
-		tidy = new Tidy(
-				configuration, 
-				report, 
-				tt);
+		tidy.setXmlOut(true);
 	}
 	
 	private static Logger log = Logger.getLogger(TransferHtmlUtil.class) ;
@@ -171,8 +159,8 @@ public class TransferHtmlUtil {
 		
 		try {
 			InputStream src = new ByteArrayInputStream(html.getBytes(inCharset)) ;
-			configuration.setInCharEncodingName(inCharset);
-			configuration.setOutCharEncodingName(outCharset);
+			tidy.setInputEncoding(inCharset);
+			tidy.setOutputEncoding(outCharset);
 			
 			org.w3c.dom.Document docOut = tidy.parseDOM(src, null) ;
 

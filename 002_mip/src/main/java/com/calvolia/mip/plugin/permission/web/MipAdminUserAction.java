@@ -21,7 +21,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MipAdminUserAction extends PermessionBaseAction {
 	/**
@@ -108,8 +108,8 @@ public class MipAdminUserAction extends PermessionBaseAction {
 	public String encodePassword(String password) {
 		try {
 			MessageDigest md5C = MessageDigest.getInstance("MD5");
-			BASE64Encoder base64 = new BASE64Encoder();
-			password = base64.encode(md5C.digest(password.getBytes("utf-8")));
+			Base64.Encoder base64 = Base64.getEncoder();
+			password = base64.encodeToString(md5C.digest(password.getBytes("utf-8")));
 		} catch (NoSuchAlgorithmException e) {
 			
 		} catch (UnsupportedEncodingException e) {

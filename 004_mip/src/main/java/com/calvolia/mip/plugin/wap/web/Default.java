@@ -4,6 +4,7 @@ import com.calvolia.framework.dao.DaoException;
 import com.calvolia.framework.plugin.config.MipCategory;
 import com.calvolia.framework.util.StringHelper;
 import com.calvolia.framework.util.XmlHelper;
+import com.calvolia.framework.web.BaseActionController;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.dataaccess.vo.MipWapPushUrl;
 import com.calvolia.mip.plugin.wap.util.LocaleUtils;

@@ -155,18 +155,13 @@ public class BsSpider  extends Spider{
 		hcp.setDefaultMaxConnectionsPerHost(MdpConfiguration.getConfiguration().getHttpclientMaxConnectionsPerHost());//host 
 		connectionManager.setParams(hcp);
 		
-		report = new Report();
-		configuration = new Configuration(report);
-		tt = new TagTable();
-		tt.setConfiguration(configuration);
-		configuration.tt = tt;
-		configuration.errfile = null;
-		configuration.tidyMark = false;
-		configuration.duplicateAttrs = 1;
-		configuration.escapeCdata = false;
-		configuration.forceOutput = true;
-		configuration.xmlOut = true;
-		tidy = new Tidy(configuration, report, tt);
+		tidy = new Tidy();
+		tidy.setErrfile(null);
+		tidy.setTidyMark(false);
+		tidy.setRepeatedAttributes(1);
+		tidy.setEscapeCdata(false);
+		tidy.setForceOutput(true);
+		tidy.setXmlOut(true);
 		if(ServerConfig.adminMailconfig != null){
 			pushMail = ServerConfig.adminMailconfig.getSystemAdmin_email();
 		}

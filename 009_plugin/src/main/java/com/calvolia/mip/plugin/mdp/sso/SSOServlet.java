@@ -36,7 +36,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SSOServlet extends HttpServlet {
 
@@ -210,8 +210,8 @@ public class SSOServlet extends HttpServlet {
 					String passwordMd5 = passwd;
 					try {
 						MessageDigest md5C = MessageDigest.getInstance("MD5");
-						BASE64Encoder base64 = new BASE64Encoder();
-						passwordMd5 = base64.encode(md5C.digest(passwordMd5
+						Base64.Encoder base64 = Base64.getEncoder();
+						passwordMd5 = base64.encodeToString(md5C.digest(passwordMd5
 								.getBytes("utf-8")));
 					} catch (NoSuchAlgorithmException ex) {
 					} catch (UnsupportedEncodingException ex) {

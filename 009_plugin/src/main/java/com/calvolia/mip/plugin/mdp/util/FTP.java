@@ -12,8 +12,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import java.io.OutputStream;
 
 /**
  * <br>
@@ -27,7 +26,7 @@ public class FTP extends FTPBase {
 
 	private FTPClient ftpClient = null;
 	
-	private FtpClient ftpClientSecond = null;
+	private FTPClient ftpClientSecond = null;
 		
 	/**
 	 * 是否进行被动模式<br>
@@ -89,8 +88,9 @@ public class FTP extends FTPBase {
 			// it fails, root stays "" and paths are used as given.
 			try {
 				if (connectServerSecond(ip, port, userName, password)) {
-					root = ftpClientSecond.pwd();
-					ftpClientSecond.closeServer();
+					root = java.util.Objects.toString(ftpClientSecond.printWorkingDirectory(), root);
+					ftpClientSecond.logout();
+					ftpClientSecond.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -360,10 +360,10 @@ public class FTP extends FTPBase {
 			if (connectServerSecond(ip, port, userName, password)) {
 				// An empty path leaves the upload in the login directory.
 				if (path.length() != 0) {
-					ftpClientSecond.cd(path);
+					if (!ftpClientSecond.changeWorkingDirectory(path)) throw new IOException(ftpClientSecond.getReplyString());
 				}
-				ftpClientSecond.binary();
-				TelnetOutputStream os = ftpClientSecond.put(filename);
+				if (!ftpClientSecond.setFileType(FTPClient.BINARY_FILE_TYPE)) throw new IOException(ftpClientSecond.getReplyString());
+				OutputStream os = ftpClientSecond.storeFileStream(filename);
 				byte[] bytes = new byte[1024];
 				int readBye;
 				while ((readBye = in.read(bytes)) != -1) {
@@ -371,7 +371,8 @@ public class FTP extends FTPBase {
 				}
 				in.close();
 				os.close();
-				ftpClientSecond.closeServer();
+				ftpClientSecond.logout();
+				ftpClientSecond.disconnect();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -388,9 +389,11 @@ public class FTP extends FTPBase {
 		// client.
 		boolean isSuccess = false;
 		try {
-			ftpClientSecond = new FtpClient();
-			ftpClientSecond.openServer(ip, port);
-			ftpClientSecond.login(user, pwd);
+			ftpClientSecond = new FTPClient();
+			ftpClientSecond.setControlEncoding(System.getProperty("file.encoding"));
+			ftpClientSecond.connect(ip, port);
+			if (!ftpClientSecond.login(user, pwd)) throw new IOException(ftpClientSecond.getReplyString());
+			ftpClientSecond.enterLocalPassiveMode();
 			isSuccess = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -21,8 +21,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import java.io.OutputStream;
 
 /**
  * ftp基本操作,读，写
@@ -42,7 +41,7 @@ public class FTP extends FTPBase {
 	/**
 	 * ftp第二客户端，用于执行上传操作
 	 */
-	private FtpClient ftpClientSecond = null;
+	private FTPClient ftpClientSecond = null;
 
 	/**
 	 * 是否是被动模式
@@ -111,8 +110,9 @@ public class FTP extends FTPBase {
 			}
 			try {
 				if (connectServerSecond(ip, port, userName, password)) {
-					root = ftpClientSecond.pwd();
-					ftpClientSecond.closeServer();
+					root = java.util.Objects.toString(ftpClientSecond.printWorkingDirectory(), root);
+					ftpClientSecond.logout();
+					ftpClientSecond.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -340,11 +340,11 @@ public class FTP extends FTPBase {
 		try {
 			if (connectServerSecond(ip, port, userName, password)) {
 				if (path.length() != 0) {
-					ftpClientSecond.cd(path);
+					if (!ftpClientSecond.changeWorkingDirectory(path)) throw new IOException(ftpClientSecond.getReplyString());
 				}
-				ftpClientSecond.binary();
+				if (!ftpClientSecond.setFileType(FTPClient.BINARY_FILE_TYPE)) throw new IOException(ftpClientSecond.getReplyString());
 				// 用发送文件流形式
-				TelnetOutputStream os = ftpClientSecond.put(filename);
+				OutputStream os = ftpClientSecond.storeFileStream(filename);
 				byte[] bytes = new byte[1024];
 				int readBye = -1;
 				while ((readBye = in.read(bytes)) != -1) {
@@ -352,7 +352,8 @@ public class FTP extends FTPBase {
 				}
 				in.close();
 				os.close();
-				ftpClientSecond.closeServer();
+				ftpClientSecond.logout();
+				ftpClientSecond.disconnect();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -372,9 +373,11 @@ public class FTP extends FTPBase {
 			String pwd) throws Exception {
 		boolean isSuccess = false;
 		try {
-			ftpClientSecond = new FtpClient();
-			ftpClientSecond.openServer(ip, port);
-			ftpClientSecond.login(user, pwd);
+			ftpClientSecond = new FTPClient();
+			ftpClientSecond.setControlEncoding(System.getProperty("file.encoding"));
+			ftpClientSecond.connect(ip, port);
+			if (!ftpClientSecond.login(user, pwd)) throw new IOException(ftpClientSecond.getReplyString());
+			ftpClientSecond.enterLocalPassiveMode();
 			isSuccess = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -19,7 +19,7 @@ import org.hibernate.type.Type;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @Service
 public class MipAdminUserServiceImpl extends BaseService {
@@ -135,8 +135,8 @@ public class MipAdminUserServiceImpl extends BaseService {
 	public String encodePassword(String password) {
 		try {
 			MessageDigest md5C = MessageDigest.getInstance("MD5");
-			BASE64Encoder base64 = new BASE64Encoder();
-			password = base64.encode(md5C.digest(password.getBytes("utf-8")));
+			Base64.Encoder base64 = Base64.getEncoder();
+			password = base64.encodeToString(md5C.digest(password.getBytes("utf-8")));
 		} catch (NoSuchAlgorithmException e) {
 			
 		} catch (UnsupportedEncodingException e) {

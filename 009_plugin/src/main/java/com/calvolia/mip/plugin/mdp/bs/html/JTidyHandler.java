@@ -38,20 +38,15 @@ public class JTidyHandler implements IHtmlToXmlHandler {
     static Logger log = Logger.getLogger(JTidyHandler.class);
     static {
 	log.debug("init JTIDY...");
-	report = new Report();
-	configuration = new Configuration(report);
-	tt = new TagTable();
-	tt.setConfiguration(configuration);
-	configuration.tt = tt;
-	configuration.errfile = null;
-	configuration.tidyMark = false;
-	configuration.duplicateAttrs = 1;
-	configuration.escapeCdata = false;
+	tidy = new Tidy();
+	tidy.setErrfile(null);
+	tidy.setTidyMark(false);
+	tidy.setRepeatedAttributes(1);
+	tidy.setEscapeCdata(false);
 	// forceOutput makes Tidy emit a document despite errors. xmlOut makes that document
 	// well-formed XML that DOMReader can read.
-	configuration.forceOutput = true;
-	configuration.xmlOut = true;
-	tidy = new Tidy(configuration, report, tt);
+	tidy.setForceOutput(true);
+	tidy.setXmlOut(true);
     }
 
     public Document Transfer(String html, String charset) {
@@ -64,8 +59,8 @@ public class JTidyHandler implements IHtmlToXmlHandler {
 	    if (!Spider.isInstanceOf(charset))
 		charset = "utf-8";
 	    InputStream src = new ByteArrayInputStream(html.getBytes(charset));
-	    configuration.setInCharEncodingName(charset);
-	    configuration.setOutCharEncodingName("utf-8");
+	    tidy.setInputEncoding(charset);
+	    tidy.setOutputEncoding("utf-8");
 	    org.w3c.dom.Document docOut = tidy.parseDOM(src, null);
 	    src.close();
 	    src = null;

@@ -184,7 +184,7 @@ public class MdpLogs {
 	 */
 	@Lob
 	@Basic(fetch=FetchType.EAGER)
-	@Column(name="url",columnDefinition="CLOB",nullable=true)
+	@Column(name="url",nullable=true)
 	public String getUrl() {
 		return url;
 	}

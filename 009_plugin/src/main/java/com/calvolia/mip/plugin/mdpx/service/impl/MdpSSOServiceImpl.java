@@ -40,7 +40,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MdpSSOServiceImpl{
 	
@@ -114,8 +114,8 @@ public class MdpSSOServiceImpl{
 				String md5Password = "";
 				try {
 					md5C = MessageDigest.getInstance("MD5");
-					BASE64Encoder base64 = new BASE64Encoder();
-					md5Password = base64.encode(md5C.digest(password.getBytes("utf-8")));
+					Base64.Encoder base64 = Base64.getEncoder();
+					md5Password = base64.encodeToString(md5C.digest(password.getBytes("utf-8")));
 				} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {}
 				if(md5Password.equals(user.getPassword())){
 					isValidate = true;

@@ -1,0 +1,105 @@
+package com.calvolia.mip.web;
+
+import com.calvolia.framework.plugin.config.MipCategory;
+import com.calvolia.mip.aps.scheduling.PollDisconnectJob;
+import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.plugin.web.IPlugin;
+import com.calvolia.mip.scheduling.ALTPushJob;
+import com.calvolia.mip.scheduling.JobRunner;
+import com.calvolia.mip.scheduling.RemoveCertOfSSLJob;
+import com.calvolia.mip.ui.MipWebMoreUi;
+import com.calvolia.mip.util.InterfaceUtils;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
+import org.quartz.TriggerUtils;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * Start of the server, loaded on start-up after Spring's ContextLoaderListener (which itself runs
+ * after ServiceContextPluginLoadListener has read the plugin.xml files). It hands the Spring
+ * context to ServerConfig.beanFacotry, builds ServerConfig (the settings of the database), makes
+ * each plugin's IPlugin and registers it under its category id, runs the plugins' init classes,
+ * starts the socket server, and starts JobRunner with the Quartz jobs PollDisconnectJob and
+ * ALTPushJob. ServerConfig and the socket server are lazy beans, so nothing that looks beans up
+ * through ServerConfig.beanFacotry runs before it is set here.
+ */
+public class InitiaServlet extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	private Logger log = Logger.getLogger(InitiaServlet.class);
+
+	/**
+	 * The scheduled jobs of the server and their timers: every minute each.
+	 */
+	private JobRunner jobRunner = new JobRunner();
+
+	@Override
+	public void init() throws ServletException {
+		ServerConfig.beanFacotry = WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext());
+
+		// ServerConfig reads mip_config, the enterprise configs and the user count when it is built
+		ServerConfig.beanFacotry.getBean("serverConfig");
+
+		// One IPlugin per plugin that names one, under its category id. A plugin whose class
+		// cannot be made is logged and left out; the others are still registered.
+		for (MipCategory cat : ServerConfig.MipPluginCategoryList) {
+			if (StringUtils.isEmpty(cat.getIplugin()))
+				continue;
+			try {
+				IPlugin iplugin = (IPlugin) Class.forName(cat.getIplugin()).newInstance();
+				InterfaceUtils.setIPlugins(cat.getId(), iplugin);
+			} catch (Throwable e) {
+				log.error("Mip System Plugin " + cat.getCategoryname() + ": " + cat.getIplugin() + " not started.", e);
+			}
+		}
+		// The init classes do their work in their constructors.
+		for (String initClassName : ServerConfig.initClass) {
+			try {
+				Class.forName(initClassName).newInstance();
+			} catch (Throwable e) {
+				log.error("Init class " + initClassName + " not run.", e);
+			}
+		}
+
+		// The socket server listens as soon as it is built.
+		ServerConfig.beanFacotry.getBean("mipMainSocketServerLoader");
+		ServerConfig.startServer();
+
+		Trigger pollTrigger = TriggerUtils.makeMinutelyTrigger(1);
+		pollTrigger.setName("PollDisconnectJob_trigger");
+		JobRunner.addJob(new PollDisconnectJob(), pollTrigger);
+		Trigger altTrigger = TriggerUtils.makeMinutelyTrigger(1);
+		altTrigger.setName("ALTPushJob_trigger");
+		JobRunner.addJob(new ALTPushJob(), altTrigger);
+		jobRunner.start();
+		try {
+			JobRunner.sched.start();
+		} catch (SchedulerException e) {
+			throw new ServletException(e);
+		}
+		// Removing expired SSL certificates needs the SSL plugin's interface.
+		if (InterfaceUtils.getMipSSLInterface() != null)
+			new RemoveCertOfSSLJob().startRemoveCertJob();
+
+		log.info(MipWebMoreUi.mipadd_InitiaServlet_1);
+	}
+
+	@Override
+	public void destroy() {
+		try {
+			if (JobRunner.sched != null)
+				JobRunner.sched.shutdown();
+		} catch (SchedulerException e) {
+			log.warn("", e);
+		}
+		ServerConfig.endServer();
+		super.destroy();
+	}
+}
