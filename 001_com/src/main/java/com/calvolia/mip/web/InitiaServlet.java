@@ -7,7 +7,9 @@ import com.calvolia.mip.plugin.web.IPlugin;
 import com.calvolia.mip.scheduling.ALTPushJob;
 import com.calvolia.mip.scheduling.JobRunner;
 import com.calvolia.mip.scheduling.RemoveCertOfSSLJob;
+import com.calvolia.mip.scheduling.UserStatisticsJob;
 import com.calvolia.mip.ui.MipWebMoreUi;
+import com.calvolia.mip.util.Constants;
 import com.calvolia.mip.util.InterfaceUtils;
 
 import javax.servlet.ServletException;
@@ -26,7 +28,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  * context to ServerConfig.beanFacotry, builds ServerConfig (the settings of the database), makes
  * each plugin's IPlugin and registers it under its category id, runs the plugins' init classes,
  * starts the socket server, and starts JobRunner with the Quartz jobs PollDisconnectJob and
- * ALTPushJob. ServerConfig and the socket server are lazy beans, so nothing that looks beans up
+ * ALTPushJob (and the certificate and user statistics jobs where they are on). ServerConfig and the socket server are lazy beans, so nothing that looks beans up
  * through ServerConfig.beanFacotry runs before it is set here.
  */
 public class InitiaServlet extends HttpServlet {
@@ -74,9 +76,11 @@ public class InitiaServlet extends HttpServlet {
 
 		Trigger pollTrigger = TriggerUtils.makeMinutelyTrigger(1);
 		pollTrigger.setName("PollDisconnectJob_trigger");
+		pollTrigger.setGroup("jobrunner_group");
 		JobRunner.addJob(new PollDisconnectJob(), pollTrigger);
 		Trigger altTrigger = TriggerUtils.makeMinutelyTrigger(1);
 		altTrigger.setName("ALTPushJob_trigger");
+		altTrigger.setGroup("jobrunner_group");
 		JobRunner.addJob(new ALTPushJob(), altTrigger);
 		jobRunner.start();
 		try {
@@ -87,6 +91,9 @@ public class InitiaServlet extends HttpServlet {
 		// Removing expired SSL certificates needs the SSL plugin's interface.
 		if (InterfaceUtils.getMipSSLInterface() != null)
 			new RemoveCertOfSSLJob().startRemoveCertJob();
+		// the daily user statistics, when user_statistics.properties turns them on
+		if (Constants.userstatistics)
+			new UserStatisticsJob().startUserStatisticsJob();
 
 		log.info(MipWebMoreUi.mipadd_InitiaServlet_1);
 	}

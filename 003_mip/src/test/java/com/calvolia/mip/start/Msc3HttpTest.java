@@ -1,0 +1,55 @@
+package com.calvolia.mip.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** S3: an MSC3 login over HTTP, POST /http.do with _MSC_CMD_=USR, to the servlet web.xml maps there. */
+public class Msc3HttpTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebappStart.start();
+	}
+
+	@Test
+	public void aUsrPostGetsTheMsc3Answer() throws Exception {
+		HttpServlet http = WebappStart.servletAt("/http.do");
+		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
+		request.setParameter("_MSC_CMD_", "USR");
+		request.setParameter("enterprisecode", "demo");
+		request.setParameter("username", "demo");
+		request.setParameter("password", "demo123");
+		request.setParameter("appid", "mipdemo");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		http.service(request, new ContainerResponse(response));
+
+		assertEquals(200, response.getStatus());
+		String body = new String(response.getContentAsByteArray(), "utf-8");
+		// an MSC3 server message; the licence stand-in refuses the server's signature
+		assertTrue(body, body.contains("servermsg"));
+		assertTrue(body, body.contains("该服务器签名信息不匹配，请联系管理员"));
+	}
+
+	/** As a servlet container (Jetty) does it, a header set to null is left out; the mock response refuses null. */
+	private static class ContainerResponse extends HttpServletResponseWrapper {
+		ContainerResponse(HttpServletResponse response) {
+			super(response);
+		}
+
+		@Override
+		public void setHeader(String name, String value) {
+			if (value != null)
+				super.setHeader(name, value);
+		}
+	}
+}
