@@ -3,6 +3,8 @@ package com.calvolia.mip.plugin.mdp.bs;
 import com.calvolia.framework.util.StringHelper;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.mkey.config.GlobalConfiguration;
+import com.calvolia.mip.plugin.mdpx.bs.AuthSSLProtocolSocketFactory;
+import com.calvolia.mip.plugin.mdpx.bs.SSL;
 import com.calvolia.mip.mkey.util.FileUtil;
 import com.calvolia.mip.plugin.mdp.Spider;
 import com.calvolia.mip.plugin.mdp.bs.html.HtmlToXmlFactory;

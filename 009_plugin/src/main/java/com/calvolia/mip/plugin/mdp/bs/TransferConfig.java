@@ -3,6 +3,7 @@ package com.calvolia.mip.plugin.mdp.bs;
 import com.calvolia.framework.util.XmlHelper;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.mkey.config.GlobalConfiguration;
+import com.calvolia.mip.plugin.mdpx.bs.SSL;
 import com.calvolia.mip.plugin.mdp.Config;
 import com.calvolia.mip.plugin.mdp.bs.object.FormDataFilePart;
 import com.calvolia.mip.plugin.mdp.util.LocaleUtils;
