@@ -81,6 +81,7 @@ public class JobRunner{
 					e.printStackTrace();
 				}
 			}
+			sched.start();
 		} catch (SchedulerException e1) {
 			e1.printStackTrace();
 		}

@@ -83,11 +83,6 @@ public class InitiaServlet extends HttpServlet {
 		altTrigger.setGroup("jobrunner_group");
 		JobRunner.addJob(new ALTPushJob(), altTrigger);
 		jobRunner.start();
-		try {
-			JobRunner.sched.start();
-		} catch (SchedulerException e) {
-			throw new ServletException(e);
-		}
 		// Removing expired SSL certificates needs the SSL plugin's interface.
 		if (InterfaceUtils.getMipSSLInterface() != null)
 			new RemoveCertOfSSLJob().startRemoveCertJob();
