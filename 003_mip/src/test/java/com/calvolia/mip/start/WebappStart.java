@@ -56,16 +56,18 @@ public final class WebappStart {
 		}
 		Map<String, Element> servletElements = new HashMap<String, Element>();
 		List<Element> startup = new ArrayList<Element>();
+		List<Element> onFirstRequest = new ArrayList<Element>();
 		for (Element s : elements(webApp, "servlet")) {
 			servletElements.put(text(s, "servlet-name"), s);
-			if (s.element("load-on-startup") != null)
-				startup.add(s);
+			(s.element("load-on-startup") != null ? startup : onFirstRequest).add(s);
 		}
 		Collections.sort(startup, new Comparator<Element>() {
 			public int compare(Element a, Element b) {
 				return Integer.parseInt(text(a, "load-on-startup")) - Integer.parseInt(text(b, "load-on-startup"));
 			}
 		});
+		// the servlets without load-on-startup are made after the start, as a container does on their first request
+		startup.addAll(onFirstRequest);
 		Map<String, HttpServlet> servletsByName = new HashMap<String, HttpServlet>();
 		for (Element s : startup) {
 			MockServletConfig config = new MockServletConfig(sc, text(s, "servlet-name"));
