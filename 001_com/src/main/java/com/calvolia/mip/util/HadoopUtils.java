@@ -369,12 +369,11 @@ public class HadoopUtils {
                 FileUtils.deleteQuietly(f);
             } else {
                 Runtime r = Runtime.getRuntime();
-                filePath = filePath.replace("/", "\\");
                 String command = "";
                 if (!SystemUtils.isWindowsSystem()) {
                     command = "rm -rf " + filePath;
                 } else {
-                    command = "cmd /c rd /q /s " + filePath;
+                    command = "cmd /c rd /q /s " + filePath.replace("/", "\\");
                 }
                 try {
                     log.debug(command);

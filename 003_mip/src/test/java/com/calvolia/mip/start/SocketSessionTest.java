@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -74,12 +75,15 @@ public class SocketSessionTest {
 		MSCNetworkHandle handle = new MSCNetworkHandle(loader);
 		session.setSessionHandler(handle);
 		loader.putSession(UID, session);
+		File tmp = new File(ServerConfig.installdir, "tmp" + File.separator + UID);
+		assertTrue(new File(tmp, "upload").mkdirs());
 
 		handle.sessionClosed(session);
 
 		assertNull(loader.getSession(UID));
 		assertFalse(users.findMipSysuserByID(UID).isIsonline());
 		assertFalse(ci.isLogin());
+		assertFalse("the user's temporary folder is deleted", tmp.exists());
 	}
 
 	private static String readUntil(InputStream in, String end) throws Exception {
