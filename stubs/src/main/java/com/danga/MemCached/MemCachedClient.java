@@ -17,12 +17,12 @@ public class MemCachedClient {
 		client = new com.whalin.MemCached.MemCachedClient();
 	}
 
+	/** the 3.x client stores values uncompressed and has no such setting (it throws): nothing to hand on */
 	public void setCompressEnable(boolean compressEnable) {
-		client.setCompressEnable(compressEnable);
 	}
 
+	/** see setCompressEnable */
 	public void setCompressThreshold(long compressThreshold) {
-		client.setCompressThreshold(compressThreshold);
 	}
 
 	public boolean keyExists(String key) {

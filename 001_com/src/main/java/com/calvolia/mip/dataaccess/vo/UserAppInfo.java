@@ -55,6 +55,10 @@ public class UserAppInfo {
 		return enterpriseid;
 	}
 
+	public void setEnterpriseid(String enterpriseid) {
+		this.enterpriseid = enterpriseid;
+	}
+
 	public String getTelphone() {
 		return telphone;
 	}

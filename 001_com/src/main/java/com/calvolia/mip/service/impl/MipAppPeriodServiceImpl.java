@@ -153,6 +153,7 @@ public class MipAppPeriodServiceImpl extends BaseService {
 					.addDays(defPeriod), "yyyy-MM-dd");
 
 			mipAppPeriod.setPeriod(period);
+			mipAppPeriodManager.mergeMipAppPeriod(mipAppPeriod);
 		}
 		return b;
 	}

@@ -34,7 +34,7 @@ public class MipSysLogServiceImpl extends BaseService{
 	 * Delegates to the five-argument form with an empty enterprise id.
 	 */
 	public static void WriteLog(int logtype, int loglevel, String content) {
-		WriteLog(loglevel, loglevel, content, "");
+		WriteLog(logtype, loglevel, content, "");
 	}
 
 	

@@ -112,7 +112,7 @@ public class MipUserOfAppServiceImpl
 	}
 
 	public UserAppInfo findUserAppInfo(String userid, String appid) throws DaoException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException,
-			IllegalBlockSizeException, BadPaddingException
+			IllegalBlockSizeException, BadPaddingException, java.io.IOException
 	{
 		UserAppInfo uai = new UserAppInfo();
 		String apptrueid = "";
@@ -123,7 +123,7 @@ public class MipUserOfAppServiceImpl
 			throw new DaoException(MipUi.get("miplib_MipUserOfAppServiceImpl_1"));
 		}
 		String enterpriseid = mipClientApp.getEnterpriseid();
-		String secretKey = StringUtils.substring(enterpriseid, 16);
+		String secretKey = enterpriseid.substring(0, 16);
 		apptrueid = mipClientApp.getId();
 
 		MipClientApp app = mipClientAppManager.findMipClientAppByAppid(appid);
@@ -134,8 +134,8 @@ public class MipUserOfAppServiceImpl
 		{
 			MipUserOfApp muoa = list.get(0);
 			uai.setAppid(appid);
-			byte[] decpasswd = AESCrypto.decrypt(secretKey.getBytes(), muoa.getApppassword().getBytes());
-			uai.setApppassword(new String(decpasswd));
+			byte[] decpasswd = AESCrypto.decrypt(secretKey.getBytes(), Base64Helper.base64Decode(muoa.getApppassword()));
+			uai.setApppassword(new String(decpasswd).trim());
 			uai.setAppusername(muoa.getAppusername());
 			uai.setUserid(userid);
 			uai.setUsername(muoa.getUsername());
@@ -154,7 +154,7 @@ public class MipUserOfAppServiceImpl
 		String apppassword = uaf.getApppassword();
 		String telphone = uaf.getTelphone();
 		String enterpriseid = uaf.getEnterpriseid();
-		String secretKey = StringUtils.substring(enterpriseid, 16);
+		String secretKey = enterpriseid.substring(0, 16);
 		byte[] encpassword = AESCrypto.encrypt(secretKey.getBytes(), apppassword.getBytes());
 		List<MipSysuser> list = mipSysuserServiceImpl.findMipSysuserListByUsernameAndEnterpriseid(appusername, enterpriseid);
 		MipSysuser user = null;
@@ -163,7 +163,7 @@ public class MipUserOfAppServiceImpl
 		{
 			user = (MipSysuser) list.get(0);
 
-			user.setPassword(new String(encpassword));
+			user.setPassword(Base64Helper.base64Encode(encpassword));
 			if (telphone != null && !StringUtils.isEmpty(telphone))
 			{
 				user.setMobile(telphone);
@@ -174,7 +174,7 @@ public class MipUserOfAppServiceImpl
 			user = new MipSysuser();
 
 			user.setUsername(appusername);
-			user.setPassword(new String(encpassword));
+			user.setPassword(Base64Helper.base64Encode(encpassword));
 			if (telphone != null && !StringUtils.isEmpty(telphone))
 			{
 				user.setMobile(telphone);
@@ -186,7 +186,7 @@ public class MipUserOfAppServiceImpl
 
 		MipUserOfApp mipUserOfApp = new MipUserOfApp();
 
-		mipUserOfApp.setApppassword(new String(encpassword));
+		mipUserOfApp.setApppassword(apppassword);
 		mipUserOfApp.setAppusername(appusername);
 		mipUserOfApp.setUserid(user.getId());
 		mipUserOfApp.setUsername(appusername);
