@@ -68,8 +68,9 @@ public class JobRunner{
 				Job job = it.next();
 				try {
 					// Two jobs of the same class get the same JobDetail name, so the second fails
-					// to schedule and the error is only printed.
-					JobDetail jobDetail = new JobDetail(job.getClass().getSimpleName(), "jobrunner_group", job.getClass());
+					// to schedule and the error is only printed. The full class name keeps apart
+					// classes of the same simple name (mkey's and mdp's DataSourceMonitorJob).
+					JobDetail jobDetail = new JobDetail(job.getClass().getName(), "jobrunner_group", job.getClass());
 					if(StringUtils.isBlank(jobMap.get(job).getName())){
 						jobMap.get(job).setName(job.getClass().getSimpleName()+"_trigger");
 					}

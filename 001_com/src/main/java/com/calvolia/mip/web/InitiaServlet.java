@@ -8,9 +8,11 @@ import com.calvolia.mip.scheduling.ALTPushJob;
 import com.calvolia.mip.scheduling.JobRunner;
 import com.calvolia.mip.scheduling.RemoveCertOfSSLJob;
 import com.calvolia.mip.scheduling.UserStatisticsJob;
+import com.calvolia.mip.service.impl.CommunicationAbilityServiceImpl;
 import com.calvolia.mip.ui.MipWebMoreUi;
 import com.calvolia.mip.util.Constants;
 import com.calvolia.mip.util.InterfaceUtils;
+import com.calvolia.mip.wireless.filter.CommunicationFilter;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -45,6 +47,8 @@ public class InitiaServlet extends HttpServlet {
 	@Override
 	public void init() throws ServletException {
 		ServerConfig.beanFacotry = WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext());
+		// the web application's folder, under which the code reads schema/ and writes tmp/
+		ServerConfig.WWWROOT = getServletContext().getRealPath("/");
 
 		// ServerConfig reads mip_config, the enterprise configs and the user count when it is built
 		ServerConfig.beanFacotry.getBean("serverConfig");
@@ -69,6 +73,14 @@ public class InitiaServlet extends HttpServlet {
 				log.error("Init class " + initClassName + " not run.", e);
 			}
 		}
+
+		// The filter that keeps the SMS/MMS stores up to date, then the gateways of the saved
+		// configuration (CommunicationAbilityServiceImpl's start hooks) and the APNs connection.
+		CommunicationAbilityServiceImpl.addFilter(new CommunicationFilter());
+		CommunicationAbilityServiceImpl.initStartSmsServer();
+		CommunicationAbilityServiceImpl.initStartMmsServer();
+		CommunicationAbilityServiceImpl.initStartWapServer();
+		CommunicationAbilityServiceImpl.initStartApnsServer();
 
 		// The socket server listens as soon as it is built.
 		ServerConfig.beanFacotry.getBean("mipMainSocketServerLoader");

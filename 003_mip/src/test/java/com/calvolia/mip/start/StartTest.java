@@ -10,8 +10,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.Trigger;
 
+import com.calvolia.mip.aps.scheduling.PollDisconnectJob;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.plugin.mipcontact.MipContactPlugin;
+import com.calvolia.mip.scheduling.ALTPushJob;
 import com.calvolia.mip.scheduling.JobRunner;
 import com.calvolia.mip.service.impl.MipSysuserServiceImpl;
 import com.calvolia.mip.socket.MipMainSocketServerLoader;
@@ -64,7 +66,7 @@ public class StartTest {
 		Trigger alt = JobRunner.sched.getTrigger("ALTPushJob_trigger", "jobrunner_group");
 		assertNotNull(poll);
 		assertNotNull(alt);
-		assertEquals("PollDisconnectJob", poll.getJobName());
-		assertEquals("ALTPushJob", alt.getJobName());
+		assertEquals(PollDisconnectJob.class.getName(), poll.getJobName());
+		assertEquals(ALTPushJob.class.getName(), alt.getJobName());
 	}
 }

@@ -69,9 +69,9 @@ public class MipMmsDataManager extends BaseHibernateDao<MipMmsData> {
 	public HqlPage getMmsListByQueryAppname(int type, String content, int pageNo,
 			int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.appname like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
+			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.appName like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.appname like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
+			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.appName like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
 		}
 	}
 

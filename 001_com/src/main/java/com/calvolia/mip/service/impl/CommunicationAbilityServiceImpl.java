@@ -220,8 +220,8 @@ public class CommunicationAbilityServiceImpl
     	if(mipSmsConfig == null) {
     		mipSmsConfig = new MipSmsConfig();
     	}
-    	ApsRouter.getApsRouter(mipSmsConfig.getEnterpriseid()).saveAndStart(smsConfig_);
     	mipSmsConfig.setSmsConfig(smsConfig_);
+    	ApsRouter.getApsRouter(mipSmsConfig.getEnterpriseid()).saveAndStart(smsConfig_);
     	mipSmsConfigManager.merge(mipSmsConfig);
     }
     
@@ -234,8 +234,8 @@ public class CommunicationAbilityServiceImpl
     	if(mipWapConfig == null) {
     		mipWapConfig = new MipWapConfig();
     	}
-    	ApsRouter.getApsRouter(mipWapConfig.getEnterpriseid()).saveAndStart(wapConfig_);
     	mipWapConfig.setWapConfig(wapConfig_);
+    	ApsRouter.getApsRouter(mipWapConfig.getEnterpriseid()).saveAndStart(wapConfig_);
     	mipWapConfigManager.merge(mipWapConfig);
     }
     
@@ -249,8 +249,8 @@ public class CommunicationAbilityServiceImpl
     	if(mipMMsConfig == null) {
     		mipMMsConfig = new MipMMsConfig();
     	}
-    	ApsRouter.getApsRouter(mipMMsConfig.getEnterpriseid()).saveAndStart(mmsConfig_);
     	mipMMsConfig.setMmsConfig(mmsConfig_);
+    	ApsRouter.getApsRouter(mipMMsConfig.getEnterpriseid()).saveAndStart(mmsConfig_);
     	mipMmsConfigManager.merge(mipMMsConfig);
     }
     

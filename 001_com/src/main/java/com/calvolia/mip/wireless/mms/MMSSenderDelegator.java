@@ -275,7 +275,7 @@ public class MMSSenderDelegator {
 
 			// In MM7 mode the returned result only carries an empty error text; the real outcome
 			// reaches callers through the filter chain once the pooled task finishes.
-			if (iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				final String tempMobile = iterator.next();
 				final String tmpMobile = tempMobile;
 				Thread thread = new Thread() {
@@ -422,7 +422,7 @@ public class MMSSenderDelegator {
 			}
 
 		} else {
-			if (iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				// 发送给ISAG
 				MMS_ISAG isag =(MMS_ISAG)this.mmsConfig;
 

@@ -27,7 +27,7 @@ public class WapTreeUtil {
 			if (elemTree != null) {
 				// When the attribute is absent, submitall is null, and the sibling pass treats
 				// that like "true".
-				String submitall = elemTree.attributeValue("elemTree");
+				String submitall = elemTree.attributeValue("submitall");
 				List<String> arrUsedIds = new ArrayList<String>();
 				List<String> arrNeededIds = new ArrayList<String>();
 				for (String value : arrValue) {

@@ -529,9 +529,7 @@ public class WapUtil {
         String appid = (String) _session.getAttribute("appid");
         if (StringUtils.isNotEmpty(appid)) {
             if (WapUtil.hasLogin(appid)) {
-                if (StringUtils.isNotEmpty(username) && null != password) {
-                    docReturn = WapUtil.getLogin(appid, docReturn, username, password);
-                }
+                docReturn = WapUtil.getLogin(appid, docReturn, username, password);
             } else {
                 if (WapUtil.isLocalHome(appid)) {
                     docReturn = goHome(request, _session, docReturn);

@@ -70,6 +70,10 @@ public class TransferHtmlUtil {
 		DOMParser domParser = new DOMParser();
 		Document doc = null ;
 		try {
+			// NekoHTML 1.9.22 builds an HTML DOM by default, which upper-cases element names
+			// whatever names/elems says; a plain DOM keeps the lower case set below.
+			domParser.setProperty(
+					"http://apache.org/xml/properties/dom/document-class-name", "org.apache.xerces.dom.DocumentImpl");
 			domParser.setProperty(
 					"http://cyberneko.org/html/properties/names/elems", "lower");
 			domParser.setProperty(

@@ -1455,7 +1455,7 @@ public class Default extends BaseActionController {
 					}
 				} else {
 					try {
-						Class c = Class.forName("com.calvolia.mip.plugin.mcp.bs.BsSpider");
+						Class c = Class.forName("com.calvolia.mip.plugin.mdp.bs.BsSpider");
 					    Object o =c.getDeclaredConstructor(new Class[]{InputStream.class,String.class,String.class}).newInstance(new Object[]{postHC.getResponseBodyAsStream(),"utf-8",serverUrl});
 					    Method m = c.getDeclaredMethod("Transfer");
 					    objXmlReturn = (Document)m.invoke(o);  

@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.directwebremoting.annotations.Param;
 import org.directwebremoting.annotations.RemoteProxy;
+import org.directwebremoting.spring.SpringCreator;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -24,7 +26,7 @@ import org.springframework.stereotype.Service;
  * return "1" on success and otherwise a message string for the page to show.
  */
 @Service
-@RemoteProxy(name = "SectionsAction")
+@RemoteProxy(name = "SectionsAction", creator = SpringCreator.class, creatorParams = @Param(name = "beanName", value = "sectionsAction"))
 public class SectionsAction {
 	Logger log = Logger.getLogger(SectionsAction.class);
 	

@@ -1,5 +1,6 @@
 package com.calvolia.mip.plugin.sections.service.impl;
 
+import com.calvolia.mip.service.impl.DelSections;
 import com.calvolia.framework.dao.DaoException;
 import com.calvolia.framework.service.BaseService;
 import com.calvolia.mip.plugin.sections.datamanager.MipAppSectionsManager;
@@ -189,5 +190,5 @@ public class MipAppSectionsServiceImpl extends BaseService{
 	public void setMipAppSectionsManager(MipAppSectionsManager mipAppSectionsManager) {
 		this.mipAppSectionsManager = mipAppSectionsManager;
 	}
-	public static DelSelction delSection;
+	public static DelSelction delSection = new DelSections();
 }

@@ -1,0 +1,100 @@
+package com.calvolia.mip.plugin.wap;
+
+import static com.calvolia.mip.plugin.wap.WapTestSupport.request;
+import static com.calvolia.mip.plugin.wap.WapTestSupport.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.calvolia.mip.start.WebappStart;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * W3: the legacy proxy /wap/default.do?action=... (Spring dispatcher), posting to this program's /http.do. The
+ * test serves /http.do over HTTP on a free port by handing each POST to the servlet web.xml maps there, and
+ * points the session's "defaulturl" (wap.properties defaulturl) at it.
+ */
+public class DefaultProxyTest {
+
+	private static HttpServer http;
+	private static String httpDo;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebappStart.start();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/http.do", new HttpHandler() {
+			public void handle(HttpExchange exchange) {
+				try {
+					MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
+					for (String pair : IOUtils.toString(exchange.getRequestBody(), "utf-8").split("&"))
+						if (pair.indexOf('=') > 0)
+							request.addParameter(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "utf-8"),
+									URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "utf-8"));
+					MockHttpServletResponse response = new MockHttpServletResponse();
+					WebappStart.servletAt("/http.do").service(request, new WapTestSupport.ContainerResponse(response));
+					for (String name : response.getHeaderNames())
+						exchange.getResponseHeaders().add(name, String.valueOf(response.getHeader(name)));
+					byte[] body = response.getContentAsByteArray();
+					exchange.sendResponseHeaders(response.getStatus(), body.length);
+					OutputStream out = exchange.getResponseBody();
+					out.write(body);
+					out.close();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		http.start();
+		httpDo = "http://127.0.0.1:" + http.getAddress().getPort() + "/http.do";
+	}
+
+	@AfterClass
+	public static void stop() {
+		http.stop(0);
+	}
+
+	private static MockHttpServletResponse proxy(MockHttpSession session, String... params) throws Exception {
+		return send("*.do", request(session, "/wap/default.do", params));
+	}
+
+	@Test
+	public void theLoginPageThenTheLoginRefusedByTheLicenceCheck() throws Exception {
+		MockHttpSession phone = new MockHttpSession();
+		String page = proxy(phone, "appid", "mipdemo").getContentAsString();
+		assertTrue(page, page.contains("<wml>") && page.contains("Demo app login"));
+		assertTrue(page, page.contains("default.do?action=login"));
+		assertEquals("http://127.0.0.1:8080/http.do", phone.getAttribute("defaulturl"));
+
+		phone.setAttribute("defaulturl", httpDo);
+		page = proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "0000", "enterprisecode", "demo",
+				"username", "demo", "password", "demo123").getContentAsString();
+		// /http.do answered the login with the licence stand-in's refusal, shown as a server message
+		assertTrue(page, page.contains("该功能未经授权，拒绝访问"));
+		assertTrue(page, page.contains("<a href=\"default.do\">"));
+	}
+
+	@Test
+	public void aWrongCodeIsNotPostedAndXhtmlIsAskedWithWap2() throws Exception {
+		MockHttpSession phone = new MockHttpSession();
+		String page = proxy(phone, "appid", "mipdemo", "wap", "2.0").getContentAsString();
+		assertTrue(page, page.contains("<html") && page.contains("name=\"username\""));
+		phone.setAttribute("defaulturl", httpDo);
+		MockHttpServletResponse response = proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "1234",
+				"username", "demo", "password", "demo123");
+		assertTrue(response.getContentAsString(), !response.getContentAsString().contains("签名"));
+	}
+}

@@ -1,0 +1,100 @@
+package com.calvolia.mip.plugin.wap;
+
+import static com.calvolia.mip.plugin.wap.WapTestSupport.send;
+import static com.calvolia.mip.plugin.wap.WapTestSupport.request;
+import static com.calvolia.mip.plugin.wap.WapTestSupport.wap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.calvolia.mip.socket.ClientInfo;
+import com.calvolia.mip.start.WebappStart;
+
+/** W1: the WAP front controller /wap/m.do on the app "mipdemo" that the plugin's start put in <installdir>/wap. */
+public class WapHttpIntefaceTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebappStart.start();
+	}
+
+	@Test
+	public void theLoginThroughWapIsRefusedByTheLicenceCheck() throws Exception {
+		MockHttpSession phone = new MockHttpSession();
+		String page = wap(phone, "appid", "mipdemo");
+		assertTrue(page, page.contains("Demo app login"));
+		assertTrue(page, page.contains("name=\"action\" value=\"login\""));
+
+		page = wap(phone, "action", "login", "_MSC_CMD_", "USR", "appid", "mipdemo", "enterprisecode", "demo",
+				"username", "demo", "password", "demo123");
+		// the MSC3 server message of USRCommandNode, through the servermsg template of msc3wap2.0.xsl
+		assertTrue(page, page.contains("<!DOCTYPE html PUBLIC \"-//WAPFORUM//DTD XHTML Mobile 1.0//EN\""));
+		assertTrue(page, page.contains("该服务器签名信息不匹配，请联系管理员"));
+		assertFalse(((ClientInfo) phone.getAttribute("clientInfo")).isLogin());
+		assertEquals("1", phone.getAttribute("errorCount"));
+	}
+
+	@Test
+	public void withoutAnAppTheOnlyAppAndWithoutLoginAQueryGetsTheLoginPage() throws Exception {
+		// one app on the server (not cloud): the index is its login page
+		String page = wap(new MockHttpSession());
+		assertTrue(page, page.contains("Demo app login"));
+		page = wap(new MockHttpSession(), "appid", "mipdemo", "_MSC_CMD_", "QRY", "action", "getcontact@contact");
+		assertTrue(page, page.contains("Demo app login"));
+	}
+
+	/** Behind the licence check: the session of a phone whose login went through. */
+	private static MockHttpSession loggedIn() throws Exception {
+		MockHttpSession phone = new MockHttpSession();
+		wap(phone, "appid", "mipdemo");
+		((ClientInfo) phone.getAttribute("clientInfo")).setLogin(true);
+		return phone;
+	}
+
+	@Test
+	public void aLoggedInPhoneBrowsesTheAppPagesImagesAndSkin() throws Exception {
+		MockHttpSession phone = loggedIn();
+		String page = wap(phone, "action", "gohome@wap");
+		assertTrue(page, page.contains("xml=news.xml") && page.contains("Logout"));
+		page = wap(phone, "action", "getxml@wap", "xml", "news.xml");
+		assertTrue(page, page.contains("new office on Monday"));
+		page = wap(phone, "action", "getxml@wap", "xml", "res:about.xml");
+		assertTrue(page, page.contains("MIP WAP gateway"));
+		// a script cancelled goes back home
+		page = wap(phone, "action", "script@wap", "cmd", "cancel");
+		assertTrue(page, page.contains("xml=news.xml"));
+
+		MockHttpServletResponse image = send("/wap/m.do", request(phone, "/wap/m.do", "action", "getimg@wap", "img", "logo.png"));
+		assertEquals("image/png", image.getContentType().replaceAll(";.*", ""));
+		assertArrayEquals(FileUtils.readFileToByteArray(new File("installdir/wap/apps/mipdemo/logo.png")), image.getContentAsByteArray());
+		MockHttpServletResponse css = send("/wap/m.do", request(phone, "/wap/m.do", "action", "getskin@wap", "skin", "wap.css"));
+		assertTrue(css.getContentAsString().contains("body {"));
+	}
+
+	@Test
+	public void theVersionSwitchAnswersWml() throws Exception {
+		MockHttpSession phone = loggedIn();
+		String page = wap(phone, "action", "changever@wap", "wap", "wap11");
+		assertTrue(page, page.contains("<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\""));
+		assertTrue(page, page.contains("<card") && page.contains("xml=news.xml"));
+		assertEquals("wap11", phone.getAttribute("wapVersion"));
+	}
+
+	@Test
+	public void aMissingPageOrAFileOutsideTheAppIsNotServed() throws Exception {
+		MockHttpSession phone = loggedIn();
+		String page = wap(phone, "action", "getxml@wap", "xml", "nosuchpage.xml");
+		assertTrue(page, page.contains("The page could not be read."));
+		MockHttpServletResponse image = send("/wap/m.do", request(phone, "/wap/m.do", "action", "getimg@wap", "img", "../mipdemo/../../res/def/images/plugins.png"));
+		assertEquals(0, image.getContentAsByteArray().length);
+	}
+}
