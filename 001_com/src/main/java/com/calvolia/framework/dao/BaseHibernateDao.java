@@ -104,6 +104,9 @@ public class BaseHibernateDao<T> extends HibernateDaoSupport {
 	 */
 	@SuppressWarnings("unchecked")
 	public T getByPk(Serializable pk) throws DaoException {
+		// no id (a session not logged in) finds nothing
+		if (pk == null)
+			return null;
 		try {
 			return (T) getHibernateTemplate().get(entityClass, pk);
 		} catch (DataAccessException e) {

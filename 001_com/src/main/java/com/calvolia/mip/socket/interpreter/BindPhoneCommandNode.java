@@ -9,8 +9,6 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.INetworkHandle;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCFormMsg;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCFormMsgFactory;
-import com.calvolia.mip.socket.interpreter.mscobject.MSCServerMsg;
-import com.calvolia.mip.socket.interpreter.mscobject.MSCServerMsgFactory;
 import com.calvolia.mip.ui.MipUi;
 
 import net.sf.cindy.Session;
@@ -50,7 +48,7 @@ public class BindPhoneCommandNode extends CommandNode {
 				.getBean("mipSysuserServiceImpl");
 		MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(ci.getUid());
 		if (user == null) {
-			reply(ci, false, MipUi.get("miplib_BindPhoneCommandNode_5"));
+			msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindPhoneCommandNode_5"), null);
 			return;
 		}
 
@@ -89,44 +87,33 @@ public class BindPhoneCommandNode extends CommandNode {
 					.getBean("mipSysuserServiceImpl");
 			MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(ci.getUid());
 			if (user == null) {
-				reply(ci, false, MipUi.get("miplib_BindPhoneCommandNode_5"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindPhoneCommandNode_5"), null);
 				return;
 			}
 			String mobile = StringUtils.defaultString(dp.getContentString("mobile")).trim();
 			if (StringUtils.isEmpty(mobile)) {
-				reply(ci, false, MipUi.get("miplib_BindPhoneCommandNode_6"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindPhoneCommandNode_6"), null);
 				return;
 			}
 			if (!StringHelper.isMobile(mobile)) {
-				reply(ci, false, MipUi.get("miplib_BindPhoneCommandNode_7"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindPhoneCommandNode_7"), null);
 				return;
 			}
 			// 该号码已属于本企业其他用户
 			if (mipSysuserServiceImpl.isMipSysuserMobileExist(mobile,
 					user.getId(), user.getEnterpriseid())) {
-				reply(ci, false, MipUi.get("miplib_BindPhoneCommandNode_8"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindPhoneCommandNode_8"), null);
 				return;
 			}
 			user.setMobile(mobile);
 			mipSysuserServiceImpl.updateMipSysuserForBindPhone(user);
-			reply(ci, true, MipUi.get("miplib_BindPhoneCommandNode_9"));
+			msgBox(handle, session, dp, ci, true, true, MipUi.get("miplib_BindPhoneCommandNode_9"), null);
 		} catch (IllegalOldPasswordException e) {
 			// 号码已是本企业的联系人号码
-			reply(ci, false, e.getMessage());
+			msgBox(handle, session, dp, ci, true, false, e.getMessage(), null);
 		} catch (Exception e) {
 			log.error("", e);
-			reply(ci, false, MipUi.get("miplib_BindPhoneCommandNode_5"));
+			msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindPhoneCommandNode_5"), null);
 		}
-	}
-
-	private void reply(ClientInfo ci, boolean success, String msg) {
-		DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
-		dpo.setCommandType(dp.getCommandType());
-		MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
-		returnMsg.set_show_msg(true);
-		returnMsg.set_isactionsucces(success);
-		returnMsg.set_msg(msg);
-		dpo.setMscObject(returnMsg);
-		handle.SocketSend(session, dpo);
 	}
 }

@@ -12,8 +12,6 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.INetworkHandle;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCFormMsg;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCFormMsgFactory;
-import com.calvolia.mip.socket.interpreter.mscobject.MSCServerMsg;
-import com.calvolia.mip.socket.interpreter.mscobject.MSCServerMsgFactory;
 import com.calvolia.mip.ui.MipUi;
 
 import net.sf.cindy.Session;
@@ -74,13 +72,13 @@ public class BindUserCommandNode extends CommandNode {
 				.getBean("mipSysuserServiceImpl");
 		MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(ci.getUid());
 		if (user == null) {
-			reply(ci, false, MipUi.get("miplib_BindUserCommandNode_5"));
+			msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_5"), null);
 			return;
 		}
 		CheckConfig checkConfig = getCheckConfig(user);
 		if (checkConfig == null
 				|| (checkConfig.isImei() == false && checkConfig.isImsi() == false)) {
-			reply(ci, false, MipUi.get("miplib_BindUserCommandNode_6"));
+			msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_6"), null);
 			return;
 		}
 
@@ -132,13 +130,13 @@ public class BindUserCommandNode extends CommandNode {
 					.getBean("mipSysuserServiceImpl");
 			MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(ci.getUid());
 			if (user == null) {
-				reply(ci, false, MipUi.get("miplib_BindUserCommandNode_5"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_5"), null);
 				return;
 			}
 			CheckConfig checkConfig = getCheckConfig(user);
 			if (checkConfig == null
 					|| (checkConfig.isImei() == false && checkConfig.isImsi() == false)) {
-				reply(ci, false, MipUi.get("miplib_BindUserCommandNode_6"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_6"), null);
 				return;
 			}
 
@@ -149,7 +147,7 @@ public class BindUserCommandNode extends CommandNode {
 			}
 			if ((checkConfig.isImei() && StringUtils.isEmpty(imei))
 					|| (checkConfig.isImsi() && StringUtils.isEmpty(imsi))) {
-				reply(ci, false, MipUi.get("miplib_BindUserCommandNode_7"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_7"), null);
 				return;
 			}
 
@@ -160,7 +158,7 @@ public class BindUserCommandNode extends CommandNode {
 					.findMipSysuserExtentionByImeiAndUserid(imei, user.getId()) != null)
 					|| (checkConfig.isImsi() && mipSysuserExtentionServiceImpl
 							.findMipSysuserExtentionByImsiAndUserid(imsi, user.getId()) != null)) {
-				reply(ci, false, MipUi.get("miplib_BindUserCommandNode_8"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_8"), null);
 				return;
 			}
 
@@ -175,7 +173,7 @@ public class BindUserCommandNode extends CommandNode {
 					.getImei().equals(imei))
 					|| (checkConfig.isImsi() && StringUtils.isNotEmpty(userExt.getImsi()) && !userExt
 							.getImsi().equals(imsi))) {
-				reply(ci, false, MipUi.get("miplib_BindUserCommandNode_9"));
+				msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_9"), null);
 				return;
 			}
 
@@ -186,21 +184,10 @@ public class BindUserCommandNode extends CommandNode {
 				userExt.setImsi(imsi);
 			}
 			mipSysuserExtentionServiceImpl.mergeMipSysuserExtention(userExt);
-			reply(ci, true, MipUi.get("miplib_BindUserCommandNode_10"));
+			msgBox(handle, session, dp, ci, true, true, MipUi.get("miplib_BindUserCommandNode_10"), null);
 		} catch (Exception e) {
 			log.error("", e);
-			reply(ci, false, MipUi.get("miplib_BindUserCommandNode_5"));
+			msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_BindUserCommandNode_5"), null);
 		}
-	}
-
-	private void reply(ClientInfo ci, boolean success, String msg) {
-		DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
-		dpo.setCommandType(dp.getCommandType());
-		MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
-		returnMsg.set_show_msg(true);
-		returnMsg.set_isactionsucces(success);
-		returnMsg.set_msg(msg);
-		dpo.setMscObject(returnMsg);
-		handle.SocketSend(session, dpo);
 	}
 }

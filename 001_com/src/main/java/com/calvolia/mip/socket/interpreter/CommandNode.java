@@ -83,8 +83,8 @@ public abstract class CommandNode {
 		 DataPackageOut dpo = new DataPackageOut(dp.getTrId(),ci);
 		 dpo.setCommandType(dp.getCommandType());
 		 MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
-		 returnMsg.set_show_msg(true);
-		 returnMsg.set_isactionsucces(false);
+		 returnMsg.set_show_msg(isshowMsg);
+		 returnMsg.set_isactionsucces(isactionsuccess);
 		 if(!StringUtils.isEmpty(msg)){
 			 returnMsg.set_msg(msg); 
 		 }

@@ -628,6 +628,8 @@ public class ContactCommandNode extends CommandNode {
 		log.debug(contactMsg.getContactsDoc().asXML());
 		try {
 			contactMsg.setSuperDoc(DocumentHelper.parseText("<msc type=\"contacts\" title=\"innercontact\"></msc>"));
+			// the contacts set above go into the document only once it is there
+			contactMsg.setContactsDoc(contactMsg.getContactsDoc());
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

@@ -40,12 +40,12 @@ public class FileUploadCommandNode extends CommandNode{
 	/**
 	 * 已上传字节数的默认返回
 	 */
-	private static final String UPLOAD_FILE_RETURN = "<msc type=\"upload\" >< file uploadBytes=\"0\" /></msc>";
+	private static final String UPLOAD_FILE_RETURN = "<msc type=\"upload\" ><file uploadBytes=\"0\" /></msc>";
 	
 	/**
 	 * 文件上传状态未知
 	 */
-	private static final String UPLOAD_FILECOMPLETE = "<msc type=\"upload\" >< file uploadState=\"-1\" /></msc>";
+	private static final String UPLOAD_FILECOMPLETE = "<msc type=\"upload\" ><file uploadState=\"-1\" /></msc>";
 	
 	public FileUploadCommandNode(DataPackage dp,INetworkHandle handle,Session session){
 		super(dp,handle,session);

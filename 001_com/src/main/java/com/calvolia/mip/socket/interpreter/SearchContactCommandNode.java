@@ -381,8 +381,8 @@ public class SearchContactCommandNode extends CommandNode {
 		DataPackageOut dpo=new DataPackageOut(dp.getTrId(),ci);
 		dpo.setCommandType(dp.getCommandType());
 		MSCServerMsg returnMsg=new MSCServerMsg();
-		returnMsg.set_show_msg(true);
-		returnMsg.set_isactionsucces(false);
+		returnMsg.set_show_msg(isshowMsg);
+		returnMsg.set_isactionsucces(isactionsuccess);
 		if (!StringUtils.isEmpty(msg)){
 			returnMsg.set_msg(msg);
 		}

@@ -838,21 +838,24 @@ public class USRCommandNode extends CommandNode{
 					Document docReturn = null;
 					try {
 						Element elemUserDefined = null;
+						Object[] args;
 						c = Class.forName("com.calvolia.mip.plugin.mdp.util.MdpUtil");
 						if (ServerConfig.serverMode.equalsIgnoreCase("v2")) {
 							mGetLoginExtention = c.getMethod("GetLoginExtentionV2", new Class[] { String.class,
 									String.class, String.class, String.class, String.class, String.class, HashMap.class });
+							args = new Object[] { ci.getUid(), dp.getContentString("sysid"), enterprisecode, imei, imsi,
+									outputType, cookies };
 						} else {
 							if (ci.getAttributes().get("UserDefined") != null) {
 								elemUserDefined = (Element) ci.getAttributes().get("UserDefined");
 							}
 							mGetLoginExtention = c.getMethod("GetLoginExtention", new Class[] { String.class,
-									String.class, String.class, String.class, String.class, String.class, HashMap.class,
-									Element.class });
+									String.class, String.class, String.class, String.class, String.class, String.class,
+									HashMap.class, Element.class });
+							args = new Object[] { ci.getUid(), dp.getContentString("sysid"), enterprisecode,
+									ci.getAppid(), imei, imsi, outputType, cookies, elemUserDefined };
 						}
-						docReturn = (Document) mGetLoginExtention.invoke(c, new Object[] { ci.getUid(),
-								dp.getContentString("sysid"), enterprisecode, imei, imsi, outputType, cookies,
-								elemUserDefined });
+						docReturn = (Document) mGetLoginExtention.invoke(c, args);
 
 					
 					} catch (BeansException e) {
