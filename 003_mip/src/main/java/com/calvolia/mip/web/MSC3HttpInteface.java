@@ -489,7 +489,7 @@ public class MSC3HttpInteface extends HttpServlet {
 			dpInput.setCommandType(2);
 		} else if (_msc_cmd_.equals("QRY")) {
 
-			if (repeatSession.containsKey(_client.getUid())) {
+			if (_client.getUid() != null && repeatSession.containsKey(_client.getUid())) {
 				HttpSession repeatSession = MSC3HttpInteface.repeatSession
 						.get(_client.getUid());
 

@@ -40,6 +40,19 @@ public class Msc3HttpTest {
 		assertTrue(body, body.contains("该服务器签名信息不匹配，请联系管理员"));
 	}
 
+	@Test
+	public void aQryOfAClientNotLoggedInIsToldToLogIn() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
+		request.setParameter("_MSC_CMD_", "QRY");
+		request.setParameter("action", "getAppList@sus");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		WebappStart.servletAt("/http.do").service(request, new ContainerResponse(response));
+
+		assertEquals(20403, response.getStatus());
+		assertEquals("please login.", response.getErrorMessage());
+	}
+
 	/** As a servlet container (Jetty) does it, a header set to null is left out; the mock response refuses null. */
 	private static class ContainerResponse extends HttpServletResponseWrapper {
 		ContainerResponse(HttpServletResponse response) {
