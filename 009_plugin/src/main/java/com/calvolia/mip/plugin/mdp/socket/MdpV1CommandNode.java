@@ -1572,7 +1572,7 @@ public class MdpV1CommandNode extends CommandNode {
 			 }
 			 
 			 try {
-				password = new String(AESCrypto.decrypt("AES_KEY_16BYTES!".getBytes(), Base64Helper.base64Decode(password)),"utf-8").trim();
+				password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)),"utf-8").trim();
 			 } 
 			 catch (InvalidKeyException e) {
 					e.printStackTrace();
@@ -1604,8 +1604,8 @@ public class MdpV1CommandNode extends CommandNode {
 						return;
 					}
 					// 替换参数中用户名密码
-					web.setParams(SpiderUtil.ReplaceLoginParameter(web.getParams(), username, password, this.imei, this.imsi));
-					web.setUrl(SpiderUtil.ReplaceLoginParameter(web.getUrl(), username, password, this.imei, this.imsi));
+					web.setParams(SpiderUtil.ReplaceLoginParameter(web.getParams(), username, password, this.imsi, this.imei));
+					web.setUrl(SpiderUtil.ReplaceLoginParameter(web.getUrl(), username, password, this.imsi, this.imei));
 					
 					String postData = web.getParams();
 					String[] temp = postData.split("&");
@@ -4810,7 +4810,7 @@ public class MdpV1CommandNode extends CommandNode {
 	{
 		try
 		{
-			return Base64Helper.base64Encode(AESCrypto.encrypt("PLACEHOLDER_KEY!".getBytes(), content.getBytes()));
+			return Base64Helper.base64Encode(AESCrypto.encrypt("PLACEHOLDER_KEY_".getBytes(), content.getBytes()));
 		}
 		catch (InvalidKeyException e1)
 		{
@@ -4839,7 +4839,7 @@ public class MdpV1CommandNode extends CommandNode {
 	{
 		try
 		{
-			password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY!".getBytes(), Base64Helper.base64Decode(password)), "utf-8").trim();
+			password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)), "utf-8").trim();
 		}
 		catch (InvalidKeyException e)
 		{

@@ -340,7 +340,7 @@ public class SSOServlet extends HttpServlet {
 
 	public static String decryptPassword(String password) {
 		try {
-			password = new String(AESCrypto.decrypt("AES_KEY_16_BYTES".getBytes(),
+			password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(),
 					Base64Helper.base64Decode(password)), "utf-8");
 			password = password.trim();
 		} catch (InvalidKeyException e) {

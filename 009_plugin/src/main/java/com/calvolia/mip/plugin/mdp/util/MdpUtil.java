@@ -436,7 +436,7 @@ public class MdpUtil {
 			}
 
 			try {
-				password = new String(AESCrypto.decrypt("CHANGE_ME_KEY_16".getBytes(), Base64Helper.base64Decode(password)), "utf-8");
+				password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)), "utf-8");
 				password = password.trim();
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
@@ -467,8 +467,8 @@ public class MdpUtil {
 			Web web =SpiderUtil.getMdpRequest(appid, sysid,enterpriseCode,"mdp:loginext");
 			
 			if(web == null) return null;
-			web.setParams(SpiderUtil.ReplaceLoginParameter(web.getParams(), username, password, imei, imsi));
-			web.setUrl(SpiderUtil.ReplaceLoginParameter(web.getUrl(), username, password, imei, imsi));
+			web.setParams(SpiderUtil.ReplaceLoginParameter(web.getParams(), username, password, imsi, imei));
+			web.setUrl(SpiderUtil.ReplaceLoginParameter(web.getUrl(), username, password, imsi, imei));
 			
 			HttpState state = null;//requst1的state  为了传递给requst2
 			//先调拥依赖接口
@@ -479,8 +479,8 @@ public class MdpUtil {
 			if(webDepent != null){
 				//简单拼接参数
 				try {
-					webDepent.setParams(SpiderUtil.ReplaceLoginParameter(webDepent.getParams(), username, password, imei, imsi));
-					webDepent.setUrl(SpiderUtil.ReplaceLoginParameter(webDepent.getUrl(),username, password, imei, imsi));
+					webDepent.setParams(SpiderUtil.ReplaceLoginParameter(webDepent.getParams(), username, password, imsi, imei));
+					webDepent.setUrl(SpiderUtil.ReplaceLoginParameter(webDepent.getUrl(),username, password, imsi, imei));
 					String postData = webDepent.getParams();
 					String[] temp = postData.split("&");
 					StringBuffer sb = new StringBuffer();

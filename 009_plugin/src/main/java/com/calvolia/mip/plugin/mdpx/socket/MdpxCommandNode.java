@@ -126,7 +126,7 @@ public class MdpxCommandNode extends CommandNode {
     /**
      * MDP加密私钥
      */
-    public static final String MDP_PWD_PRIVATE_KEY = "CHANGE_ME_16BYTE";
+    public static final String MDP_PWD_PRIVATE_KEY = "PLACEHOLDER_KEY_";
 	public MdpxCommandNode(DataPackage dp, INetworkHandle handle,Session session) {
 		super(dp, handle,session);
 	}

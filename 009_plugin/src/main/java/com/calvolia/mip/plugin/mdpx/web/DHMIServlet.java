@@ -161,7 +161,7 @@ public class DHMIServlet extends HttpServlet{
 		DefaultCredentialsProvider credentialsProvider = null;//HttpClient的用户认证Provider
 		
 		//载入返回的DefaultCredentialsProvider
-		Element elemCredentialsProvider = (Element)docReq.selectSingleNode("//com.calvolia.mip.plugin.mdp.bs.DefaultCredentialsProvider");
+		Element elemCredentialsProvider = (Element)docReq.selectSingleNode("//com.calvolia.mip.plugin.mdpx.bs.DefaultCredentialsProvider");
 		
 		if (elemCredentialsProvider != null) {
 			stream = createXStream();
