@@ -74,7 +74,7 @@ public class MipUserRoleManager extends BaseHibernateDao<MipUserRole>{
 	public List findUserRoleByRoleID(String roleID) throws DaoException {
 		// Only links whose userid matches an existing MipSysuser id are returned. Links left
 		// behind by removed users are skipped.
-		return this.find("from MipUserRole userRole where userRole.roleid=? and userRole.userid IN (select user.id from MipSysuser user)", roleID);
+		return this.find("from MipUserRole userRole where userRole.roleid=? and userRole.userid IN (select u.id from MipSysuser u)", roleID);
 	}
 	
 	public List findUserRoleByUserIDAndRoleID(String userID,String roleID) throws DaoException {

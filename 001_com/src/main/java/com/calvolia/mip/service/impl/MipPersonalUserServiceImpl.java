@@ -108,7 +108,7 @@ public class MipPersonalUserServiceImpl extends BaseService {
 			List list = mipPersonalUserManager
 					.find(
 							"from MipPersonalUser where mobile = ? and id != ? and userid = ?",
-							new String[] { mpu.getMobile(), mpu.getId(),
+							new String[] { mpu.getMobile(), mpu.getId() == null ? "" : mpu.getId(),
 									mpu.getUserid() });
 			if (list != null && !list.isEmpty()) {
 				MipPersonalUser m = (MipPersonalUser) list.get(0);

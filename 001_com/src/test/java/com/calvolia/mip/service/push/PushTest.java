@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,71 +35,115 @@ import com.calvolia.mip.socket.interpreter.mscobject.MSCPushObject;
 import com.calvolia.mip.wireless.Gateways;
 
 /**
- * P1: pushes to a client on its MSC socket session, the ALTPushJob resends, the client's pushresp. The login itself is refused by the licence hook, so the
- * server side of the client's connection is made logged in as USRCommandNode leaves it.
+ * P1: pushes to a client on its MSC socket session, the ALTPushJob resends, the client's pushresp, and the pushes kept
+ * for a user who was away, handed to him by pushRemains when his client's NOOP comes in. The login itself is refused
+ * by the licence hook, so the server side of a client's connection is made logged in as USRCommandNode leaves it.
  */
 public class PushTest {
 
+	/** a second user of the enterprise (MSC 2 client), away when pushed to: the ALTPushJob has nothing of his */
+	static final String AWAY = "0000000000000000000000000000pu02";
+
 	private static ServerPushServiceImpl push;
 	private static MipMainSocketServerLoader loader;
-	private static SocketChannelSession session;
-	private static Socket client;
-	private static InputStream in;
+	private static Client demo;
+
+	/** A client connection, taken by the server side the way the socket server takes one. */
+	static class Client {
+		final String uid;
+		final SocketChannelSession session;
+		final Socket socket;
+		final InputStream in;
+
+		Client(String uid, String username) throws Exception {
+			this.uid = uid;
+			ServerSocketChannel server = ServerSocketChannel.open();
+			server.socket().bind(new InetSocketAddress("127.0.0.1", 0));
+			socket = new Socket("127.0.0.1", server.socket().getLocalPort());
+			socket.setSoTimeout(10000);
+			session = new SocketChannelSession(server.accept());
+			server.close();
+			session.setPacketDecoder(new MSCMessageDecoder());
+			session.setPacketEncoder(new MSCMessageEncoder());
+			session.setSessionHandler(new MSCNetworkHandle(loader));
+			session.start();
+			in = socket.getInputStream();
+			readUntil("ready OK.");
+			// the server sets the session's ClientInfo right after the banner
+			while (session.getAttribute("clientInfo") == null)
+				Thread.sleep(10);
+			ClientInfo ci = (ClientInfo) session.getAttribute("clientInfo");
+			ci.setUid(uid);
+			ci.setUsername(username);
+			ci.setLogin(true);
+			ci.getAttributes().put("outputType", "MSC");
+		}
+
+		void send(String line) throws Exception {
+			socket.getOutputStream().write(line.getBytes("utf-8"));
+		}
+
+		String readUntil(String end) throws Exception {
+			ByteArrayOutputStream got = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			while (!new String(got.toByteArray(), "utf-8").contains(end)) {
+				int n;
+				try {
+					n = in.read(buf);
+				} catch (SocketTimeoutException e) {
+					throw new AssertionError("no \"" + end + "\" in: " + new String(got.toByteArray(), "utf-8"));
+				}
+				if (n < 0)
+					throw new AssertionError("closed before \"" + end + "\"");
+				got.write(buf, 0, n);
+			}
+			return new String(got.toByteArray(), "utf-8");
+		}
+
+		void close() throws Exception {
+			loader.getSessions().remove(uid);
+			socket.close();
+		}
+	}
 
 	@BeforeClass
 	public static void start() throws Exception {
 		Gateways.start();
 		push = Gateways.bean("serverPushServiceImpl");
 		loader = Gateways.bean("mipMainSocketServerLoader");
-		// a client connection, taken by the server side the way the socket server takes one
-		ServerSocketChannel server = ServerSocketChannel.open();
-		server.socket().bind(new InetSocketAddress("127.0.0.1", 0));
-		client = new Socket("127.0.0.1", server.socket().getLocalPort());
-		client.setSoTimeout(10000);
-		session = new SocketChannelSession(server.accept());
-		server.close();
-		session.setPacketDecoder(new MSCMessageDecoder());
-		session.setPacketEncoder(new MSCMessageEncoder());
-		session.setSessionHandler(new MSCNetworkHandle(loader));
-		session.start();
-		in = client.getInputStream();
-		readUntil("ready OK.");
-		// the server sets the session's ClientInfo right after the banner
-		while (session.getAttribute("clientInfo") == null)
-			Thread.sleep(10);
-		ClientInfo ci = (ClientInfo) session.getAttribute("clientInfo");
-		ci.setUid(UID);
-		ci.setUsername("demo");
-		ci.setLogin(true);
-		ci.getAttributes().put("outputType", "MSC");
+		db.update("INSERT IGNORE INTO mip_sysuser (id, username, password, truename, branchid, enterpriseid, usertype, mobile, enable,"
+				+ " ismipuser, iscontact, isonline, iswork, isdelcert, ismipssluser, need_emn, errorcount, logincount, mscVersion, quota,"
+				+ " send, sex, orders_) VALUES (?, 'away', 'x', 'Away User', ?, ?, 'CLIENT', '13800000002', 1, 1, 1, 0, 1, 0, 0, 0, 0, 0,"
+				+ " 2, 0, 0, 0, 0)", AWAY, Gateways.ENT, Gateways.ENT);
+		demo = new Client(UID, "demo");
 	}
 
 	@Before
 	public void online() {
-		loader.putSession(UID, session);
+		loader.putSession(UID, demo.session);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		loader.getSessions().remove(UID);
-		client.close();
+		demo.close();
 	}
 
-	private static String ipPush(String text) {
-		MSCPushObject p = new MSCPushObject(0, 1, null, null);
+	/** an ip-push as the plugins make theirs: the text given as the message */
+	private static String ipPush(String uid, String text) {
+		MSCPushObject p = new MSCPushObject(17, 1, "", text);
 		p.set_msg(text);
-		return push.submitPushContent(UID, p);
+		return push.submitPushContent(uid, p);
 	}
 
 	@Test
-	public void anIpPushReachesTheClientIsResentAndEndsWithItsAnswer() throws Exception {
-		String id = ipPush("Meeting at 3");
+	public void anIpPushReachesTheClientWithItsTextIsResentAndEndsWithItsAnswer() throws Exception {
+		String id = ipPush(UID, "Meeting at 3");
 		assertNotNull(id);
-		readUntil("?action=pushresp&id=" + id);
+		assertTrue(demo.readUntil(">Meeting at 3</msg>").contains("?action=pushresp&id=" + id));
 		assertEquals(1, DHAPSUtils.pushMap.get(id).getPushCount());
 
 		new ALTPushJob().execute(null);
-		readUntil("?action=pushresp&id=" + id);
+		assertTrue(demo.readUntil(">Meeting at 3</msg>").contains("?action=pushresp&id=" + id));
 		assertEquals(2, DHAPSUtils.pushMap.get(id).getPushCount());
 
 		push.pushResp(id);
@@ -109,8 +154,8 @@ public class PushTest {
 
 	@Test
 	public void aPushNeverAnsweredDropsTheClientAfterThreeTries() throws Exception {
-		String id = ipPush("Unanswered");
-		readUntil(id);
+		String id = ipPush(UID, "Unanswered");
+		demo.readUntil(id);
 		for (int i = 0; i < 3; i++)
 			new ALTPushJob().execute(null);
 		assertNull("the session is dropped", loader.getSession(UID));
@@ -118,29 +163,32 @@ public class PushTest {
 	}
 
 	@Test
-	public void aUserNotAtWorkGetsNoPush() throws Exception {
-		db.update("update mip_sysuser set iswork=0 where id=?", UID);
+	public void aPushKeptWhileTheUserWasAwayReachesHimOnHisNoopAndNotAgainOnceAnswered() throws Exception {
+		db.update("delete from mip_message where msgto=?", AWAY);
+		String id = ipPush(AWAY, "While you were away");
+		assertNotNull("kept for later", id);
+		assertFalse("not one for the ALT resends", DHAPSUtils.pushMap.containsKey(id));
+		Client away = new Client(AWAY, "away");
 		try {
-			assertNull(ipPush("Not for you"));
+			away.send("NOOP 7 0\r\n");
+			String got = away.readUntil(">While you were away</msg>");
+			assertTrue(got, got.contains("NOOP 7 0") && got.contains("?action=pushresp&id=" + id));
+			push.pushResp(id);
+			away.send("NOOP 8 0\r\n");
+			away.send("NOOP 9 0\r\n");
+			assertFalse(away.readUntil("NOOP 9 0").contains("While you were away"));
 		} finally {
-			db.update("update mip_sysuser set iswork=1 where id=?", UID);
+			away.close();
 		}
 	}
 
-	private static String readUntil(String end) throws Exception {
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!new String(got.toByteArray(), "utf-8").contains(end)) {
-			int n;
-			try {
-				n = in.read(buf);
-			} catch (SocketTimeoutException e) {
-				throw new AssertionError("no \"" + end + "\" in: " + new String(got.toByteArray(), "utf-8"));
-			}
-			if (n < 0)
-				throw new AssertionError("closed before \"" + end + "\"");
-			got.write(buf, 0, n);
+	@Test
+	public void aUserNotAtWorkGetsNoPush() throws Exception {
+		db.update("update mip_sysuser set iswork=0 where id=?", UID);
+		try {
+			assertNull(ipPush(UID, "Not for you"));
+		} finally {
+			db.update("update mip_sysuser set iswork=1 where id=?", UID);
 		}
-		return new String(got.toByteArray(), "utf-8");
 	}
 }

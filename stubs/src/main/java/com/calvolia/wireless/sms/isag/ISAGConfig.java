@@ -5,7 +5,9 @@
  * and delivery receipts) and /mms (MessageNotification, with the MMS parts as SOAP attachments).
  * Each request goes through the Axis engine (document/literal, wrapped) to the object given, so
  * the object finds the request's SOAP headers and attachments in MessageContext as under any
- * Axis server.
+ * Axis server. Without an MMS receiver given, /mms is served by the Axis server class generated
+ * from the MessageNotification WSDL (MessageNotificationBindingImpl, named by class as its
+ * deployment descriptor names it), a new one per request as Axis makes them.
  */
 package com.calvolia.wireless.sms.isag;
 
@@ -55,6 +57,10 @@ public class ISAGConfig {
 
 	private static final String SCHEMA = "http://www.chinatelecom.com.cn/schema/ctcc/";
 
+	/** The MMS notification service class of the wsdl2java deployment, served when no receiver is given. */
+	private static final String MMS_BINDING_IMPL =
+			"cn.com.chinatelecom.www.wsdl.ctcc.multimedia_messaging.notification.v2_2.service.MessageNotificationBindingImpl";
+
 	private static Logger log = Logger.getLogger(ISAGConfig.class);
 
 	private static HttpServer server;
@@ -64,7 +70,8 @@ public class ISAGConfig {
 	private static Map<String, SOAPService> services = new HashMap<String, SOAPService>();
 
 	/**
-	 * Serves the given notification receivers (a null one is not served) at ip:9090. A second
+	 * Serves the given notification receivers (a null SMS one is not served; a null MMS one is
+	 * MMS_BINDING_IMPL) at ip:9090. A second
 	 * call replaces the receivers. The WAP push receipts (/wappush) have no receiver in this
 	 * stand-in, so wapPushNotification is not served.
 	 */
@@ -83,19 +90,17 @@ public class ISAGConfig {
 					cn.com.chinatelecom.www.schema.ctcc.sms.v2_1.DeliveryStatus.class);
 			served.put("sms", sms);
 		}
-		if (mmsNotification != null) {
-			String local = SCHEMA + "multimedia_messaging/notification/v2_2/local";
-			SOAPService mms = service(mmsNotification, MessageNotification.class);
-			addOperation(mms, local, "notifyMessageReception", "registrationIdentifier", XMLType.XSD_STRING,
-					String.class, "message", new QName(SCHEMA + "multimedia_messaging/v2_2", "MessageReference"),
-					MessageReference.class);
-			addOperation(mms, local, "notifyMessageDeliveryReceipt", "correlator", XMLType.XSD_STRING, String.class,
-					"deliveryStatus", new QName(SCHEMA + "multimedia_messaging/v2_2", "DeliveryInformation"),
-					cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.DeliveryInformation.class);
-			registerEnum(mms, new QName(SCHEMA + "multimedia_messaging/v2_2", "DeliveryStatus"),
-					cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.DeliveryStatus.class);
-			served.put("mms", mms);
-		}
+		String mmsLocal = SCHEMA + "multimedia_messaging/notification/v2_2/local";
+		SOAPService mms = service(mmsNotification, MessageNotification.class);
+		addOperation(mms, mmsLocal, "notifyMessageReception", "registrationIdentifier", XMLType.XSD_STRING,
+				String.class, "message", new QName(SCHEMA + "multimedia_messaging/v2_2", "MessageReference"),
+				MessageReference.class);
+		addOperation(mms, mmsLocal, "notifyMessageDeliveryReceipt", "correlator", XMLType.XSD_STRING, String.class,
+				"deliveryStatus", new QName(SCHEMA + "multimedia_messaging/v2_2", "DeliveryInformation"),
+				cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.DeliveryInformation.class);
+		registerEnum(mms, new QName(SCHEMA + "multimedia_messaging/v2_2", "DeliveryStatus"),
+				cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.DeliveryStatus.class);
+		served.put("mms", mms);
 		if (wapPushNotification != null) {
 			log.warn("no WAP push receipt port in this ISAG stand-in; /wappush is not served");
 		}
@@ -123,16 +128,16 @@ public class ISAGConfig {
 		}
 	}
 
-	/** A service whose every request is handled by the one object given. */
+	/** A service whose every request is handled by the one object given, or by a new MMS_BINDING_IMPL when none is. */
 	private static SOAPService service(final Object receiver, Class<?> port) {
-		SOAPService service = new SOAPService(new RPCProvider() {
+		SOAPService service = new SOAPService(receiver == null ? new RPCProvider() : new RPCProvider() {
 			private static final long serialVersionUID = 1L;
 
 			protected Object makeNewServiceObject(MessageContext msgContext, String clsName) {
 				return receiver;
 			}
 		});
-		service.setOption("className", port.getName());
+		service.setOption("className", receiver == null ? MMS_BINDING_IMPL : port.getName());
 		service.setOption("allowedMethods", "*");
 		service.setStyle(Style.WRAPPED);
 		service.setUse(Use.LITERAL);

@@ -106,7 +106,7 @@ public class DHMIPushServlet extends HttpServlet {
 		String userid = "";
 		
 		try {
-			if(useridNode==null && useridNode.getText().trim().length()==0){				
+			if(useridNode!=null && useridNode.getText().trim().length()!=0){				
 				user = mipSysuserServiceImpl.findMipSysuserBySSOID(useridNode.getText());
 			}
 			

@@ -139,7 +139,7 @@ public class DHMISSOServlet extends HttpServlet {
             MipBranch branch = null;
             try {
             	List<MipEnterpriseConfig> list = mipEnterpriseConfigManager.loadAll();
-            	if(list != null && list.size() != 1) mec = list.get(0);
+            	if(list != null && list.size() > 1) mec = list.get(0);
             	else if(list != null && list.size() == 1) mec = list.get(0);
             	if(mec != null) branch = (MipBranch) mipBranchManager.getByPk(mec.getBranchid());
             	if(branch != null && mec != null && mec.isEnablesso() && mec.getSsotype().toLowerCase().equals("dhmi")){
