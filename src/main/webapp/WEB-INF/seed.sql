@@ -1,13 +1,15 @@
 -- The rows the program needs to start, for the database of jdbc.properties (MariaDB, database mip):
 --   mysql -h 127.0.0.1 -u root mip < src/main/webapp/WEB-INF/seed.sql
--- run from the checkout (the data folder installdir is stored relative to it, as the program is started from
--- there); to store another folder: mysql ... mip -e "SET @installdir='/abs/path'; SOURCE src/main/webapp/WEB-INF/seed.sql"
+-- run from the checkout (the data folder installdir, opt/mkey, is stored relative to it, as the program is started
+-- from there; the self-upgrade finds its opt/update and opt/updatelogs beside it, as in the product's /opt/mkey
+-- layout); to store another folder: mysql ... mip -e "SET @installdir='/abs/path'; SOURCE src/main/webapp/WEB-INF/seed.sql"
 -- It can run before the first start: the tables it fills are created here when missing, as Hibernate's hbm2ddl
 -- makes them from the entities (minus NOT NULL); hbm2ddl "update" adds any column an entity gains later and
--- every other table. Fixed ids and INSERT IGNORE: running it again changes nothing.
+-- every other table. Fixed ids and INSERT IGNORE: running it again changes nothing but the data folder, which is
+-- set to the one given.
 -- Login of the seeded user: enterprise code "demo", user "demo", password "demo123", client app "mipdemo".
 
-SET @installdir = IFNULL(@installdir, 'installdir');
+SET @installdir = IFNULL(@installdir, 'opt/mkey');
 
 CREATE TABLE IF NOT EXISTS mip_config (id varchar(255) not null, adminmailconfig longtext, clientversion varchar(255), dpconfig longtext, enablecreateuser bit, enablemultienterprise bit, gegwConfig longtext, installdir varchar(255), lbsconfig longtext, mmsConfig varchar(255), name varchar(255), partnerid varchar(255), projectname varchar(255), projectversion varchar(255), serverip varchar(255), smsconfig longtext, socketconfig longtext, updaterconfig varchar(255), usetruename bit, ussdconfig longtext, wapconfig longtext, primary key (id)) ENGINE=InnoDB;
 
@@ -31,6 +33,7 @@ VALUES ('00000000000000000000000000000c01', 'MIP', 'MIP', '1.0', '1.0', @install
 	0, 1, 0,
 	'<socket><socketip>127.0.0.1</socketip><mipserverport>15222</mipserverport><enablessl>false</enablessl><pollthreadcount>10</pollthreadcount></socket>',
 	'<dpconfig><openofficeip>127.0.0.1</openofficeip><openofficeport>8100</openofficeport><pagecharcount>1500</pagecharcount></dpconfig>');
+UPDATE mip_config SET installdir = @installdir WHERE id = '00000000000000000000000000000c01';
 
 -- an enterprise (a top branch: no parent; enterpriseid is its own id)
 INSERT IGNORE INTO mip_branch (id, branchname, shortname, parentid, orders_, enable, enterprisecode, enterpriseid,

@@ -42,7 +42,7 @@ public class StartTest {
 	public void serverConfigComesFromTheDatabaseAndTheBeansAreThere() {
 		assertNotNull(ServerConfig.beanFacotry);
 		assertNotNull(ServerConfig.socketConfig);
-		assertEquals("installdir", ServerConfig.installdir.replaceAll(".*[/\\\\]", ""));
+		assertEquals("opt/mkey", ServerConfig.installdir);
 		assertTrue(ServerConfig.beanFacotry.getBean("mipSysuserServiceImpl") instanceof MipSysuserServiceImpl);
 		for (String id : new String[] { "serverPushServiceImpl", "mipMapDataServiceImpl", "mipBranchServiceImpl",
 				"mipUserLoginServiceImpl", "permissionServiceImpl", "emaLicenseLogServiceImpl", "mipClientAppManager",

@@ -87,7 +87,7 @@ public class UpgradeTest {
 		MockHttpServletResponse resp = new MockHttpServletResponse();
 		WebappStart.servletAt("*.do").service(req, resp);
 		// no process named jmx on this machine: the form comes back with the code's message
-		assertEquals("upgrade/upgrade_import", resp.getForwardedUrl());
+		assertEquals("/upgrade/upgrade_import.jsp", resp.getForwardedUrl());
 		assertEquals(MipWebMoreUi.mip_user_admin_upgrade_17, req.getAttribute("error"));
 		assertFalse(new File(opt(), "update").exists());
 	}

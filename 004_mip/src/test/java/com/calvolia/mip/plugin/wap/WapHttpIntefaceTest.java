@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
+import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
 
@@ -75,7 +76,7 @@ public class WapHttpIntefaceTest {
 
 		MockHttpServletResponse image = send("/wap/m.do", request(phone, "/wap/m.do", "action", "getimg@wap", "img", "logo.png"));
 		assertEquals("image/png", image.getContentType().replaceAll(";.*", ""));
-		assertArrayEquals(FileUtils.readFileToByteArray(new File("installdir/wap/apps/mipdemo/logo.png")), image.getContentAsByteArray());
+		assertArrayEquals(FileUtils.readFileToByteArray(new File(ServerConfig.installdir, "wap/apps/mipdemo/logo.png")), image.getContentAsByteArray());
 		MockHttpServletResponse css = send("/wap/m.do", request(phone, "/wap/m.do", "action", "getskin@wap", "skin", "wap.css"));
 		assertTrue(css.getContentAsString().contains("body {"));
 	}

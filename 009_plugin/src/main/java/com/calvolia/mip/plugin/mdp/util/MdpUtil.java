@@ -464,7 +464,7 @@ public class MdpUtil {
 				
 			
 			
-			Web web =SpiderUtil.getMdpRequest(appid, sysid,enterpriseCode,"mdp:loginext");
+			Web web =SpiderUtil.getMdpRequest(appid, sysid,enterpriseCode,"mdp:loginext",currentMdpConfigPath);
 			
 			if(web == null) return null;
 			web.setParams(SpiderUtil.ReplaceLoginParameter(web.getParams(), username, password, imsi, imei));
@@ -551,6 +551,120 @@ public class MdpUtil {
 			e.printStackTrace();
 		}
 		return null;
+	}
+	
+	/**
+	 * 在登录成功后，请求mdp/extention/loginext (v2，使用mdpx的请求配置和BsSpider)
+	 *
+	 */
+	public static Document GetLoginExtentionV2(String userid,String sysid,String enterpriseCode,String imei, String imsi, String outputType, HashMap<String, List<Cookie>> cookies){
+		String currentMdpConfigPath = ServerConfig.installdir + File.separatorChar+"mdp";
+		try{
+			MipSysuserServiceImpl mipSysuserServiceImpl = (MipSysuserServiceImpl)ServerConfig.beanFacotry.getBean("mipSysuserServiceImpl");
+			MipEnterpriseConfigServiceImpl mipEnterpriseConfigServiceImpl = (MipEnterpriseConfigServiceImpl)ServerConfig.beanFacotry.getBean("mipEnterpriseConfigServiceImpl");
+			MdpExtentionServiceImpl mdpExtentionServiceImpl = (MdpExtentionServiceImpl) ServerConfig.beanFacotry.getBean("mdpExtentionServiceImpl");
+			String ssotype = "bs";
+			MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(userid);
+			if(user != null){
+				MipEnterpriseConfig mec = mipEnterpriseConfigServiceImpl.findMipEnterpriseConfigByBranchID(user.getEnterpriseid());
+				if(mec != null){
+					ssotype = mec.getSsotype();
+				}
+			}
+			
+			String username = "";
+			String password = "";
+			
+			if(ssotype.toLowerCase().equals("dhmi")){
+				MdpExtention ext = null;
+				if(StringUtils.isEmpty(sysid)){
+					ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid);
+				}else{
+					ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid,sysid);
+				}
+				
+				if(ext != null){
+					username = ext.getOauser();
+					password = ext.getOapwd();
+				}
+			}else if(user != null){
+				username =user.getUsername();
+				password = user.getPassword();
+			}
+
+			try {
+				password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)), "utf-8");
+				password = password.trim();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if(username.equals("")){
+				return null;
+			}
+			//用户名中#之后的部分作为sysid
+			if(username.indexOf("#")>-1){
+				sysid = username.substring(username.indexOf("#")+1);
+				username = username.substring(0,username.indexOf("#"));
+			}
+			
+			com.calvolia.mip.plugin.mdpx.bs.object.HttpSource web = com.calvolia.mip.plugin.mdpx.util.SpiderUtil.getMdpRequest(null, sysid,enterpriseCode,"mdp:loginext",currentMdpConfigPath);
+			if(web == null) return null;
+			
+			if(cookies == null){
+				cookies = new HashMap<String, List<Cookie>>();
+			}
+			HashMap<String,Object> hmParams = new HashMap<String,Object>();
+			hmParams.put("username", username);
+			hmParams.put("password", password);
+			hmParams.put("imei", imei);
+			hmParams.put("imsi", imsi);
+			
+			HashMap<String, HttpState> state = null;//requst1的state  为了传递给requst2
+			Element elemUserDefined = null;
+			Document doc = null;
+			com.calvolia.mip.plugin.mdpx.bs.BsSpider spider = null;
+			//先调拥依赖接口
+			com.calvolia.mip.plugin.mdpx.bs.object.HttpSource webDepent = web.getDenpendentRequest();
+			if(webDepent != null){
+				try {
+					spider = newLoginExtentionSpider(webDepent, hmParams, cookies, state, userid, outputType, elemUserDefined, currentMdpConfigPath);
+					doc = spider.Transfer();
+					cookies = (HashMap<String, List<Cookie>>)spider.getCookie();
+					elemUserDefined = spider.getUserDefinedParams();
+					state = spider.getHttpState();//requst1的state  为了传递给requst2
+					spider.destory();
+					String type = doc.getRootElement().attributeValue("type");
+					if(type != null && (type.equals("returnmsg") || type.equals("servermsg"))){
+						doc = com.calvolia.mip.plugin.mdpx.util.SpiderUtil.HandleRedirect(doc.getRootElement(),webDepent.getEncoding(),cookies,state,userid,outputType,elemUserDefined,currentMdpConfigPath);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
+			try {
+				spider = newLoginExtentionSpider(web, hmParams, cookies, state, userid, outputType, elemUserDefined, currentMdpConfigPath);
+				doc = spider.Transfer();
+				spider.destory();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return doc;
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	private static com.calvolia.mip.plugin.mdpx.bs.BsSpider newLoginExtentionSpider(com.calvolia.mip.plugin.mdpx.bs.object.HttpSource web, HashMap<String,Object> hmParams, HashMap<String, List<Cookie>> cookies, HashMap<String, HttpState> state, String userid, String outputType, Element elemUserDefined, String currentMdpConfigPath){
+		String url = com.calvolia.mip.plugin.mdpx.util.SpiderUtil.ReplaceLoginParameter(web.getUrl(), hmParams);
+		List<com.calvolia.mip.plugin.mdpx.util.NameValuePair> parameters = com.calvolia.mip.plugin.mdpx.util.SpiderUtil.ReplaceLoginParameter(web.getParameters(), hmParams);
+		parameters = com.calvolia.mip.plugin.mdpx.util.CookieUtil.processUserDefinedCookies(parameters, URIUtil.getDomainFormUrl(url), cookies);
+		com.calvolia.mip.plugin.mdpx.bs.BsSpider spider = new com.calvolia.mip.plugin.mdpx.bs.BsSpider(url,parameters,web.getMethod(),web.getEncoding(),cookies,null,state,null,currentMdpConfigPath);
+		spider.setUserid(userid);
+		spider.setOutputType(outputType);
+		spider.setUserDefinedParams(elemUserDefined);
+		return spider;
 	}
 	
 	/**

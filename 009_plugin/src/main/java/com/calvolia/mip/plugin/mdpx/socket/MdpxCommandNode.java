@@ -737,7 +737,7 @@ public class MdpxCommandNode extends CommandNode {
 				e1.printStackTrace();
 			}
 			if (storeFile!=null&&storeFile.exists() && storeFile.isFile()) {
-				if(StringUtils.isEmpty(nextdo) || nextdo.equals("mail")){//邮件方式发送
+				if(nextdo.equalsIgnoreCase("sendfile") || nextdo.equals("mail")){//邮件方式发送
 					String to = "";				//收件人
 					if (dp.getContentString("to") != null)
 						to = dp.getContentString("to");
@@ -767,7 +767,7 @@ public class MdpxCommandNode extends CommandNode {
 						issend = 1;
 					try {
 						Document docMail = DocumentHelper.parseText("<msc type=\"servermsg\" priority=\"true\"><msg show=\"false\"/><script></script></msc>");
-						Element elemScript = (Element)doc.selectSingleNode("//script");
+						Element elemScript = (Element)docMail.selectSingleNode("//script");
 						if(elemScript!=null){
 							String filePath = storeFile.getAbsolutePath();	//附件相对路径
 							String fileName = storeFile.getName();	//附件名称
