@@ -209,9 +209,21 @@ public class BaseHibernateDao<T> extends HibernateDaoSupport {
 	/**
 	 * HQL查询, the ? parameters in order
 	 */
-	public List find(String hql, Object[] values) throws DaoException {
+	public List find(final String hql, final Object[] values) throws DaoException {
 		try {
-			return getHibernateTemplate().find(hql, values);
+			// a java.util.Date is bound as a timestamp, also where the property is a Calendar (the callers pass both)
+			return getHibernateTemplate().executeFind(new HibernateCallback() {
+				public Object doInHibernate(Session session) throws HibernateException, SQLException {
+					Query query = session.createQuery(hql);
+					for (int i = 0; values != null && i < values.length; i++) {
+						if (values[i] instanceof java.util.Date)
+							query.setParameter(i, values[i], org.hibernate.Hibernate.TIMESTAMP);
+						else
+							query.setParameter(i, values[i]);
+					}
+					return query.list();
+				}
+			});
 		} catch (DataAccessException e) {
 			throw new DaoException(e.getMessage(), e);
 		}

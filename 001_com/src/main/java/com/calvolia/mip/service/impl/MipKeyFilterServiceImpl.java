@@ -19,9 +19,10 @@ public class MipKeyFilterServiceImpl extends BaseService {
 		} else {
 			MipKeyFilter oldMipKeyFilter = (MipKeyFilter) this.mipKeyFilterManager
 					.getByPk(mipKeyFilter.getId());
-			if (oldMipKeyFilter != null)
+			if (oldMipKeyFilter != null) {
 				oldMipKeyFilter.setKeyword(mipKeyFilter.getKeyword());
-			else
+				this.mipKeyFilterManager.merge(oldMipKeyFilter);
+			} else
 				this.mipKeyFilterManager.create(mipKeyFilter);
 		}
 	}
