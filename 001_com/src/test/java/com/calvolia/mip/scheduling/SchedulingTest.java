@@ -3,6 +3,7 @@ package com.calvolia.mip.scheduling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calvolia.mip.start.WebappStart.bean;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -14,7 +15,6 @@ import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
 import com.calvolia.framework.dao.BaseHibernateDao;
-import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.dataaccess.vo.MipClientApp;
 import com.calvolia.mip.dataaccess.vo.MipSysuser;
 import com.calvolia.mip.dataaccess.vo.MipUserLogin;
@@ -28,10 +28,6 @@ public class SchedulingTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebappStart.start();
-	}
-
-	private static Object bean(String id) {
-		return ServerConfig.beanFacotry.getBean(id);
 	}
 
 	@Test

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.calvolia.mip.start.WebappStart.ContainerResponse;
 
 /** S3: an MSC3 login over HTTP, POST /http.do with _MSC_CMD_=USR, to the servlet web.xml maps there. */
 public class Msc3HttpTest {
@@ -51,18 +51,5 @@ public class Msc3HttpTest {
 
 		assertEquals(20403, response.getStatus());
 		assertEquals("please login.", response.getErrorMessage());
-	}
-
-	/** As a servlet container (Jetty) does it, a header set to null is left out; the mock response refuses null. */
-	private static class ContainerResponse extends HttpServletResponseWrapper {
-		ContainerResponse(HttpServletResponse response) {
-			super(response);
-		}
-
-		@Override
-		public void setHeader(String name, String value) {
-			if (value != null)
-				super.setHeader(name, value);
-		}
 	}
 }

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calvolia.mip.start.WebappStart.readUntil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 
 import net.sf.cindy.session.nio.SocketChannelSession;
 
@@ -84,22 +83,5 @@ public class SocketSessionTest {
 		assertFalse(users.findMipSysuserByID(UID).isIsonline());
 		assertFalse(ci.isLogin());
 		assertFalse("the user's temporary folder is deleted", tmp.exists());
-	}
-
-	private static String readUntil(InputStream in, String end) throws Exception {
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!new String(got.toByteArray(), "utf-8").contains(end)) {
-			int n;
-			try {
-				n = in.read(buf);
-			} catch (SocketTimeoutException e) {
-				throw new AssertionError("no \"" + end + "\" in: " + new String(got.toByteArray(), "utf-8"));
-			}
-			if (n < 0)
-				throw new AssertionError("closed before \"" + end + "\": " + new String(got.toByteArray(), "utf-8"));
-			got.write(buf, 0, n);
-		}
-		return new String(got.toByteArray(), "utf-8");
 	}
 }

@@ -1,7 +1,9 @@
 package com.calvolia.mip.start;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -15,6 +17,10 @@ import java.util.Properties;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
+
+import net.sf.cindy.Session;
 
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -23,6 +29,10 @@ import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
+
+import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.socket.INetworkHandle;
+import com.calvolia.mip.socket.interpreter.DataPackageOut;
 
 /**
  * Starts the program once per test JVM the way a servlet container does it from the real webapp files:
@@ -86,6 +96,66 @@ public final class WebappStart {
 	/** The servlet web.xml maps at this URL pattern (e.g. "/http.do"). */
 	public static HttpServlet servletAt(String urlPattern) {
 		return servletsByUrl.get(urlPattern);
+	}
+
+	/** A bean of the running Spring context. */
+	@SuppressWarnings("unchecked")
+	public static <T> T bean(String id) {
+		return (T) ServerConfig.beanFacotry.getBean(id);
+	}
+
+	/** Reads a client socket until end has come; gives back all read. */
+	public static String readUntil(InputStream in, String end) throws Exception {
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		while (!new String(got.toByteArray(), "utf-8").contains(end)) {
+			int n;
+			try {
+				n = in.read(buf);
+			} catch (SocketTimeoutException e) {
+				throw new AssertionError("no \"" + end + "\" in: " + new String(got.toByteArray(), "utf-8"));
+			}
+			if (n < 0)
+				throw new AssertionError("closed before \"" + end + "\": " + new String(got.toByteArray(), "utf-8"));
+			got.write(buf, 0, n);
+		}
+		return new String(got.toByteArray(), "utf-8");
+	}
+
+	/** As a servlet container (Jetty) does it, a header set to null is left out; the mock response refuses null. */
+	public static class ContainerResponse extends HttpServletResponseWrapper {
+		public ContainerResponse(HttpServletResponse response) {
+			super(response);
+		}
+
+		@Override
+		public void setHeader(String name, String value) {
+			if (value != null)
+				super.setHeader(name, value);
+		}
+	}
+
+	/** What a command node sends back, as the client receives it. */
+	public static class Replies implements INetworkHandle {
+		public final List<DataPackageOut> sent = new ArrayList<DataPackageOut>();
+
+		public void SocketSend(Session session, DataPackageOut dpo) {
+			sent.add(dpo);
+		}
+
+		public void pushSend(Session session, DataPackageOut dpo) {
+			sent.add(dpo);
+		}
+
+		public void addSession(String uid, Session session) {
+		}
+
+		public void removeSession(String uid, Session session) {
+		}
+
+		public String last() throws Exception {
+			return sent.isEmpty() ? null : new String(sent.get(sent.size() - 1).getMscObject().out(), "utf-8");
+		}
 	}
 
 	/** Runs WEB-INF/seed.sql on the database of jdbc.properties (it creates the tables it fills when missing). */

@@ -1,6 +1,7 @@
 package com.calvolia.mip.service.impl;
 
 import static org.junit.Assert.*;
+import static com.calvolia.mip.start.WebappStart.bean;
 
 import java.io.File;
 import java.util.Calendar;
@@ -22,11 +23,6 @@ public class LogsAndSettingsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebappStart.start();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T bean(String id) {
-		return (T) ServerConfig.beanFacotry.getBean(id);
 	}
 
 	static String tag() {

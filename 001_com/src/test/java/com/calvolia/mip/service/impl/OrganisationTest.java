@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.calvolia.mip.start.WebappStart.bean;
 
 import java.util.List;
 
@@ -14,7 +15,6 @@ import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.dataaccess.vo.MipBranch;
 import com.calvolia.mip.dataaccess.vo.MipCustomCatalog;
 import com.calvolia.mip.dataaccess.vo.MipEnterpriseConfig;
@@ -35,11 +35,6 @@ public class OrganisationTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebappStart.start();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T bean(String id) {
-		return (T) ServerConfig.beanFacotry.getBean(id);
 	}
 
 	static String unique(String prefix) {

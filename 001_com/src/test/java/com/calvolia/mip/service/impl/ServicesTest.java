@@ -3,6 +3,7 @@ package com.calvolia.mip.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calvolia.mip.start.WebappStart.bean;
 
 import java.util.List;
 
@@ -25,10 +26,6 @@ public class ServicesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebappStart.start();
-	}
-
-	private static Object bean(String id) {
-		return ServerConfig.beanFacotry.getBean(id);
 	}
 
 	@Test

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static com.calvolia.mip.start.WebappStart.bean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.dataaccess.vo.MipCustomCatalog;
 import com.calvolia.mip.dataaccess.vo.MipEnterpriseAdmin;
 import com.calvolia.mip.dataaccess.vo.MipSysuser;
@@ -26,11 +26,6 @@ public class UsersTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebappStart.start();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T bean(String id) {
-		return (T) ServerConfig.beanFacotry.getBean(id);
 	}
 
 	@Test

@@ -10,11 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.channels.ServerSocketChannel;
 
 import net.sf.cindy.session.nio.SocketChannelSession;
@@ -32,6 +30,7 @@ import com.calvolia.mip.socket.MSCMessageEncoder;
 import com.calvolia.mip.socket.MSCNetworkHandle;
 import com.calvolia.mip.socket.MipMainSocketServerLoader;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCPushObject;
+import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.wireless.Gateways;
 
 /**
@@ -84,20 +83,7 @@ public class PushTest {
 		}
 
 		String readUntil(String end) throws Exception {
-			ByteArrayOutputStream got = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			while (!new String(got.toByteArray(), "utf-8").contains(end)) {
-				int n;
-				try {
-					n = in.read(buf);
-				} catch (SocketTimeoutException e) {
-					throw new AssertionError("no \"" + end + "\" in: " + new String(got.toByteArray(), "utf-8"));
-				}
-				if (n < 0)
-					throw new AssertionError("closed before \"" + end + "\"");
-				got.write(buf, 0, n);
-			}
-			return new String(got.toByteArray(), "utf-8");
+			return WebappStart.readUntil(in, end);
 		}
 
 		void close() throws Exception {

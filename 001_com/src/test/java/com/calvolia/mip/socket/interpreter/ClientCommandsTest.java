@@ -3,6 +3,7 @@ package com.calvolia.mip.socket.interpreter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calvolia.mip.start.WebappStart.bean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,14 +21,11 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import net.sf.cindy.Session;
 import net.sf.cindy.session.nio.SocketChannelSession;
@@ -52,6 +50,7 @@ import com.calvolia.mip.socket.INetworkHandle;
 import com.calvolia.mip.socket.crypto.AESCrypto;
 import com.calvolia.mip.socket.crypto.RSACrypto;
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.start.WebappStart.Replies;
 import com.calvolia.mip.ui.MipUi;
 
 /**
@@ -68,10 +67,6 @@ public class ClientCommandsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebappStart.start();
-	}
-
-	static <T> T bean(String id) {
-		return (T) ServerConfig.beanFacotry.getBean(id);
 	}
 
 	// ---- C1 login
@@ -176,16 +171,11 @@ public class ClientCommandsTest {
 			request.setParameter("_MSC_CMD_", "POL");
 			request.getSession().setAttribute("clientInfo", s.getAttribute("clientInfo"));
 			MockHttpServletResponse response = new MockHttpServletResponse();
-			WebappStart.servletAt("/http.do").service(request, new HttpServletResponseWrapper(response) {
-				public void setHeader(String name, String value) {
-					if (value != null)
-						super.setHeader(name, value);
-				}
-			});
+			WebappStart.servletAt("/http.do").service(request, new WebappStart.ContainerResponse(response));
 			String out = new String(response.getContentAsByteArray(), "utf-8");
 			assertTrue(out, out.contains("servermsgGroup") && out.contains("h5 poll"));
 			// C4 pushresp: the client's answer marks it read, and the next poll has nothing
-			QRYCommandNode q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 9, "action", "pushresp", "id", msg.getId()), null), new Capture(), s);
+			QRYCommandNode q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 9, "action", "pushresp", "id", msg.getId()), null), new Replies(), s);
 			q.pushresp();
 			assertTrue(msgs.GetInstance(msg.getId()).getIsread());
 		} finally {
@@ -207,7 +197,7 @@ public class ClientCommandsTest {
 		assertTrue(out, out.contains(REFUSAL));
 		// behind the check: updateLocation keeps the position in the client's info for the plugins
 		SocketChannelSession s = loggedIn();
-		QRYCommandNode q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 9, "action", "updateLocation", "longitude", "116.39", "latitude", "39.9"), null), new Capture(), s);
+		QRYCommandNode q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 9, "action", "updateLocation", "longitude", "116.39", "latitude", "39.9"), null), new Replies(), s);
 		java.lang.reflect.Method m = QRYCommandNode.class.getDeclaredMethod("getLocation", ClientInfo.class);
 		m.setAccessible(true);
 		m.invoke(q, s.getAttribute("clientInfo"));
@@ -370,7 +360,7 @@ public class ClientCommandsTest {
 	}
 
 	private static String view(String method, Object... fields) throws Exception {
-		Capture h = new Capture();
+		Replies h = new Replies();
 		SocketChannelSession s = loggedIn();
 		Object[] all = new Object[fields.length + 2];
 		all[0] = "action";
@@ -442,13 +432,13 @@ public class ClientCommandsTest {
 
 	/** Runs the node on the frame of the given fields and gives back what it sent, as written on the socket. */
 	static String run(Class<? extends CommandNode> node, Session s, Object... fields) throws Exception {
-		Capture h = new Capture();
+		Replies h = new Replies();
 		DataPackage dp = DataPackage.parserDP(frame("QRY", 7, fields), (ClientInfo) s.getAttribute("clientInfo"));
 		node.getConstructor(DataPackage.class, INetworkHandle.class, Session.class).newInstance(dp, h, s).execute();
 		return sent(h);
 	}
 
-	static String sent(Capture h) throws Exception {
+	static String sent(Replies h) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (DataPackageOut dpo : h.sent)
 			sb.append(new String(dpo.outb(), "utf-8"));
@@ -470,24 +460,6 @@ public class ClientCommandsTest {
 		u.setCreatetime(Calendar.getInstance());
 		u.setModifytime(Calendar.getInstance());
 		return u;
-	}
-
-	static class Capture implements INetworkHandle {
-		final List<DataPackageOut> sent = new ArrayList<DataPackageOut>();
-
-		public void SocketSend(Session session, DataPackageOut dpo) {
-			sent.add(dpo);
-		}
-
-		public void pushSend(Session session, DataPackageOut dpo) {
-			sent.add(dpo);
-		}
-
-		public void addSession(String uid, Session session) {
-		}
-
-		public void removeSession(String uid, Session session) {
-		}
 	}
 
 	/** An MSC frame: "CMD trId name=len&... total\r\n" and the values (String or byte[]). */

@@ -45,7 +45,7 @@ public class DefaultProxyTest {
 							request.addParameter(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "utf-8"),
 									URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "utf-8"));
 					MockHttpServletResponse response = new MockHttpServletResponse();
-					WebappStart.servletAt("/http.do").service(request, new WapTestSupport.ContainerResponse(response));
+					WebappStart.servletAt("/http.do").service(request, new WebappStart.ContainerResponse(response));
 					for (String name : response.getHeaderNames())
 						exchange.getResponseHeaders().add(name, String.valueOf(response.getHeader(name)));
 					byte[] body = response.getContentAsByteArray();

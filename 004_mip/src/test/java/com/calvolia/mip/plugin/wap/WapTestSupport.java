@@ -1,14 +1,13 @@
 package com.calvolia.mip.plugin.wap;
 
 import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.start.WebappStart.ContainerResponse;
 
 /** Requests to the servlets web.xml maps, one phone browser (its session) at a time. */
 class WapTestSupport {
@@ -34,18 +33,5 @@ class WapTestSupport {
 	/** POST /wap/m.do with these parameters; the answer as text. */
 	static String wap(MockHttpSession session, String... params) throws Exception {
 		return new String(send("/wap/m.do", request(session, "/wap/m.do", params)).getContentAsByteArray(), "utf-8");
-	}
-
-	/** As a servlet container (Jetty) does it, a header set to null is left out; the mock response refuses null. */
-	static class ContainerResponse extends HttpServletResponseWrapper {
-		ContainerResponse(HttpServletResponse response) {
-			super(response);
-		}
-
-		@Override
-		public void setHeader(String name, String value) {
-			if (value != null)
-				super.setHeader(name, value);
-		}
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
-import net.sf.cindy.Session;
 import net.sf.cindy.session.nio.SocketChannelSession;
 
 import org.dom4j.DocumentHelper;
@@ -23,10 +21,9 @@ import com.calvolia.mip.plugin.mdp.service.impl.MdpExtentionServiceImpl;
 import com.calvolia.mip.plugin.mdp.socket.MdpCommandNode;
 import com.calvolia.mip.plugin.mdpx.socket.MdpxCommandNode;
 import com.calvolia.mip.socket.ClientInfo;
-import com.calvolia.mip.socket.INetworkHandle;
 import com.calvolia.mip.socket.interpreter.DataPackage;
-import com.calvolia.mip.socket.interpreter.DataPackageOut;
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.start.WebappStart.Replies;
 
 /**
  * The socket actions of the "mdp" prefix (v2, MdpxCommandNode): every one of a logged-in client ends at the
@@ -35,29 +32,6 @@ import com.calvolia.mip.start.WebappStart;
 public class MdpActionsTest {
 
 	static final String UID = "00000000000000000000000000000u01";
-
-	/** the answers the node sends to the client */
-	static class Replies implements INetworkHandle {
-		final List<DataPackageOut> sent = new ArrayList<DataPackageOut>();
-
-		public void SocketSend(Session session, DataPackageOut dpo) {
-			sent.add(dpo);
-		}
-
-		public void pushSend(Session session, DataPackageOut dpo) {
-			sent.add(dpo);
-		}
-
-		public void addSession(String uid, Session session) {
-		}
-
-		public void removeSession(String uid, Session session) {
-		}
-
-		String last() throws Exception {
-			return sent.isEmpty() ? null : new String(sent.get(sent.size() - 1).getMscObject().out(), "utf-8");
-		}
-	}
 
 	@BeforeClass
 	public static void start() throws Exception {

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.calvolia.mip.plugin.mdp.MdpWebTest.post;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.servlet.http.HttpServlet;
-
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.calvolia.framework.util.FileUtils;
 import com.calvolia.mip.config.ServerConfig;
@@ -129,14 +126,5 @@ public class MdpBehindTheChecksTest {
 			assertTrue(url + r, r.contains("<respno>0</respno>") && r.contains("该功能未经授权，拒绝访问"));
 			assertTrue(url + r, post(url, "<msc><reqheader/></msc>").contains("<respno>1</respno>"));
 		}
-	}
-
-	private static String post(String url, String xml) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", url);
-		request.setContent(xml.getBytes("utf-8"));
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		HttpServlet servlet = WebappStart.servletAt(url);
-		servlet.service(request, response);
-		return new String(response.getContentAsByteArray(), "utf-8");
 	}
 }

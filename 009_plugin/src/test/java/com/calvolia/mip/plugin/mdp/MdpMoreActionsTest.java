@@ -110,7 +110,7 @@ public class MdpMoreActionsTest {
 		ClientInfo ci = MdpActionsTest.client();
 		SocketChannelSession session = new SocketChannelSession();
 		session.setAttribute("clientInfo", ci);
-		MdpActionsTest.Replies replies = new MdpActionsTest.Replies();
+		WebappStart.Replies replies = new WebappStart.Replies();
 		MdpV1CommandNode node = new MdpV1CommandNode(MdpActionsTest.dp(params), replies, session);
 		Method init = MdpV1CommandNode.class.getDeclaredMethod("InitParameter");
 		init.setAccessible(true);
@@ -176,7 +176,7 @@ public class MdpMoreActionsTest {
 		SocketChannelSession session = new SocketChannelSession();
 		ClientInfo ci = MdpActionsTest.client();
 		session.setAttribute("clientInfo", ci);
-		MdpxCommandNode node = new MdpxCommandNode(MdpActionsTest.dp(params), new MdpActionsTest.Replies(), session);
+		MdpxCommandNode node = new MdpxCommandNode(MdpActionsTest.dp(params), new WebappStart.Replies(), session);
 		Field f = MdpxCommandNode.class.getDeclaredField("ci");
 		f.setAccessible(true);
 		f.set(node, ci);
@@ -184,10 +184,10 @@ public class MdpMoreActionsTest {
 		return node;
 	}
 
-	static MdpActionsTest.Replies replies(MdpxCommandNode node) throws Exception {
+	static WebappStart.Replies replies(MdpxCommandNode node) throws Exception {
 		Field f = com.calvolia.mip.socket.interpreter.CommandNode.class.getDeclaredField("handle");
 		f.setAccessible(true);
-		return (MdpActionsTest.Replies) f.get(node);
+		return (WebappStart.Replies) f.get(node);
 	}
 
 	/**

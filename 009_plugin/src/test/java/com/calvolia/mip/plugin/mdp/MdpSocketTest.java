@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -41,13 +38,7 @@ public class MdpSocketTest {
 		session.setAttribute("clientInfo", ci);
 		request.setSession(session);
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		WebappStart.servletAt("/http.do").service(request, new HttpServletResponseWrapper(response) {
-			@Override
-			public void setHeader(String name, String value) {
-				if (value != null)
-					super.setHeader(name, value);
-			}
-		});
+		WebappStart.servletAt("/http.do").service(request, new WebappStart.ContainerResponse(response));
 		String body = new String(response.getContentAsByteArray(), "utf-8");
 		// the QRY's signature check (the licence) refuses before the command reaches MdpCommandNode, whose
 		// own edition check (StringUtil.startsWith(action, "http")) would answer "该功能未经授权，拒绝访问"

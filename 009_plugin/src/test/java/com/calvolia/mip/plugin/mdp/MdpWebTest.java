@@ -212,7 +212,7 @@ public class MdpWebTest {
 		return new String(response.getContentAsByteArray(), "utf-8");
 	}
 
-	private static String post(String url, String xml) throws Exception {
+	static String post(String url, String xml) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", url);
 		request.setContent(xml.getBytes("utf-8"));
 		MockHttpServletResponse response = new MockHttpServletResponse();

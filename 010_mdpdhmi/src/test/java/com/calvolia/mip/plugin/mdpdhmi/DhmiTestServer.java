@@ -1,15 +1,8 @@
 package com.calvolia.mip.plugin.mdpdhmi;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.sf.cindy.Session;
-
 import com.calvolia.dhmi.DhmiServer;
 import com.calvolia.mip.plugin.mdpdhmi.config.DHMIConfiguration;
 import com.calvolia.mip.plugin.mdpdhmi.config.DhmiConfig;
-import com.calvolia.mip.socket.INetworkHandle;
-import com.calvolia.mip.socket.interpreter.DataPackageOut;
 import com.calvolia.mip.start.WebappStart;
 
 /**
@@ -36,30 +29,5 @@ public final class DhmiTestServer {
 		config.setAppServerURL("http://127.0.0.1:" + server.getPort() + "/dhmi");
 		config.setWorkflowServerURL("http://127.0.0.1:" + server.getPort() + "/dhmi");
 		return server;
-	}
-
-	/** What a command node sends back, as the client receives it. */
-	public static class Replies implements INetworkHandle {
-		public final List<DataPackageOut> sent = new ArrayList<DataPackageOut>();
-
-		public void SocketSend(Session session, DataPackageOut dpo) {
-			sent.add(dpo);
-		}
-
-		public void pushSend(Session session, DataPackageOut dpo) {
-			sent.add(dpo);
-		}
-
-		public void addSession(String uid, Session session) {
-		}
-
-		public void removeSession(String uid, Session session) {
-		}
-
-		public String last() throws Exception {
-			if (sent.isEmpty())
-				return null;
-			return new String(sent.get(sent.size() - 1).getMscObject().out(), "utf-8");
-		}
 	}
 }

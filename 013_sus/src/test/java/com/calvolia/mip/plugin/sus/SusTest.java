@@ -4,17 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.calvolia.mip.start.WebappStart.readUntil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.Arrays;
-
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +26,7 @@ import com.calvolia.mip.plugin.sus.ui.MipSusUi;
 import com.calvolia.mip.service.impl.MipSysuserExtentionServiceImpl;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.start.WebappStart.ContainerResponse;
 import com.calvolia.mip.ui.MipUi;
 import com.calvolia.mip.ui.MipWebMoreUi;
 import com.calvolia.mip.util.InterfaceUtils;
@@ -217,35 +214,5 @@ public class SusTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		WebappStart.servletAt("/http.do").service(request, new ContainerResponse(response));
 		return response;
-	}
-
-	private static String readUntil(InputStream in, String end) throws Exception {
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!new String(got.toByteArray(), "utf-8").contains(end)) {
-			int n;
-			try {
-				n = in.read(buf);
-			} catch (SocketTimeoutException e) {
-				throw new AssertionError("no \"" + end + "\" in: " + new String(got.toByteArray(), "utf-8"));
-			}
-			if (n < 0)
-				throw new AssertionError("closed before \"" + end + "\": " + new String(got.toByteArray(), "utf-8"));
-			got.write(buf, 0, n);
-		}
-		return new String(got.toByteArray(), "utf-8");
-	}
-
-	/** As a servlet container does it, a header set to null is left out; the mock response refuses null. */
-	private static class ContainerResponse extends HttpServletResponseWrapper {
-		ContainerResponse(HttpServletResponse response) {
-			super(response);
-		}
-
-		@Override
-		public void setHeader(String name, String value) {
-			if (value != null)
-				super.setHeader(name, value);
-		}
 	}
 }

@@ -11,9 +11,6 @@ import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
-
 import net.sf.cindy.session.nio.SocketChannelSession;
 
 import org.dom4j.Element;
@@ -67,13 +64,7 @@ public class MdpDhmiQueryTest {
 		session.setAttribute("clientInfo", ci);
 		request.setSession(session);
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		WebappStart.servletAt("/http.do").service(request, new HttpServletResponseWrapper(response) {
-			@Override
-			public void setHeader(String name, String value) {
-				if (value != null)
-					super.setHeader(name, value);
-			}
-		});
+		WebappStart.servletAt("/http.do").service(request, new WebappStart.ContainerResponse(response));
 		// the plugin was started
 		assertTrue(InterfaceUtils.getIPlugins("mdpdhmi") instanceof com.calvolia.mip.plugin.mdpdhmi.MipMdpDhmiPlugin);
 		// QRY's signature check of the action refuses first
@@ -86,7 +77,7 @@ public class MdpDhmiQueryTest {
 		DataPackage.PutContent(dp.getContent(), "action", "queryTodo@mdpdhmi");
 		SocketChannelSession socket = new SocketChannelSession();
 		socket.setAttribute("clientInfo", ci);
-		DhmiTestServer.Replies replies = new DhmiTestServer.Replies();
+		WebappStart.Replies replies = new WebappStart.Replies();
 		String before = server.getLastRequest();
 		new MdpDhmiCommandNode(dp, replies, socket).execute();
 		assertTrue(replies.last(), replies.last().contains("该功能未经授权，拒绝访问"));
@@ -94,7 +85,7 @@ public class MdpDhmiQueryTest {
 	}
 
 	/** Runs the node from behind the check: the client read from the session, init() and query(). */
-	static DhmiTestServer.Replies query(ClientInfo ci, String... params) throws Exception {
+	static WebappStart.Replies query(ClientInfo ci, String... params) throws Exception {
 		return query(ci, dp(params));
 	}
 
@@ -105,10 +96,10 @@ public class MdpDhmiQueryTest {
 		return dp;
 	}
 
-	static DhmiTestServer.Replies query(ClientInfo ci, DataPackage dp) throws Exception {
+	static WebappStart.Replies query(ClientInfo ci, DataPackage dp) throws Exception {
 		SocketChannelSession session = new SocketChannelSession();
 		session.setAttribute("clientInfo", ci);
-		DhmiTestServer.Replies replies = new DhmiTestServer.Replies();
+		WebappStart.Replies replies = new WebappStart.Replies();
 		MdpDhmiCommandNode node = new MdpDhmiCommandNode(dp, replies, session);
 		node.ci = ci;
 		for (String step : new String[] { "init", "query" }) {
@@ -124,7 +115,7 @@ public class MdpDhmiQueryTest {
 		server.addFile("f-101", "Budget 2024", "alice", "demo", "wf1", "inbox");
 		server.addFile("f-102", "Hiring plan", "bob", "demo", "wf1", "inbox");
 		ClientInfo ci = client();
-		DhmiTestServer.Replies replies = query(ci, "_MSC_CMD_", "QRY", "action", "queryForm@mdpdhmi",
+		WebappStart.Replies replies = query(ci, "_MSC_CMD_", "QRY", "action", "queryForm@mdpdhmi",
 				"dh_param_action", "echo", "title", "weekly report", "pages", "3");
 		String sent = server.getLastRequest();
 		assertTrue(sent, sent.contains("<dhmi type=\"request\"><userid>oa-demo</userid><username>demo</username><data>"));

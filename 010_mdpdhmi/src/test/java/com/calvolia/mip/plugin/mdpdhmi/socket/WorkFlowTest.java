@@ -15,6 +15,7 @@ import com.calvolia.mip.plugin.mdpdhmi.DhmiTestServer;
 import com.calvolia.mip.plugin.mdpdhmi.service.impl.WorkFlowMdpServiceImpl;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.interpreter.DataPackage;
+import com.calvolia.mip.start.WebappStart;
 
 /** H2: the workflow screens "action@mdpfile" up to the workflow feature check (4), and the screens behind it. */
 public class WorkFlowTest {
@@ -45,7 +46,7 @@ public class WorkFlowTest {
 	}
 
 	/** A node for the command, with the OA account that execute() resolves before its feature check. */
-	private static WorkFlowCommandNode node(DhmiTestServer.Replies replies, ClientInfo ci, String password, String... params) {
+	private static WorkFlowCommandNode node(WebappStart.Replies replies, ClientInfo ci, String password, String... params) {
 		DataPackage dp = new DataPackage();
 		for (int i = 0; i < params.length; i += 2)
 			DataPackage.PutContent(dp.getContent(), params[i], params[i + 1]);
@@ -60,7 +61,7 @@ public class WorkFlowTest {
 	@Test
 	public void aWorkflowCommandEndsSilentlyAtTheFeatureCheck() throws Exception {
 		assertEquals(WorkFlowCommandNode.class, ServerConfig.MipPluginSocketDispatch.get("mdpfile"));
-		DhmiTestServer.Replies replies = new DhmiTestServer.Replies();
+		WebappStart.Replies replies = new WebappStart.Replies();
 		String before = server.getLastRequest();
 		node(replies, client(), "secret", "_MSC_CMD_", "QRY", "action", "workflowReqAllUnreadFileList@mdpfile").execute();
 		assertEquals(0, replies.sent.size());
@@ -70,7 +71,7 @@ public class WorkFlowTest {
 	@Test
 	public void aDocumentIsListedOpenedAndSentOnToItsNextHolder() throws Exception {
 		ClientInfo ci = client();
-		DhmiTestServer.Replies r = new DhmiTestServer.Replies();
+		WebappStart.Replies r = new WebappStart.Replies();
 		node(r, ci, "secret", "pagesize", "2").workflowReqAllUnreadFileList(service, ci);
 		String list = r.last();
 		assertTrue(server.getLastRequest(), server.getLastRequest().contains("<action>workflowReqAllUnreadFileList</action>"));
@@ -96,7 +97,7 @@ public class WorkFlowTest {
 	@Test
 	public void theFolderTreeLinksToTheFolderListsAndTheSearchFindsByTitle() throws Exception {
 		ClientInfo ci = client();
-		DhmiTestServer.Replies r = new DhmiTestServer.Replies();
+		WebappStart.Replies r = new WebappStart.Replies();
 		node(r, ci, "secret").workflowGetWorkflowFolderTree(service, ci);
 		String tree = r.last();
 		assertTrue(tree, tree.contains("?action=workflowReqFileListByUserFolder@mdpfile&amp;workflowid=purchase&amp;folderid=2024"));
@@ -113,7 +114,7 @@ public class WorkFlowTest {
 	@Test
 	public void theOaRefusalsAreShownAsTheOaWordsThem() throws Exception {
 		ClientInfo ci = client();
-		DhmiTestServer.Replies r = new DhmiTestServer.Replies();
+		WebappStart.Replies r = new WebappStart.Replies();
 		node(r, ci, "wrong").workflowReqAllUnreadFileList(service, ci);
 		assertTrue(r.last(), r.last().contains("用户名或密码错误"));
 		node(r, ci, "secret", "fileid", "nosuch").workflowReqForm(service, ci);
