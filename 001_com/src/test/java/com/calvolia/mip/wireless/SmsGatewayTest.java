@@ -6,6 +6,7 @@ import static com.calvolia.mip.wireless.Gateways.UID;
 import static com.calvolia.mip.wireless.Gateways.db;
 import static com.calvolia.mip.wireless.Gateways.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import com.calvolia.mip.config.wireless.SMS_SGIP;
 import com.calvolia.mip.service.impl.CommunicationAbilityServiceImpl;
+import com.calvolia.mip.service.impl.MipSmsUsagecountServiceImpl;
 import com.calvolia.mip.service.push.ServerPushServiceImpl;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCPushObject;
 import com.calvolia.mip.wireless.exception.NoRouteExcetion;
@@ -99,6 +101,30 @@ public class SmsGatewayTest {
 		assertNotNull("the gateway's message id", sms.get("cmppId"));
 		assertNotNull(sms.get("reportTime"));
 		assertTrue("usage counted", usage(today) > before);
+	}
+
+	/** An app's SMS quotas (asked before a send only in the cloud edition, so asked here behind that gate). */
+	@Test
+	public void anAppIsOverItsQuotaOnceItsDayOrItsMonthReachesTheLimit() throws Exception {
+		MipSmsUsagecountServiceImpl quota = Gateways.bean("mipSmsUsagecountServiceImpl");
+		try {
+			quota.addcount("mipdemo", "2001-02-03", "2001-02");
+			quota.addcount("mipdemo", "2001-02-03", "2001-02");
+			quota.addcount("mipdemo", "2001-02-04", "2001-02");
+			db.update("update mip_client_app set smsbyday=3, smslimit=4 where appid='mipdemo'");
+			assertFalse(quota.isoverbyday("mipdemo", "2001-02-03"));
+			assertFalse(quota.isoverbymoth("mipdemo", "2001-02"));
+			db.update("update mip_client_app set smsbyday=2, smslimit=3 where appid='mipdemo'");
+			assertTrue(quota.isoverbyday("mipdemo", "2001-02-03"));
+			assertFalse("a day without SMS", quota.isoverbyday("mipdemo", "2001-02-05"));
+			assertTrue("the month's three SMS, not its two days", quota.isoverbymoth("mipdemo", "2001-02"));
+			db.update("update mip_client_app set smsbyday=-1, smslimit=-1 where appid='mipdemo'");
+			assertFalse(quota.isoverbyday("mipdemo", "2001-02-03"));
+			assertFalse(quota.isoverbymoth("mipdemo", "2001-02"));
+		} finally {
+			db.update("delete from mip_smsusagecount where appid='mipdemo' and countmonth='2001-02'");
+			db.update("update mip_client_app set smsbyday=0, smslimit=0 where appid='mipdemo'");
+		}
 	}
 
 	@Test

@@ -114,9 +114,8 @@ public class MipSmsUsagecountServiceImpl
 	@SuppressWarnings("unchecked")
 	public boolean isoverbymoth(String appid, String countmonth) throws DaoException
 	{
-		// count(smscount) counts the non-null values in the daily rows rather than adding them.
-		// With three daily rows in the month, moncount is 3.
-		List list = mipSmsUsagecountManager.find("select count(smscount) from MipSmsUsagecount where appid=? and countmonth=?",new String[]{appid,countmonth});
+		// The month's count is the sum of its daily counts (null when the month has no row).
+		List list = mipSmsUsagecountManager.find("select sum(smscount) from MipSmsUsagecount where appid=? and countmonth=?",new String[]{appid,countmonth});
 		MipClientApp mca = mipClientAppServiceImpl.findMipClientAppById(appid);
 		
 		int smslimit = mca.getSmslimit();

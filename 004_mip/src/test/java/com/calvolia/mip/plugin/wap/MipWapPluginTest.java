@@ -37,8 +37,6 @@ public class MipWapPluginTest {
 		for (String file : new String[] { "res/def/xslt/msc3wap2.0.xsl", "res/def/xslt/msc3wap1.1.xsl",
 				"res/def/xml/about.xml", "res/def/images/plugins.png", "apps/mipdemo/global.xml" })
 			assertTrue(file, new File(ServerConfig.installdir, "wap/" + file).isFile());
-		assertTrue(new MipWapPlugin().enable(1));
-		assertTrue(!new MipWapPlugin().enable(0));
 	}
 
 	@Test

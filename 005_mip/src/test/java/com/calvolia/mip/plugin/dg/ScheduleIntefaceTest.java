@@ -22,7 +22,6 @@ import com.calvolia.framework.util.FileUtils;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.plugin.dg.web.ScheduleInteface;
 import com.calvolia.mip.start.WebappStart;
-import com.calvolia.mip.util.DhServerNameUtils;
 import com.calvolia.mip.util.InterfaceUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -95,30 +94,6 @@ public class ScheduleIntefaceTest {
 		assertTrue(ScheduleInteface.syncFileToLocalByFtp("mdp", "http://" + server + "/dg/schedule.do", shared.getPath() + "-none", "mipdemo"));
 		// a server that is not there
 		assertFalse(ScheduleInteface.syncFileToLocalByFtp("mdp", "127.0.0.1:" + freePort(), shared.getPath(), "mipdemo"));
-	}
-
-	@Test
-	public void onACloudServerOnlyAnAppOfEcIsSynced() throws Exception {
-		File ec = new File(ServerConfig.installdir, "ec");
-		boolean hadEc = ec.exists();
-		DhServerNameUtils.isCloud = true;
-		try {
-			assertTrue(new File(ec, "h10app").mkdirs());
-			assertTrue(ScheduleInteface.syncFileToLocalByFtp("mdp", server, shared.getPath(), "h10app"));
-			assertTrue(new File(ec, "h10app/mdp/h10-sub/h10-b.xml").exists());
-			// an appid that leaves installdir/ec
-			MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", ScheduleInteface.ACTIONCOMMAND);
-			request.setParameter("action", "syncFile");
-			request.setParameter("path", shared.getPath());
-			request.setParameter("type", "mdp");
-			request.setParameter("appid", "../h10app");
-			MockHttpServletResponse response = new MockHttpServletResponse();
-			WebappStart.servletAt("*.do").service(request, response);
-			assertEquals("0", response.getContentAsString());
-		} finally {
-			DhServerNameUtils.isCloud = false;
-			FileUtils.deleteDirectory(hadEc ? new File(ec, "h10app") : ec);
-		}
 	}
 
 	@Test

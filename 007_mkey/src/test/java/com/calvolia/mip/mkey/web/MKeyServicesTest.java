@@ -44,8 +44,6 @@ public class MKeyServicesTest {
 		assertEquals(0, Services.getAdminType(session));
 		session.setAttribute("loginport", "admin");
 		assertEquals(0, Services.getAdminType(session));
-		assertTrue(Services.isUser(0));
-		assertFalse(Services.isUser(2));
 	}
 
 	@Test

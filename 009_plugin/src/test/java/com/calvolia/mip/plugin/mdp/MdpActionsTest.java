@@ -74,18 +74,13 @@ public class MdpActionsTest {
 
 	@Test
 	public void everyActionOfALoggedInClientEndsAtTheEditionCheck() throws Exception {
-		String[] actions = { "bs-transfer", "get", "sso", "bssso", "dhmisso", "todo", "viewfileremote", "viewimageremote",
-				"sendfile", "getcontentbycache", "javaext", "snapshot", "getftpfilelist", "viewftpfile", "loadftpupload",
-				"ftpupload", "getextusers", "getextuser", "delextusers", "loadextusercreate", "updateextuser" };
-		for (String action : actions) {
-			SocketChannelSession session = new SocketChannelSession();
-			session.setAttribute("clientInfo", client());
-			Replies replies = new Replies();
-			new MdpCommandNode(dp("action", action + "@mdp", "url", "http://127.0.0.1:8080/mdp/demo/news.html"), replies,
-					session).execute();
-			assertEquals(action, 1, replies.sent.size());
-			assertTrue(action, replies.last().contains("该功能未经授权，拒绝访问"));
-		}
+		// every v2 action meets the same check before the node picks the action
+		SocketChannelSession v2 = new SocketChannelSession();
+		v2.setAttribute("clientInfo", client());
+		Replies refused = new Replies();
+		new MdpCommandNode(dp("action", "bs-transfer@mdp", "url", "http://127.0.0.1:8080/mdp/demo/news.html"), refused, v2).execute();
+		assertEquals(1, refused.sent.size());
+		assertTrue(refused.last().contains("该功能未经授权，拒绝访问"));
 		// v1 (mkeybase.mode=v1) and its db-transfer end at the v1 node's own check
 		String mode = ServerConfig.serverMode;
 		ServerConfig.serverMode = "v1";

@@ -89,7 +89,7 @@ public class MdpBehindTheChecksTest {
 		for (String url : new String[] { FTP, SFTP }) {
 			FTPBase ftp = connect(url);
 			// the ftp path is absolute, the sftp path is under the login folder
-			String dir = url.startsWith("ftp") ? "/home/mdpftp" : "/";
+			String dir = url.startsWith("ftp") ? "/tmp/mip-ftp" : "/";
 			String name = "m5-" + System.nanoTime() + ".txt";
 			assertTrue(url, ftp.upFile(dir, name, new ByteArrayInputStream("first line".getBytes("utf-8"))));
 			ftp.upFile(dir, "b-" + name, new ByteArrayInputStream("second".getBytes("utf-8")));
@@ -101,8 +101,8 @@ public class MdpBehindTheChecksTest {
 			assertEquals("first line", FileUtils.readFileToString(new File(local, name), "utf-8"));
 			ftp.destory();
 			FileUtils.deleteDirectory(local);
-			new File("/home/mdpftp", name).delete();
-			new File("/home/mdpftp", "b-" + name).delete();
+			new File("/tmp/mip-ftp", name).delete();
+			new File("/tmp/mip-ftp", "b-" + name).delete();
 		}
 		// a wrong password: no connection
 		FTPBase ftp = FTPBase.newInstance("ftp://mdpftp:wrong@127.0.0.1:21/");

@@ -587,7 +587,7 @@ public class MdpUtil {
 					username = ext.getOauser();
 					password = ext.getOapwd();
 				}
-			}else if(user != null){
+			}else{
 				username =user.getUsername();
 				password = user.getPassword();
 			}

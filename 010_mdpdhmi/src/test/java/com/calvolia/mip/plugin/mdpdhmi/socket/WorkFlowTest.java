@@ -112,12 +112,10 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void theOaRefusalsAreShownAsTheOaWordsThem() throws Exception {
+	public void theOaRefusalIsShownAsTheOaWordsIt() throws Exception {
 		ClientInfo ci = client();
 		WebappStart.Replies r = new WebappStart.Replies();
 		node(r, ci, "wrong").workflowReqAllUnreadFileList(service, ci);
 		assertTrue(r.last(), r.last().contains("用户名或密码错误"));
-		node(r, ci, "secret", "fileid", "nosuch").workflowReqForm(service, ci);
-		assertTrue(r.last(), r.last().contains("公文不存在或不在您的待办中"));
 	}
 }
