@@ -8,11 +8,7 @@
  */
 package cn.com.chinatelecom.www.wsdl.ctcc.multimedia_messaging.receive.v2_2.service;
 
-public class ReceiveMessageBindingStub extends org.apache.axis.client.Stub implements cn.com.chinatelecom.www.wsdl.ctcc.multimedia_messaging.receive.v2_2._interface.ReceiveMessage {
-    private java.util.Vector cachedSerClasses = new java.util.Vector();
-    private java.util.Vector cachedSerQNames = new java.util.Vector();
-    private java.util.Vector cachedSerFactories = new java.util.Vector();
-    private java.util.Vector cachedDeserFactories = new java.util.Vector();
+public class ReceiveMessageBindingStub extends cn.com.chinatelecom.www.wsdl.ctcc.CtccBindingStub implements cn.com.chinatelecom.www.wsdl.ctcc.multimedia_messaging.receive.v2_2._interface.ReceiveMessage {
 
     static org.apache.axis.description.OperationDesc [] _operations;
 
@@ -36,18 +32,7 @@ public class ReceiveMessageBindingStub extends org.apache.axis.client.Stub imple
         oper.setReturnQName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", "result"));
         oper.setStyle(org.apache.axis.constants.Style.WRAPPED);
         oper.setUse(org.apache.axis.constants.Use.LITERAL);
-        oper.addFault(new org.apache.axis.description.FaultDesc(
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException"),
-                      "cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException",
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException"), 
-                      true
-                     ));
-        oper.addFault(new org.apache.axis.description.FaultDesc(
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException"),
-                      "cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException",
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException"), 
-                      true
-                     ));
+        addCommonFaults(oper);
         _operations[0] = oper;
 
         oper = new org.apache.axis.description.OperationDesc();
@@ -59,18 +44,7 @@ public class ReceiveMessageBindingStub extends org.apache.axis.client.Stub imple
         oper.setReturnQName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", "result"));
         oper.setStyle(org.apache.axis.constants.Style.WRAPPED);
         oper.setUse(org.apache.axis.constants.Use.LITERAL);
-        oper.addFault(new org.apache.axis.description.FaultDesc(
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException"),
-                      "cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException",
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException"), 
-                      true
-                     ));
-        oper.addFault(new org.apache.axis.description.FaultDesc(
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException"),
-                      "cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException",
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException"), 
-                      true
-                     ));
+        addCommonFaults(oper);
         _operations[1] = oper;
 
         oper = new org.apache.axis.description.OperationDesc();
@@ -80,18 +54,7 @@ public class ReceiveMessageBindingStub extends org.apache.axis.client.Stub imple
         oper.setReturnType(org.apache.axis.encoding.XMLType.AXIS_VOID);
         oper.setStyle(org.apache.axis.constants.Style.WRAPPED);
         oper.setUse(org.apache.axis.constants.Use.LITERAL);
-        oper.addFault(new org.apache.axis.description.FaultDesc(
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException"),
-                      "cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException",
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException"), 
-                      true
-                     ));
-        oper.addFault(new org.apache.axis.description.FaultDesc(
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException"),
-                      "cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException",
-                      new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException"), 
-                      true
-                     ));
+        addCommonFaults(oper);
         _operations[2] = oper;
 
     }
@@ -102,117 +65,11 @@ public class ReceiveMessageBindingStub extends org.apache.axis.client.Stub imple
     }
 
     public ReceiveMessageBindingStub(javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
-        if (service == null) {
-            super.service = new org.apache.axis.client.Service();
-        } else {
-            super.service = service;
-        }
-        ((org.apache.axis.client.Service)super.service).setTypeMappingVersion("1.2");
-            java.lang.Class cls;
-            javax.xml.namespace.QName qName;
-            java.lang.Class beansf = org.apache.axis.encoding.ser.BeanSerializerFactory.class;
-            java.lang.Class beandf = org.apache.axis.encoding.ser.BeanDeserializerFactory.class;
-            java.lang.Class enumsf = org.apache.axis.encoding.ser.EnumSerializerFactory.class;
-            java.lang.Class enumdf = org.apache.axis.encoding.ser.EnumDeserializerFactory.class;
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ChargingInformation");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ChargingInformation.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(beansf);
-            cachedDeserFactories.add(beandf);
-
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "SimpleReference");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.common.v2_1.SimpleReference.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(beansf);
-            cachedDeserFactories.add(beandf);
-
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "PolicyException");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(beansf);
-            cachedDeserFactories.add(beandf);
-
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/common/v2_1", "ServiceException");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(beansf);
-            cachedDeserFactories.add(beandf);
-
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/v2_2", "MessagePriority");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessagePriority.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(enumsf);
-            cachedDeserFactories.add(enumdf);
-
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/v2_2", "MessageReference");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(beansf);
-            cachedDeserFactories.add(beandf);
-
-            qName = new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/v2_2", "MessageURI");
-            cachedSerQNames.add(qName);
-            cls = cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI.class;
-            cachedSerClasses.add(cls);
-            cachedSerFactories.add(beansf);
-            cachedDeserFactories.add(beandf);
-
-    }
-
-    protected org.apache.axis.client.Call createCall() throws java.rmi.RemoteException {
-        try {
-            org.apache.axis.client.Call _call = super._createCall();
-            if (super.maintainSessionSet) {
-                _call.setMaintainSession(super.maintainSession);
-            }
-            if (super.cachedUsername != null) {
-                _call.setUsername(super.cachedUsername);
-            }
-            if (super.cachedPassword != null) {
-                _call.setPassword(super.cachedPassword);
-            }
-            if (super.cachedEndpoint != null) {
-                _call.setTargetEndpointAddress(super.cachedEndpoint);
-            }
-            if (super.cachedTimeout != null) {
-                _call.setTimeout(super.cachedTimeout);
-            }
-            if (super.cachedPortName != null) {
-                _call.setPortName(super.cachedPortName);
-            }
-            java.util.Enumeration keys = super.cachedProperties.keys();
-            while (keys.hasMoreElements()) {
-                java.lang.String key = (java.lang.String) keys.nextElement();
-                _call.setProperty(key, super.cachedProperties.get(key));
-            }
-            // The type mappings are registered in the service's registry on the first call.
-            synchronized (this) {
-                if (firstCall()) {
-                    // must set encoding style before registering serializers
-                    _call.setEncodingStyle(null);
-                    for (int i = 0; i < cachedSerFactories.size(); ++i) {
-                        java.lang.Class cls = (java.lang.Class) cachedSerClasses.get(i);
-                        javax.xml.namespace.QName qName =
-                                (javax.xml.namespace.QName) cachedSerQNames.get(i);
-                        java.lang.Class sf = (java.lang.Class)
-                                 cachedSerFactories.get(i);
-                        java.lang.Class df = (java.lang.Class)
-                                 cachedDeserFactories.get(i);
-                        _call.registerTypeMapping(cls, qName, sf, df, false);
-                    }
-                }
-            }
-            return _call;
-        }
-        catch (java.lang.Throwable _t) {
-            throw new org.apache.axis.AxisFault("Failure trying to get the Call object", _t);
-        }
+        super(service);
+        addCommonTypes();
+        addEnumType("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/v2_2", "MessagePriority", cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessagePriority.class);
+        addBeanType("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/v2_2", "MessageReference", cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference.class);
+        addBeanType("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/v2_2", "MessageURI", cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI.class);
     }
 
     public cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[] getReceivedMessages(java.lang.String registrationIdentifier, cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessagePriority priority) throws java.rmi.RemoteException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException {
