@@ -403,64 +403,13 @@ public class MdpUtil {
 			currentMdpConfigPath = ServerConfig.installdir + File.separatorChar+"mdp"+File.separatorChar;
 		}
 		try{
-			MipSysuserServiceImpl mipSysuserServiceImpl = (MipSysuserServiceImpl)ServerConfig.beanFacotry.getBean("mipSysuserServiceImpl");
-			MipEnterpriseConfigServiceImpl mipEnterpriseConfigServiceImpl = (MipEnterpriseConfigServiceImpl)ServerConfig.beanFacotry.getBean("mipEnterpriseConfigServiceImpl");
-			MdpExtentionServiceImpl mdpExtentionServiceImpl = (MdpExtentionServiceImpl) ServerConfig.beanFacotry.getBean("mdpExtentionServiceImpl");
-			String ssotype = "bs";
-			MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(userid);
-			if(user != null){
-				MipEnterpriseConfig mec = mipEnterpriseConfigServiceImpl.findMipEnterpriseConfigByBranchID(user.getEnterpriseid());
-				if(mec != null){
-					ssotype = mec.getSsotype();
-				}
-			}
-			
-			String username = "";
-			String password = "";
-			
-			if(ssotype.toLowerCase().equals("dhmi")){
-				MdpExtention ext = null;
-				if(StringUtils.isEmpty(sysid)){
-					ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid);
-				}else{
-					ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid,sysid);
-				}
-				
-				if(ext != null){
-					username = ext.getOauser();
-					password = ext.getOapwd();
-				}
-			}else{
-				username =user.getUsername();
-				password = user.getPassword();
-			}
-
-			try {
-				password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)), "utf-8");
-				password = password.trim();
-			} catch (InvalidKeyException e) {
-				e.printStackTrace();
-			} catch (NoSuchAlgorithmException e) {
-				e.printStackTrace();
-			} catch (NoSuchPaddingException e) {
-				e.printStackTrace();
-			} catch (IllegalBlockSizeException e) {
-				e.printStackTrace();
-			} catch (BadPaddingException e) {
-				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if(username.equals("")){
+			String[] account = loginExtentionAccount(userid, sysid);
+			if(account == null){
 				return null;
 			}
-			//用户名中#之后的部分作为sysid
-			if(username.indexOf("#")>-1){
-				sysid = username.substring(username.indexOf("#")+1);
-				username = username.substring(0,username.indexOf("#"));
-			}
+			String username = account[0];
+			String password = account[1];
+			sysid = account[2];
 				
 			
 			
@@ -554,58 +503,85 @@ public class MdpUtil {
 	}
 	
 	/**
+	 * The account the login extension logs in with, v1 and v2: the user's OA account (dhmi SSO) or MIP account, the
+	 * password decrypted; a "#" in the user name gives the sysid. [username, password, sysid], or null without one.
+	 */
+	private static String[] loginExtentionAccount(String userid, String sysid) throws Exception {
+		MipSysuserServiceImpl mipSysuserServiceImpl = (MipSysuserServiceImpl)ServerConfig.beanFacotry.getBean("mipSysuserServiceImpl");
+		MipEnterpriseConfigServiceImpl mipEnterpriseConfigServiceImpl = (MipEnterpriseConfigServiceImpl)ServerConfig.beanFacotry.getBean("mipEnterpriseConfigServiceImpl");
+		MdpExtentionServiceImpl mdpExtentionServiceImpl = (MdpExtentionServiceImpl) ServerConfig.beanFacotry.getBean("mdpExtentionServiceImpl");
+		String ssotype = "bs";
+		MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(userid);
+		if(user != null){
+			MipEnterpriseConfig mec = mipEnterpriseConfigServiceImpl.findMipEnterpriseConfigByBranchID(user.getEnterpriseid());
+			if(mec != null){
+				ssotype = mec.getSsotype();
+			}
+		}
+		
+		String username = "";
+		String password = "";
+		
+		if(ssotype.toLowerCase().equals("dhmi")){
+			MdpExtention ext = null;
+			if(StringUtils.isEmpty(sysid)){
+				ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid);
+			}else{
+				ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid,sysid);
+			}
+			
+			if(ext != null){
+				username = ext.getOauser();
+				password = ext.getOapwd();
+			}
+		}else{
+			username =user.getUsername();
+			password = user.getPassword();
+		}
+
+		try {
+			password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)), "utf-8");
+			password = password.trim();
+		} catch (InvalidKeyException e) {
+			e.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (NoSuchPaddingException e) {
+			e.printStackTrace();
+		} catch (IllegalBlockSizeException e) {
+			e.printStackTrace();
+		} catch (BadPaddingException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if(username.equals("")){
+			return null;
+		}
+		//用户名中#之后的部分作为sysid
+		if(username.indexOf("#")>-1){
+			sysid = username.substring(username.indexOf("#")+1);
+			username = username.substring(0,username.indexOf("#"));
+		}
+		return new String[] { username, password, sysid };
+	}
+
+	/**
 	 * 在登录成功后，请求mdp/extention/loginext (v2，使用mdpx的请求配置和BsSpider)
 	 *
 	 */
 	public static Document GetLoginExtentionV2(String userid,String sysid,String enterpriseCode,String imei, String imsi, String outputType, HashMap<String, List<Cookie>> cookies){
 		String currentMdpConfigPath = ServerConfig.installdir + File.separatorChar+"mdp";
 		try{
-			MipSysuserServiceImpl mipSysuserServiceImpl = (MipSysuserServiceImpl)ServerConfig.beanFacotry.getBean("mipSysuserServiceImpl");
-			MipEnterpriseConfigServiceImpl mipEnterpriseConfigServiceImpl = (MipEnterpriseConfigServiceImpl)ServerConfig.beanFacotry.getBean("mipEnterpriseConfigServiceImpl");
-			MdpExtentionServiceImpl mdpExtentionServiceImpl = (MdpExtentionServiceImpl) ServerConfig.beanFacotry.getBean("mdpExtentionServiceImpl");
-			String ssotype = "bs";
-			MipSysuser user = mipSysuserServiceImpl.findMipSysuserByID(userid);
-			if(user != null){
-				MipEnterpriseConfig mec = mipEnterpriseConfigServiceImpl.findMipEnterpriseConfigByBranchID(user.getEnterpriseid());
-				if(mec != null){
-					ssotype = mec.getSsotype();
-				}
-			}
-			
-			String username = "";
-			String password = "";
-			
-			if(ssotype.toLowerCase().equals("dhmi")){
-				MdpExtention ext = null;
-				if(StringUtils.isEmpty(sysid)){
-					ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid);
-				}else{
-					ext = mdpExtentionServiceImpl.getMdpExtentionByUserId(userid,sysid);
-				}
-				
-				if(ext != null){
-					username = ext.getOauser();
-					password = ext.getOapwd();
-				}
-			}else{
-				username =user.getUsername();
-				password = user.getPassword();
-			}
-
-			try {
-				password = new String(AESCrypto.decrypt("PLACEHOLDER_KEY_".getBytes(), Base64Helper.base64Decode(password)), "utf-8");
-				password = password.trim();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if(username.equals("")){
+			String[] account = loginExtentionAccount(userid, sysid);
+			if(account == null){
 				return null;
 			}
-			//用户名中#之后的部分作为sysid
-			if(username.indexOf("#")>-1){
-				sysid = username.substring(username.indexOf("#")+1);
-				username = username.substring(0,username.indexOf("#"));
-			}
+			String username = account[0];
+			String password = account[1];
+			sysid = account[2];
 			
 			com.calvolia.mip.plugin.mdpx.bs.object.HttpSource web = com.calvolia.mip.plugin.mdpx.util.SpiderUtil.getMdpRequest(null, sysid,enterpriseCode,"mdp:loginext",currentMdpConfigPath);
 			if(web == null) return null;
