@@ -1,8 +1,9 @@
 -- The rows the program needs to start, for the database of jdbc.properties (MariaDB, database mip):
 --   mysql -h 127.0.0.1 -u root mip < src/main/webapp/WEB-INF/seed.sql
--- run from the checkout (the data folder installdir, opt/mkey, is stored relative to it, as the program is started
--- from there; the self-upgrade finds its opt/update and opt/updatelogs beside it, as in the product's /opt/mkey
--- layout); to store another folder: mysql ... mip -e "SET @installdir='/abs/path'; SOURCE src/main/webapp/WEB-INF/seed.sql"
+-- run from the checkout (the data folder installdir, opt/mkey, is stored relative to it, as the tests run from
+-- there; the self-upgrade finds its opt/update and opt/updatelogs beside it, as in the product's /opt/mkey
+-- layout); to store another folder, as the start in the servlet container (whose working folder is its own) does:
+--   (echo "SET @installdir='$PWD/opt/mkey';"; cat src/main/webapp/WEB-INF/seed.sql) | mysql -h 127.0.0.1 -u root mip
 -- It can run before the first start: the tables it fills are created here when missing, as Hibernate's hbm2ddl
 -- makes them from the entities (minus NOT NULL); hbm2ddl "update" adds any column an entity gains later and
 -- every other table. Fixed ids and INSERT IGNORE: running it again changes nothing but the data folder, which is
