@@ -33,7 +33,7 @@ public class StartTest {
 		assertNotNull(ServerConfig.getPluginById("mipcontact"));
 		assertNotNull(ServerConfig.getPluginById("mipupgrade"));
 		assertTrue(InterfaceUtils.getIPlugins("mipcontact") instanceof MipContactPlugin);
-		assertEquals(ContactCommandNode.class, ServerConfig.MipPluginSocketDispatch.get("contact"));
+		assertEquals(ContactCommandNode.class, ServerConfig.MipPluginSocketDispatch.get("mipcontact"));
 		// userrole.xml
 		assertTrue(ServerConfig.MipPlugiRoleCategoryList.size() > 0);
 	}

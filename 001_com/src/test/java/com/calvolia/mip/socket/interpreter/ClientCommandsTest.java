@@ -220,6 +220,9 @@ public class ClientCommandsTest {
 			// no such department: an empty list, not a failure
 			list = run(ContactCommandNode.class, loggedIn(), "action", "contactuser", "department", "nosuchdept");
 			assertFalse(list, list.contains("Demo User"));
+			// the node's own links, "action@mipcontact", come back to it through the plugin's socket prefix
+			String groups = run(ServerConfig.MipPluginSocketDispatch.get("mipcontact"), loggedIn(), "action", "contactgroup@mipcontact", "isinner", "true");
+			assertTrue(groups, groups.contains("contactpersonandgroup@mipcontact&amp;isinner=true&amp;departmentid=" + ENT));
 		} finally {
 			((com.calvolia.framework.dao.BaseHibernateDao) bean("mipSysuserManager")).delete(other);
 		}
