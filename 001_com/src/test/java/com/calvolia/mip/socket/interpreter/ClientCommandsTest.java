@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -47,6 +48,10 @@ import com.calvolia.mip.service.impl.MipSysuserExtentionServiceImpl;
 import com.calvolia.mip.service.impl.MipSysuserServiceImpl;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.INetworkHandle;
+import com.calvolia.mip.socket.MSCMessageDecoder;
+import com.calvolia.mip.socket.MSCMessageEncoder;
+import com.calvolia.mip.socket.MSCNetworkHandle;
+import com.calvolia.mip.socket.MipMainSocketServerLoader;
 import com.calvolia.mip.socket.crypto.AESCrypto;
 import com.calvolia.mip.socket.crypto.RSACrypto;
 import com.calvolia.mip.start.WebappStart;
@@ -202,6 +207,18 @@ public class ClientCommandsTest {
 		m.setAccessible(true);
 		m.invoke(q, s.getAttribute("clientInfo"));
 		assertEquals("39.9", ((ClientInfo) s.getAttribute("clientInfo")).getAttributes().get("latitude"));
+		// querypuuploadrange: a reply of headers only, on the socket
+		c = served();
+		try {
+			q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 15, "action", "querypuuploadrange"), null), (INetworkHandle) c.session.getSessionHandler(), c.session);
+			m = QRYCommandNode.class.getDeclaredMethod("querypuuploadrange", ClientInfo.class);
+			m.setAccessible(true);
+			m.invoke(q, c.session.getAttribute("clientInfo"));
+			String reply = c.readUntil("partial");
+			assertTrue(reply, reply.startsWith("QRY 15 ") && reply.contains("dhmscrange=2") && reply.contains(" 34\r\n"));
+		} finally {
+			c.close();
+		}
 	}
 
 	// ---- C5 contacts
@@ -490,14 +507,38 @@ public class ClientCommandsTest {
 		return r;
 	}
 
+	/** A client on a connection served as the socket server serves one, its session (c.session) logged in as loggedIn()'s. */
+	static Client served() throws Exception {
+		ServerSocketChannel server = ServerSocketChannel.open();
+		server.socket().bind(new InetSocketAddress("127.0.0.1", 0));
+		Socket socket = new Socket("127.0.0.1", server.socket().getLocalPort());
+		SocketChannelSession s = new SocketChannelSession(server.accept());
+		server.close();
+		s.setPacketDecoder(new MSCMessageDecoder());
+		s.setPacketEncoder(new MSCMessageEncoder());
+		s.setSessionHandler(new MSCNetworkHandle((MipMainSocketServerLoader) bean("mipMainSocketServerLoader")));
+		s.start();
+		Client c = new Client(socket);
+		while (s.getAttribute("clientInfo") == null)
+			Thread.sleep(10);
+		s.setAttribute("clientInfo", loggedIn().getAttribute("clientInfo"));
+		c.session = s;
+		return c;
+	}
+
 	/** A phone client on the socket port of the seed, past the banner. */
 	static class Client {
 		final Socket socket;
 		final InputStream in;
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();
+		SocketChannelSession session;
 
 		Client() throws Exception {
-			socket = new Socket("127.0.0.1", ServerConfig.socketConfig.getMipserverport());
+			this(new Socket("127.0.0.1", ServerConfig.socketConfig.getMipserverport()));
+		}
+
+		Client(Socket socket) throws Exception {
+			this.socket = socket;
 			socket.setSoTimeout(15000);
 			in = socket.getInputStream();
 			readUntil("ready OK.\r\n");
@@ -554,6 +595,8 @@ public class ClientCommandsTest {
 		}
 
 		void close() throws Exception {
+			if (session != null)
+				session.close(); // its clean-up done before the next test
 			socket.close();
 		}
 	}

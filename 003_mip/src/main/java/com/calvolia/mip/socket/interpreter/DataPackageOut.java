@@ -366,15 +366,14 @@ public class DataPackageOut{
 				}else {
 					contentBos.write(mscObjectOut);
 				}
-				sbCommandLine.append(contentBos.size());
-				sbCommandLine.append("\r\n");
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				out.write(sbCommandLine.toString().getBytes("utf-8"));
-				out.write(contentBos.toByteArray());
-				return out.toByteArray();
-			}else {
-				throw new IllegalArgumentException("500 - 常见错误，无效的返回值，服务器错误");
 			}
+			// a reply without a body (only headers) is its command line and header values, as outwap writes it
+			sbCommandLine.append(contentBos.size());
+			sbCommandLine.append("\r\n");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(sbCommandLine.toString().getBytes("utf-8"));
+			out.write(contentBos.toByteArray());
+			return out.toByteArray();
 		}else {
 			// The file's bytes are counted in the length but are not included in the returned
 			// array, which holds only the command line and the header values.
