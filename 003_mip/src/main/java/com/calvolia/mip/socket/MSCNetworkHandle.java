@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -344,7 +345,7 @@ public class MSCNetworkHandle extends SessionHandlerAdapter implements INetworkH
 						//发送文件内容给客户端
 						while ((size = in.read(buffer)) != -1) {
 							//采用 aes 加密
-							byte[] aesCihperText = AESCrypto.encrypt(aeskeybyte, buffer);
+							byte[] aesCihperText = AESCrypto.encrypt(aeskeybyte, Arrays.copyOf(buffer, size));
 							SocketSend(session, aesCihperText, 0, aesCihperText.length);
 						}
 					} else {

@@ -150,6 +150,29 @@ public class ClientCommandsTest {
 		}
 	}
 
+	@Test
+	public void c2AnEncryptedFileReplyHasTheLengthItsHeaderAnnounces() throws Exception {
+		byte[] data = new byte[10000];
+		Arrays.fill(data, (byte) 'x');
+		File file = new File(ServerConfig.installdir, "tmp/" + UID + "/h5.bin");
+		FileUtils.writeByteArrayToFile(file, data);
+		byte[] aes = new byte[32];
+		Arrays.fill(aes, (byte) 3);
+		Client c = served();
+		try {
+			ClientInfo ci = (ClientInfo) c.session.getAttribute("clientInfo");
+			ci.getAttributes().put("aeskey", aes);
+			byte[] enc = AESCrypto.encrypt(aes, bytes("action", "viewfile", "url", "h5.bin", "do", "download"));
+			DataPackage dp = DataPackage.parserDP(concat(("QRYS 14 action=8&url=6&do=8 " + enc.length + "\r\n").getBytes("utf-8"), enc), ci);
+			// behind QRY's check: the file goes out on the socket, encrypted in the length its header announces (10,016 after the header values)
+			new QRYCommandNode(dp, (INetworkHandle) c.session.getSessionHandler(), c.session).viewfile();
+			assertTrue(Arrays.equals(Arrays.copyOf(data, 10016), AESCrypto.decrypt(aes, c.readFrame())));
+		} finally {
+			c.close();
+			FileUtils.deleteQuietly(file);
+		}
+	}
+
 	// ---- C3 NOOP and POL
 	@Test
 	public void c3NoopIsEchoedAndPollDeliversTheWaitingPush() throws Exception {
