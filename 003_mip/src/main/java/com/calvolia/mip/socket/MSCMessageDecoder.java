@@ -53,7 +53,7 @@ public class MSCMessageDecoder implements PacketDecoder{
 				int receivedPosition = (Integer)session.getAttribute("receivedPosition");
 				int maxlength = (Integer)session.getAttribute("maxlength");
 				buffer.position(0);
-				byte returnBytes[] = new byte[buffer.limit()];
+				byte returnBytes[] = new byte[Math.min(buffer.limit(), maxlength-receivedPosition)];//只取本包余下的字节，其后的字节是下一包
 				buffer.get(returnBytes);
 				receivedPosition = receivedPosition + returnBytes.length;
 				session.setAttribute("receivedPosition", receivedPosition);
@@ -189,9 +189,8 @@ public class MSCMessageDecoder implements PacketDecoder{
 					session.setAttribute("maxlength", index+2+trap_length);
 					session.setAttribute("receivedPosition", 0);
 					session.setAttribute("tmpDiskFile", fosFileName);
-					writeToFile(fosFileName,returnBytes, defaultOffsize);
-					session.setAttribute("receivedPosition", returnBytes.length);
-					return new byte[]{-1,-1,-1,-1};//自定义标志，表示当前数据包不全缓存并传入下一包数据
+					buffer.position(0);
+					return decode(session, packet);//已到的字节按续传写入磁盘，整包已到即完成
 				}else{
 					if(duplicate_buffer.position()+trap_length>duplicate_buffer.limit()){
 						duplicate_buffer = null;

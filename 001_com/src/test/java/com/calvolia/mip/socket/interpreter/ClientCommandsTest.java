@@ -341,6 +341,26 @@ public class ClientCommandsTest {
 		FileUtils.deleteQuietly(new File(ServerConfig.uploadfiledir + item));
 	}
 
+	@Test
+	public void c9ARangedPartIsAnsweredWhetherItComesWholeOrInPiecesAndTheFrameAfterItToo() throws Exception {
+		byte[] filler = new byte[3900];
+		Arrays.fill(filler, (byte) 'x');
+		// a resumed part (dhmscrange header), which the decoder spools to disk; not logged in, it is answered "log in first"
+		byte[] part = concat("QRY 20 dhmscrange=2 action=16&data=3900 3918\r\n0-contactgetdepart".getBytes("utf-8"), filler);
+		String answer = MipUi.get("miplib_QRYCommandNode_4");
+		Client c = new Client();
+		try {
+			c.send(part);
+			assertTrue(c.readUntil(answer).startsWith("QRY 20 "));
+			c.send(Arrays.copyOf(part, 1000));
+			Thread.sleep(300);
+			c.send(concat(Arrays.copyOfRange(part, 1000, part.length), "NOOP 21 0\r\n".getBytes("utf-8")));
+			c.readUntil(answer, "NOOP 21 0\r\n");
+		} finally {
+			c.close();
+		}
+	}
+
 	/** A file part as the client sends it: name, url (none) and content, each after its length. */
 	static byte[] pe(String name, byte[] content) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -574,10 +594,11 @@ public class ClientCommandsTest {
 			out.flush();
 		}
 
-		/** Reads until text has come; gives back all read and forgets it. */
-		String readUntil(String text) throws Exception {
-			while (!new String(got.toByteArray(), "utf-8").contains(text))
-				more(text);
+		/** Reads until the texts have come, in any order; gives back all read and forgets it. */
+		String readUntil(String... texts) throws Exception {
+			for (String text : texts)
+				while (!new String(got.toByteArray(), "utf-8").contains(text))
+					more(text);
 			String s = new String(got.toByteArray(), "utf-8");
 			got.reset();
 			return s;
