@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -47,6 +48,10 @@ import com.calvolia.mip.service.impl.MipSysuserExtentionServiceImpl;
 import com.calvolia.mip.service.impl.MipSysuserServiceImpl;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.INetworkHandle;
+import com.calvolia.mip.socket.MSCMessageDecoder;
+import com.calvolia.mip.socket.MSCMessageEncoder;
+import com.calvolia.mip.socket.MSCNetworkHandle;
+import com.calvolia.mip.socket.MipMainSocketServerLoader;
 import com.calvolia.mip.socket.crypto.AESCrypto;
 import com.calvolia.mip.socket.crypto.RSACrypto;
 import com.calvolia.mip.start.WebappStart;
@@ -145,6 +150,29 @@ public class ClientCommandsTest {
 		}
 	}
 
+	@Test
+	public void c2AnEncryptedFileReplyHasTheLengthItsHeaderAnnounces() throws Exception {
+		byte[] data = new byte[10000];
+		Arrays.fill(data, (byte) 'x');
+		File file = new File(ServerConfig.installdir, "tmp/" + UID + "/h5.bin");
+		FileUtils.writeByteArrayToFile(file, data);
+		byte[] aes = new byte[32];
+		Arrays.fill(aes, (byte) 3);
+		Client c = served();
+		try {
+			ClientInfo ci = (ClientInfo) c.session.getAttribute("clientInfo");
+			ci.getAttributes().put("aeskey", aes);
+			byte[] enc = AESCrypto.encrypt(aes, bytes("action", "viewfile", "url", "h5.bin", "do", "download"));
+			DataPackage dp = DataPackage.parserDP(concat(("QRYS 14 action=8&url=6&do=8 " + enc.length + "\r\n").getBytes("utf-8"), enc), ci);
+			// behind QRY's check: the file goes out on the socket, encrypted in the length its header announces (10,016 after the header values)
+			new QRYCommandNode(dp, (INetworkHandle) c.session.getSessionHandler(), c.session).viewfile();
+			assertTrue(Arrays.equals(Arrays.copyOf(data, 10016), AESCrypto.decrypt(aes, c.readFrame())));
+		} finally {
+			c.close();
+			FileUtils.deleteQuietly(file);
+		}
+	}
+
 	// ---- C3 NOOP and POL
 	@Test
 	public void c3NoopIsEchoedAndPollDeliversTheWaitingPush() throws Exception {
@@ -202,6 +230,18 @@ public class ClientCommandsTest {
 		m.setAccessible(true);
 		m.invoke(q, s.getAttribute("clientInfo"));
 		assertEquals("39.9", ((ClientInfo) s.getAttribute("clientInfo")).getAttributes().get("latitude"));
+		// querypuuploadrange: a reply of headers only, on the socket
+		c = served();
+		try {
+			q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 15, "action", "querypuuploadrange"), null), (INetworkHandle) c.session.getSessionHandler(), c.session);
+			m = QRYCommandNode.class.getDeclaredMethod("querypuuploadrange", ClientInfo.class);
+			m.setAccessible(true);
+			m.invoke(q, c.session.getAttribute("clientInfo"));
+			String reply = c.readUntil("partial");
+			assertTrue(reply, reply.startsWith("QRY 15 ") && reply.contains("dhmscrange=2") && reply.contains(" 34\r\n"));
+		} finally {
+			c.close();
+		}
 	}
 
 	// ---- C5 contacts
@@ -220,6 +260,9 @@ public class ClientCommandsTest {
 			// no such department: an empty list, not a failure
 			list = run(ContactCommandNode.class, loggedIn(), "action", "contactuser", "department", "nosuchdept");
 			assertFalse(list, list.contains("Demo User"));
+			// the node's own links, "action@mipcontact", come back to it through the plugin's socket prefix
+			String groups = run(ServerConfig.MipPluginSocketDispatch.get("mipcontact"), loggedIn(), "action", "contactgroup@mipcontact", "isinner", "true");
+			assertTrue(groups, groups.contains("contactpersonandgroup@mipcontact&amp;isinner=true&amp;departmentid=" + ENT));
 		} finally {
 			((com.calvolia.framework.dao.BaseHibernateDao) bean("mipSysuserManager")).delete(other);
 		}
@@ -296,6 +339,26 @@ public class ClientCommandsTest {
 		assertTrue(done, done.contains("uploadState=\"0\""));
 		assertTrue(new File(ServerConfig.uploadfiledir + item, "a.txt").isFile());
 		FileUtils.deleteQuietly(new File(ServerConfig.uploadfiledir + item));
+	}
+
+	@Test
+	public void c9ARangedPartIsAnsweredWhetherItComesWholeOrInPiecesAndTheFrameAfterItToo() throws Exception {
+		byte[] filler = new byte[3900];
+		Arrays.fill(filler, (byte) 'x');
+		// a resumed part (dhmscrange header), which the decoder spools to disk; not logged in, it is answered "log in first"
+		byte[] part = concat("QRY 20 dhmscrange=2 action=16&data=3900 3918\r\n0-contactgetdepart".getBytes("utf-8"), filler);
+		String answer = MipUi.get("miplib_QRYCommandNode_4");
+		Client c = new Client();
+		try {
+			c.send(part);
+			assertTrue(c.readUntil(answer).startsWith("QRY 20 "));
+			c.send(Arrays.copyOf(part, 1000));
+			Thread.sleep(300);
+			c.send(concat(Arrays.copyOfRange(part, 1000, part.length), "NOOP 21 0\r\n".getBytes("utf-8")));
+			c.readUntil(answer, "NOOP 21 0\r\n");
+		} finally {
+			c.close();
+		}
 	}
 
 	/** A file part as the client sends it: name, url (none) and content, each after its length. */
@@ -487,14 +550,38 @@ public class ClientCommandsTest {
 		return r;
 	}
 
+	/** A client on a connection served as the socket server serves one, its session (c.session) logged in as loggedIn()'s. */
+	static Client served() throws Exception {
+		ServerSocketChannel server = ServerSocketChannel.open();
+		server.socket().bind(new InetSocketAddress("127.0.0.1", 0));
+		Socket socket = new Socket("127.0.0.1", server.socket().getLocalPort());
+		SocketChannelSession s = new SocketChannelSession(server.accept());
+		server.close();
+		s.setPacketDecoder(new MSCMessageDecoder());
+		s.setPacketEncoder(new MSCMessageEncoder());
+		s.setSessionHandler(new MSCNetworkHandle((MipMainSocketServerLoader) bean("mipMainSocketServerLoader")));
+		s.start();
+		Client c = new Client(socket);
+		while (s.getAttribute("clientInfo") == null)
+			Thread.sleep(10);
+		s.setAttribute("clientInfo", loggedIn().getAttribute("clientInfo"));
+		c.session = s;
+		return c;
+	}
+
 	/** A phone client on the socket port of the seed, past the banner. */
 	static class Client {
 		final Socket socket;
 		final InputStream in;
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();
+		SocketChannelSession session;
 
 		Client() throws Exception {
-			socket = new Socket("127.0.0.1", ServerConfig.socketConfig.getMipserverport());
+			this(new Socket("127.0.0.1", ServerConfig.socketConfig.getMipserverport()));
+		}
+
+		Client(Socket socket) throws Exception {
+			this.socket = socket;
 			socket.setSoTimeout(15000);
 			in = socket.getInputStream();
 			readUntil("ready OK.\r\n");
@@ -507,10 +594,11 @@ public class ClientCommandsTest {
 			out.flush();
 		}
 
-		/** Reads until text has come; gives back all read and forgets it. */
-		String readUntil(String text) throws Exception {
-			while (!new String(got.toByteArray(), "utf-8").contains(text))
-				more(text);
+		/** Reads until the texts have come, in any order; gives back all read and forgets it. */
+		String readUntil(String... texts) throws Exception {
+			for (String text : texts)
+				while (!new String(got.toByteArray(), "utf-8").contains(text))
+					more(text);
 			String s = new String(got.toByteArray(), "utf-8");
 			got.reset();
 			return s;
@@ -551,6 +639,8 @@ public class ClientCommandsTest {
 		}
 
 		void close() throws Exception {
+			if (session != null)
+				session.close(); // its clean-up done before the next test
 			socket.close();
 		}
 	}
