@@ -82,8 +82,8 @@ public class DefaultProxyTest {
 		phone.setAttribute("defaulturl", httpDo);
 		page = proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "0000", "enterprisecode", "demo",
 				"username", "demo", "password", "demo123").getContentAsString();
-		// /http.do answered the login with the licence stand-in's refusal, shown as a server message
-		assertTrue(page, page.contains("该功能未经授权，拒绝访问"));
+		// /http.do's own answer (application/vnd.dh-msc;charset=utf-8): the licence stand-in's login refusal
+		assertTrue(page, page.contains("该服务器签名信息不匹配"));
 		assertTrue(page, page.contains("<a href=\"default.do\">"));
 	}
 

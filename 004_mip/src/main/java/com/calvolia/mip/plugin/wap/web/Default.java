@@ -1443,7 +1443,7 @@ public class Default extends BaseActionController {
 					Document objXml = XmlHelper.openXmlDocument(inStream);
 					objXml.getRootElement().addAttribute("title", LocaleUtils.mdp_Resources_30);
 					objXmlReturn =  objXml;			
-				} else if(contentType.equals("application/vnd.dh-msc") || contentType.equals("")) {							
+				} else if(contentType.startsWith("application/vnd.dh-msc") || contentType.equals("")) {							
 					objXmlReturn =  XmlHelper.openXmlDocument(inStream);
 				} else if(contentType.startsWith("image")) {
 					objXmlReturn =  DocumentHelper.parseText("<msc type='show' title='"+LocaleUtils.mdp_Resources_31+"'><body><img src='"+request.getParameter("serverurl")+"' alt=''/></body></msc>");
@@ -1697,7 +1697,7 @@ public class Default extends BaseActionController {
 					objXml.getRootElement().addAttribute("title", LocaleUtils.mdp_Resources_30);
 					this.parserXml(objXml, request, response);
 					return;
-				} else if(contentType.equals("application/vnd.dh-msc")) {							
+				} else if(contentType.startsWith("application/vnd.dh-msc")) {							
 					Document objXml =  StreamToDocument(inStream);
 					this.parserXml(objXml, request, response);
 					return;			
