@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,6 +87,22 @@ public class DefaultProxyTest {
 		// /http.do's own answer (application/vnd.dh-msc;charset=utf-8): the licence stand-in's login refusal
 		assertTrue(page, page.contains("该服务器签名信息不匹配"));
 		assertTrue(page, page.contains("<a href=\"default.do\">"));
+	}
+
+	@Test
+	public void aPhoneWithoutASessionIsRedirectedToTheUrlOfItsNewSession() throws Exception {
+		final MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "GET", "/wap/default.do");
+		request.setServletPath("/wap/default.do");
+		request.setQueryString("appid=mipdemo");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		// the container's URL rewriting: the id of the request's session, when it has one
+		WebappStart.servletAt("*.do").service(request, new WebappStart.ContainerResponse(response) {
+			public String encodeURL(String url) {
+				HttpSession session = request.getSession(false);
+				return session == null ? url : url.replaceFirst("(\\?|$)", ";jsessionid=" + session.getId() + "$1");
+			}
+		});
+		assertEquals("/wap/default.do;jsessionid=" + request.getSession().getId() + "?appid=mipdemo", response.getRedirectedUrl());
 	}
 
 	@Test

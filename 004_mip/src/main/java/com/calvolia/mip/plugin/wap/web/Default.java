@@ -182,6 +182,7 @@ public class Default extends BaseActionController {
 	
    private boolean BeforeRequest(HttpServletRequest request, HttpServletResponse response) {
 	   if(request.getRequestedSessionId()==null) {
+		   request.getSession();
 		   String encodeUrl="";
 		   if(request.getQueryString()!=null) {
 			   encodeUrl = response.encodeURL(request.getRequestURI()+"?"+request.getQueryString());
