@@ -1,7 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- WAP 1.1 (WML) deck from the MSC page the gateway resolved (OutUtil.outWap): the application list (apps), an
-     application page (msc: text, a, item, br, p, input, select; a login page posts action=login), a server
-     message (servermsg) or an error (error). Links and posts go to /wap/m.do. -->
+     application page (msc: text, a, item, br, p, input, select; a login page posts action=login; an image view
+     shows the image of its page), a server message (servermsg) or an error (error). Links and posts go to
+     /wap/m.do. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 	<xsl:output method="xml" encoding="utf-8" indent="no"/>
 
@@ -28,7 +29,7 @@
 	</xsl:template>
 
 	<xsl:template match="msc">
-		<xsl:apply-templates select="body"/>
+		<xsl:apply-templates select="body|image[position() = ../@page]"/>
 		<xsl:choose>
 			<xsl:when test="@isLogin = 'true'">
 				<anchor>Login<go method="post" href="/wap/m.do">
@@ -47,6 +48,18 @@
 			</xsl:when>
 		</xsl:choose>
 		<xsl:if test="not(@isLogin = 'true')"><a href="/wap/m.do?action=gohome@wap">Home</a></xsl:if>
+	</xsl:template>
+
+	<xsl:template match="image">
+		<img src="{@src}" width="{@width}" height="{@height}" alt="">
+			<xsl:if test="@realWidth"><xsl:attribute name="width"><xsl:value-of select="@realWidth"/></xsl:attribute><xsl:attribute name="height"><xsl:value-of select="@realHeight"/></xsl:attribute></xsl:if>
+		</img><br/>
+		<a href="/wap/m.do?action=viewimage@wap&amp;page={../@page}&amp;do=1">x2</a> |
+		<a href="/wap/m.do?action=viewimage@wap&amp;page={../@page}&amp;do=2">x1.5</a> |
+		<a href="/wap/m.do?action=viewimage@wap&amp;page={../@page}">x1</a><br/>
+		<a href="/wap/m.do?action=viewimage@wap&amp;page={../@pre}">Previous</a>
+		| <xsl:value-of select="../@page"/>/<xsl:value-of select="../@count"/> |
+		<a href="/wap/m.do?action=viewimage@wap&amp;page={../@next}">Next</a><br/>
 	</xsl:template>
 
 	<xsl:template match="body|login|group"><xsl:apply-templates/></xsl:template>

@@ -1,7 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- WAP 2.0 (XHTML Mobile) page from the MSC page the gateway resolved (OutUtil.outWap): the application list
-     (apps), an application page (msc: text, a, item, br, p, img, input, select; a login page posts action=login),
-     a server message (servermsg) or an error (error). Links and forms go to /wap/m.do. -->
+     (apps), an application page (msc: text, a, item, br, p, img, input, select; a login page posts action=login;
+     an image view shows the image of its page), a server message (servermsg) or an error (error). Links and forms
+     go to /wap/m.do. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 	<xsl:output method="xml" encoding="utf-8" indent="no"/>
 
@@ -65,7 +66,7 @@
 					<p><input type="submit" value="OK"/></p>
 				</form>
 			</xsl:when>
-			<xsl:otherwise><xsl:apply-templates select="body"/></xsl:otherwise>
+			<xsl:otherwise><xsl:apply-templates select="body|image[position() = ../@page]"/></xsl:otherwise>
 		</xsl:choose>
 		<xsl:if test="@isHome = 'true'">
 			<p><a href="/wap/m.do?action=index@wap&amp;logout=true">Logout</a></p>
@@ -73,6 +74,19 @@
 		<xsl:if test="not(@isHome = 'true') and not(@isLogin = 'true')">
 			<p><a href="/wap/m.do?action=gohome@wap">Home</a></p>
 		</xsl:if>
+	</xsl:template>
+
+	<!-- the image of an image view (WapImageViewUtil) at its zoomed size, its zoom and page links -->
+	<xsl:template match="image">
+		<p><img src="{@src}" width="{@width}" height="{@height}" alt="">
+			<xsl:if test="@realWidth"><xsl:attribute name="width"><xsl:value-of select="@realWidth"/></xsl:attribute><xsl:attribute name="height"><xsl:value-of select="@realHeight"/></xsl:attribute></xsl:if>
+		</img></p>
+		<p><a href="/wap/m.do?action=viewimage@wap&amp;page={../@page}&amp;do=1">x2</a> |
+			<a href="/wap/m.do?action=viewimage@wap&amp;page={../@page}&amp;do=2">x1.5</a> |
+			<a href="/wap/m.do?action=viewimage@wap&amp;page={../@page}">x1</a></p>
+		<p><a href="/wap/m.do?action=viewimage@wap&amp;page={../@pre}">Previous</a>
+			| <xsl:value-of select="../@page"/>/<xsl:value-of select="../@count"/> |
+			<a href="/wap/m.do?action=viewimage@wap&amp;page={../@next}">Next</a></p>
 	</xsl:template>
 
 	<xsl:template match="body"><div><xsl:apply-templates/></div></xsl:template>

@@ -82,6 +82,24 @@ public class WapHttpIntefaceTest {
 	}
 
 	@Test
+	public void anImageViewShowsTheImageOfItsPageAtItsZoomedSizeWithThePageLinks() throws Exception {
+		File xml = new File(ServerConfig.installdir, "wap/apps/mipdemo/photos.xml");
+		FileUtils.writeStringToFile(xml, "<msc type=\"imageview\"><image src=\"a.png\" width=\"120\" height=\"80\"/>"
+				+ "<image src=\"b.png\" width=\"100\" height=\"50\"/><image src=\"c.png\"/></msc>", "utf-8");
+		try {
+			MockHttpSession phone = loggedIn();
+			String page = wap(phone, "action", "getxml@wap", "xml", "photos.xml");
+			assertTrue(page, page.contains("<img src=\"a.png\" width=\"120\" height=\"80\""));
+			// page 2, zoomed ×2
+			page = wap(phone, "action", "viewimage@wap", "page", "2", "do", "1");
+			assertTrue(page, page.contains("<img src=\"b.png\" width=\"200\" height=\"100\"") && !page.contains("a.png"));
+			assertTrue(page, page.contains("page=1\">Previous") && page.contains("page=3\">Next"));
+		} finally {
+			xml.delete();
+		}
+	}
+
+	@Test
 	public void theVersionSwitchAnswersWml() throws Exception {
 		MockHttpSession phone = loggedIn();
 		String page = wap(phone, "action", "changever@wap", "wap", "wap11");
