@@ -8,6 +8,7 @@ import static com.calvolia.mip.plugin.mdp.MdpWebTest.post;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.plugin.mdp.bs.TransferToMsc;
 import com.calvolia.mip.plugin.mdp.bs.html.HtmlToXmlFactory;
 import com.calvolia.mip.plugin.mdp.service.impl.MdpSSOServiceImpl;
+import com.calvolia.mip.plugin.mdp.util.SFTP;
 import com.calvolia.mip.plugin.mdpx.bs.object.HttpSource;
 import com.calvolia.mip.plugin.mdpx.util.FTPBase;
 import com.calvolia.mip.plugin.mdpx.util.NameValuePair;
@@ -104,17 +106,32 @@ public class MdpBehindTheChecksTest {
 			new File("/tmp/mip-ftp", name).delete();
 			new File("/tmp/mip-ftp", "b-" + name).delete();
 		}
+		// the v1 node's SFTP, with the same encoding
+		SFTP v1 = new SFTP("mdpftp", "mdp123", "127.0.0.1", 22, "utf-8");
+		assertTrue(v1.connectServer());
+		File local = new File(ServerConfig.installdir, "tmp/mdp/m5");
+		local.mkdirs();
+		String name = "m5-" + System.nanoTime() + ".txt";
+		FileUtils.writeStringToFile(new File(local, "up.txt"), "v1 line");
+		v1.upLoadFile("", name, new FileInputStream(new File(local, "up.txt")));
+		assertTrue(v1.fileList("").toString(), v1.fileList("").toString().contains(name));
+		v1.downFile("", name, local.getPath());
+		assertEquals("v1 line", FileUtils.readFileToString(new File(local, name), "utf-8"));
+		v1.destory();
+		FileUtils.deleteDirectory(local);
+		new File("/tmp/mip-ftp", name).delete();
 		// a wrong password: no connection
 		FTPBase ftp = FTPBase.newInstance("ftp://mdpftp:wrong@127.0.0.1:21/");
 		ftp.init("mdpftp", "wrong", "127.0.0.1", 21, "utf-8");
 		assertFalse(ftp.connectServer());
 	}
 
+	/** as getftpfilelist connects, with the encoding of the pages (TransferConfig: "utf-8" when none is set) */
 	private static FTPBase connect(String url) throws Exception {
 		FTPBase ftp = FTPBase.newInstance(url);
 		String pattern = ftp.getPattern();
 		ftp.init(SpiderUtil.getContentByRegex(url, pattern, 2), SpiderUtil.getContentByRegex(url, pattern, 3),
-				SpiderUtil.getContentByRegex(url, pattern, 4), Integer.parseInt(SpiderUtil.getContentByRegex(url, pattern, 6)), "UTF-8");
+				SpiderUtil.getContentByRegex(url, pattern, 4), Integer.parseInt(SpiderUtil.getContentByRegex(url, pattern, 6)), "utf-8");
 		assertTrue(url, ftp.connectServer());
 		return ftp;
 	}
