@@ -37,12 +37,14 @@ import net.sf.cindy.session.nio.SocketChannelSession;
 
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.framework.util.FileUtils;
+import com.calvolia.mip.plugin.mdp.config.MdpConfiguration;
 import com.calvolia.mip.plugin.mdp.socket.MdpV1CommandNode;
 import com.calvolia.mip.plugin.mdp.util.LocaleUtils;
 import com.calvolia.mip.plugin.mdpx.bs.DownloadProviderImpl;
 import com.calvolia.mip.plugin.mdpx.bs.HttpWebResponse;
 import com.calvolia.mip.plugin.mdpx.bs.TransferConfig;
 import com.calvolia.mip.plugin.mdpx.socket.MdpxCommandNode;
+import com.calvolia.mip.plugin.mdpx.util.MdpUtil;
 import com.calvolia.mip.plugin.mdpx.util.NameValuePair;
 import com.calvolia.mip.socket.interpreter.DataPackageOut;
 import com.calvolia.mip.util.DownloadContent;
@@ -51,7 +53,7 @@ import com.calvolia.mip.start.WebappStart;
 
 /**
  * More MDP jobs from behind their licence checks: the login extension of 001's login (v2 and v1), db-transfer (v1,
- * M4), and the attachment actions viewfileremote, viewimageremote and sendfile (v2, M3).
+ * M4), the snapshot's image (v2, M4), and the attachment actions viewfileremote, viewimageremote and sendfile (v2, M3).
  */
 public class MdpMoreActionsTest {
 
@@ -117,6 +119,27 @@ public class MdpMoreActionsTest {
 		init.invoke(node);
 		node.DbTransfer();
 		return replies.last();
+	}
+
+	@Test
+	public void theSnapshotCommandOfTheSettingsWritesTheImageOfThePage() throws Exception {
+		// what SnapShot does with the page once BsSpider has fetched it (the fetch is behind the licence check): the
+		// page saved under mdp/temp, the command of mdp.properties run on it, the image in the snapshot folder
+		String temp = ServerConfig.installdir + File.separatorChar + "mdp" + File.separatorChar + "temp";
+		String html = FileUtils.readFileToString(new File(ServerConfig.WWWROOT, "mdp/demo/news.html"), "utf-8");
+		String htmlPath = temp + MdpUtil.createTempFile(html, "html-snapshot-", ".htm", "utf-8", temp, true);
+		MdpConfiguration config = MdpConfiguration.getConfiguration();
+		new File(config.getSnapshotSaveTo()).mkdirs();
+		String cmd = config.getSnapshotCmd().replace("{HtmlPath}", htmlPath).replace("{Cookies}", "")
+				.replace("{mdp.snapshot.saveto}", config.getSnapshotSaveTo()) + File.separatorChar + "News.png";
+		File image = new File(config.getSnapshotSaveTo(), "News.png");
+		try {
+			Runtime.getRuntime().exec(cmd).waitFor();
+			assertTrue(cmd, ImageIO.read(image).getWidth() > 0);
+		} finally {
+			image.delete();
+			new File(htmlPath).delete();
+		}
 	}
 
 	@Test
