@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -82,9 +84,25 @@ public class DefaultProxyTest {
 		phone.setAttribute("defaulturl", httpDo);
 		page = proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "0000", "enterprisecode", "demo",
 				"username", "demo", "password", "demo123").getContentAsString();
-		// /http.do answered the login with the licence stand-in's refusal, shown as a server message
-		assertTrue(page, page.contains("该功能未经授权，拒绝访问"));
+		// /http.do's own answer (application/vnd.dh-msc;charset=utf-8): the licence stand-in's login refusal
+		assertTrue(page, page.contains("该服务器签名信息不匹配"));
 		assertTrue(page, page.contains("<a href=\"default.do\">"));
+	}
+
+	@Test
+	public void aPhoneWithoutASessionIsRedirectedToTheUrlOfItsNewSession() throws Exception {
+		final MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "GET", "/wap/default.do");
+		request.setServletPath("/wap/default.do");
+		request.setQueryString("appid=mipdemo");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		// the container's URL rewriting: the id of the request's session, when it has one
+		WebappStart.servletAt("*.do").service(request, new WebappStart.ContainerResponse(response) {
+			public String encodeURL(String url) {
+				HttpSession session = request.getSession(false);
+				return session == null ? url : url.replaceFirst("(\\?|$)", ";jsessionid=" + session.getId() + "$1");
+			}
+		});
+		assertEquals("/wap/default.do;jsessionid=" + request.getSession().getId() + "?appid=mipdemo", response.getRedirectedUrl());
 	}
 
 	@Test
