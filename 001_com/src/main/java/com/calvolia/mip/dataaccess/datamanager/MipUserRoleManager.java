@@ -72,9 +72,9 @@ public class MipUserRoleManager extends BaseHibernateDao<MipUserRole>{
 	}
 	
 	public List findUserRoleByRoleID(String roleID) throws DaoException {
-		// Only links whose userid matches an existing MipSysuser id are returned. Links left
-		// behind by removed users are skipped.
-		return this.find("from MipUserRole userRole where userRole.roleid=? and userRole.userid IN (select u.id from MipSysuser u)", roleID);
+		// Only links whose userid matches an existing MipSysuser or MipAdminUser id are returned. Links
+		// left behind by removed users are skipped.
+		return this.find("from MipUserRole userRole where userRole.roleid=? and (userRole.userid IN (select u.id from MipSysuser u) or userRole.userid IN (select a.id from MipAdminUser a))", roleID);
 	}
 	
 	public List findUserRoleByUserIDAndRoleID(String userID,String roleID) throws DaoException {
