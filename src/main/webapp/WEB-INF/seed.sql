@@ -69,3 +69,10 @@ VALUES ('00000000000000000000000000000a01', 'mipdemo', 'Demo app', 'Demo', '0000
 
 INSERT IGNORE INTO mip_userofapp (id, appid, userid, username)
 VALUES ('00000000000000000000000000000o01', 'mipdemo', '00000000000000000000000000000u01', 'demo');
+
+-- the enterprise's administrator (one per enterprise), who logs in at /default_ecmanager.jsp with the enterprise
+-- code "demo", user "demoadmin", password "demoadmin123", stored as MipEnterpriseAdminServiceImpl.login checks it
+CREATE TABLE IF NOT EXISTS mip_enterprise_admin (id varchar(255) not null, enterpriseid varchar(255), password varchar(255), username varchar(255), primary key (id)) ENGINE=InnoDB;
+
+INSERT IGNORE INTO mip_enterprise_admin (id, enterpriseid, username, password)
+VALUES ('00000000000000000000000000000m01', '00000000000000000000000000000e01', 'demoadmin', TO_BASE64(UNHEX(MD5('demoadmin123'))));

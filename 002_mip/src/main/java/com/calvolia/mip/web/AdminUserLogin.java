@@ -3,6 +3,7 @@ package com.calvolia.mip.web;
 import com.calvolia.framework.dao.DaoException;
 import com.calvolia.framework.util.XmlHelper;
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.dataaccess.vo.MipBranch;
 import com.calvolia.mip.dataaccess.vo.MipEnterpriseAdmin;
 import com.calvolia.mip.dataaccess.vo.MipUserPrivacy;
 import com.calvolia.mip.ldap.LdapException;
@@ -116,6 +117,26 @@ public class AdminUserLogin extends PermessionBaseAction
 					return new Object[] { false, MipWebUi.mipweb_User2_62 };
 				}
 			}
+		}
+
+		if (type == 1)
+		{
+			// 企业管理员: 按企业代码找到企业, 由MipEnterpriseAdminServiceImpl验证
+			MipBranch enterprise = mipBranchServiceImpl.findMipBranchsByEnterpriseCodeOrderByOrders(enterprisecode);
+			MipEnterpriseAdmin admin = mipEnterpriseAdminServiceImpl.login(username, password,
+					enterprise == null ? null : enterprise.getId());
+			if (admin == null)
+			{
+				return new Object[] { false, MipWebUi.mipweb_User2_102 };
+			}
+			session.setAttribute("user", admin.getEnterpriseid());
+			session.setAttribute("username", username);
+			session.setAttribute("truename", username);
+			session.setAttribute("enterpriseid", admin.getEnterpriseid());
+			session.setAttribute("loginport", 1);
+			MipSysLogServiceImpl.WriteLog(3, 1, new StringBuilder(MipWebUi.mipweb_User2_100).append(username)
+					.append(MipWebUi.mipweb_User2_101).toString(), admin.getEnterpriseid());
+			return new Object[] { true, "" };
 		}
 
 		if (username.equals("mipadmin") || username.equals("admin"))

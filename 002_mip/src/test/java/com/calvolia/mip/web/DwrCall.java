@@ -5,8 +5,10 @@ import java.net.URLEncoder;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpSession;
 
+import org.junit.Assert;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.mip.start.WebappStart;
 
@@ -55,6 +57,14 @@ public final class DwrCall {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		WebappStart.servletAt("/dwr/*").service(request, response);
 		return unescape(response.getContentAsString());
+	}
+
+	/** A session of the seeded enterprise's administrator, logged in as /default_ecmanager.jsp does it (type 1). */
+	public static MockHttpSession enterpriseAdmin() throws Exception {
+		MockHttpSession session = new MockHttpSession(WebappStart.start());
+		String reply = call(session, "AdminUserLogin", "login", "demo", "demoadmin", "demoadmin123", "", 1, 0, 1, false, false, false);
+		Assert.assertTrue(reply, reply.contains("[true,\"\"]"));
+		return session;
 	}
 
 	private static String value(Object p) throws Exception {

@@ -1,5 +1,6 @@
 package com.calvolia.mip.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,15 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.dataaccess.vo.MipSysuser;
+import com.calvolia.mip.dataaccess.vo.MipUserPrivacy;
+import com.calvolia.mip.dataaccess.vo.MipUserRole;
+import com.calvolia.mip.service.impl.MipSysuserServiceImpl;
+import com.calvolia.mip.service.impl.PermissionServiceImpl;
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.ui.MipLibUi;
 import com.calvolia.mip.ui.MipWebUi;
+import com.calvolia.mip.util.Constants;
 
 /**
  * A1-A3: the permission console as its pages use it, through DWR calls to the started program: the super
@@ -31,7 +39,11 @@ public class PermissionConsoleTest {
 	}
 
 	private static Object[] login(String user, String password) {
-		return new Object[] { "", user, password, "", 0, 0, 1, NO, NO, NO };
+		return login("", 0, user, password);
+	}
+
+	private static Object[] login(String enterprisecode, int type, String user, String password) {
+		return new Object[] { enterprisecode, user, password, "", type, 0, 1, NO, NO, NO };
 	}
 
 	private static String find(String regex, String text) {
@@ -74,6 +86,17 @@ public class PermissionConsoleTest {
 		}
 	}
 
+	/** A1: the enterprise administrator logs in with the enterprise code at the page Constants.adminLoginUrl names. */
+	@Test
+	public void enterpriseAdministratorLogin() throws Exception {
+		assertTrue(new File(WebappStart.WEBAPP, Constants.adminLoginUrl).isFile());
+		String reply = DwrCall.call(new MockHttpSession(WebappStart.start()), "AdminUserLogin", "login", login("demo", 1, "demoadmin", "wrong"));
+		assertTrue(reply, reply.contains("[false,\"" + MipWebUi.mipweb_User2_102 + "\"]"));
+		// ChangePassword takes the session for the enterprise's administrator
+		reply = DwrCall.call(DwrCall.enterpriseAdmin(), "AdminUserLogin", "ChangePassword", "bad", "x", NO);
+		assertTrue(reply, reply.contains(MipWebUi.mipweb_User2_12));
+	}
+
 	/** A2: a role, its permissions as the role page shows and sets them, its change and removal. */
 	@Test
 	public void rolesAndTheirPermissions() throws Exception {
@@ -96,12 +119,14 @@ public class PermissionConsoleTest {
 		assertFalse(DwrCall.call(admin, "RoleAction", "GetRoleList", NO).contains(rolename));
 	}
 
-	/** A3: administrators, one given a role; each login lands where its permissions let it, or nowhere. */
+	/**
+	 * A3: administrators, one given a role with a client user; the role's permission reaches both, each login lands
+	 * where its permissions let it, or nowhere; the role is not deleted while it has members.
+	 */
 	@Test
 	public void administratorsTheirRolesAndLogins() throws Exception {
 		MockHttpSession admin = superAdmin();
 		String roleid = newRole(admin, "role" + System.currentTimeMillis());
-		DwrCall.call(admin, "RoleAction", "UpdateRolePermission", roleid, "mipcontact,1;", NO);
 
 		String m1 = "a" + System.currentTimeMillis(), m2 = "b" + System.currentTimeMillis();
 		DwrCall.call(admin, "MipAdminUserAction", "addMipAdminUser", m1, "pw1", "Manager One");
@@ -112,6 +137,21 @@ public class PermissionConsoleTest {
 		String id1 = find("adminid=\"(\\w+)\" manager=\"" + m1 + "\"", list);
 		String id2 = find("adminid=\"(\\w+)\" manager=\"" + m2 + "\"", list);
 		DwrCall.call(admin, "MipAdminUserAction", "addMipAdminUserAddMipRoleLink", id1, roleid);
+		MipSysuserServiceImpl users = WebappStart.bean("mipSysuserServiceImpl");
+		MipSysuser client = new MipSysuser();
+		client.setUsername(m1);
+		client.setTruename(m1);
+		client.setMobile("139" + m1.hashCode());
+		client.setEnterpriseid("00000000000000000000000000000e01");
+		users.createMipSysuser(client, false);
+		MipUserRole link = new MipUserRole();
+		link.setUserid(client.getId());
+		link.setRoleid(roleid);
+		link.setBranchid(client.getEnterpriseid());
+		PermissionServiceImpl permissions = WebappStart.bean("permissionServiceImpl");
+		permissions.createUserRole(link);
+		DwrCall.call(admin, "RoleAction", "UpdateRolePermission", roleid, "mipcontact,1;", NO);
+		assertEquals(1, ((MipUserPrivacy) permissions.findUserPrivacyByUserIDAndCategoryID(client.getId(), "mipcontact").get(0)).getPrivacy());
 		reply = DwrCall.call(admin, "MipAdminUserAction", "showListAddAfter_MipAdminUser", 1, roleid);
 		assertTrue(reply, reply.contains(m1) && !reply.contains(m2));
 		assertFalse(DwrCall.call(admin, "MipAdminUserAction", "getAllMipAdminUser", 1, roleid).contains(m1));
@@ -132,9 +172,12 @@ public class PermissionConsoleTest {
 		DwrCall.call(admin, "MipAdminUserAction", "resetPassword", id1);
 		assertTrue(DwrCall.call(manager, "AdminUserLogin", "login", login(m1, "123456")).contains("[true,"));
 
+		users.deleteMipSysuser(client.getId());
+		reply = DwrCall.call(admin, "RoleAction", "RoleDelete", roleid, NO);
+		assertTrue(reply, reply.contains(MipLibUi.miplib_PermissionServiceImpl_11));
 		DwrCall.call(admin, "MipAdminUserAction", "deleteMipAdminUser", id1);
 		DwrCall.call(admin, "MipAdminUserAction", "deleteMipAdminUser", id2);
 		assertFalse(DwrCall.call(admin, "MipAdminUserAction", "getAllMipAdminUser", 1, "").contains(m1));
-		DwrCall.call(admin, "RoleAction", "RoleDelete", roleid, NO);
+		assertTrue(DwrCall.call(admin, "RoleAction", "RoleDelete", roleid, NO).contains("\"1\""));
 	}
 }

@@ -21,6 +21,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.Constants;
+import com.calvolia.mip.web.DwrCall;
 
 /** W2: the WAP app upload, multipart POST /wap/appManager.do?action=appUpload to the Spring dispatcher. */
 public class AppManagerTest {
@@ -32,12 +33,9 @@ public class AppManagerTest {
 		WebappStart.start();
 	}
 
-	/** The session of the seeded enterprise's administrator (loginport 1). */
-	private static MockHttpSession admin() {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("loginport", 1);
-		session.setAttribute("enterpriseid", "00000000000000000000000000000e01");
-		return session;
+	/** The session of the seeded enterprise's administrator, logged in. */
+	private static MockHttpSession admin() throws Exception {
+		return DwrCall.enterpriseAdmin();
 	}
 
 	private static String upload(MockHttpSession session, String appid, String fileName, byte[] zip) throws Exception {

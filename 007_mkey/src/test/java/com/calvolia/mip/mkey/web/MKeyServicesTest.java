@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.web.DwrCall;
 
 /** K2: the admin helper Services that 009's and 010's DWR actions extend, on the started program. */
 public class MKeyServicesTest {
@@ -23,9 +24,8 @@ public class MKeyServicesTest {
 	}
 
 	@Test
-	public void anEnterpriseAdminMayUseOnlyTheAppsOfItsEnterprise() {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("loginport", "1");
+	public void anEnterpriseAdminMayUseOnlyTheAppsOfItsEnterprise() throws Exception {
+		MockHttpSession session = DwrCall.enterpriseAdmin();
 		int type = Services.getAdminType(session);
 		assertEquals(1, type);
 		assertTrue(Services.isEnterpriseAdmin(session));

@@ -22,6 +22,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.plugin.mdp.dataaccess.vo.MdpLogs;
 import com.calvolia.mip.plugin.mdp.service.impl.MdpLogsServiceImpl;
 import com.calvolia.mip.start.WebappStart;
+import com.calvolia.mip.web.DwrCall;
 
 /** M7 the *.do pages, M8 the DWR admin beans, M9 the servlets of the MDP plugin, through the started program. */
 public class MdpWebTest {
@@ -133,6 +134,11 @@ public class MdpWebTest {
 		assertTrue(dwr("GlobalConfigAction", "getGlobalConfig").contains("null"));
 		String ext = dwr("MdpExtentionService", "loadExtList", "string:1");
 		assertFalse(ext, ext.contains("dwr.engine._remoteHandleException"));
+		// the enterprise administrator's own enterprise and apps, and its MDP files
+		String ent = dwr("MdpLogsAction", "loadEnterprise", "number:0");
+		assertTrue(ent, ent.contains("adminType=\\\"1\\\"") && ent.contains("code=\\\"demo\\\"") && ent.contains("mipdemo"));
+		String files = dwr("MdpConfig", "getMdpConfigList", "string:/");
+		assertTrue(files, files.contains("config"));
 	}
 
 	@Test
@@ -149,12 +155,8 @@ public class MdpWebTest {
 		assertTrue(r, r.contains("<respno>302</respno>"));
 	}
 
-	private static MockHttpSession admin() {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("loginport", "1");
-		session.setAttribute("enterpriseid", EID);
-		session.setAttribute("user", "admin");
-		return session;
+	private static MockHttpSession admin() throws Exception {
+		return DwrCall.enterpriseAdmin();
 	}
 
 	private static MockHttpServletResponse get(String url, MockHttpSession session, String... params) throws Exception {

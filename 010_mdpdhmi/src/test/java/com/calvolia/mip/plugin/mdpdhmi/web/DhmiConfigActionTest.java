@@ -32,6 +32,8 @@ public class DhmiConfigActionTest {
 	}
 
 	private static MockHttpSession admin(String loginport) throws Exception {
+		if (loginport.equals("1"))
+			return DwrCall.enterpriseAdmin();
 		MockHttpSession session = new MockHttpSession(WebappStart.start());
 		session.setAttribute("loginport", loginport);
 		session.setAttribute("enterpriseid", "00000000000000000000000000000e01");
