@@ -14,6 +14,10 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.ServerSocketChannel;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import net.sf.cindy.session.nio.SocketChannelSession;
 
@@ -21,6 +25,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.calvolia.mip.aps.util.DHAPSUtils;
 import com.calvolia.mip.scheduling.ALTPushJob;
@@ -47,7 +53,7 @@ public class PushTest {
 	private static MipMainSocketServerLoader loader;
 	private static Client demo;
 
-	/** A client connection, taken by the server side the way the socket server takes one. */
+	/** A client connection, taken by the server side the way the socket server takes one, logged in with the app mipdemo. */
 	static class Client {
 		final String uid;
 		final SocketChannelSession session;
@@ -75,6 +81,7 @@ public class PushTest {
 			ci.setUid(uid);
 			ci.setUsername(username);
 			ci.setLogin(true);
+			ci.setAppid("mipdemo");
 			ci.getAttributes().put("outputType", "MSC");
 		}
 
@@ -165,6 +172,50 @@ public class PushTest {
 			assertFalse(away.readUntil("NOOP 9 0").contains("While you were away"));
 		} finally {
 			away.close();
+		}
+	}
+
+	/** a plugin's push (msgtype 8) as the DHMI server posts one to /dhmi/push.do; gives the stored message's id */
+	private static String dhmiPush(String username, String title) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/dhmi/push.do");
+		request.setContent(("<dhmi><username>" + username + "</username><userid>x</userid><title>" + title
+				+ "</title><nextaction>?action=queryTodo@mdpdhmi</nextaction><appid>mipdemo</appid></dhmi>").getBytes("utf-8"));
+		WebappStart.servletAt("/dhmi/push.do").service(request, new MockHttpServletResponse());
+		return (String) row("select id from mip_message where content=?", title).get("id");
+	}
+
+	@Test
+	public void aPluginPushReachesAnOnlineUserAsAnAltAndWaitsForAnAwayUsersNoop() throws Exception {
+		// plugin pushes go out on weekdays from 8:00 to 18:00 only: the program's clock is set to a Wednesday noon
+		TimeZone zone = TimeZone.getDefault();
+		Calendar noon = Calendar.getInstance(zone);
+		noon.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(noon.getTimeInMillis()) + (int) (noon.getTimeInMillis() - System.currentTimeMillis()), "noon"));
+		try {
+			String title = "Two new tasks " + System.nanoTime();
+			String id = dhmiPush("demo", title);
+			assertTrue(demo.readUntil(">" + title + "</msg>").contains("?action=pushresp&id=" + id));
+			push.pushResp(id);
+
+			db.update("delete from mip_message where msgto=?", AWAY);
+			title = "Tasks while away " + System.nanoTime();
+			final String awayId = dhmiPush("away", title);
+			// he is sent an SMS; the push waits for its client once the SMS is done with (its report, or no gateway)
+			Gateways.await("the push kept", new Callable<Boolean>() {
+				public Boolean call() {
+					return Boolean.TRUE.equals(row("select isremind from mip_message where id=?", awayId).get("isremind"));
+				}
+			});
+			Client away = new Client(AWAY, "away");
+			try {
+				away.send("NOOP 7 0\r\n");
+				assertTrue(away.readUntil(">" + title + "</msg>").contains("?action=pushresp&id=" + awayId));
+			} finally {
+				away.close();
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

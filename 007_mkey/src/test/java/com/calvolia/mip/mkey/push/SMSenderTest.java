@@ -34,7 +34,7 @@ public class SMSenderTest {
 	}
 
 	private static List<Map<String, Object>> messages(String to, String text) {
-		return db.queryForList("select msgfrom, msgtype, appid, mscContent from mip_message where msgto=? and content=?", to, text);
+		return db.queryForList("select msgfrom, msgtype, appid, pushtype, mscContent from mip_message where msgto=? and content=?", to, text);
 	}
 
 	@Test
@@ -46,6 +46,8 @@ public class SMSenderTest {
 		assertEquals("mipmdp", rows.get(0).get("msgfrom"));
 		assertEquals(8, ((Number) rows.get(0).get("msgtype")).intValue());
 		assertEquals("mipdemo", rows.get(0).get("appid"));
+		// the MDP plugin's push rules (mdp/plugin.xml) send a user who is not online an SMS
+		assertEquals("sms-push", rows.get(0).get("pushtype"));
 		// an sso@mdp action becomes redirect(...) for an MSC client
 		String msc = (String) rows.get(0).get("mscContent");
 		assertTrue(msc, msc.contains("redirect(?action=sso@mdp&amp;url=todo.do)") || msc.contains("redirect(?action=sso@mdp&url=todo.do)"));
