@@ -91,6 +91,16 @@ public class DhmiServletsTest {
 		Map<String, Object> msg = message("您有题为：《 " + title + "》的公文，请阅办");
 		assertEquals(UID, msg.get("msgto"));
 		assertTrue((String) msg.get("mscContent"), ((String) msg.get("mscContent")).contains("workflowReqForm@mdpfile&amp;fileid=w+9"));
+		// for an MSC3 user the push carries the MSC3 action
+		db.update("update mip_sysuser set mscVersion=3 where id=?", UID);
+		try {
+			post("/dhmi/workflow.do", "<msc><reqheader><action>pushWorkFlowFile</action></reqheader><data><username>demo</username>"
+					+ "<fileid>w 10</fileid><filetitle>" + title + " 3</filetitle></data></msc>");
+			String msc3 = (String) message("您有题为：《 " + title + " 3》的公文，请阅办").get("mscContent");
+			assertTrue(msc3, msc3.contains("location.href='?action=workflowReqForm@mdpfile&amp;fileid=w+10"));
+		} finally {
+			db.update("update mip_sysuser set mscVersion=0 where id=?", UID);
+		}
 		// a request without fileid
 		assertTrue(post("/dhmi/workflow.do", "<msc><reqheader><action>pushWorkFlowFile</action></reqheader><data><username>demo</username>"
 				+ "<filetitle>x</filetitle></data></msc>").getContentAsString().contains(LocaleUtils.mdp_Resources_162));

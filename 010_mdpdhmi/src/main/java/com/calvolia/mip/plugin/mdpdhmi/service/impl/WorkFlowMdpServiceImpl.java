@@ -452,9 +452,10 @@ public class WorkFlowMdpServiceImpl extends BaseService
 		StringBuilder action = new StringBuilder();
 		action.append("?action=workflowReqForm@mdpfile").append("&fileid=").append(HttpHelper.encode(fileid)).append("&workflowid=").append(HttpHelper.encode(workflowid))
 		.append("&folderid=").append(HttpHelper.encode(folderid)).append("&from=push");
-		// The client runs redirect(...) on the action query; fileid, workflowid and folderid are
-		// URL-encoded through HttpHelper, and from=push marks the origin.
+		// The client runs redirect(...) on the action query, an MSC3 client opens it in its active window;
+		// fileid, workflowid and folderid are URL-encoded through HttpHelper, and from=push marks the origin.
 		pushObject.set_next_action(new StringBuilder("redirect(").append(action).append(")").toString());
+		pushObject.setMsc3_next_action(new StringBuilder("application.getActiveWindow().location.href='").append(action).append("';").toString());
 		pushObject.set_show_msg(true);
 		pushObject.set_msg(new StringBuilder("您有题为：《 ").append(filetitle).append("》的公文，请阅办").toString());
 		
