@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.calvolia.mip.config.wireless.SMS_SGIP;
+import com.calvolia.mip.config.wireless.WAPConfig;
 import com.calvolia.mip.service.impl.CommunicationAbilityServiceImpl;
 import com.calvolia.mip.service.impl.MipSmsUsagecountServiceImpl;
 import com.calvolia.mip.service.push.ServerPushServiceImpl;
@@ -144,6 +145,12 @@ public class SmsGatewayTest {
 
 	@Test
 	public void aWapPushGoesOutOverTheSmsGatewayAndIsReported() throws Exception {
+		// the enterprise's WAP push settings, saved and started as the console does
+		WAPConfig wap = new WAPConfig();
+		wap.setEnable(true);
+		wap.setEnterpriseid(ENT);
+		wap.setWapurl("http://127.0.0.1:8080/wap/m.do");
+		((CommunicationAbilityServiceImpl) Gateways.bean("communicationAbilityServiceImpl")).saveAndStartWap(wap);
 		MSCPushObject p = new MSCPushObject(0, 6, "http://127.0.0.1:8080/wap/m.do", "News");
 		p.set_msg("News of the day");
 		String msgId = push.submitPushContent(UID, p);

@@ -7,6 +7,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -37,6 +38,7 @@ public class MipWapConfig {
 	public void setId(String id) {
 		this.id = id;
 	}
+	@Lob
 	public String getConfig() {
 		return config;
 	}
