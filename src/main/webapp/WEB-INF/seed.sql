@@ -26,13 +26,15 @@ CREATE TABLE IF NOT EXISTS mip_role (id varchar(255) not null, comment_ longtext
 CREATE TABLE IF NOT EXISTS mip_user_role (id varchar(255) not null, branchid varchar(255), roleid varchar(255), userid varchar(255), primary key (id)) ENGINE=InnoDB;
 
 -- the single configuration row: data folder, the MSC socket server on 127.0.0.1:15222 (SocketConfig), the
--- document preview settings (DpConfig: the LibreOffice/OpenOffice listener)
+-- document preview settings (DpConfig: the LibreOffice/OpenOffice listener), the admin mail setting (none; the row
+-- takes a change only with all its settings)
 INSERT IGNORE INTO mip_config (id, name, projectname, projectversion, clientversion, installdir, serverip, partnerid,
-	enablemultienterprise, enablecreateuser, usetruename, socketconfig, dpconfig)
+	enablemultienterprise, enablecreateuser, usetruename, socketconfig, dpconfig, adminmailconfig)
 VALUES ('00000000000000000000000000000c01', 'MIP', 'MIP', '1.0', '1.0', @installdir, '127.0.0.1', '',
 	0, 1, 0,
 	'<socket><socketip>127.0.0.1</socketip><mipserverport>15222</mipserverport><enablessl>false</enablessl><pollthreadcount>10</pollthreadcount></socket>',
-	'<dpconfig><openofficeip>127.0.0.1</openofficeip><openofficeport>8100</openofficeport><pagecharcount>1500</pagecharcount></dpconfig>');
+	'<dpconfig><openofficeip>127.0.0.1</openofficeip><openofficeport>8100</openofficeport><pagecharcount>1500</pagecharcount></dpconfig>',
+	'<adminmailconfig/>');
 UPDATE mip_config SET installdir = @installdir WHERE id = '00000000000000000000000000000c01';
 
 -- an enterprise (a top branch: no parent; enterpriseid is its own id)

@@ -57,8 +57,6 @@ public class UssdAndNoticeTest {
 		c.setUssdcip("127.0.0.1");
 		c.setUssdcport(9000);
 		c.setServiceCode("*123#");
-		// the configuration row takes a change only with all its settings (the seed has no admin mail XML)
-		db.update("update mip_config set adminmailconfig='<adminmailconfig/>' where adminmailconfig is null or adminmailconfig=''");
 		cas.modifyUSSDConfig(c);
 		cas.restartUSSDService();
 		USSDSenderDelegator ussd = Gateways.bean("ussdSenderDelegator");
