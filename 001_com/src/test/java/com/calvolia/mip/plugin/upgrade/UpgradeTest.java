@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
@@ -25,6 +28,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.plugin.upgrade.web.UpgradeImportUploadController;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.ui.MipWebMoreUi;
+import com.calvolia.mip.web.DwrCall;
 
 /** V7: the upgrade plugin's URLs (upgrade/plugin.xml) through the *.do dispatcher, on an installdir under opt/. */
 public class UpgradeTest {
@@ -90,6 +94,21 @@ public class UpgradeTest {
 		assertEquals("/upgrade/upgrade_import.jsp", resp.getForwardedUrl());
 		assertEquals(MipWebMoreUi.mip_user_admin_upgrade_17, req.getAttribute("error"));
 		assertFalse(new File(opt(), "update").exists());
+	}
+
+	@Test
+	public void theUpgradeReachesForTheManagementServiceOverJmxmp() throws Exception {
+		// the DWR call prints why the JMX call failed: none listens on 127.0.0.1:9875 here
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(printed, true));
+		try {
+			DwrCall.call(new MockHttpSession(WebappStart.start()), "Upgrade", "checkUpgradeFile", false, false);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("Connection refused"));
+		assertFalse(printed.toString().contains("Unsupported protocol"));
 	}
 
 	@Test
