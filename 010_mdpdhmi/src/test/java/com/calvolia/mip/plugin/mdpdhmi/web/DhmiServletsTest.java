@@ -1,6 +1,7 @@
 package com.calvolia.mip.plugin.mdpdhmi.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class DhmiServletsTest {
 	}
 
 	private static Map<String, Object> message(String content) {
-		return db.queryForMap("select msgto, msgfrom, appid, mscContent from mip_message where content=?", content);
+		return db.queryForMap("select msgto, msgfrom, appid, pushtype, mscContent from mip_message where content=?", content);
 	}
 
 	@Test
@@ -91,6 +92,8 @@ public class DhmiServletsTest {
 		Map<String, Object> msg = message("您有题为：《 " + title + "》的公文，请阅办");
 		assertEquals(UID, msg.get("msgto"));
 		assertTrue((String) msg.get("mscContent"), ((String) msg.get("mscContent")).contains("workflowReqForm@mdpfile&amp;fileid=w+9"));
+		// under the plugin's push rules, not left unsent
+		assertFalse((String) msg.get("pushtype"), "no-push".equals(msg.get("pushtype")));
 		// for an MSC3 user the push carries the MSC3 action
 		db.update("update mip_sysuser set mscVersion=3 where id=?", UID);
 		try {

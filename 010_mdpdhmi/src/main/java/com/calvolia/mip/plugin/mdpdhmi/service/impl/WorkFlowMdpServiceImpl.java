@@ -458,6 +458,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 		pushObject.setMsc3_next_action(new StringBuilder("application.getActiveWindow().location.href='").append(action).append("';").toString());
 		pushObject.set_show_msg(true);
 		pushObject.set_msg(new StringBuilder("您有题为：《 ").append(filetitle).append("》的公文，请阅办").toString());
+		pushObject.setPluginid("mdpdhmi");
 		
 		MipSysuser user = null;
 		String userid = "";
