@@ -122,7 +122,7 @@ public final class WebappStart {
 		return new String(got.toByteArray(), "utf-8");
 	}
 
-	/** As a servlet container (Jetty) does it, a header set to null is left out; the mock response refuses null. */
+	/** As a servlet container (Tomcat) does it, a header set to null is left out; the mock response refuses null. */
 	public static class ContainerResponse extends HttpServletResponseWrapper {
 		public ContainerResponse(HttpServletResponse response) {
 			super(response);
