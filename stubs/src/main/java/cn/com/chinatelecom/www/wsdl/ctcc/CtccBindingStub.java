@@ -3,7 +3,7 @@
  * binding stubs of this folder share. A stub gets its service (a new one when none is given), registers the
  * schema types it sends and receives, and makes each call on the endpoint, user, password, timeout and properties
  * set on it, with those type mappings registered on the first call. The operations' common faults
- * (PolicyException, ServiceException) are declared here once.
+ * (PolicyException, ServiceException) are declared here once, and each operation is called through invoke.
  */
 package cn.com.chinatelecom.www.wsdl.ctcc;
 
@@ -109,6 +109,49 @@ public abstract class CtccBindingStub extends org.apache.axis.client.Stub {
         }
         catch (java.lang.Throwable _t) {
             throw new org.apache.axis.AxisFault("Failure trying to get the Call object", _t);
+        }
+    }
+
+    /**
+     * Calls the operation (its name in the namespace given) with these arguments and gives back its answer as
+     * resultClass (null: none). A fault whose detail is a RemoteException, as the declared faults are, is thrown as
+     * that detail.
+     */
+    protected java.lang.Object invoke(org.apache.axis.description.OperationDesc operation, String namespace,
+            java.lang.Object[] args, java.lang.Class resultClass) throws java.rmi.RemoteException {
+        if (super.cachedEndpoint == null) {
+            throw new org.apache.axis.NoEndPointException();
+        }
+        org.apache.axis.client.Call _call = createCall();
+        _call.setOperation(operation);
+        _call.setUseSOAPAction(true);
+        _call.setSOAPActionURI("");
+        _call.setEncodingStyle(null);
+        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
+        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
+        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
+        _call.setOperationName(new javax.xml.namespace.QName(namespace, operation.getName()));
+
+        setRequestHeaders(_call);
+        setAttachments(_call);
+        try {
+            java.lang.Object _resp = _call.invoke(args);
+
+            if (_resp instanceof java.rmi.RemoteException) {
+                throw (java.rmi.RemoteException)_resp;
+            }
+            extractAttachments(_call);
+            if (resultClass == null || _resp == null || resultClass.isInstance(_resp)) {
+                return _resp;
+            }
+            return org.apache.axis.utils.JavaUtils.convert(_resp, resultClass);
+        } catch (org.apache.axis.AxisFault axisFaultException) {
+            if (axisFaultException.detail != null) {
+                if (axisFaultException.detail instanceof java.rmi.RemoteException) {
+                    throw (java.rmi.RemoteException) axisFaultException.detail;
+                }
+            }
+            throw axisFaultException;
         }
     }
 }

@@ -73,112 +73,15 @@ public class ReceiveMessageBindingStub extends cn.com.chinatelecom.www.wsdl.ctcc
     }
 
     public cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[] getReceivedMessages(java.lang.String registrationIdentifier, cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessagePriority priority) throws java.rmi.RemoteException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(_operations[0]);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI("");
-        _call.setEncodingStyle(null);
-        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
-        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", "getReceivedMessages"));
-
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        try {
-            java.lang.Object _resp = _call.invoke(new java.lang.Object[] {registrationIdentifier, priority});
-
-            if (_resp instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException)_resp;
-            }
-            extractAttachments(_call);
-            try {
-                return (cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[]) _resp;
-            } catch (java.lang.Exception _exception) {
-                return (cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[]) org.apache.axis.utils.JavaUtils.convert(_resp, cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[].class);
-            }
-        } catch (org.apache.axis.AxisFault axisFaultException) {
-            if (axisFaultException.detail != null) {
-                if (axisFaultException.detail instanceof java.rmi.RemoteException) {
-                    throw (java.rmi.RemoteException) axisFaultException.detail;
-                }
-            }
-            throw axisFaultException;
-        }
+        return (cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[]) invoke(_operations[0], "http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", new java.lang.Object[] {registrationIdentifier, priority}, cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageReference[].class);
     }
 
     public cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI getMessageURIs(java.lang.String messageRefIdentifier) throws java.rmi.RemoteException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(_operations[1]);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI("");
-        _call.setEncodingStyle(null);
-        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
-        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", "getMessageURIs"));
-
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        try {
-            java.lang.Object _resp = _call.invoke(new java.lang.Object[] {messageRefIdentifier});
-
-            if (_resp instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException)_resp;
-            }
-            extractAttachments(_call);
-            try {
-                return (cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI) _resp;
-            } catch (java.lang.Exception _exception) {
-                return (cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI) org.apache.axis.utils.JavaUtils.convert(_resp, cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI.class);
-            }
-        } catch (org.apache.axis.AxisFault axisFaultException) {
-            if (axisFaultException.detail != null) {
-                if (axisFaultException.detail instanceof java.rmi.RemoteException) {
-                    throw (java.rmi.RemoteException) axisFaultException.detail;
-                }
-            }
-            throw axisFaultException;
-        }
+        return (cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI) invoke(_operations[1], "http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", new java.lang.Object[] {messageRefIdentifier}, cn.com.chinatelecom.www.schema.ctcc.multimedia_messaging.v2_2.MessageURI.class);
     }
 
     public void getMessage(java.lang.String messageRefIdentifier) throws java.rmi.RemoteException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(_operations[2]);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI("");
-        _call.setEncodingStyle(null);
-        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
-        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", "getMessage"));
-
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        try {
-            java.lang.Object _resp = _call.invoke(new java.lang.Object[] {messageRefIdentifier});
-
-            if (_resp instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException)_resp;
-            }
-            extractAttachments(_call);
-        } catch (org.apache.axis.AxisFault axisFaultException) {
-            if (axisFaultException.detail != null) {
-                if (axisFaultException.detail instanceof java.rmi.RemoteException) {
-                    throw (java.rmi.RemoteException) axisFaultException.detail;
-                }
-            }
-            throw axisFaultException;
-        }
+        invoke(_operations[2], "http://www.chinatelecom.com.cn/schema/ctcc/multimedia_messaging/receive/v2_2/local", new java.lang.Object[] {messageRefIdentifier}, null);
     }
 
 }

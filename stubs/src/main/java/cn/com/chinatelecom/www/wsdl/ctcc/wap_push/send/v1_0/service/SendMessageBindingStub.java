@@ -76,79 +76,11 @@ public class SendMessageBindingStub extends cn.com.chinatelecom.www.wsdl.ctcc.Ct
     }
 
     public java.lang.String sendMessage(org.apache.axis.types.URI[] destAddress, org.apache.axis.types.URI addressType, java.lang.String senderAddress, java.lang.String creationTimestamp, cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.MessagePriority priority, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ChargingInformation charging, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.SimpleReference receiptRequest) throws java.rmi.RemoteException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(_operations[0]);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI("");
-        _call.setEncodingStyle(null);
-        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
-        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/wap_push/send/v1_0/local", "sendMessage"));
-
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        try {
-            java.lang.Object _resp = _call.invoke(new java.lang.Object[] {destAddress, addressType, senderAddress, creationTimestamp, priority, charging, receiptRequest});
-
-            if (_resp instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException)_resp;
-            }
-            extractAttachments(_call);
-            try {
-                return (java.lang.String) _resp;
-            } catch (java.lang.Exception _exception) {
-                return (java.lang.String) org.apache.axis.utils.JavaUtils.convert(_resp, java.lang.String.class);
-            }
-        } catch (org.apache.axis.AxisFault axisFaultException) {
-            if (axisFaultException.detail != null) {
-                if (axisFaultException.detail instanceof java.rmi.RemoteException) {
-                    throw (java.rmi.RemoteException) axisFaultException.detail;
-                }
-            }
-            throw axisFaultException;
-        }
+        return (java.lang.String) invoke(_operations[0], "http://www.chinatelecom.com.cn/schema/ctcc/wap_push/send/v1_0/local", new java.lang.Object[] {destAddress, addressType, senderAddress, creationTimestamp, priority, charging, receiptRequest}, java.lang.String.class);
     }
 
     public cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.DeliveryInformation[] getMessageDeliveryStatus(java.lang.String requestIdentifier) throws java.rmi.RemoteException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.PolicyException, cn.com.chinatelecom.www.schema.ctcc.common.v2_1.ServiceException {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(_operations[1]);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI("");
-        _call.setEncodingStyle(null);
-        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
-        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("http://www.chinatelecom.com.cn/schema/ctcc/wap_push/send/v1_0/local", "getMessageDeliveryStatus"));
-
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        try {
-            java.lang.Object _resp = _call.invoke(new java.lang.Object[] {requestIdentifier});
-
-            if (_resp instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException)_resp;
-            }
-            extractAttachments(_call);
-            try {
-                return (cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.DeliveryInformation[]) _resp;
-            } catch (java.lang.Exception _exception) {
-                return (cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.DeliveryInformation[]) org.apache.axis.utils.JavaUtils.convert(_resp, cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.DeliveryInformation[].class);
-            }
-        } catch (org.apache.axis.AxisFault axisFaultException) {
-            if (axisFaultException.detail != null) {
-                if (axisFaultException.detail instanceof java.rmi.RemoteException) {
-                    throw (java.rmi.RemoteException) axisFaultException.detail;
-                }
-            }
-            throw axisFaultException;
-        }
+        return (cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.DeliveryInformation[]) invoke(_operations[1], "http://www.chinatelecom.com.cn/schema/ctcc/wap_push/send/v1_0/local", new java.lang.Object[] {requestIdentifier}, cn.com.chinatelecom.www.schema.ctcc.wap_push.v1_0.DeliveryInformation[].class);
     }
 
 }
