@@ -15,6 +15,7 @@ import com.calvolia.mip.wireless.mms.DHMMSubContent;
 import com.calvolia.mip.wireless.mms.exception.DHMMSSendException;
 import com.calvolia.mip.wireless.router.RouterFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,8 +98,13 @@ public class MessageNotificationBindingImpl implements
 				AttachmentPart part = attachments.next();
 				DataHandler dh = part.getDataHandler();
 				InputStream in = dh.getInputStream();
-				byte[] bytearray = new byte[in.available()];
-				in.read(bytearray);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					bos.write(buf, 0, n);
+				}
+				byte[] bytearray = bos.toByteArray();
 				if (dh.getContentType().indexOf("smil") > 0) {
 					isrelated = true;
 					String smil_source = new String(bytearray);
@@ -109,13 +115,15 @@ public class MessageNotificationBindingImpl implements
 					obj.setType(1);
 				} else {
 					String filename = dh.getContentType();
-					if(StringUtils.isNotEmpty(filename)){
+					if(StringUtils.isNotEmpty(part.getContentId())){
 						filename = part.getContentId();
 					    //<721ba5a8c64b94777bf942167.jpg>"
-					}else{
+					}else if(filename != null && filename.indexOf("Name=\"") >= 0){
 						filename = filename.substring(filename.indexOf("Name=\"") + 6);
 						filename = filename.substring(0,filename.length()-1);
 						
+					}else{
+						filename = StringHelper.UUIDHexGenerator();
 					}
 					if(part.getContentLocation()!=null&&StringUtils.isNotEmpty(part.getContentLocation())){
 						filename = part.getContentLocation();
