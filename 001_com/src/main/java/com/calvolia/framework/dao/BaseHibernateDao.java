@@ -315,6 +315,18 @@ public class BaseHibernateDao<T> extends HibernateDaoSupport {
 		releaseSession(session);
 	}
 
+	private static int parenDepth(String s) {
+		int depth = 0;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '(')
+				depth++;
+			else if (c == ')')
+				depth--;
+		}
+		return depth;
+	}
+
 	private static int pageCount(int totalSize, int pageSize) {
 		if (pageSize <= 0)
 			return 0;
@@ -331,7 +343,7 @@ public class BaseHibernateDao<T> extends HibernateDaoSupport {
 		while (order.find()) {
 			last = order.start();
 		}
-		if (last >= 0 && body.indexOf(')', last) < 0) {
+		if (last >= 0 && parenDepth(body.substring(0, last)) == 0) {
 			body = body.substring(0, last);
 		}
 		Matcher from = FROM.matcher(body);
