@@ -98,10 +98,9 @@ public class ActiveSession {
 	 */
 	public static synchronized void unregisterSession(String SSOsession,
 			int LoginType) {
-		// Read before the switch so the user is still known after a MIP removal. Only the MIP map
-		// is consulted, so WEB and WAP removals clear the user mapping only when the same id is
-		// also registered under MIP.
-		MipSession Mipsession = mipactiveSessions.get(SSOsession);
+		// Read before the switch so the user is still known after the removal. The map of the
+		// given login type is consulted.
+		MipSession Mipsession = getMipSession(SSOsession, LoginType);
 		switch (LoginType) {
 		case MIP_LOGIN:
 			mipactiveSessions.remove(SSOsession);
