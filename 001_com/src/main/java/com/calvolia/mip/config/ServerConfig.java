@@ -271,11 +271,14 @@ public class ServerConfig
                 // Properties.load reads bytes as ISO-8859-1. Re-encoding and decoding as UTF-8
                 // recovers raw UTF-8 text, e.g. bytes E4 B8 AD are read as three chars and become
                 // one char again.
-                ALL_PAGE_TITLE = new String(p.getBytes("iso-8859-1"), "utf-8");
+                if (p != null)
+                    ALL_PAGE_TITLE = new String(p.getBytes("iso-8859-1"), "utf-8");
                 p = props.getProperty("TECHNICAL_SUPPORT");
-                TECHNICAL_SUPPORT = new String(p.getBytes("iso-8859-1"), "utf-8");
+                if (p != null)
+                    TECHNICAL_SUPPORT = new String(p.getBytes("iso-8859-1"), "utf-8");
                 p = props.getProperty("SYSTEM_NAME");
-                SYSTEM_NAME = new String(p.getBytes("iso-8859-1"), "utf-8");
+                if (p != null)
+                    SYSTEM_NAME = new String(p.getBytes("iso-8859-1"), "utf-8");
 
                 p = props.getProperty("serverport");
                 if (!StringUtils.isEmpty(p))
