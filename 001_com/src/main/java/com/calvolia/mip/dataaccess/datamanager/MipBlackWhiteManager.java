@@ -127,7 +127,7 @@ public class MipBlackWhiteManager extends BaseHibernateDao<MipBlackWhite> {
 			return (HqlPage)this.pagedQuery(hql+" order by createdata desc", obj,paraType, pageid, pagesize);
 		}else{
 			// Reached only when type is neither 0 nor 1 and every string filter is empty.
-			return (HqlPage)this.pagedQuery("from MipBlackWhite as c where c.type = ? " +
+			return (HqlPage)this.pagedQuery("from MipBlackWhite as c " +
 					"order by createdata desc", pageid, pagesize);	
 		}
 	}
