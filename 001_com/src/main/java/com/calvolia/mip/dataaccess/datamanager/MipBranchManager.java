@@ -49,7 +49,7 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     public List findEnterpriseNamelikeBranchname(String branchname) throws DaoException
     {
         return find("select MipBranch.branchname from MipBranch as MipBranch " +
-        		"where MipBranch.branchname like ? and (MipBranch.parentid is null or MipBranch.parentid = ' ') ", 
+        		"where MipBranch.branchname like ? and (MipBranch.parentid is null or MipBranch.parentid = '') ", 
         		branchname + "%");
     }
     
@@ -103,9 +103,9 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
      */
     public MipBranch findEnterpriseByEnterpriseCode(String enterprisecode) throws DaoException
     {
-    	// Only top-level rows match here, taken as parentid null or a single space.
+    	// Only top-level rows match here, taken as parentid null or empty.
     	List tempList = find(" from MipBranch as mipBranch where mipBranch.enterprisecode = ? and " +
-    			"(mipBranch.parentid is NULL or mipBranch.parentid = ' ') order by mipBranch.orders", enterprisecode);
+    			"(mipBranch.parentid is NULL or mipBranch.parentid = '') order by mipBranch.orders", enterprisecode);
         if(tempList!=null&&tempList.size()>0)
         	return (MipBranch)tempList.get(0);
         else
@@ -121,7 +121,7 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     public MipBranch findEnterpriseByEnterpriseName(String enterpriseName) throws DaoException
     {
     	List tempList = find(" from MipBranch as mipBranch where mipBranch.branchname = ? and " +
-    			"(mipBranch.parentid is NULL or mipBranch.parentid = ' ')  order by mipBranch.orders", enterpriseName);
+    			"(mipBranch.parentid is NULL or mipBranch.parentid = '')  order by mipBranch.orders", enterpriseName);
         if(tempList!=null&&tempList.size()>0)
         	return (MipBranch)tempList.get(0);
         else
@@ -139,7 +139,7 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     	// Duplicate check for an edit. The row with this id is excluded so a record is not counted
     	// against itself.
     	List tempList = find(" from MipBranch as mipBranch where mipBranch.enterprisecode = ? and mipBranch.id <> ? and " +
-    			"(mipBranch.parentid = NULL or mipBranch.parentid = '')  order by mipBranch.orders", new Object[]{enterprisecode,id});
+    			"(mipBranch.parentid is NULL or mipBranch.parentid = '')  order by mipBranch.orders", new Object[]{enterprisecode,id});
     	if(tempList!=null&&tempList.size()>0)
     	{
     		return true;
@@ -160,7 +160,7 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     {
     	// Same duplicate check, by branch name.
     	List tempList = find(" from MipBranch as mipBranch where mipBranch.branchname = ? and mipBranch.id <> ? and " +
-    			"(mipBranch.parentid = NULL or mipBranch.parentid = '')  order by mipBranch.orders", new Object[]{enterpriseName,id});
+    			"(mipBranch.parentid is NULL or mipBranch.parentid = '')  order by mipBranch.orders", new Object[]{enterpriseName,id});
     	if(tempList!=null&&tempList.size()>0)
         	return true;
         else
@@ -381,7 +381,7 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     {
         // Takes the newest by createtime among top-level rows with this code.
         List tempList = find(" from MipBranch as mipBranch where mipBranch.enterprisecode = ? and " +
-        		"(mipBranch.parentid = NULL or mipBranch.parentid = '') order by mipBranch.createtime desc",entcode);
+        		"(mipBranch.parentid is NULL or mipBranch.parentid = '') order by mipBranch.createtime desc",entcode);
         if(tempList!=null&&tempList.size()>0)
         	return (MipBranch)tempList.get(0);
         else
