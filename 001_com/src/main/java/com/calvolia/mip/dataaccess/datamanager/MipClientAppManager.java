@@ -266,7 +266,7 @@ public class MipClientAppManager extends BaseHibernateDao<MipClientApp>
      */
     public boolean getCountByNickName(String nickname)throws DaoException
     {
-    	List<MipClientApp> list = find("select count(*) from MipClientApp where nickname = ?",nickname);
+    	List list = find("select count(*) from MipClientApp where nickname = ?",nickname);
     	if(list != null && !list.isEmpty()){
     		if(Integer.parseInt(list.get(0).toString())>0){
     			return true;
