@@ -91,17 +91,17 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
      */
 
     public HqlPage getLogListByTime(Date startDate,Date endDate,String enterpriseid,int pageNo,int pageSize){
-        // Both bounds are inclusive. Hibernate.DATE binds them as SQL DATE values, while the
+        // Both bounds are inclusive. Hibernate.TIMESTAMP binds them with their time of day, while the
         // Calendar overloads bind Hibernate.CALENDAR.
         if(StringUtils.isNotBlank(enterpriseid)){
             String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
             Object[] obj = new Object[] { startDate, endDate, enterpriseid };
-            Type[] type = new Type[] { Hibernate.DATE, Hibernate.DATE, Hibernate.STRING };
+            Type[] type = new Type[] { Hibernate.TIMESTAMP, Hibernate.TIMESTAMP, Hibernate.STRING };
             return (HqlPage) pagedQuery(hql,obj,type,pageNo,pageSize);
         }else{
             String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? order by MipSysLog.createDate desc";
             Date obj[] = new Date[] { startDate, endDate };
-            Type[] type = new Type[] { Hibernate.DATE, Hibernate.DATE };
+            Type[] type = new Type[] { Hibernate.TIMESTAMP, Hibernate.TIMESTAMP };
             return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);//分页方式获取数据
         }
     }
