@@ -248,14 +248,14 @@ public class VersionCheckService
 					fileEle.addAttribute("size", filesize + "");
 					fileEle.addAttribute("autostart", "false");
 
-					// Each entry replaces digest with a hash of its own digest, so the returned
-					// digest comes from the last entry listed.
+					// Each entry hashes the running digest together with its own digest, so the
+					// returned digest depends on every entry listed.
 					if(DhServerNameUtils.isMKEY)
 					{	
-						digest = MD5Helper.generateMD5HexString(fileDigest);
+						digest = MD5Helper.generateMD5HexString(digest + fileDigest);
 					}
 					else
-						digest = MD5Helper.generateMD5(fileDigest);
+						digest = MD5Helper.generateMD5(digest + fileDigest);
 				}
 				else
 				{
@@ -271,9 +271,9 @@ public class VersionCheckService
 					pathEle.add(pathDocwithDigest.doc.getRootElement());
 
 					if(DhServerNameUtils.isMKEY)
-						digest = MD5Helper.generateMD5HexString(pathDocwithDigest.digest);
+						digest = MD5Helper.generateMD5HexString(digest + pathDocwithDigest.digest);
 					else
-						digest = MD5Helper.generateMD5(pathDocwithDigest.digest);
+						digest = MD5Helper.generateMD5(digest + pathDocwithDigest.digest);
 				}
 			}
 		}
