@@ -32,6 +32,9 @@ public class LdapServiceImpl extends BaseService{
 		String enterpriseid = mipBranchManager.findMipBranchsByEnterpriseCodeOrderByOrders(enterpriseCode).getId();
 		String ldapUrl = ServerConfig.MipEnterpriseConfigHashMap.get(enterpriseid).getSsourl();
 		
+		if (password == null || password.length() == 0) {
+			return false;
+		}
 		LdapConnector ldapConnector = new LdapConnector(ldapUrl, username, password);
 		// A successful bind with these credentials is the whole check; the finally block still
 		// closes the connection before true is returned.
