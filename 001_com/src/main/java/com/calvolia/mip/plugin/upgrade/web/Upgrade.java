@@ -42,7 +42,7 @@ public class Upgrade extends BaseActionController{
 			log.debug("---------->开始执行升级脚本");
 			//给升级脚本赋权限
 			log.debug("---------->给升级脚本赋权限");
-			String message = getMessageByCommand("chmod 777 /opt/update/update.sh");
+			String message = getMessageByCommand("chmod 755 /opt/update/update.sh");
 			System.out.println(message);
 			log.debug("---------->升级脚本赋权限结束");
 			log.debug("---------->执行升级脚本");
@@ -98,13 +98,16 @@ public class Upgrade extends BaseActionController{
 		}catch(MalformedObjectNameException e){
 			
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}catch(Exception e){
 
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 
 		}catch (Throwable e){
 
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 
 		}finally{
 
