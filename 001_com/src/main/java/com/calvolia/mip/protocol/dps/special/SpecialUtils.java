@@ -29,7 +29,10 @@ public class SpecialUtils {
 				charset = m.group(1);
 			html = FileUtils.readFileToString(in, charset);
 			html = html.replaceAll("(?is)<script.*?</script>", "");
+			html = html.replaceAll("(?i)</?script[^>]*>", "");
 			html = html.replaceAll("(?is)<i?frame[^>]*>(.*?</i?frame>)?", "");
+			html = html.replaceAll("(?is)<object[^>]*>(.*?</object>)?", "");
+			html = html.replaceAll("(?i)(\\s(?:href|src|action)\\s*=\\s*[\"']?)\\s*javascript\\s*:", "$1#");
 			html = html.replaceAll("(?i)\\son\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", "");
 			html = html.replaceAll("(?i)<meta[^>]*charset[^>]*>", "");
 			html = html.replaceFirst("(?i)<head[^>]*>", "$0<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/>");
