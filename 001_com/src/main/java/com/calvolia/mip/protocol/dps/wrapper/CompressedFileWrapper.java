@@ -78,7 +78,7 @@ public class CompressedFileWrapper extends SFPWrapperObject {
 	}
 
 	private static String link(String action, String innerpath) {
-		return "?action=" + action + "&innerpath=" + HttpHelper.mscEncode(innerpath);
+		return "?action=" + action.replaceAll("&innerpath=[^&]*", "") + "&innerpath=" + HttpHelper.mscEncode(innerpath);
 	}
 
 	/**
