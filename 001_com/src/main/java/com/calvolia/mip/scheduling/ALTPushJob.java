@@ -76,6 +76,13 @@ public class ALTPushJob implements Job {
 								continue;
 							}
 						}
+						if(pushxml==null){
+							log.warn(msg.getId()+" push content is not valid XML, push dropped.");
+							DHAPSUtils.receivePushResp(msgId);
+							msg.setIsread(true);
+							mipMsgServiceImpl.Update(msg);
+							continue;
+						}
 						// The message id is put on the root element and in Resphref, so both carry
 						// the same id.
 						pushxml.getRootElement().addAttribute("id", msg.getId());
