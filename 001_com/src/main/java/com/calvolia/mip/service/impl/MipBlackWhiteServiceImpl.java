@@ -46,6 +46,13 @@ public class MipBlackWhiteServiceImpl {
 		if(existedBlackWhiteByserviceType(mbw.getMobile(),mbw.getChecktype(),mbw.getEnterpriseid(),mbw.getBizCodeSign(),mbw.getServerCode(),mbw.getType())){
 			throw new IllegalArgumentException("该匹配规则已存在!");
 		}
+		if(mbw.getChecktype()==3){
+			try{
+				Pattern.compile(mbw.getMobile());
+			}catch(PatternSyntaxException e){
+				throw new IllegalArgumentException("正则不合法! ");
+			}
+		}
 		mipBlackWhiteManager.create(mbw);
 	}
 	/**
@@ -389,7 +396,7 @@ public class MipBlackWhiteServiceImpl {
 		String serverCode = "";
 		List<MipBlackWhite> list = mipBlackWhiteManager.find("from MipBlackWhite where enterpriseid=? and type=?  and serverCode = ? and status = '1' and isdel = '0'", new Object[]{enterpriseId, Integer.parseInt(type),serverCode});
 		// Only for type "1": rows not yet effective are dropped, rows with isdel '1' and
-		// approvedisdel '0' are added back, and rows with approvedisdel '1' of any type are added.
+		// approvedisdel '0' are added back, and rows with approvedisdel '1' of the same type are added.
 		if(type.equals("1")){
 			if(list!=null){
 				for(int i=0;i<list.size();i++){
@@ -402,7 +409,7 @@ public class MipBlackWhiteServiceImpl {
 			}
 			List<MipBlackWhite> removelist = mipBlackWhiteManager.find("from MipBlackWhite where enterpriseid=? and type=?  and serverCode = ? and status = '1' and isdel = '1' and approvedisdel = '0'", new Object[]{enterpriseId, Integer.parseInt(type),serverCode});
 			list.addAll(removelist);
-			List<MipBlackWhite> speciallist = mipBlackWhiteManager.find("from MipBlackWhite where enterpriseid=? and approvedisdel = '1' and serverCode = ?",new Object[]{enterpriseId,serverCode});
+			List<MipBlackWhite> speciallist = mipBlackWhiteManager.find("from MipBlackWhite where enterpriseid=? and type=? and approvedisdel = '1' and serverCode = ?",new Object[]{enterpriseId, Integer.parseInt(type),serverCode});
 			list.addAll(speciallist);
 		}
 		
