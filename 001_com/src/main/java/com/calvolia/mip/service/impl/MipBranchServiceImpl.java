@@ -793,7 +793,7 @@ public class MipBranchServiceImpl extends BaseService {
 			if(mipBranch.getParentid()!=null && !mipBranch.getParentid().equals(""))// 如果创建的是二级目录或者更深的目录
 				mipBranchListInSameParent = mipBranchManager.findMipBranchsByParentIDAndMoreThanOrdersOrderByOrders(mipBranch.getParentid(),new Integer(mipBranch.getOrders())); 
 			else // 如果创建的是第一级目录
-				mipBranchListInSameParent =  mipBranchManager.findMipBranchsByLessThanOrdersWhenParentIDIsNullOrderByOrders(mipBranch.getOrders());
+				mipBranchListInSameParent =  mipBranchManager.findMipBranchsByMoreThanOrdersWhenParentIDIsNullOrderByOrders(mipBranch.getOrders());
 			
 			if(mipBranchListInSameParent.size()>0 && mipBranchListInSameParent.get(0)!=null)
 			{
