@@ -68,12 +68,12 @@ public class MipCustomCatalogServiceImpl extends BaseService {
 			//做一些容错处理
 			mipCustomCatalog.setOrders(10);
 		
-		// Any failure from create is printed and not rethrown, so the caller always sees a normal
-		// return.
+		// Any failure from create is printed and then passed on to the caller.
 		try{
 			mipCustomCatalogManager.create(mipCustomCatalog);
 		}catch(Throwable ex){
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 	}
