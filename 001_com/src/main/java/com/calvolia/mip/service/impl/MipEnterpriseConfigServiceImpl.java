@@ -110,6 +110,7 @@ public class MipEnterpriseConfigServiceImpl extends BaseService {
 			MipEnterpriseConfig mipEnterpriseConfig = (MipEnterpriseConfig) list
 					.get(0);
 			mipEnterpriseConfigManager.delete(mipEnterpriseConfig);
+			ServerConfig.MipEnterpriseConfigHashMap.remove(mipEnterpriseConfig.getBranchid());
 		}
 	}
 
