@@ -256,7 +256,7 @@ public class MipGroupServiceImpl extends BaseService{
 	 */
 	public int getorderIdNumByParentId(String parentGroupId,String enterpriseid)throws DaoException{
 		int orderIdNum=0;
-		List list =mipGroupManager.find("SELECT COUNT(DISTINCT orderid)FROM MipGroup WHERE parentid=? and enterpriseid=?))",new Object[]{parentGroupId,enterpriseid});
+		List list =mipGroupManager.find("SELECT COUNT(DISTINCT orderid)FROM MipGroup WHERE parentid=? and enterpriseid=?",new Object[]{parentGroupId,enterpriseid});
 		if(list!=null&&!list.isEmpty()){
 			if(list.get(0)!=null){
 				// The count comes back as an object and is parsed from its text. It stays 0 when
