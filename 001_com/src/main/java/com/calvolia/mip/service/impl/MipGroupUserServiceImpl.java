@@ -291,7 +291,7 @@ public class MipGroupUserServiceImpl extends BaseService {
 
 	public java.util.List<MipGroupUser> findAllMipGroupUser(String groupid) throws DaoException {
 		java.util.List<MipGroupUser> list = this.mipGroupUserManager.find(
-				"from MipGroupUser where groupid =?", groupid);
+				"from MipGroupUser where groupid =? order by orderid", groupid);
 		return list;
 	}
 
