@@ -54,6 +54,12 @@ public class MipKeyFilterServiceImpl extends BaseService {
 		// are not doubled. Parentheses and $ are wrapped as character classes instead.
 		if ((!(s.equals("["))) && (!(s.equals("]"))) && (!(s.equals("[]")))) {
 			s = StringHelper.replace(s, "\\", "\\\\");
+			s = StringHelper.replace(s, "[", "\\[");
+			s = StringHelper.replace(s, "]", "\\]");
+			s = StringHelper.replace(s, "{", "\\{");
+			s = StringHelper.replace(s, "}", "\\}");
+			s = StringHelper.replace(s, "?", "\\?");
+			s = StringHelper.replace(s, "|", "\\|");
 			s = StringHelper.replace(s, ".", "\\.");
 
 			s = StringHelper.replace(s, "(", "[(]");
@@ -63,15 +69,18 @@ public class MipKeyFilterServiceImpl extends BaseService {
 			s = StringHelper.replace(s, "+", "\\+");
 
 			s = StringHelper.replace(s, "$", "[$]");
-			s = StringHelper.replace(s, "^", "[^]");
+			s = StringHelper.replace(s, "^", "\\^");
 		} else {
 			s = StringHelper.replace(s, "[", "\\[");
 			s = StringHelper.replace(s, "]", "\\]");
 		}
 		// Commas become alternation, and the .* on both sides turns the whole-string matches()
-		// into a contains test. For example, "a.b,c" gives ".*(a\.b|c).*".
+		// into a contains test. For example, "a.b,c" gives "(?s).*(a\.b|c).*".
+		s = s.replaceAll(",{2,}", ",").replaceAll("^,|,$", "");
+		if (StringUtils.isEmpty(s))
+			return false;
 		s = StringHelper.replace(s, ",", "|");
-		s = new StringBuilder().append(".*(").append(s).append(").*")
+		s = new StringBuilder().append("(?s).*(").append(s).append(").*")
 				.toString();
 		return content.matches(s);
 	}
