@@ -25,13 +25,14 @@ public class MipLdapReflectServiceImpl extends BaseService {
 	}
 
 	/**
-	 * DaoException is caught and dropped here and in merge and delete below. These methods return
-	 * normally whether or not the write succeeded.
+	 * DaoException is caught and rethrown as a RuntimeException here and in merge and delete below.
+	 * These methods return normally only when the write succeeded.
 	 */
 	public void createMipLdapReflect(MipLdapReflect entity) {
 		try {
 			this.mipLdapReflectManager.create(entity);
 		} catch (DaoException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -39,6 +40,7 @@ public class MipLdapReflectServiceImpl extends BaseService {
 		try {
 			this.mipLdapReflectManager.merge(entity);
 		} catch (DaoException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -55,6 +57,7 @@ public class MipLdapReflectServiceImpl extends BaseService {
 			try {
 				this.mipLdapReflectManager.delete(entity);
 			} catch (DaoException e) {
+				throw new RuntimeException(e);
 			}
 	}
 }
