@@ -34,12 +34,13 @@ public class MipLdapServiceImpl extends BaseService {
 	}
 
 	/**
-	 * Create, merge and delete all swallow DaoException, so callers get no indication of failure.
+	 * Create, merge and delete rethrow DaoException as an unchecked exception, so callers see the failure.
 	 */
 	public void createLdaps(MipLdap entity) {
 		try {
 			this.mipLdapManager.create(entity);
 		} catch (DaoException ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -47,6 +48,7 @@ public class MipLdapServiceImpl extends BaseService {
 		try {
 			this.mipLdapManager.merge(entity);
 		} catch (DaoException ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -55,7 +57,7 @@ public class MipLdapServiceImpl extends BaseService {
 	}
 
 	/**
-	 * A missing id is a no-op; failures in both the lookup and the delete are swallowed.
+	 * A missing id is a no-op; failures in both the lookup and the delete are rethrown unchecked.
 	 */
 	public void deleteMipLdap(String id) {
 		try {
@@ -63,6 +65,7 @@ public class MipLdapServiceImpl extends BaseService {
 			if (entity != null)
 				this.mipLdapManager.delete(entity);
 		} catch (DaoException ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 }
