@@ -82,10 +82,13 @@ public void update(MipMmsData mipMmsData)throws DaoException
 	
 	public HqlPage getMMsListByQuery(int type,String mobile,Calendar startDay,Calendar endDay,int pageNo,int pageSize){
 		
-		// Dispatch order: with no mobile, the query is by date only. With both dates null, it is
+		// Dispatch order: with no mobile, the query is by date only, or by type only when both
+		// dates are null too. With both dates null, it is
 		// by mobile only. Otherwise it combines mobile and dates.
 		if(StringUtils.isEmpty(mobile)){
 			
+			if(startDay==null&&endDay==null)
+				return this.getMmsListByType(type, pageNo, pageSize);
 			return this.getMmsListByQuery(type, startDay, endDay, pageNo, pageSize);
 		}
 		
