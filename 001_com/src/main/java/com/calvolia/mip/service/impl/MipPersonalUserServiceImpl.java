@@ -132,7 +132,8 @@ public class MipPersonalUserServiceImpl extends BaseService {
 		List list = mipPersonalUserManager.find(
 				"from MipPersonalUser where mobile = ? ",
 				new String[] { mpu.getMobile() });
-		MipPersonalUser mippu = (MipPersonalUser) list.get(0);
+		MipPersonalUser mippu = (list != null && !list.isEmpty()) ? (MipPersonalUser) list
+				.get(0) : null;
 		// This runs only after create succeeds, so no group link is added for a contact that
 		// failed validation or was not saved.
 		mipGroupContactServiceImpl.addContact(mpu.getGroupid(), mpu.getId(),
