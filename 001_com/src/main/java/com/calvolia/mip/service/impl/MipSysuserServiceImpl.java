@@ -249,8 +249,11 @@ public class MipSysuserServiceImpl extends BaseService {
 			if ( DhServerNameUtils.isCloud) {
 				if (!isIphone && Constants.IDENTIFY_USER_MODE == Constants.IDENTIFY_USER_MODE_IMSI) {////根据imsi 识别用户
 					this.identifyUserByImsi(mipSysuser, userExt, mipClientApp, enterpriseid, imsi);
+					userExt = mipSysuserExtentionServiceImpl.findMipSysuserExtentionByImsi(imsi);
+					mipSysuser = this.findUserByIdAndEnterpriseid(userExt.getUserid(), enterpriseid);
 				} else if (Constants.IDENTIFY_USER_MODE == Constants.IDENTIFY_USER_MODE_MOBILE) {//根据手机号识别用户
 					this.identifyUserByMobile(mipSysuser, mipClientApp, enterpriseid, tel);
+					mipSysuser = mipSysuserManager.findMipSysuserByMobileAndEnterpriseIDANDIscontact(tel, enterpriseid);
 				}
 			}
 			if ("auth_by_standard".equals(mipClientApp.getAccounttype())) {//只支持认证方式为标准方式的应用走以下流程
@@ -2490,6 +2493,7 @@ public class MipSysuserServiceImpl extends BaseService {
 			page = (HqlPage) mipSysuserManager.pagedQuery("from MipSysuser where iscontact=1", pageNum, pageSize);
 			allpage = page.getTotalPageCount();
 			count = page.getTotalSize();
+			pageNum++;
 			if (page != null && page.getSize() > 0 && page.getTotalSize() > 0) {
 				List list = (List) page.getResult();
 				if (list == null || list.isEmpty())
@@ -2517,9 +2521,8 @@ public class MipSysuserServiceImpl extends BaseService {
 						}
 					}
 				}
-				pageNum++;
 			}
-		} while (count > 0 && pageNum < allpage);
+		} while (count > 0 && pageNum <= allpage);
 	}
 
 	/**
@@ -2732,6 +2735,8 @@ public class MipSysuserServiceImpl extends BaseService {
 			for (int i = 0; i < list.size(); i++) {
 				MipSysuser ms = list.get(i);
 				if (orders == ms.getOrders()) {
+					if (i == 0)
+						return;
 					MipSysuser mipSys = list.get(i - 1);
 					mipSysuser.setOrders(mipSys.getOrders());
 					mipSys.setOrders(orders);
@@ -2758,6 +2763,8 @@ public class MipSysuserServiceImpl extends BaseService {
 			for (int i=0;i<list.size();i++) {
 				MipSysuser ms = list.get(i);
 				if(orders==ms.getOrders()){
+			    if (i + 1 >= list.size())
+			        return;
 			    MipSysuser mipSys=list.get(i+1);
 			    mipSysuser.setOrders(mipSys.getOrders());
 			    mipSys.setOrders(orders);
