@@ -174,6 +174,7 @@ public class MipUserOfAppServiceImpl
 			user = new MipSysuser();
 
 			user.setUsername(appusername);
+			user.setEnterpriseid(enterpriseid);
 			user.setPassword(Base64Helper.base64Encode(encpassword));
 			if (telphone != null && !StringUtils.isEmpty(telphone))
 			{
@@ -363,7 +364,7 @@ public class MipUserOfAppServiceImpl
 	public void syncMipUserOfApp(MipClientApp mipClientApp, MipSysuser user, String username, String password, String scretKey) throws DaoException
 	{
 		String newword = "";
-		newword = base64(scretKey, password);
+		newword = password;
 
 		MipUserOfApp muoa = findMUOAByAppidUnamePwd(mipClientApp.getAppid(), username);
 		if (muoa != null)
