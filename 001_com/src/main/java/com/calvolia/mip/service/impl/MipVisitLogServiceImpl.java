@@ -68,7 +68,7 @@ public class MipVisitLogServiceImpl extends BaseService {
 	 */
 	public long getWebMipVisitLogSizeByBranchidAndTime(String enterpriseid, Date startTime, Date entTime) throws DaoException {
 
-		List list = this.mipVisitLogManager.find(" select count(*) from MipVisitLog mvl where mvl.enterpriseid=? and mvl.modulename!=? and mvl.visit_time>? and mvl.visit_time<?", new Object[] { enterpriseid, "web", startTime, entTime });
+		List list = this.mipVisitLogManager.find(" select count(*) from MipVisitLog mvl where mvl.enterpriseid=? and mvl.modulename=? and mvl.visit_time>? and mvl.visit_time<?", new Object[] { enterpriseid, "web", startTime, entTime });
 		if ((list != null) && (!list.isEmpty()))
 			return Long.valueOf(list.get(0).toString()).longValue();
 		return 0L;
@@ -113,7 +113,7 @@ public class MipVisitLogServiceImpl extends BaseService {
 		Date entTime = e.getTime();
 
 		// 通过日志表查询访问信息
-		List list = this.mipVisitLogManager.find(" select count(*) from MipVisitLog mvl where mvl.enterpriseid=? and mvl.modulename!=? and mvl.visit_time>? and mvl.visit_time<?", new Object[] { enterpriseid, "web", entTime, startTime });
+		List list = this.mipVisitLogManager.find(" select count(*) from MipVisitLog mvl where mvl.enterpriseid=? and mvl.modulename=? and mvl.visit_time>? and mvl.visit_time<?", new Object[] { enterpriseid, "web", entTime, startTime });
 		if ((list != null) && (!list.isEmpty()))
 			return Long.valueOf(list.get(0).toString()).longValue();
 		return 0L;
@@ -135,7 +135,7 @@ public class MipVisitLogServiceImpl extends BaseService {
 		Date entTime = e.getTime();
 
 		// 通过日志表查询访问信息
-		List list = this.mipVisitLogManager.find(" select count(*) from MipVisitLog mvl where mvl.enterpriseid=? and mvl.modulename!=? and mvl.visit_time>? and mvl.visit_time<?", new Object[] { enterpriseid, "web", entTime, startTime });
+		List list = this.mipVisitLogManager.find(" select count(*) from MipVisitLog mvl where mvl.enterpriseid=? and mvl.modulename=? and mvl.visit_time>? and mvl.visit_time<?", new Object[] { enterpriseid, "web", entTime, startTime });
 		if ((list != null) && (!list.isEmpty()))
 			return Long.valueOf(list.get(0).toString()).longValue();
 		return 0L;
