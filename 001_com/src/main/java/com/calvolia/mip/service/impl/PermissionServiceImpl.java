@@ -150,7 +150,7 @@ public class PermissionServiceImpl extends BaseService {
 		if ( rolePermission == null) {
 			throw new IllegalArgumentException(MipUi.get("miplib_PermissionServiceImpl_9"));
 		} 
-		// Each holder of the role is rebuilt in the same way as in createRolePermission.
+		// Each holder's privacy is first rebuilt from its other roles, then the role is linked again.
 		mipRolePermissionManager.update(rolePermission);	
 	
 		List list = findUserRoleByRoleID(rolePermission.getRoleid());
@@ -159,7 +159,11 @@ public class PermissionServiceImpl extends BaseService {
 		MipUserRole newUserRole;
 		while(iter.hasNext()){
 			userRole =(MipUserRole) iter.next();
-			deleteUserRoleByID(userRole.getId());
+			deleteUserRoleByUserIDAndRoleID(userRole.getUserid(), userRole.getRoleid());
+		}
+		iter = list.iterator();
+		while(iter.hasNext()){
+			userRole =(MipUserRole) iter.next();
 			newUserRole = new MipUserRole();
 			newUserRole.setBranchid(userRole.getBranchid());
 			newUserRole.setRoleid(userRole.getRoleid());
@@ -368,7 +372,7 @@ public class PermissionServiceImpl extends BaseService {
 						mipUserPrivacy = new MipUserPrivacy();
 						mipUserPrivacy.setBranchid(userRole.getBranchid());
 						mipUserPrivacy.setCategoryid(mipRolePermission.getCategoryid());
-						mipUserPrivacy.setPrivacy(mipRolePermission.getPrivacy());
+						mipUserPrivacy.setPrivacy(PermissionHelper.removePermission(0, mipRolePermission.getPrivacy()));
 						mipUserPrivacy.setUserid(userRole.getUserid());
 						mipUserPrivacyManager.create(mipUserPrivacy);
 					}
@@ -627,7 +631,7 @@ public class PermissionServiceImpl extends BaseService {
 	 */
 	public List<MipRole> searchRoleByFunction(String permissions, String enterpriseid) throws IllegalArgumentException, DaoException {
 		String[] arrPermission = permissions.split(";");
-		List list = mipRoleManager.find("find from MipRole where enterpriseid=?", enterpriseid);
+		List list = mipRoleManager.find("from MipRole where enterpriseid=?", enterpriseid);
 		List<MipRole> listResult = new ArrayList<MipRole>();
 		for(int i=0; i<list.size(); i++) {
 			MipRole role = (MipRole) list.get(i);
