@@ -113,9 +113,8 @@ public class SSOActionServiceImpl extends BaseService implements SSOActionServic
             throw new IllegalArgumentException(MipUi.get("miplib_SSOActionServiceImpl_3"));
         }
 
-        // This check runs against pMipSysuser, which was just created empty. Username and mobile
-        // are copied onto it only further down.
-        if (this.mipSysuserManager.loadByKey("username", pMipSysuser.getUsername()) != null) {
+        // Username uniqueness here is checked across all users, not only this enterprise.
+        if (this.mipSysuserManager.loadByKey("username", username) != null) {
             throw new UserAlreadyExistException(MipUi.get("miplib_SSOActionServiceImpl_4"));
         }
 
@@ -252,6 +251,7 @@ public class SSOActionServiceImpl extends BaseService implements SSOActionServic
         pMipSysuser.setUsername(username);
         pMipSysuser.setSsoid(userid);
         pMipSysuser.setMobile(mobile);
+        pMipSysuser.setPassword(passwd);
         pMipSysuser.setEnterpriseid(enterpriseid);
         pMipSysuser.setBranchid(enterpriseid);
         // The mobiletype argument is stored directly as the mobile type id, unlike create, which
@@ -266,7 +266,6 @@ public class SSOActionServiceImpl extends BaseService implements SSOActionServic
 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        pMipSysuser.setCreatetime(now);
         pMipSysuser.setLastactivitytime(now);
 
         this.mipSysuserManager.update(pMipSysuser);
@@ -684,15 +683,15 @@ public class SSOActionServiceImpl extends BaseService implements SSOActionServic
         Iterator iter = localList.iterator();
         while (iter.hasNext()) {
             MipSysuser mipSysuser = (MipSysuser) iter.next();
+            boolean bbb = false;
             for (Iterator iterator = ssoList.iterator(); iterator.hasNext();) {
                 String[] info = (String[]) iterator.next();
-                boolean bbb = false;
                 if (info[0].equals(mipSysuser.getUsername()) && info[1].equals(mipSysuser.getSsoid())) {
                     bbb = true;
                 }
-                if (!bbb) {
-                    returnList.add(info);
-                }
+            }
+            if (!bbb) {
+                returnList.add(new String[] { mipSysuser.getUsername(), mipSysuser.getSsoid() });
             }
         }
         return returnList;
