@@ -37,6 +37,7 @@ import java.util.List;
 
 import net.sf.cindy.Session;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -176,43 +177,43 @@ public class ContactCommandNode extends CommandNode {
 				Document doc = DocumentHelper.createDocument();
 				StringBuffer sb = new StringBuffer("");
 				sb.append("<msc title='"+MipUi.get("miplib_ContactCommandNode_3")+"' type='show'>");
-				sb.append(MipUi.get("miplib_ContactCommandNode_4")+contactUser.getUsername());
-				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_5")+contactUser.getUsername());
+				sb.append(MipUi.get("miplib_ContactCommandNode_4")+StringEscapeUtils.escapeXml(contactUser.getUsername()));
+				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_5")+StringEscapeUtils.escapeXml(contactUser.getUsername()));
 				if(StringUtils.isEmpty(contactUser.getMobile())){
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_6")+contactUser.getMobile());
 				}else{
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_7")+"<a href='tel:"
 							+ XmlHelper.escapeAttributeEntities(contactUser.getMobile())+"'>"
-							+contactUser.getMobile()+"</a>");
+							+StringEscapeUtils.escapeXml(contactUser.getMobile())+"</a>");
 				}
-				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_8")+contactUser.getIdtype());
-				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_9")+contactUser.getIdno());
+				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_8")+StringEscapeUtils.escapeXml(contactUser.getIdtype()));
+				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_9")+StringEscapeUtils.escapeXml(contactUser.getIdno()));
 				if(contactUser.getEmail().equals("")){
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_10")+contactUser.getEmail());
 				}else{
 					if(!DhServerNameUtils.isMKEY){
-						sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_11")+"<a href=\"wap/xml/createmail.xml\">"+contactUser.getEmail()+"</a>");
+						sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_11")+"<a href=\"wap/xml/createmail.xml\">"+StringEscapeUtils.escapeXml(contactUser.getEmail())+"</a>");
 					}else{
-						sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_12")+"<a href=\"default.do?action=getXml&amp;serverurl=wap/xml/createmail.xml&amp;to="+XmlHelper.escapeAttributeEntities(contactUser.getEmail())+"\">"+contactUser.getEmail()+"</a>");
+						sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_12")+"<a href=\"default.do?action=getXml&amp;serverurl=wap/xml/createmail.xml&amp;to="+XmlHelper.escapeAttributeEntities(contactUser.getEmail())+"\">"+StringEscapeUtils.escapeXml(contactUser.getEmail())+"</a>");
 					}
 				}
-				if(StringUtils.isEmpty(contactUser.getCompanytel().trim())){
+				if(StringUtils.isBlank(contactUser.getCompanytel())){
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_13")+contactUser.getCompanytel());
 				}else{
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_14")+"<a href='tel:"
 							+ XmlHelper.escapeAttributeEntities(contactUser.getCompanytel())+"'>"
-							+contactUser.getCompanytel() +"</a>");
+							+StringEscapeUtils.escapeXml(contactUser.getCompanytel()) +"</a>");
 				}
 				//判断住宅电话是否存在
-				if(StringUtils.isEmpty(contactUser.getHometel().trim())){
+				if(StringUtils.isBlank(contactUser.getHometel())){
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_15")+contactUser.getHometel());
 				}else{
 					sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_16") + "<a href='tel:"
 							+ XmlHelper.escapeAttributeEntities(contactUser.getHometel())+"'>"
-							+contactUser.getHometel() +"</a>");
+							+StringEscapeUtils.escapeXml(contactUser.getHometel()) +"</a>");
 				}
-				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_17")+contactUser.getCity());
-				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_18")+contactUser.getComment());
+				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_17")+StringEscapeUtils.escapeXml(contactUser.getCity()));
+				sb.append("<br/>"+MipUi.get("miplib_ContactCommandNode_18")+StringEscapeUtils.escapeXml(contactUser.getComment()));
 				sb.append("</msc>");
 				doc = DocumentHelper.parseText(sb.toString());
 				MSCBinaryObject bins = new MSCBinaryObject();
@@ -226,10 +227,13 @@ public class ContactCommandNode extends CommandNode {
 				
 			}catch(IllegalArgumentException e){
 				
+				sendErrorMsg(dpo, e.getMessage());
 			} catch (UnsupportedEncodingException e) {
+				sendErrorMsg(dpo, e.getMessage());
 
 			} catch (DocumentException e) {
 
+				sendErrorMsg(dpo, e.getMessage());
 			}
 			return;
 		} else if(action.equals("contactloadmodoutuser")){
@@ -634,6 +638,15 @@ public class ContactCommandNode extends CommandNode {
 			e.printStackTrace();
 		}
 		dpo.setMscObject(contactMsg);
+		handle.SocketSend(session, dpo);
+	}
+	private void sendErrorMsg(DataPackageOut dpo, String msg){
+		dpo.setCommandType(dp.getCommandType());
+		MSCServerMsg returnMsg = new MSCServerMsg();
+		returnMsg.set_isactionsucces(true);
+		returnMsg.set_msg(msg);
+		returnMsg.set_show_msg(true);
+		dpo.setMscObject(returnMsg);
 		handle.SocketSend(session, dpo);
 	}
 	private void showMipSysuser(ClientInfo ci){
