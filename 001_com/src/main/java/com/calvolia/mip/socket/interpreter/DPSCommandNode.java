@@ -73,7 +73,7 @@ public class DPSCommandNode extends CommandNode {
     private final static Timer localTimeer = new Timer();   
     /**
      * Maps an expiry time in epoch seconds to the names registered for that second. Both
-     * view-local methods write keys 120 seconds ahead, and the timer reads the key equal to the
+     * view-local methods write keys 120 seconds ahead, and the timer reads every key up to the
      * current second.
      */
     private final static ConcurrentHashMap<Long, List<String>> viewlocalMap = new ConcurrentHashMap<Long, List<String>>();
@@ -93,11 +93,13 @@ public class DPSCommandNode extends CommandNode {
 			try{
 			// Epoch seconds, the same unit used for the map keys.
 			long current = System.currentTimeMillis()/1000;
-			// Only the key equal to the current second is examined, so expiry depends on keys
-			// being whole epoch seconds, as written by the view-local methods.
-			if(viewlocalMap.containsKey(current)){
-				viewlocalList.removeAll(viewlocalMap.get(current));
-				viewlocalMap.remove(current);
+			// Every key up to the current second is examined, so a second skipped by the timer
+			// still expires. Keys are whole epoch seconds, as written by the view-local methods.
+			for(Long key : viewlocalMap.keySet()){
+				if(key <= current){
+					List<String> expired = viewlocalMap.remove(key);
+					if(expired!=null)viewlocalList.removeAll(expired);
+				}
 			}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -878,9 +880,9 @@ public class DPSCommandNode extends CommandNode {
         }
 		double fz = 0;
 		double view_width = 0;
-		if(imageView_width!=null)view_width=Double.parseDouble(imageView_width);
+		if(StringUtils.isNotEmpty(imageView_width))view_width=Double.parseDouble(imageView_width);
 		double view_height = 0;
-		if(imageView_height!=null)view_height=Double.parseDouble(imageView_height);
+		if(StringUtils.isNotEmpty(imageView_height))view_height=Double.parseDouble(imageView_height);
 		// The requested view size is used only when width and height are both present and force or
 		// adaptive is true.
 		if(imageView_width!=null&&!"".equals(imageView_width)&&imageView_height!=null&&!"".equals(imageView_height)&&force_client.equals("true")){
@@ -1044,12 +1046,12 @@ public class DPSCommandNode extends CommandNode {
 			Doc.saveHtml(htmlContent, new File(tmpPath.toString()+truename));
 		}else if(!truename.toLowerCase().endsWith(".pdf")){
 			try {
+				// Everything after the first dot is kept as the extension, so "report.v2.xls"
+				// is copied as "<md5>.v2.xls".
+				truename=filename+"."+StringUtils.substringAfter(localfile.getName(), ".");
 				if(!localfile.exists() && HadoopUtils.exists(localfile.getAbsolutePath())){
-					HadoopUtils.hadoopToLocal(HadoopUtils.localPathToHadoopPath(localfile.getAbsolutePath()), tmpPath.toString(), false);
+					HadoopUtils.hadoopToLocal(HadoopUtils.localPathToHadoopPath(localfile.getAbsolutePath()), tmpPath.toString() + truename, false);
 				}else{
-					// Everything after the first dot is kept as the extension, so "report.v2.xls"
-					// is copied as "<md5>.v2.xls".
-					truename=filename+"."+StringUtils.substringAfter(localfile.getName(), ".");
 					FileUtils.copyFile(localfile, new File(tmpPath.toString() + truename));
 				}
 			} catch (IOException e1) {
