@@ -68,6 +68,9 @@ public class LiveUpdateCommandNode extends CommandNode {
 				+ ci.getMobileType() + "/update.xml");
 		MSCObject result = null;
 		try {
+			if (!isInsideDir(new File(ServerConfig.installdir + "/update"), file)) {
+				throw new FileNotFoundException(file.getPath());
+			}
 			FileInputStream fs = new FileInputStream(file);
 
 			Document doc = XmlHelper.openXmlDocument(fs);
@@ -109,7 +112,8 @@ public class LiveUpdateCommandNode extends CommandNode {
 
 		if (!file.exists() || !file.isFile()
 				|| long_bytes_exists > file.length()
-				|| !isInsideDir(new File(path), file)) {
+				|| !isInsideDir(new File(path), file)
+				|| !isInsideDir(new File(ServerConfig.installdir + "/update"), file)) {
 			MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
 			returnMsg.set_isactionsucces(false);
 			returnMsg.set_next_action(returnMsg.ACTION_CLOSEME);
