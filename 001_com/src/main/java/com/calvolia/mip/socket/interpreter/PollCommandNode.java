@@ -279,6 +279,8 @@ public class PollCommandNode extends CommandNode {
 
 							// Only a returnmsg or servermsg result recurses, passing the already
 							// incremented count.
+							if(docReturn == null || docReturn.getRootElement() == null)
+								return;
 							String type = docReturn.getRootElement().attributeValue("type");
 							if((type!=null)&&(type.equals("returnmsg")||type.equals("servermsg")))
 								HandleRedirect(docReturn.getRootElement(),charset,cookie,userid,redirectCount,currentMdpConfigPath);	
@@ -416,7 +418,7 @@ public class PollCommandNode extends CommandNode {
 
 		List<Cookie> cookie = new ArrayList<Cookie>();
 		for (String key : cookies.keySet()) {
-			if (domain.endsWith(key)) {
+			if (domain.equals(key) || domain.endsWith(key.startsWith(".") ? key : "." + key)) {
 				cookie.addAll(cookies.get(key));
 			}
 		}
