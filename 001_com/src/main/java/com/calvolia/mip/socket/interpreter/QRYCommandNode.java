@@ -9,6 +9,7 @@ import com.calvolia.mip.dataaccess.vo.MipSysuser;
 import com.calvolia.mip.dataaccess.vo.MipVisitLog;
 import com.calvolia.mip.plugin.web.IPlugin;
 import com.calvolia.mip.protocol.dps.FiletypeDetector;
+import com.calvolia.mip.protocol.dps.config.DpsConfig;
 import com.calvolia.mip.service.impl.MipClientAppServiceImpl;
 import com.calvolia.mip.service.impl.MipMsgServiceImpl;
 import com.calvolia.mip.service.impl.MipSysuserServiceImpl;
@@ -343,7 +344,9 @@ public class QRYCommandNode extends CommandNode {
 					binduserCommand.execute();
 				} else if (action.startsWith("open")) {
 					DPSCommandNode sfp = new DPSCommandNode(dp, handle, session);
-					sfp.viewLocalSFP(new File(dp.getContentString("url")));
+					if (isInUserTmp(ci, dp.getContentString("url"))) {
+						sfp.viewLocalSFP(new File(dp.getContentString("url")));
+					}
 				}else if(action.endsWith("bindphone")){
 					BindPhoneCommandNode bp = new BindPhoneCommandNode(dp, handle, session);
 					bp.execute();
@@ -381,6 +384,23 @@ public class QRYCommandNode extends CommandNode {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private boolean isInUserTmp(ClientInfo ci, String path) {
+		return isInDir(new File(new StringBuilder().append(ServerConfig.installdir)
+				.append(File.separator).append("tmp").append(File.separator)
+				.append(ci.getUid()).toString()), path);
+	}
+
+	private boolean isInDir(File dir, String path) {
+		if (path == null) {
+			return false;
+		}
+		try {
+			return new File(path).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -676,6 +696,9 @@ public class QRYCommandNode extends CommandNode {
 							File.separator).append(filename).toString();
 		}
 
+		if (!isInUserTmp(ci, storePath)) {
+			return;
+		}
 		File storeFile = new File(storePath);
 
 		DPSCommandNode sfp = new DPSCommandNode(dp, handle, session);
@@ -698,6 +721,11 @@ public class QRYCommandNode extends CommandNode {
 					.toString();
 		}
 
+		// A presentation's pages come from the PDF that the preview made of it under installdir/dps.
+		if (!isInUserTmp(ci, StringUtils.isEmpty(pdfpath) ? url : pdfpath)
+				&& !isInDir(new File(DpsConfig.getInstalldir(), "dps"), pdfpath)) {
+			return;
+		}
 		int page = this.dp.getContentInt("page");
 
 		DPSCommandNode sfp = new DPSCommandNode(dp, handle, session);
@@ -715,6 +743,9 @@ public class QRYCommandNode extends CommandNode {
 					.append(File.separator).append("tmp")
 					.append(File.separator).append(ci.getUid()).append(
 							File.separator).append(url).toString();
+		}
+		if (!isInUserTmp(ci, storePath)) {
+			return;
 		}
 		File storeFile = new File(storePath);
 		if (StringUtils.isEmpty(nextdo)) {
