@@ -150,6 +150,10 @@ public class SearchContactCommandNode extends CommandNode {
 			this.msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_SearchContactCommandNode_12"), null);
 			return;
 		}
+		if(user!=null && !String.valueOf(user.getEnterpriseid()).equals(String.valueOf(ci.getAttributes().get("enterpriseId")))){
+			this.msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_SearchContactCommandNode_12"), null);
+			return;
+		}
 		
 		DataPackageOut dpo=new DataPackageOut(dp.getTrId(),ci);
 		dpo.setCommandType(dp.getCommandType());
@@ -331,6 +335,10 @@ public class SearchContactCommandNode extends CommandNode {
 		String emailpatternString="^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
 		Pattern emailp = Pattern.compile(emailpatternString, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 		try{
+			if(!dp.getContentString("username").trim().equals(user.getUsername())){
+				this.msgBox(handle, session, dp, ci, true, false, MipUi.get("miplib_SearchContactCommandNode_40"), null);
+				return;
+			}
 			user.setUsername(dp.getContentString("username").trim());
 			user.setTruename(dp.getContentString("truename").trim());
 			user.setMobile(dp.getContentString("mobile").trim());
