@@ -87,6 +87,7 @@ import net.sf.cindy.Session;
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -322,6 +323,7 @@ public class USRCommandNode extends CommandNode{
 					returnMsg.set_msg(MipUi.get("miplib_USRCommandNode_4"));// 用户已停用
 					dpo.setMscObject(returnMsg);
 					handle.SocketSend(session, dpo);
+					return;
 				}
 				if (sysuser.isIsmipuser() == false) {
 					returnMsg.set_next_action("");
@@ -394,6 +396,7 @@ public class USRCommandNode extends CommandNode{
 					returnMsg.set_msg(MipUi.get("miplib_USRCommandNode_8"));// 用户已停用
 					dpo.setMscObject(returnMsg);
 					handle.SocketSend(session, dpo);
+					return;
 				}
 				if (sysuser.isIsmipuser() == false) {
 					log.debug("返回的sysuser的情况！!sysuser.isIsmipuser()"
@@ -566,8 +569,8 @@ public class USRCommandNode extends CommandNode{
 					applist = true;
 				}
 				if (applist) {
-					File file = new File(getClass().getResource("/").getFile()
-							+ "applist.xml");
+					File file = new File(FileUtils.toFile(getClass().getResource("/")),
+							"applist.xml");
 					if (file.exists()) {
 						log.debug(MipUi.get("miplib_USRCommandNode_12"));// 处理applist.xml
 						SAXReader xmlReader = new SAXReader();
@@ -1163,7 +1166,7 @@ public class USRCommandNode extends CommandNode{
 			MipEnterpriseConfig config = mipEnterpriseConfigServiceImpl
 					.findMipEnterpriseConfigByBranchID(sysuser.getEnterpriseid());
 			if (iswap == false) {
-				String linktype = config.getLinkmode();
+				String linktype = config == null ? null : config.getLinkmode();
 				if ((StringUtils.isBlank(linktype) && (("http").equalsIgnoreCase(
 						(String) ci.getAttributes().get("scheme")) == false))
 						|| (StringUtils.isNotBlank(linktype) && (linktype
@@ -1184,7 +1187,7 @@ public class USRCommandNode extends CommandNode{
 						return;
 					}
 				} else {
-					String singlessl = config.getSslmode();
+					String singlessl = config == null ? null : config.getSslmode();
 					log.debug("ssl:" + singlessl);
 					log.debug("scheme:" + ci.getAttributes().get("scheme"));
 					if (((ci.getAttributes().get("scheme"))).equals("https")) {
