@@ -319,10 +319,12 @@ public class CatalogUtils {
 		try {
 			Document document = DocumentHelper.parseText(catalogXml);
 
-			Element userElem = (Element) document.selectSingleNode("//*[@userid='"
+			List<Element> list = document.selectNodes("//*[@userid='"
 					+ mipSysuser.getId() + "']");
 
-			userElem.attribute("enable").setValue("true");
+			for (Element userElem : list) {
+				userElem.attribute("enable").setValue("true");
+			}
 			
 			catalogXml = document.asXML();
 
@@ -335,10 +337,12 @@ public class CatalogUtils {
 		try {
 			Document document = DocumentHelper.parseText(catalogXml);
 
-			Element userElem = (Element) document.selectSingleNode("//*[@userid='"
+			List<Element> list = document.selectNodes("//*[@userid='"
 					+ mipSysuser.getId() + "']");
 
-			userElem.attribute("enable").setValue("false");
+			for (Element userElem : list) {
+				userElem.attribute("enable").setValue("false");
+			}
 			
 			catalogXml = document.asXML();
 
@@ -351,10 +355,10 @@ public class CatalogUtils {
 			String fromcatagory) {
 		try {
 			Document document = DocumentHelper.parseText(catalogXml);
-			Element userElem = (Element) document
-					.selectSingleNode("//*[@userid='" + userid + "']");
 			Element frombranchElem = (Element) document
 					.selectSingleNode("//*[@value='" + fromcatagory + "']");
+			Element userElem = (Element) frombranchElem
+					.selectSingleNode("*[@userid='" + userid + "']");
 			Element branchElem = (Element) document
 					.selectSingleNode("//*[@value='" + tocatagoryid + "']");
 			// A dom4j element may have only one parent, so it must leave the old group before it
