@@ -351,7 +351,11 @@ public class CertUtils {
 								ks = KeyStore.getInstance("PKCS12");
 					
 							fis = new FileInputStream(certfile);
-							ks.load(fis, password.toCharArray());
+							try {
+								ks.load(fis, password.toCharArray());
+							} finally {
+								fis.close();
+							}
 							aliases = ks.aliases();
 							String alias = "";
 							certs = null;
@@ -413,7 +417,11 @@ public class CertUtils {
 						try {
 							keystory = KeyStore.getInstance("PKCS12");
 							InputStream in = new FileInputStream(certfile);
-							keystory.load(in, password.toCharArray());
+							try {
+								keystory.load(in, password.toCharArray());
+							} finally {
+								in.close();
+							}
 							aliases = keystory.aliases();
 							String alias = "";
 							certs = null;
