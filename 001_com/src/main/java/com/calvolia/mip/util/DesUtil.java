@@ -144,7 +144,12 @@ public class DesUtil
 
 	{
 
-		byte[] byteFina = encryptCipher.doFinal(byteS);
+		byte[] byteFina;
+
+		synchronized (encryptCipher)
+		{
+			byteFina = encryptCipher.doFinal(byteS);
+		}
 
 		return byteFina;
 
@@ -153,7 +158,12 @@ public class DesUtil
 	public static String encrypt(String str) throws Exception
 
 	{
-		byte[] byteFina = encryptCipher.doFinal(str.getBytes());
+		byte[] byteFina;
+
+		synchronized (encryptCipher)
+		{
+			byteFina = encryptCipher.doFinal(str.getBytes());
+		}
 
 		return byteArr2HexStr(byteFina);
 
@@ -163,7 +173,12 @@ public class DesUtil
 
 	{
 
-		byte[] byteFina = decryptCipher.doFinal(byteD);
+		byte[] byteFina;
+
+		synchronized (decryptCipher)
+		{
+			byteFina = decryptCipher.doFinal(byteD);
+		}
 
 		return byteFina;
 
