@@ -114,7 +114,7 @@ public static String checkEmailstate(String pop3server,int pop3port,String smtps
 	public static String checkEmailstateForSmtp(String pop3server,int pop3port,String smtpserver,int smtpport,String maildomain,String username,String password, String mailtype){ 
 
 			try {
-				  Properties prop = System.getProperties();
+				  Properties prop = new Properties(System.getProperties());
 				  prop.put("mail.smtp.auth", "true");
 				  if(smtpport==465) {
 					  prop.setProperty("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
@@ -212,7 +212,7 @@ public static String checkEmailstate(String pop3server,int pop3port,String smtps
 	}
 	public static String checkSmtpConfig(final String smtpServer,final int smtpPort,final String username,final String password){
 		  String msg="true";
-		  Properties prop = System.getProperties();
+		  Properties prop = new Properties(System.getProperties());
 		  prop.put("mail.smtp.auth", "true");
 		  if(smtpPort==465) {
 			  prop.setProperty("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
