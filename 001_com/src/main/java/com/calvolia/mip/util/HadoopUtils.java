@@ -210,7 +210,8 @@ public class HadoopUtils {
         } else {
             File sf = new File(src);
             File df = new File(des);
-            if (sf.isFile() && df.isFile()) {
+            if (sf.isFile() && !df.isDirectory()) {
+                FileUtils.deleteQuietly(df);
                 FileUtils.moveFile(sf, df);
             } else if (sf.isFile() && df.isDirectory()) {
                 FileUtils.moveFileToDirectory(sf, df, true);
@@ -370,16 +371,19 @@ public class HadoopUtils {
             } else {
                 Runtime r = Runtime.getRuntime();
                 String command = "";
+                String[] cmdarray;
                 if (!SystemUtils.isWindowsSystem()) {
                     command = "rm -rf " + filePath;
+                    cmdarray = new String[]{"rm", "-rf", filePath};
                 } else {
                     command = "cmd /c rd /q /s " + filePath.replace("/", "\\");
+                    cmdarray = new String[]{"cmd", "/c", "rd", "/q", "/s", filePath.replace("/", "\\")};
                 }
                 try {
                     log.debug(command);
                     // Waiting before destroy ensures the shell deletion has finished before the
                     // DPS step runs.
-                    p = r.exec(command);
+                    p = r.exec(cmdarray);
                 } finally {
                     if (p != null) {
                         try {
