@@ -430,11 +430,12 @@ public class HttpHelper {
 				log.debug("******************************************************* filename ： "+ filename);
 				filename = filename.trim();
 				if (filename.indexOf("=") <= 0) {
-					throw new IOException(MipUi.get("miplib_HttpHelper_8"));
-				}
-				filename = filename.substring(filename.indexOf("=") + 1);
-				if (filename.indexOf("%") >= 0) {
-					filename = decode(filename, defaultCharset);
+					filename = null;
+				} else {
+					filename = filename.substring(filename.indexOf("=") + 1);
+					if (filename.indexOf("%") >= 0) {
+						filename = decode(filename, defaultCharset);
+					}
 				}
 			}
 			if (filename == null || filename.equals("")) {
