@@ -29,7 +29,7 @@ public class ImageHelper {
 		System.out.println(byteArrayToHexString(input));
 		byte[] head = new byte[2];
 		in.read(head);
-		if(head[0] == 0x4D || head[1] == 0x53) {
+		if(head[0] == 0x4D && head[1] == 0x53) {
 			in.skip(2);
 		}
 		short width = in.readShort();
@@ -39,8 +39,8 @@ public class ImageHelper {
 		g.setColor(new Color(255, 255, 255));
 		g.fillRect(0, 0, width, height);
 		g.setColor(Color.black);
-		// Stops when 2 or fewer bytes remain, so a trailing partial pair is ignored.
-		while (in.available() > 2) {
+		// Stops when 3 or fewer bytes remain, so a trailing partial pair is ignored.
+		while (in.available() > 3) {
 			width = in.readShort();
 			height = in.readShort();
 			g.drawRect((width), (height), 1, 1);
