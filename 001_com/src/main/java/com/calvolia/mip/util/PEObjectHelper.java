@@ -64,7 +64,8 @@ public class PEObjectHelper {
 			if(pe.getPetype() == 0){
 				String url = pe.getUrl();
 				String plugin = url.substring(url.indexOf("@") + 1) ;
-				plugin = plugin.substring(0, plugin.indexOf("&"));
+				int amp = plugin.indexOf("&");
+				plugin = amp >= 0 ? plugin.substring(0, amp) : plugin;
 				if(plugin.equals("mobiledisk")){
 					String filename = "", path = "",ispublic = "false";//path相对路径
 					if(!url.equals("")){
