@@ -191,6 +191,7 @@ public class MMSSenderDelegator {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					return res;
 				}
 				log.debug(MipUi.get("miplib_MMSSenderDelegator_1")+submit.getTo());
 				log.debug(DHMMSUtil.mms2Mime(submit, mm7Config));
@@ -234,7 +235,6 @@ public class MMSSenderDelegator {
 					}
 				}
 
-				subQueueSize();
 			} else {
 				log.warn("MMS Config is disable!");
 			}
@@ -282,6 +282,7 @@ public class MMSSenderDelegator {
 					Logger log = Logger.getLogger(this.getClass());
 
 					public void run() {
+						try {
 						MipMsg msg = mipMsgServiceImpl.getMsgById(pushid);
 						MM7SubmitReq submit = new MM7SubmitReq();
 						submit.setReadReply(tmpObj.isRequestReport());
@@ -412,6 +413,9 @@ public class MMSSenderDelegator {
 						}
 						mmsData.setMmsUserState(4);
 						CommunicationAbilityServiceImpl.createCMFilterChain().doFilter(9, null, tmpObj.getId(), mmsData);
+						} finally {
+							subQueueSize();
+						}
 
 					}
 
@@ -647,7 +651,6 @@ public class MMSSenderDelegator {
 									attachementtxt.setMimeHeader("Content-Transfer-Encoding", "binary");
 								}
 								sendMMSService.addAttachment(attachementtxt);
-								sendMMSService.addAttachment(handler);
 							}
 						}
 						// Type 0 registers the receipt under notifyMessageDeliveryReceipt; type 1
@@ -837,8 +840,8 @@ public class MMSSenderDelegator {
 			} else {
 				log.debug("当前彩信连接池大小：" + queueSize + "，警告门限：" + ALARM_SIZE + "，丢弃门限：" + DISCARD_SIZE + "，加入池中....");
 			}
-			// The counter is raised before the task is handed to the pool; sendMm7Mms lowers it
-			// again once an enabled config has finished its attempts.
+			// The counter is raised before the task is handed to the pool; the pooled task lowers
+			// it again when it finishes, however it ends.
 			addQueueSize();
 			// With 100 core threads, at most 500 threads and a 100-slot queue, CallerRunsPolicy
 			// makes the calling thread run the task itself once all 500 threads are busy and the
