@@ -178,6 +178,7 @@ public class MipMmsService extends BaseService {
 			mm7Sender = new MM7Sender(ServerConfig.mm7Config);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("MM7Sender could not be created", e);
 		}
 
 		submit.setVASID(ServerConfig.mmsConfig.getVasid());
