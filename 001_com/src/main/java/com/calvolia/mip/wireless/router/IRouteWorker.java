@@ -238,12 +238,20 @@ public abstract class IRouteWorker {
 				trid++;
 			}
 			outPushContentWithWSP.write(0x06);
-			outPushContentWithWSP.write(0x06);
+			int pushSize = outPushConetent.size();
+			outPushContentWithWSP.write(pushSize < 128 ? 0x06
+					: (pushSize < 256 ? 0x07 : 0x08));
 			outPushContentWithWSP.write(new byte[] { (byte) 0x03, (byte) 0xae,
 					(byte) 0x81, (byte) 0xea });
 			outPushContentWithWSP.write(0x8D);
-			if (outPushConetent.size() > 128) {
-				outPushContentWithWSP.write((int) outPushConetent.size());
+			if (pushSize >= 128) {
+				if (pushSize >= 256) {
+					outPushContentWithWSP.write(0x02);
+					outPushContentWithWSP.write(pushSize >> 8);
+				} else {
+					outPushContentWithWSP.write(0x01);
+				}
+				outPushContentWithWSP.write(pushSize & 0xff);
 			} else {
 				outPushContentWithWSP.write((int) outPushConetent.size() + 128);
 			}
@@ -557,12 +565,12 @@ public abstract class IRouteWorker {
 				}
 			}
 		}
-		// "<END>" is added only when there are several parts and the last part stays within 140
-		// chars after the 5 extra chars. Calls with 280 never get it, and neither do calls that
+		// "<END>" is added only when there are several parts and the last part stays within the
+		// part size after the 5 extra chars. Calls with 280 never get it, and neither do calls that
 		// pass needEndFlag false. The marker is added before encoding, so its bytes are sent.
 		if (messageCountPerSMS != 280 && needEndFlag) {
 			if (smsDataContentParts.length > 1
-					&& smsDataContentParts[smsDataContentParts.length - 1].length() + 5 <= 140) {
+					&& smsDataContentParts[smsDataContentParts.length - 1].length() + 5 <= messageCountPerSMS) {
 				smsDataContentParts[smsDataContentParts.length - 1] += "<END>";
 			}
 		}
@@ -594,7 +602,7 @@ public abstract class IRouteWorker {
 			int messagecount = 0;
 			int fmessagecount = 0;
 			// Each page marker "(i/n)" takes 5 chars up to 9*smssplit-45 total chars, which is 585
-			// for smssplit 70, and 6 chars beyond that.
+			// for smssplit 70, and 7 chars beyond that.
 			if (message.length() + signName.length() <= 9 * smssplit - 45) {
 				splitpage = 5;// 每页信息数带页码长度
 				fmessagecount = (message.length() + signName.length())
@@ -603,7 +611,7 @@ public abstract class IRouteWorker {
 						* (fmessagecount + 1))
 						/ smssplit;
 			} else {
-				splitpage = 6;
+				splitpage = 7;
 				fmessagecount = (message.length() + signName.length())
 						/ smssplit;
 				messagecount = (message.length() + signName.length() + splitpage
