@@ -48,10 +48,10 @@ public class RouterFactory {
 	private static HashMap<String,RouterFactory> mapRouterFactory = new HashMap<String,RouterFactory>();
 	
 	/**
-	 * Creates the router for an id on first request and returns the same instance afterwards; the
-	 * static map is not synchronized.
+	 * Creates the router for an id on first request and returns the same instance afterwards;
+	 * access to the static map is synchronized.
 	 */
-	public static RouterFactory getRouterFactory(String enterpriseid){
+	public static synchronized RouterFactory getRouterFactory(String enterpriseid){
 		if(mapRouterFactory.containsKey(enterpriseid))
 		{
 			return mapRouterFactory.get(enterpriseid);
