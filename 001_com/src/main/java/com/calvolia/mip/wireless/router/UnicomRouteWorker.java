@@ -48,12 +48,12 @@ public class UnicomRouteWorker extends IRouteWorker {
 	@Override
 	public List<SmsSendResult> sendWap(WapMessage wap) throws SMSException {
 		// Changes the caller's message. An empty source number becomes the base number. A number
-		// not starting with the base number gets the base number appended.
+		// not starting with the base number gets the base number put in front of it.
 		if (StringUtils.isEmpty(wap.getSrouceNumber()))
 			wap.setSrouceNumber(smsConfig.getBaseNumber());
 		else if (!wap.getSrouceNumber().startsWith(smsConfig.getBaseNumber()))
-			wap.setSrouceNumber(wap.getSrouceNumber()
-					+ smsConfig.getBaseNumber());
+			wap.setSrouceNumber(smsConfig.getBaseNumber()
+					+ wap.getSrouceNumber());
 
 		ArrayList<ByteArrayOutputStream> list = this.dividWap(wap);
 		SMS_SGIP config = (SMS_SGIP) smsConfig;
