@@ -77,7 +77,7 @@ public class MipAdminUserAction extends PermessionBaseAction {
 				Element userElement = rootlist.addElement("adminuser");
 				userElement.addAttribute("adminid", user.getId());
 				userElement.addAttribute("manager", user.getManager());
-				userElement.addAttribute("password", user.getPassword());
+				userElement.addAttribute("password", "");
 				userElement.addAttribute("username", user.getUsername());
 			}
 		}
@@ -225,7 +225,7 @@ public class MipAdminUserAction extends PermessionBaseAction {
 				Element userElement = rootlist.addElement("adminuser");
 				userElement.addAttribute("adminid", user.getId());
 				userElement.addAttribute("manager", user.getManager());
-				userElement.addAttribute("password", user.getPassword());
+				userElement.addAttribute("password", "");
 				userElement.addAttribute("username", user.getUsername());
 			}
 		}
