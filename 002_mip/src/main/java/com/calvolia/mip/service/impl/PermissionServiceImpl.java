@@ -158,14 +158,18 @@ public class PermissionServiceImpl extends BaseService{
 		}
 		mipRolePermissionManager.update(rolePermission);
 		
-		// Same relink pass as in createRolePermission, so the updated permission is combined into
-		// each member's privacy. Combining happens through mergePermission against the value
-		// already stored.
+		// Every member is first unlinked through deleteUserRoleByUserIDAndRoleID, which rebuilds the
+		// member's privacy from the remaining roles, and then each link is made again so the updated
+		// permission is combined in through mergePermission.
 		List list = this.findUserRoleByRoleID(rolePermission.getRoleid());
 		Iterator iter = list.iterator();
 		while(iter.hasNext()){
 			MipUserRole userRole = (MipUserRole)iter.next();
-			deleteUserRoleByID(userRole.getId());
+			deleteUserRoleByUserIDAndRoleID(userRole.getUserid(), userRole.getRoleid());
+		}
+		iter = list.iterator();
+		while(iter.hasNext()){
+			MipUserRole userRole = (MipUserRole)iter.next();
 			MipUserRole newUserRole = new MipUserRole();
 			newUserRole.setBranchid(userRole.getBranchid());
 			newUserRole.setRoleid(userRole.getRoleid());
@@ -367,7 +371,7 @@ public class PermissionServiceImpl extends BaseService{
 						mipUserPrivacy = new MipUserPrivacy();
 						mipUserPrivacy.setBranchid(userRole.getBranchid());
 						mipUserPrivacy.setCategoryid(mipRolePermission.getCategoryid());
-						mipUserPrivacy.setPrivacy(new Integer(mipRolePermission.getPrivacy()));
+						mipUserPrivacy.setPrivacy(PermissionHelper.removePermission(0, new Integer(mipRolePermission.getPrivacy())));
 						mipUserPrivacy.setUserid(userRole.getUserid());
 						mipUserPrivacyManager.create(mipUserPrivacy);
 					}
