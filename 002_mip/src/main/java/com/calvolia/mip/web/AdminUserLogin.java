@@ -88,21 +88,13 @@ public class AdminUserLogin extends PermessionBaseAction
 
 		if (Constants.OPEN_EMA_CHECK_CODE)
 		{
-			// 通过cookies里面存的用户名自动登录的不验证验证码
-			if (rnd.equals("1234567890"))
+			if (logincount > 1)
 			{
-
-			}
-			else
-			{
-				if (logincount > 1)
+				if (session.getAttribute("user_rnd") == null
+						|| session.getAttribute("user_rnd").toString().equals(rnd) == false)
 				{
-					if (session.getAttribute("user_rnd") == null
-							|| session.getAttribute("user_rnd").toString().equals(rnd) == false)
-					{
-						// 验证码无效或者未提交验证码.
-						return new Object[] { false, MipWebUi.mipweb_User2_61 };
-					}
+					// 验证码无效或者未提交验证码.
+					return new Object[] { false, MipWebUi.mipweb_User2_61 };
 				}
 			}
 		}
