@@ -930,6 +930,9 @@ public class RoleAction extends PermessionBaseAction {
 			for (int i = 0; i < pid.length; i++) {
 				
 				String[] tmpArray = pid[i].split(",");
+				if (tmpArray.length < 2) {
+					continue;
+				}
 				MipRolePermission rolePermission = permissionServiceImpl.findRolePermissionByRoleIDAndCategoryID(roleid, tmpArray[0]);
 				if (rolePermission != null) {
 					rolePermission.setPrivacy(PermissionHelper.setPermissionBit(rolePermission.getPrivacy(), Integer.parseInt(tmpArray[1]), true));
