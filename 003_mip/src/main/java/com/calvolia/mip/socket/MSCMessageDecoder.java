@@ -4,6 +4,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.socket.interpreter.DataPackage;
 import com.calvolia.mip.util.HadoopUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -231,17 +232,26 @@ public class MSCMessageDecoder implements PacketDecoder{
 				fos.close();
 			} catch (FileNotFoundException e) {
 				log.warn("MSCMessageDecoder 无法创建临时文件", e);
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				log.warn("MSCMessageDecoder 无法写入临时文件", e);
+				throw new RuntimeException(e);
 			}
 		}else{
 			try{
 				if(HadoopUtils.exists(tmpDiskFile)){
-					HadoopUtils.rename(tmpDiskFile, "tmphdf_"+tmpDiskFile);
+					File tmpFile = new File(tmpDiskFile);
+					String oldDiskFile = new File(tmpFile.getParentFile(), "tmphdf_"+tmpFile.getName()).getPath();
+					HadoopUtils.rename(tmpDiskFile, oldDiskFile);
 					
-					DataInputStream  datain = HadoopUtils.getInputStream("tmphdf_"+tmpDiskFile);
-					byte[] oldbyte = new byte[datain.available()];
-					 datain.read(oldbyte);
+					DataInputStream  datain = HadoopUtils.getInputStream(oldDiskFile);
+					ByteArrayOutputStream oldout = new ByteArrayOutputStream();
+					byte[] readbuf = new byte[4096];
+					int readlen;
+					while((readlen = datain.read(readbuf)) != -1){
+						oldout.write(readbuf, 0, readlen);
+					}
+					byte[] oldbyte = oldout.toByteArray();
 					byte [] finalbyte=new byte[oldbyte.length+outBytes.length];
 					System.arraycopy(oldbyte, 0, finalbyte, 0, oldbyte.length);
 					System.arraycopy(outBytes, 0, finalbyte, oldbyte.length, outBytes.length);
@@ -252,7 +262,7 @@ public class MSCMessageDecoder implements PacketDecoder{
 				   dataout.flush();
 				   dataout.close();
 				   datain.close();
-				   HadoopUtils.delete("tmphdf_"+tmpDiskFile);
+				   HadoopUtils.delete(oldDiskFile);
 				   log.debug("delete tmpDiskFile");
 				}else{
 				
@@ -265,6 +275,7 @@ public class MSCMessageDecoder implements PacketDecoder{
 				}
 			}catch(IOException e){
 			    e.printStackTrace(); 
+			    throw new RuntimeException(e);
 			}
 		}
 	}
