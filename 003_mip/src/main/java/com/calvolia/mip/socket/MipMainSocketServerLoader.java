@@ -86,7 +86,7 @@ public class MipMainSocketServerLoader implements DisposableBean {
 									session.close();
 								}
 
-								return;
+								continue;
 							} else {
 								session.removeAttribute("timeoutCount");
 								session.setAttribute("timeoutCount",
@@ -210,6 +210,7 @@ public class MipMainSocketServerLoader implements DisposableBean {
 	}
 
 	public void destroy() throws Exception {
+		socketSessionChecker.cancel();
 		if(mscAcceptor != null){
 			mscAcceptor.close();
 		}
