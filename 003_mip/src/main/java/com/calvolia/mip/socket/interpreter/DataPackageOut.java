@@ -167,7 +167,7 @@ public class DataPackageOut{
 			if(mscObject!=null) {
 				byte[] mscObjectOut = mscObject.out();
 				response.setContentLength(mscObjectOut.length);
-				long pos=0,len=0;
+				long pos=0,len=-1;
 				long maxLength = mscObjectOut.length;
 				if(request!=null&&request.getHeader("Range")!=null) {
 					//断点续传
@@ -187,20 +187,23 @@ public class DataPackageOut{
 					
 				}
 				
-				// A start outside 0..maxLength falls back to sending the whole body with the full
-				// Content-Length set above.
+				// A start outside 0..maxLength falls back to the whole body, and an end that is
+				// missing or outside pos..maxLength-1 falls back to the last byte.
 				if(pos < 0 || pos > maxLength) {
 					pos = 0;
 				}
-				if(pos != 0){
+				if(len < pos || len >= maxLength) {
+					len = maxLength - 1;
+				}
+				if(request!=null&&request.getHeader("Range")!=null){
 					StringBuffer contentRange = new StringBuffer("bytes ");
-					contentRange.append(new Long(pos).toString()).append("-").append(new Long(maxLength - 1).toString())
+					contentRange.append(new Long(pos).toString()).append("-").append(new Long(len).toString())
 					.append("/").append(new Long(maxLength).toString());
 					response.setHeader("Content-Range", contentRange.toString());
 					// For example, 1000 bytes from pos 400 send the 600-byte tail with "bytes
 					// 400-999/1000".
-					byte[] byteOut = new byte[(int) (maxLength-pos)];
-					System.arraycopy(mscObjectOut, (int)pos, byteOut, 0, (int) (maxLength-pos));
+					byte[] byteOut = new byte[(int) (len-pos+1)];
+					System.arraycopy(mscObjectOut, (int)pos, byteOut, 0, (int) (len-pos+1));
 					response.setContentLength(byteOut.length);
 					response.getOutputStream().write(byteOut);
 					response.getOutputStream().flush();
@@ -218,7 +221,7 @@ public class DataPackageOut{
 				DataInputStream in = null;
 				try { 	
 					in = HadoopUtils.getInputStream(getStorePositon());
-					long pos=0,len=0;
+					long pos=0,len=-1;
 					long maxLength = in.available();
 					
 					if(request.getHeader("Range")!= null){	
@@ -237,20 +240,25 @@ public class DataPackageOut{
 					if(pos < 0 || pos > maxLength) {
 						pos = 0;
 					}
-					if(pos != 0){
+					if(len < pos || len >= maxLength) {
+						len = maxLength - 1;
+					}
+					if(request.getHeader("Range")!= null){
 						StringBuffer contentRange = new StringBuffer("bytes ");
-						contentRange.append(new Long(pos).toString()).append("-").append(new Long(maxLength - 1).toString())
+						contentRange.append(new Long(pos).toString()).append("-").append(new Long(len).toString())
 						.append("/").append(new Long(maxLength).toString());
 						response.setHeader("Content-Range", contentRange.toString());
-						// Skipping moves the stream to pos, so the loop sends exactly
-						// maxLength-pos bytes, matching Content-Length.
+						// Skipping moves the stream to pos, and the loop stops after len, so it
+						// sends exactly len-pos+1 bytes, matching Content-Length.
 						in.skip(pos);
 					}
-					response.setContentLength((int) (maxLength - pos));
+					response.setContentLength((int) (len - pos + 1));
 					byte[]  buffer = new byte[16*1024];
 					int size=0;
-					while ((size = in.read(buffer)) != 0xffffffff) {
+					long left = len - pos + 1;
+					while (left > 0 && (size = in.read(buffer, 0, (int) Math.min(buffer.length, left))) != 0xffffffff) {
 						response.getOutputStream().write(buffer, 0, size);
+						left -= size;
 					}
 				} catch (FileNotFoundException e) {
 				}catch (IOException e) {
