@@ -133,6 +133,7 @@ public class TransferUtil {
 
 		Document docReturn = null;
 		try {
+			String xslt = null;
 			String path = ServerConfig.WWWROOT;
 			if (!StringUtils.isEmpty(path)) {
 				// Strips every trailing separator before appending the stylesheet path, e.g.
@@ -142,11 +143,14 @@ public class TransferUtil {
 				}
 				path += File.separatorChar + "WEB-INF" + File.separatorChar + "classes" + File.separatorChar + "fixmsc.xsl";
 			} else {
-				// With no web root, the stylesheet is looked up beside Constants on the classpath.
-				path = Constants.class.getResource("fixmsc.xsl").getPath();
+				// With no web root, the stylesheet is read by URL from beside Constants on the classpath.
+				path = Constants.class.getResource("fixmsc.xsl").toExternalForm();
+				xslt = path;
 			}
 			File tmpFile = new File(path);
-			if (tmpFile.exists()) {
+			if (xslt != null) {
+				docReturn = Dom4jXsltTransferXml(docInput, xslt);
+			} else if (tmpFile.exists()) {
 				docReturn = Dom4jXsltTransferXml(docInput, tmpFile.getAbsolutePath());
 			} else {
 				// Without a stylesheet file, the input document is returned untransformed.
