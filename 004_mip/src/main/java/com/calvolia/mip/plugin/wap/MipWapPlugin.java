@@ -38,7 +38,7 @@ public class MipWapPlugin implements IPlugin{
 				WapLog.debug("初始化Wap失败,原因:未找到WapBase!");
 				return;
 			}
-			File fileBase = new File(url.getFile());
+			File fileBase = FileUtils.toFile(url);
 			if(fileBase == null || !fileBase.exists()){
 				WapLog.debug("初始化Wap失败,原因:WapBase不存在!");
 				return;
