@@ -47,16 +47,16 @@ public class WapAppUtil {
 	
 	public WapAppUtil(){}
 	
-	public static void initWapApps(){
+	public static synchronized void initWapApps(){
 		// Rescans at most every 10 minutes (600000 ms). Because timeStack starts at -1, the first
 		// call always scans. If no app was found, both maps stay empty and every call rescans.
 		if(System.currentTimeMillis() - timeStack < timeFlag && (Globals.size() > 0 || Apps.size() > 0)){
 			return;
 		}
 		WapLog.debug("开始加载Wap应用!");
-		//重新加载前清空
-		Globals = new HashMap<String,Object>();
-		Apps = new HashMap<String,File>();
+		//重新加载到新集合,完成后再替换
+		HashMap<String,Object> newGlobals = new HashMap<String,Object>();
+		HashMap<String,File> newApps = new HashMap<String,File>();
 		File[] listApps = (File[])null;
 		FileInputStream fis = null;
 		Element elemRoot = null;
@@ -65,6 +65,7 @@ public class WapAppUtil {
 			if(listApps != null && listApps.length > 0){
 				for(File app:listApps){
 					fis = null;
+					elemRoot = null;
 					if(app != null && app.isDirectory()){
 						File fileGlobal = HadoopUtils.getFile(app.getAbsolutePath()+File.separatorChar+Wap.CONSTANT_GLOBAL_NAME);
 						if(fileGlobal != null && fileGlobal.exists() && fileGlobal.isFile()){
@@ -81,8 +82,8 @@ public class WapAppUtil {
 						//检查是否是标准App
 						if(WapUtil.checkApp(app, elemRoot)){
 							//保存APP信息
-							Apps.put(app.getName(), app);
-							Globals.put(app.getName(), elemRoot.clone());
+							newApps.put(app.getName(), app);
+							newGlobals.put(app.getName(), elemRoot.clone());
 						}
 					}
 					app = null;
@@ -102,6 +103,8 @@ public class WapAppUtil {
 				fis = null;
 			}
 		}
+		Globals = newGlobals;
+		Apps = newApps;
 		timeStack = System.currentTimeMillis();
 	}
 	
