@@ -138,7 +138,7 @@ public class WapDateTimeUtil {
 		Calendar dateNow = Calendar.getInstance();
 		
 		if (value.indexOf(" ") > -1) {
-			String[] arr = value.split(" ");
+			String[] arr = value.split(" ", -1);
 			String[] arrDate = arr[0].split("-");
 			String[] arrTime = arr[1].split(":");
 			
@@ -243,6 +243,13 @@ public class WapDateTimeUtil {
 				retValue = retValue.substring(0, retValue.lastIndexOf(":"));
 				return retValue;
 			}
+			
+			pattern = Pattern.compile(p_time, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
+			m = pattern.matcher(value);
+			if (m.find()) {
+				retValue = m.group(0);
+				return retValue;
+			}
 		}
 		else if (mode.equals("longtime")) {
 			pattern = Pattern.compile(p_longdatetime, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
@@ -252,6 +259,12 @@ public class WapDateTimeUtil {
 				retValue = m.group(0);
 				//截掉日期
 				retValue = retValue.substring(retValue.indexOf(" ")+1);
+				return retValue;
+			}
+			pattern = Pattern.compile(p_longtime, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
+			m = pattern.matcher(value);
+			if (m.find()) {
+				retValue = m.group(0);
 				return retValue;
 			}
 			pattern = Pattern.compile(p_time, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
@@ -274,11 +287,18 @@ public class WapDateTimeUtil {
 				return retValue;
 			}
 			
+			pattern = Pattern.compile(p_datetime, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
+			m = pattern.matcher(value);
+			if (m.find()) {
+				retValue = m.group(0);
+				return retValue;
+			}
+			
 			pattern = Pattern.compile(p_date, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
 			m = pattern.matcher(value);
 			if (m.find()) {
 				retValue = m.group(0);
-				retValue = retValue + " " + dateNow.get(Calendar.HOUR) + ":" + dateNow.get(Calendar.MINUTE);
+				retValue = retValue + " " + dateNow.get(Calendar.HOUR_OF_DAY) + ":" + dateNow.get(Calendar.MINUTE);
 				return retValue;
 			}
 			
@@ -291,6 +311,13 @@ public class WapDateTimeUtil {
 			}
 		}
 		else if (mode.equals("longdatetime")) {
+			pattern = Pattern.compile(p_longdatetime, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
+			m = pattern.matcher(value);
+			if (m.find()) {
+				retValue = m.group(0);
+				return retValue;
+			}
+			
 			pattern = Pattern.compile(p_longtime, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
 			m = pattern.matcher(value);
 			if (m.find()) {
@@ -312,7 +339,7 @@ public class WapDateTimeUtil {
 			m = pattern.matcher(value);
 			if (m.find()) {
 				retValue = m.group(0);
-				retValue = retValue + " " + dateNow.get(Calendar.HOUR) + ":" + dateNow.get(Calendar.MINUTE) + ":" + dateNow.get(Calendar.SECOND);
+				retValue = retValue + " " + dateNow.get(Calendar.HOUR_OF_DAY) + ":" + dateNow.get(Calendar.MINUTE) + ":" + dateNow.get(Calendar.SECOND);
 				return retValue;
 			}
 			
@@ -332,25 +359,32 @@ public class WapDateTimeUtil {
 				retValue = retValue.substring(0, retValue.indexOf(" "));
 				return retValue;
 			}
+			
+			pattern = Pattern.compile(p_date, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE );
+			m = pattern.matcher(value);
+			if (m.find()) {
+				retValue = m.group(0);
+				return retValue;
+			}
 		}
 		
 		if (mode.equals("time")) {
-			return dateNow.get(Calendar.HOUR) + ":" + dateNow.get(Calendar.MINUTE);
+			return dateNow.get(Calendar.HOUR_OF_DAY) + ":" + dateNow.get(Calendar.MINUTE);
 		}
 		else if (mode.equals("longtime")) {
-			return dateNow.get(Calendar.HOUR) + ":" + dateNow.get(Calendar.MINUTE) + ":" + dateNow.get(Calendar.SECOND);
+			return dateNow.get(Calendar.HOUR_OF_DAY) + ":" + dateNow.get(Calendar.MINUTE) + ":" + dateNow.get(Calendar.SECOND);
 		}
 		else if (mode.equals("datetime")) {
 			return dateNow.get(Calendar.YEAR) + "-" +
 			(dateNow.get(Calendar.MONTH) + 1) + "-" +
 			dateNow.get(Calendar.DAY_OF_MONTH) + " " +
-			dateNow.get(Calendar.HOUR) + ":" + dateNow.get(Calendar.MINUTE);
+			dateNow.get(Calendar.HOUR_OF_DAY) + ":" + dateNow.get(Calendar.MINUTE);
 		}
 		else if (mode.equals("longdatetime")) {
 			return dateNow.get(Calendar.YEAR) + "-" +
 			(dateNow.get(Calendar.MONTH) + 1) + "-" +
 			dateNow.get(Calendar.DAY_OF_MONTH) + " " +
-			dateNow.get(Calendar.HOUR) + ":" + dateNow.get(Calendar.MINUTE) + ":" + dateNow.get(Calendar.SECOND);
+			dateNow.get(Calendar.HOUR_OF_DAY) + ":" + dateNow.get(Calendar.MINUTE) + ":" + dateNow.get(Calendar.SECOND);
 		}
 		else {
 			return dateNow.get(Calendar.YEAR) + "-" +
@@ -365,17 +399,17 @@ public class WapDateTimeUtil {
 	 * longdatetime, date.
 	 */
 	public static final String[] p = {
-		"([0-1]?[0-9]:[0-5]?[0-9]:[0-5]?[0-9])",
-		"([0-1]?[0-9]:[0-5]?[0-9])",
-		"([0-9][0-9][0-9][0-9]-(([0-1]?[0-2])|[1-9])-(([0-3][0-9])|[1-9])\\s[0-1]?[0-9]:[0-5]?[0-9])",
-		"([0-9][0-9][0-9][0-9]-(([0-1]?[0-2])|[1-9])-(([0-3][0-9])|[1-9])\\s[0-1]?[0-9]:[0-5]?[0-9]:[0-5]?[0-9])",
-		"([0-9][0-9][0-9][0-9]-(([0-1]?[0-2])|[1-9])-(([0-3][0-9])|[1-9]))",
+		"((([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9]:[0-5]?[0-9])",
+		"((([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9])",
+		"([0-9][0-9][0-9][0-9]-((0?[1-9])|(1[0-2]))-(([0-3][0-9])|[1-9])\\s(([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9])",
+		"([0-9][0-9][0-9][0-9]-((0?[1-9])|(1[0-2]))-(([0-3][0-9])|[1-9])\\s(([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9]:[0-5]?[0-9])",
+		"([0-9][0-9][0-9][0-9]-((0?[1-9])|(1[0-2]))-(([0-3][0-9])|[1-9]))",
 		};
 	
-	public static final String p_longtime = "([0-1]?[0-9]:[0-5]?[0-9]:[0-5]?[0-9])";
-	public static final String p_time = "([0-1]?[0-9]:[0-5]?[0-9])";
-	public static final String p_datetime = "([0-9][0-9][0-9][0-9]-(([0-1]?[0-2])|[1-9])-(([0-3][0-9])|[1-9])\\s[0-1]?[0-9]:[0-5]?[0-9])";
-	public static final String p_longdatetime = "([0-9][0-9][0-9][0-9]-(([0-1]?[0-2])|[1-9])-(([0-3][0-9])|[1-9])\\s[0-1]?[0-9]:[0-5]?[0-9]:[0-5]?[0-9])";
-	public static final String p_date = "([0-9][0-9][0-9][0-9]-(([0-1]?[0-2])|[1-9])-(([0-3][0-9])|[1-9]))";
+	public static final String p_longtime = "((([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9]:[0-5]?[0-9])";
+	public static final String p_time = "((([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9])";
+	public static final String p_datetime = "([0-9][0-9][0-9][0-9]-((0?[1-9])|(1[0-2]))-(([0-3][0-9])|[1-9])\\s(([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9])";
+	public static final String p_longdatetime = "([0-9][0-9][0-9][0-9]-((0?[1-9])|(1[0-2]))-(([0-3][0-9])|[1-9])\\s(([0-1]?[0-9])|(2[0-3])):[0-5]?[0-9]:[0-5]?[0-9])";
+	public static final String p_date = "([0-9][0-9][0-9][0-9]-((0?[1-9])|(1[0-2]))-(([0-3][0-9])|[1-9]))";
 	
 }
