@@ -113,7 +113,7 @@ public class  WapResolveUtil {
 						checkCaption="";
 					
 					boolean selected=false;
-					if(elemCheckbox.attributeValue("checked")!=null||"true".equals(elemCheckbox.attributeValue("checked")))
+					if(elemCheckbox.attributeValue("checked")!=null&&"true".equals(elemCheckbox.attributeValue("checked")))
 						selected = true;
 					Element elemSelect = DocumentHelper.createElement("select");
 					elemSelect.addAttribute("name", checkName);
@@ -426,9 +426,8 @@ public class  WapResolveUtil {
 						// A detached copy is passed, so changes made to it do not reach the page's
 						// listbox.
 						elemResult =WapListBoxUtil.HandleListBox(elemListBox.createCopy(),elemResult,session);
-						// getPath gives an index-free path, so this finds the first element on
-						// that path.
-						elem=(Element)docReturn.getRootElement().selectSingleNode(elemListBox.getPath());
+						// getUniquePath gives an indexed path, so this finds this listbox itself.
+						elem=(Element)docReturn.getRootElement().selectSingleNode(elemListBox.getUniquePath());
 						if(elem!=null){
 							Element new_listbox=elem.addElement("new_listbox");
 							new_listbox.add(elemResult.createCopy());		
