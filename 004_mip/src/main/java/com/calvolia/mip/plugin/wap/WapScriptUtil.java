@@ -94,7 +94,7 @@ public class WapScriptUtil {
 						try {
 							// null is returned because the response has been redirected. An
 							// IOException is only printed and still returns null.
-							response.sendRedirect(redirectUrl(WapScript.decryptScript(act)) + getAppidAndNologin(session, request));
+							response.sendRedirect(redirectUrl(act) + getAppidAndNologin(session, request));
 						} catch (IOException e) {
 							
 							e.printStackTrace();
