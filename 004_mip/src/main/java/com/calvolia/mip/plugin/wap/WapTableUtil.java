@@ -39,7 +39,7 @@ public class WapTableUtil {
 				element.setText("");
 				// 删除所有节点
 				List listChild = element.content();
-				for (int k = 0; k < listChild.size(); k++) {
+				for (int k = listChild.size() - 1; k >= 0; k--) {
 					element.remove((Node) listChild.get(k));
 				}
 
