@@ -32,7 +32,7 @@ public class WapTreeUtil {
 				List<String> arrNeededIds = new ArrayList<String>();
 				for (String value : arrValue) {
 					if (!arrUsedIds.contains(value)) {
-						Element elemItem = (Element) elemTree.selectSingleNode("//treeitem[@nid = " + xpathLiteral(value) + "]");
+						Element elemItem = (Element) elemTree.selectSingleNode(".//treeitem[@nid = " + xpathLiteral(value) + "]");
 						if (elemItem != null) {
 							processTreeSelectedValueSibling(elemItem, value, arrValue, submitall, arrUsedIds, arrNeededIds);
 						}
