@@ -420,6 +420,7 @@ public class WapUtil {
      */
     public static Document goIndex(HttpServletRequest request,
             HttpSession _session, Document docReturn) {
+        Object sessionAppid = _session.getAttribute("appid");
         _session = cleanUpSession(_session);
         String appid = "";
         StringBuffer appfolder = new StringBuffer();
@@ -429,8 +430,8 @@ public class WapUtil {
             appid = ""; //如果没有传递appid ,由后续代码读取session中的appid
         }
         if (StringUtils.isEmpty(appid)
-                && null != _session.getAttribute("appid")) {
-            appid = (String) _session.getAttribute("appid");
+                && null != sessionAppid) {
+            appid = (String) sessionAppid;
         }
         _session.setAttribute("appid", appid);
         File app = null;
