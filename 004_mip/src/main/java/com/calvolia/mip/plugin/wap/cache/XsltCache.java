@@ -110,7 +110,7 @@ public class XsltCache {
 		if (_transferformerCache != null)
 			_transferformerCache.clear();
 
-		_transferformerCache = null;
+		_transferformerCache = new HashMap<String, XsltObject>();
 	}
 
 	/**
