@@ -17,7 +17,7 @@ public class WapConfiguration {
      * This array serves only as the lock object.
      */
     private static final byte synchronizedObj[] = new byte[4];
-    private static WapConfiguration _wapConfig;
+    private static volatile WapConfiguration _wapConfig;
     private static boolean                logdebug = false;
 
     
@@ -32,7 +32,10 @@ public class WapConfiguration {
         // the single shared configuration is built.
         if(_wapConfig == null){
             synchronized (WapConfiguration.synchronizedObj) {
-                _wapConfig = new WapConfiguration();
+                if(_wapConfig != null){
+                    return _wapConfig;
+                }
+                WapConfiguration config = new WapConfiguration();
                 Properties p = new Properties();
                 InputStream in = new BufferedInputStream(Constants.class
                                                          .getClassLoader()
@@ -50,32 +53,33 @@ public class WapConfiguration {
                 // _defaultUrl_default.
                 String _variable = p.getProperty("wap.defaultUrl");
                 if(StringUtils.isNotEmpty(_variable)){
-                    _wapConfig.setDefaultUrl(_variable);
+                    config.setDefaultUrl(_variable);
                 }
                 // _wapsession stays null when wap.session is missing or empty.
                 String _wapsession = p.getProperty("wap.session");
                 if(StringUtils.isNotEmpty(_wapsession)){
-                    _wapConfig.set_wapsession(_wapsession); 
+                    config.set_wapsession(_wapsession); 
                 }
                 
                 // The debug flag comes from GlobalConfiguration, not from wap.properties.
                 if (GlobalConfiguration.getConfiguration().isDebug()) {
-                    _wapConfig.setLogDebug();
+                    config.setLogDebug();
                 }
                 
                 _variable = p.getProperty("wap.enableCookieValidate");
                 // The flag becomes true only for the value "true" in any letter case. Any other
                 // value leaves it false.
                 if(StringUtils.isNotEmpty(_variable) && "true".equalsIgnoreCase(_variable)){
-                    _wapConfig.setEnableCookieValidate(true);
+                    config.setEnableCookieValidate(true);
                 }
                 
                 _variable = p.getProperty("wap.adapteMobileType");
                 if(StringUtils.isNotEmpty(_variable) && "true".equalsIgnoreCase(_variable)){
-                    _wapConfig.setAdapteMobileType(true);
+                    config.setAdapteMobileType(true);
                 }
                 
                 
+                _wapConfig = config;
                 _variable = null;
                 p.clear();
                 p = null;
