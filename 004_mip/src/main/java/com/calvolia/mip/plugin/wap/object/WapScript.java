@@ -297,7 +297,7 @@ public class WapScript
             String rest=script.substring(script.indexOf(";")+1);
             while(true)
             {
-                if(checkScript(head))
+                if(StringUtils.isEmpty(head)||checkScript(head))
                 {
                     scriptList.add(trimScript(head.trim()));
                     script=rest;
