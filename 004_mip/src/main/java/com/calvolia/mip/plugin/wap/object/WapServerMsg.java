@@ -98,7 +98,7 @@ public class WapServerMsg extends WapObject {
 	public Document getServerMsgXml(){
 		// The returned copy lets callers edit the document without changing this message's stored
 		// output.
-		if (isFull){
+		if (isFull && outPutXml != null){
 			return (Document)outPutXml.clone();
 		}
 		else {
