@@ -49,6 +49,7 @@ public class TransferToWap {
 			case Node.ELEMENT_NODE:
 				tagName = node.getName().toLowerCase();
 				element = (Element) node;
+				elemTarget = elemDesk;
 				log.debug("tagName:"+tagName);
 				if (tagName.equals("head")) {
 					elemTarget = HandleHead(element, elemDesk);
@@ -1486,7 +1487,7 @@ public class TransferToWap {
 				} else {
 					// 相对地址
 					if (type.equals("bs")) {
-						return "m.do?action=get@wap&amp;xml=" + href;
+						return "m.do?action=get@wap&xml=" + href;
 					} else if (type.equals("image")) {
 						return href;
 					}
