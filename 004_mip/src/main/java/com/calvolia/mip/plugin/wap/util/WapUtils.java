@@ -329,9 +329,9 @@ public class WapUtils {
 			ip = request.getRemoteAddr();
 		}
 		if (ip != null) {
-			// Only the text after the first comma is kept and trimmed, so "a, b, c" gives "b, c".
+			// Only the text before the first comma is kept and trimmed, so "a, b, c" gives "a".
 			if (ip.indexOf(",") > -1) {
-				ip = ip.substring(ip.indexOf(",") + 1).trim();
+				ip = ip.substring(0, ip.indexOf(",")).trim();
 			}
 		}
 		if (WapLog.isDebug()) {
