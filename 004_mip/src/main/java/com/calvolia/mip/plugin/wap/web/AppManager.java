@@ -127,14 +127,18 @@ public class AppManager extends MultiActionController{
 					String format = sdf.format(new Date());
 					File fileApp_bak = new File(bakPath+appid + "_app" +".bak."+ format); //备份目录
 					if(fileApp.exists()){
-						fileApp.renameTo(fileApp_bak); //备份应用文件夹
+						if(!fileApp.renameTo(fileApp_bak)){ //备份应用文件夹
+							FileUtils.copyDirectory(fileApp, fileApp_bak);
+						}
 					}
 					FileUtils.deleteDirectory(fileApp); //删除应用文件夹
 		
 					File fileRes = new File(resPath + appid);//资源文件夹
 					File fileRes_bak = new File(bakPath+appid + "_res" +".bak."+ format); //备份目录
 					if(fileRes.exists()){
-						fileRes.renameTo(fileRes_bak);//备份资源文件夹
+						if(!fileRes.renameTo(fileRes_bak)){//备份资源文件夹
+							FileUtils.copyDirectory(fileRes, fileRes_bak);
+						}
 					}
 					FileUtils.deleteDirectory(fileRes); //删除资源文件夹
 					
