@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -596,7 +598,7 @@ public class Default extends BaseActionController {
 					String caption = elemRadio.attributeValue("caption");
 					if(caption == null) caption = "";
 					boolean selected = false;
-					if(elemRadio.attributeValue("checked")!=null || elemRadio.attributeValue("selected")!=null) {
+					if("true".equals(elemRadio.attributeValue("checked")) || elemRadio.attributeValue("selected")!=null) {
 						selected = true;
 					}
 					if(!ht.containsKey(objName)){						
@@ -723,7 +725,7 @@ public class Default extends BaseActionController {
 					String caption = elemRadio.attributeValue("caption");
 					if(caption == null) caption = "";
 					boolean selected = false;
-					if(elemRadio.attributeValue("checked")!=null || elemRadio.attributeValue("selected")!=null) {
+					if("true".equals(elemRadio.attributeValue("checked")) || elemRadio.attributeValue("selected")!=null) {
 						selected = true;
 					}
 					if(!ht.containsKey(objName)){						
@@ -737,8 +739,11 @@ public class Default extends BaseActionController {
 						}
 						List elements = elemBbody.content();
 						List listRadioByName = objXml.selectNodes("//input[@type='checkbox' or @type='Checkbox' and @name='" + objName + "']");
-						elements.add(elements.indexOf(listRadioByName.get(0)), elemSelect);
-						elemBbody.setContent(elements);
+						int index = elements.indexOf(listRadioByName.get(0));
+						if(index>-1) {
+							elements.add(index, elemSelect);
+							elemBbody.setContent(elements);
+						}
 						Element elemOption = elemSelect.addElement("option");
 						elemOption.addAttribute("value", "");
 						elemOption.setText(LocaleUtils.mdp_Resources_13);	
@@ -1329,7 +1334,7 @@ public class Default extends BaseActionController {
 			String[] arrParams = postData.split("&");
 			for (int i = 0; i < arrParams.length; i++) {
 				if (arrParams[i] != null && !arrParams[i].equals("") && arrParams[i].indexOf("=") > -1) {
-					String[] nameValue = arrParams[i].split("=");
+					String[] nameValue = arrParams[i].split("=", 2);
 					if (nameValue.length> 1) {
 						hm.put(nameValue[0], nameValue[1]);
 					} else {
@@ -1351,7 +1356,7 @@ public class Default extends BaseActionController {
 			int statusCode = httpClient.executeMethod(postHC);
 			Header[] headers = postHC.getResponseHeaders();
 			for(Header header:headers) {
-				if(header.getElements().length>1){
+				if(header.getElements().length>1&&!header.getName().equals("Set-Cookie")){
 					HeaderElement[] elements = header.getElements();
 					for(HeaderElement element:elements){
 						checkCookie(element, cookie); 
@@ -1602,7 +1607,7 @@ public class Default extends BaseActionController {
 					String[] arrParams = postData.split("&");
 					for (int i = 0; i < arrParams.length; i++) {
 						if (arrParams[i] != null && !arrParams[i].equals("") && arrParams[i].indexOf("=") > -1) {
-							String[] nameValue = arrParams[i].split("=");
+							String[] nameValue = arrParams[i].split("=", 2);
 							if (nameValue.length> 1) {
 								hm.put(nameValue[0], nameValue[1]);
 							} else {
@@ -1625,7 +1630,7 @@ public class Default extends BaseActionController {
 					int statusCode = httpClient.executeMethod(postHC);
 					Header[] headers = postHC.getResponseHeaders();
 					for(Header header:headers) {
-						if(header.getElements().length>1){
+						if(header.getElements().length>1&&!header.getName().equals("Set-Cookie")){
 							HeaderElement[] elements = header.getElements();
 							for(HeaderElement element:elements){
 								checkCookie(element, cookie); 
@@ -1815,7 +1820,7 @@ public class Default extends BaseActionController {
 				String[] arrParams = postData.split("&");
 				for (int i = 0; i < arrParams.length; i++) {
 					if (arrParams[i] != null && !arrParams[i].equals("") && arrParams[i].indexOf("=") > -1) {
-						String[] nameValue = arrParams[i].split("=");
+						String[] nameValue = arrParams[i].split("=", 2);
 						if (nameValue.length> 1) {
 							hm.put(nameValue[0], nameValue[1]);
 						} else {
@@ -1837,7 +1842,7 @@ public class Default extends BaseActionController {
 				int statusCode = httpClient.executeMethod(postHC);
 				Header[] headers = postHC.getResponseHeaders();
 				for(Header header:headers) {
-					if(header.getElements().length>1){
+					if(header.getElements().length>1&&!header.getName().equals("Set-Cookie")){
 						HeaderElement[] elements = header.getElements();
 						for(HeaderElement element:elements){
 							checkCookie(element, cookie); 
@@ -1887,6 +1892,19 @@ public class Default extends BaseActionController {
 	
 	public Document StreamToDocument(InputStream in) throws IOException, DocumentException {
 		return XmlHelper.openXmlDocument(in);
+	}
+
+	private static boolean isLocalUrl(String url, HttpServletRequest request) {
+		if(url.startsWith("?")) return true;
+		try {
+			URI uri = new URI(url);
+			if(uri.getScheme()==null && uri.getHost()==null) {
+				return !url.startsWith("//");
+			}
+			return uri.getHost()!=null && uri.getHost().equalsIgnoreCase(request.getServerName());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	private static boolean isInsideFolder(String base, String path) {
@@ -2289,7 +2307,7 @@ public class Default extends BaseActionController {
 			filename = filename.substring(filename.lastIndexOf(File.separatorChar)+1);
 		}
 		if(filename.indexOf( "/" ) > -1){
-			filename = filename.substring(url.lastIndexOf("/")+1);
+			filename = filename.substring(filename.lastIndexOf("/")+1);
 		}
 		elementInput.addAttribute("value", filename);
 		elementInput.addAttribute("name", "newname");
@@ -2372,6 +2390,9 @@ public class Default extends BaseActionController {
 		}
 		if(postData!=null && !postData.equals("")) {
 			postData = HttpHelper.decode(postData);
+		}
+		if(!isLocalUrl(urlreferer, request)) {
+			urlreferer = "default.do";
 		}
 		String paras = WapUtils.getParameters(request,true);
 		postData = postData + paras;
