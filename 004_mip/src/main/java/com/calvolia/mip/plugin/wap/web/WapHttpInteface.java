@@ -584,9 +584,10 @@ public class WapHttpInteface extends HttpServlet {
                                 value = WapDateTimeUtil.getValidateDateByCalendar(mode, value);
                             }
                             WapLog.debug("HTTP key : " + pName+ " value:" + maskForLog(pName, value));
-                            DataPackage.PutContent(dpInput.getContent(), pName,(offsize + ":" + f.getSize()));
-                            offsize = (int) (offsize + f.getSize());
-                            fos.write(value.getBytes());
+                            byte[] valueBytes = value.getBytes("utf-8");
+                            DataPackage.PutContent(dpInput.getContent(), pName,(offsize + ":" + valueBytes.length));
+                            offsize = offsize + valueBytes.length;
+                            fos.write(valueBytes);
                         } else {
                             String pName = f.getFieldName();
                             pName= WapUtil.handleCacheRandom(pName);
@@ -636,7 +637,9 @@ public class WapHttpInteface extends HttpServlet {
                       // append query param
                     queryString: {
                         String queryParams = request.getQueryString();
-                        processParametersForDisk(queryParams, dpInput, offsize, fos);
+                        if (queryParams != null) {
+                            processParametersForDisk(queryParams, dpInput, offsize, fos);
+                        }
                     }
                 } catch (UnsupportedEncodingException e) {
                     WapLog.warn("", e);
