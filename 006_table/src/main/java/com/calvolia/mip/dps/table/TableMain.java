@@ -64,10 +64,10 @@ public class TableMain extends Canvas{
         
         table.paint(g2d);
         try {
-			// A write failure is swallowed, so the caller gets no signal.
+			// A write failure is passed on to the caller as an unchecked exception.
 			ImageIO.write(image, "png", new File(imgPath));
         } catch (IOException e) {
-        		
+        	throw new RuntimeException("Could not write image to " + imgPath, e);
         }
     }
 }
