@@ -129,7 +129,7 @@ public class Util
         // "%20" is a percent-encoded space, so the result can go straight into a URL query. No
         // field is zero-padded.
         ret += calendar.get(Calendar.DATE) + "%20";
-        ret += calendar.get(Calendar.HOUR) + ":";
+        ret += calendar.get(Calendar.HOUR_OF_DAY) + ":";
         ret += calendar.get(Calendar.MINUTE) + ":";
         ret += calendar.get(Calendar.SECOND);
         return ret;
