@@ -449,6 +449,9 @@ public class DataSourceMonitorJob extends QuartzJobBean {
 			} catch (DaoException e) {
 				e.printStackTrace();
 			}
+			if (branch == null) {
+				continue;
+			}
 			List<MipUserOfApp> list = null;
 			try {
 				if (StringUtils.isNotEmpty(push.getAppid())) {
