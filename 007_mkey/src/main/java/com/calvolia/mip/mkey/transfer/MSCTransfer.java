@@ -2,6 +2,8 @@ package com.calvolia.mip.mkey.transfer;
 
 import com.calvolia.mip.mkey.util.URLUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -51,6 +53,14 @@ public class MSCTransfer extends Transfer {
 	 * Shared generator for the jsrnd value appended to the script-run links built for buttons.
 	 */
 	static Random rnd = new Random();
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
 	
 	/**
 	 * Recursively appends the converted form of element and its subtree to returnXml. align is the
@@ -150,7 +160,7 @@ public class MSCTransfer extends Transfer {
 			if (element.getText() != null) {
 				caption = element.getText().trim();
 			}
-			List list = element.selectNodes("//postfield");
+			List list = element.selectNodes(".//postfield");
 			for (int i = 0; i < list.size(); i++) {
 				Element elemNode = (Element) list.get(i);
 				String name = elemNode.attributeValue("name");
@@ -285,7 +295,7 @@ public class MSCTransfer extends Transfer {
 				function = function.replaceAll("javascript:", "");
 				function = function.replaceAll(";", "");
 				function = function.replaceAll("\\(.*\\)","");
-				returnXml.addElement("a").addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + baseUrl + "&function=" + function+"&jsrnd="+rnd.nextInt(1000)).addAttribute("align",align).addText(caption);
+				returnXml.addElement("a").addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + encodeParam(baseUrl) + "&function=" + encodeParam(function)+"&jsrnd="+rnd.nextInt(1000)).addAttribute("align",align).addText(caption);
 			} else {
 				returnXml.addElement("input").addAttribute("name", selName).addAttribute("type", "button").addAttribute("value", inputValue).addAttribute("caption", caption);
 			}
@@ -381,18 +391,21 @@ public class MSCTransfer extends Transfer {
 
 			// "+" and "px" are stripped before parsing. Below 2 gives small, above 2 gives large,
 			// and exactly 2 keeps "2". For example, "+3" and "12px" give large and "1" gives
-			// small. A value that still is not an integer, such as "big", throws
-			// NumberFormatException and ends the whole conversion.
+			// small. A value that still is not an integer, such as "big", gives normal.
 			if (size.equals("")) {
 				size = "normal";
 			} else {
 				size = size.replace("+", "");
 				size = size.replace("px", "");
+				try {
 				int iSize = Integer.parseInt(size);
 				if (iSize < 2) {
 					size = "small";
 				} else if (iSize > 2) {
 					size = "large";
+				}
+				} catch (NumberFormatException e) {
+					size = "normal";
 				}
 			}
 			returnXml.addElement("font").addAttribute("color", color).addAttribute("size", size).addText(element.getStringValue());
