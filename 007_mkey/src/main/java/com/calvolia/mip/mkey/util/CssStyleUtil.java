@@ -88,6 +88,9 @@ public class CssStyleUtil {
 				id = elemSrc.attributeValue("id");
 			}
 			String styleClass = CssStyleUtil.getValueFromStyleCss(className + " " + id, cssStyle, cssTag);	// top:15px
+			if(StringUtils.isNotEmpty(styleClass)){
+				return styleClass;
+			}
 		}
 
 		return value;
@@ -247,8 +250,11 @@ public class CssStyleUtil {
 		if(elemSrc.attributeValue("bgcolor")!=null){
 			background = elemSrc.attributeValue("bgcolor");
 		}
-		if(StringUtils.isNotEmpty(style))
-			background = CssStyleUtil.getValueFromStyle(style, "background-color:");
+		if(StringUtils.isNotEmpty(style)){
+			String styleBackground = CssStyleUtil.getValueFromStyle(style, "background-color:");
+			if(StringUtils.isNotEmpty(styleBackground))
+				background = styleBackground;
+		}
 		// Class rules are tried before id rules. Each lookup runs only while background is still
 		// empty.
 		if(StringUtils.isEmpty(background) && StringUtils.isNotEmpty(className)){
