@@ -263,10 +263,10 @@ public class FileUtil {
 
 
 	public static void uploadFileToHadoop(String filePath, boolean delsrc, boolean override) throws IOException {
-		if(HadoopUtils.exists(filePath)){
+		if(override && HadoopUtils.exists(filePath)){
 			HadoopUtils.delete(filePath);
 		}
-		HadoopUtils.localToHadoop(filePath, false, true);
+		HadoopUtils.localToHadoop(filePath, delsrc, override);
 	}
 
 }
