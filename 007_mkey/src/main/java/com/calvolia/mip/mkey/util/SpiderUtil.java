@@ -26,7 +26,7 @@ public class SpiderUtil {
 		for(int j=0;(startIndex = content.toLowerCase().indexOf(startTag.toLowerCase()))>-1;j++){
 			// endTag is searched only from startIndex on.
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(), startIndex) + endTag.length();
-			if(startIndex>=endIndex){
+			if(startIndex>=endIndex || endIndex < endTag.length()){
 				break;
 			}
 			String strCurrentSpiderResult = content.substring(startIndex, endIndex);
@@ -52,7 +52,7 @@ public class SpiderUtil {
 		int endIndex = 0;
 		for(int j=0;(startIndex = content.toLowerCase().indexOf(startTag.toLowerCase()))>-1;j++){
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(), startIndex) + endTag.length();
-			if(startIndex>=endIndex){
+			if(startIndex>=endIndex || endIndex < endTag.length()){
 				break;
 			}
 			String strCurrentSpiderResult = content.substring(startIndex, endIndex);
@@ -160,7 +160,7 @@ public class SpiderUtil {
 		int endIndex = 0;
 		for(int j=0;(startIndex = content.toLowerCase().indexOf(startTag.toLowerCase()))>-1;j++){
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(), startIndex) + endTag.length();
-			if(startIndex>=endIndex){
+			if(startIndex>=endIndex || endIndex < endTag.length()){
 				break;
 			}
 			String strCurrentSpiderResult = content.substring(startIndex, endIndex);
