@@ -163,10 +163,13 @@ public class TransferHtmlUtil {
 		
 		try {
 			InputStream src = new ByteArrayInputStream(html.getBytes(inCharset)) ;
-			tidy.setInputEncoding(inCharset);
-			tidy.setOutputEncoding(outCharset);
+			org.w3c.dom.Document docOut ;
+			synchronized (tidy) {
+				tidy.setInputEncoding(inCharset);
+				tidy.setOutputEncoding(outCharset);
 			
-			org.w3c.dom.Document docOut = tidy.parseDOM(src, null) ;
+				docOut = tidy.parseDOM(src, null) ;
+			}
 
 			src.close() ;
 			src = null ;
