@@ -32,7 +32,7 @@ public class URLUtil {
 			String abURL = null;
 			try {
 				URI base = new URI(baseURL);
-				URI abs = base.resolve(relativePath);
+				URI abs = base.resolve(new URI(relativePath));
 				URL absURL = abs.toURL();
 				abURL = absURL.toString();
 			} catch (MalformedURLException e) {
