@@ -64,7 +64,7 @@ public class Services {
 
 	protected String Base64Decrypt(String content) {
 		
-		if(content.endsWith("=")){
+		if(content.length() > 0){
 			try {
 				content = new String(AESCrypto.decrypt(MDP_PWD_PRIVATE_KEY.getBytes(), Base64Helper.base64Decode(content)), "utf-8").trim();
 				return content.trim();
@@ -89,7 +89,7 @@ public class Services {
 	}
 	
 	public static boolean isAdmin(HttpSession session) {
-		return true;
+		return !isUser(getAdminType(session));
 	}
 
 	public static boolean isEnterpriseAdmin(HttpSession session) {
