@@ -37,7 +37,7 @@ public class GlobalConfiguration {
 	public void setOutValidate(boolean outValidate) {
 		this.outValidate = outValidate;
 	}
-	private static GlobalConfiguration config;
+	private static volatile GlobalConfiguration config;
 	private static final Object object = new Object();
 	
 	public static GlobalConfiguration getConfiguration(){
@@ -46,7 +46,7 @@ public class GlobalConfiguration {
 			// file.
 			synchronized(object){
 				if(config==null){
-					config = new GlobalConfiguration();
+					GlobalConfiguration config = new GlobalConfiguration();
 					Properties p = new Properties();
 					// Read errors are swallowed, so values set before the failure stay and the
 					// rest keep their defaults.
@@ -89,6 +89,7 @@ public class GlobalConfiguration {
 					}catch(FileNotFoundException e){
 					}catch(IOException e){
 					}
+					GlobalConfiguration.config = config;
 				}
 			}
 		}
