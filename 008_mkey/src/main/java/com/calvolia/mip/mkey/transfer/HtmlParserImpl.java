@@ -299,10 +299,10 @@ public class HtmlParserImpl {
 			if (href.startsWith("javascript:")) {
 				//去掉return关键字
 				href = processScriptCode(href);
-				href="?action=bs-script@mdp&script="+href+"&dh_documentId="+source.getDocumentId();
+				href="?action=bs-script@mdp&script="+URLUtil.EncodeUrlSpecialChar(href)+"&dh_documentId="+source.getDocumentId();
 			}else if(StringUtils.isNotEmpty(onclick)){
 				onclick = processScriptCode(onclick);
-				onclick="?action=bs-script@mdp&script="+onclick+"&dh_documentId="+source.getDocumentId();
+				onclick="?action=bs-script@mdp&script="+URLUtil.EncodeUrlSpecialChar(onclick)+"&dh_documentId="+source.getDocumentId();
 				href=onclick;
 			}else {
 				href=URLUtil.TransferUrl(href,baseUrl,false,"utf-8");
@@ -429,6 +429,7 @@ public class HtmlParserImpl {
 				// The text before "px" or "pt" must be an integer. 5 or less maps to xs, 6 to 12
 				// to s, and 16 to 19 to l. Everything else becomes xl, including 13 to 15. So 14px
 				// gives xl and 18pt gives l.
+				try {
 				if (size.indexOf("px") > -1) {
 					size = size.substring(0, size.indexOf("px"));
 					if (Integer.parseInt(size) <= 5) {
@@ -482,6 +483,9 @@ public class HtmlParserImpl {
 					size = "xl";
 				}
 				elemFont.addAttribute("size",size);
+				} catch (NumberFormatException e) {
+					log.debug("Unsupported font size: " + size);
+				}
 			}
 			String color = CssStyleUtil.getValueFromAttributeOrStyle(elemSrc, "color", "color:", source.getStyleCss());
 			if(StringUtils.isNotEmpty(color)){
