@@ -743,7 +743,7 @@ public class BsSpider  extends Spider{
 
 			}else if(statusCode==204 || statusCode == 205){
 				_content = "";
-			}else if(statusCode==302 || statusCode == 301 || statusCode == 303 || statusCode == 307){
+			}else if((statusCode==302 || statusCode == 301 || statusCode == 303 || statusCode == 307) && redirectCount < RedirectAlarmTimes){
 				Header locationHeader = getHC.getResponseHeader("location");//强制跳转URL
 				String redirectUrl = locationHeader.getValue();//强制跳转的地址
 				if(_tc.isDecodeRedirectUrl()){
@@ -760,6 +760,7 @@ public class BsSpider  extends Spider{
 				getHC.abort();
 				getHC.releaseConnection();
 				getHC = null;
+				redirectCount++;
 				HttpRequestURL();
 				return;
 			}else{
@@ -1809,11 +1810,11 @@ public class BsSpider  extends Spider{
 							endIndex = 0;
 							int intIndex = 0;
 							String contentClone = content;
-							while(((startIndex = content.toLowerCase().indexOf(spider.getInsertAt().toLowerCase())) > -1) && (j!=spider.getFromIndex())){
-								endIndex = content.toLowerCase().indexOf(spider.getInsertAt().toLowerCase(), startIndex);
+							while(((startIndex = content.toLowerCase().indexOf(spider.getInsertAt().toLowerCase())) > -1) && (j!=spider.getFromIndex()-1)){
+								endIndex = startIndex + spider.getInsertAt().length();
 								if(startIndex >= endIndex) break;
 								intIndex = intIndex + endIndex;
-								content = content.substring(endIndex + spider.getInsertAt().length());
+								content = content.substring(endIndex);
 								j ++;
 							}
 							content = contentClone;
@@ -2717,7 +2718,7 @@ public class BsSpider  extends Spider{
 			Element dpElement = elemRoot.addElement("request").addElement("params");
 			if(postDataStr.startsWith("&") || postDataStr.startsWith("?")) postDataStr = postDataStr.substring(1);
 			String[] postDataAtt = postDataStr.split("&");
-			if(postDataAtt != null && postDataAtt.length>1){
+			if(postDataAtt != null && postDataAtt.length>0){
 				for(int i=0;i<postDataAtt.length;i++){
 					String dataEntry = postDataAtt[i];
 					int indexEqualSign =  dataEntry.indexOf("=");
