@@ -440,7 +440,7 @@ public class TransferConfig extends Config{
 						for (int j=0;j<rulelist.size();j++){
 							elemSpider = (Element)rulelist.get(j);
 							if (elemSpider.attributeValue("ref")!= null) {
-								elemSpider = (Element)elemConfig.selectSingleNode("//rule[@id=\""+elemSpider.attributeValue("id")+"\"]");							
+								elemSpider = (Element)elemConfig.selectSingleNode("//rule[@id=\""+elemSpider.attributeValue("ref")+"\"]");							
 							}
 							if (elemSpider==null) continue;
 							if (elemSpider.attributeValue("type")!=null && elemSpider.attributeValue("type").equals("regex")) {
