@@ -112,7 +112,7 @@ public class TransferToMsc
           function = function.replaceAll("\\(.*\\)", "");
 
           // jsrnd adds a value from 0 to 999, so successive renders produce different link URLs.
-          retXml.addElement("a").addAttribute("target", target).addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + baseUrl + "&function=" + function + "&jsrnd=" + rnd.nextInt(1000)).addAttribute("align", align).addText(element.getStringValue().trim());
+          retXml.addElement("a").addAttribute("target", target).addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + SpiderUtil.URLEncoderHref(baseUrl) + "&function=" + SpiderUtil.URLEncoderHref(function) + "&jsrnd=" + rnd.nextInt(1000)).addAttribute("align", align).addText(element.getStringValue().trim());
         } else
           retXml.addText(element.getStringValue().trim());
         return;
@@ -132,7 +132,7 @@ public class TransferToMsc
         function = function.replaceAll(";", "");
         function = function.replaceAll("\\(.*\\)", "");
         link = retXml.addElement("a");
-        link.addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + baseUrl + "&function=" + function + "&jsrnd=" + rnd.nextInt(1000)).addAttribute("align", align).addText(element.getStringValue().trim());
+        link.addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + SpiderUtil.URLEncoderHref(baseUrl) + "&function=" + SpiderUtil.URLEncoderHref(function) + "&jsrnd=" + rnd.nextInt(1000)).addAttribute("align", align).addText(element.getStringValue().trim());
       }
       else {
         retXml.addText(element.getStringValue().trim());
@@ -147,7 +147,7 @@ public class TransferToMsc
         button_text = element.getText().trim();
       }
 
-      List list = element.selectNodes("//postfield");
+      List list = element.selectNodes(".//postfield");
       for (int i = 0; i < list.size(); i++) {
         Element elem = (Element)list.get(i);
         String var = elem.attributeValue("name");
@@ -290,7 +290,7 @@ public class TransferToMsc
             function = function.replaceAll(";", "");
             function = function.replaceAll("\\(.*\\)", "");
 
-            retXml.addElement("a").addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + baseUrl + "&function=" + function + "&jsrnd=" + rnd.nextInt(1000)).addAttribute("align", align).addText(caption);
+            retXml.addElement("a").addAttribute("href", "?action=bs-runjavascript@mdp&baseurl=" + SpiderUtil.URLEncoderHref(baseUrl) + "&function=" + SpiderUtil.URLEncoderHref(function) + "&jsrnd=" + rnd.nextInt(1000)).addAttribute("align", align).addText(caption);
           }
           else
           {
@@ -404,18 +404,22 @@ public class TransferToMsc
       }
 
       // "+" and "px" are stripped before parsing. Values below 2 become small, above 2 become
-      // large, and exactly 2 keeps the digit string. A non-integer such as "1.5" throws
-      // NumberFormatException.
+      // large, and exactly 2 keeps the digit string. A non-integer such as "1.5" or "medium"
+      // becomes normal.
       if (fontSize.equals(""))
         fontSize = "normal";
       else {
         fontSize = fontSize.replace("+", "");
         fontSize = fontSize.replace("px", "");
+        try {
         int iSize = Integer.parseInt(fontSize);
         if (iSize < 2) {
           fontSize = "small";
         } else if (iSize > 2) {
           fontSize = "large";
+        }
+        } catch (NumberFormatException e) {
+          fontSize = "normal";
         }
       }
       retXml.addElement("font").addAttribute("color", fontColor).addAttribute("size", fontSize).addText(element.getStringValue());
@@ -547,7 +551,7 @@ public class TransferToMsc
       if (imgHref != null)
       {
         if (!imgHref.startsWith("?action=")) {
-          imgHref = "?action=bs-transfer@mdp&url=" + SpiderUtil.TransferUrl(imgHref, baseUrl);
+          imgHref = "?action=bs-transfer@mdp&url=" + SpiderUtil.URLEncoderHref(SpiderUtil.TransferUrl(imgHref, baseUrl));
         }
         elem_img.addAttribute("src", "?action=viewimageremote@mdp&url=" + SpiderUtil.URLEncoderHref(SpiderUtil.TransferUrl(src.trim(), baseUrl))).addAttribute("alt", element.attributeValue("alt")).addAttribute("href", imgHref).addAttribute("align", align).addAttribute("target", target);
       }
@@ -740,6 +744,7 @@ public class TransferToMsc
             target = eParent.attributeValue("target");
           }
           if (StringUtils.isNotEmpty(href)) {
+            href = SpiderUtil.TransferUrl(href, baseUrl);
             subElement.addAttribute("href", "?action=bs-transfer@mdp&url=" + EncodeUrlSpecialChar(href));
             if ((StringUtils.isNotEmpty(target)) && ("_blank".equals(target)))
             {
@@ -767,15 +772,16 @@ public class TransferToMsc
         if ((element.attributeValue("size") != null) || ((element.attributeValue("style") != null) && (element.attributeValue("style").contains("font-size:"))))
         {
           String temp = "";
+          try {
           if ((element.attributeValue("style") != null) && (element.attributeValue("style").contains("font-size:")))
           {
             // 10 is the length of "font-size:". For example, "font-size:10px;color:red" gives
-            // "10px", then 10, then "s". Only an integer before "px" parses. "12.5px" throws
-            // NumberFormatException.
+            // "10px", then 10, then "s". Only an integer before "px" parses. "12.5px" gives "m".
             temp = element.attributeValue("style").substring(element.attributeValue("style").indexOf("font-size:") + 10);
             if (temp.contains(";")) {
               temp = temp.substring(0, temp.indexOf(";"));
             }
+            temp = temp.trim();
 
             if (temp.indexOf("px") > -1) {
               temp = temp.substring(0, temp.indexOf("px"));
@@ -784,6 +790,9 @@ public class TransferToMsc
               } else if ((Integer.parseInt(temp) <= 12) && (Integer.parseInt(temp) > 5))
               {
                 size = "s";
+              } else if ((Integer.parseInt(temp) > 12) && (Integer.parseInt(temp) < 16))
+              {
+                size = "m";
               } else if ((Integer.parseInt(temp) >= 16) && (Integer.parseInt(temp) < 20))
               {
                 size = "l";
@@ -807,8 +816,8 @@ public class TransferToMsc
           else if (element.attributeValue("size") != null) {
             temp = element.attributeValue("size");
             // The size attribute maps as follows: "+3" to l, "+5" to xl, "-2" to s, "-5" to xs. A
-            // plain "3" maps to l and a plain "5" to xl. A non-numeric value throws
-            // NumberFormatException.
+            // plain "3" maps to l and a plain "5" to xl. A non-numeric value such as "medium" gives
+            // m.
             if (temp.indexOf("+") > -1) {
               temp = temp.substring(temp.indexOf("+") + 1);
               if (Integer.parseInt(temp) <= 4)
@@ -832,6 +841,9 @@ public class TransferToMsc
               }
             }
 
+          }
+          } catch (NumberFormatException e) {
+            size = "m";
           }
 
           temp = null;
@@ -1457,9 +1469,9 @@ public class TransferToMsc
 
           Element newsub = null;
           Element elem_temp = null;
-          List list = element.selectNodes("//option");
+          List list = element.selectNodes(".//option");
           for (int i = 0; i < list.size(); i++) {
-            newsub = subElement.addElement("treeitem");
+            newsub = DocumentHelper.createElement("treeitem");
 
             elem_temp = (Element)list.get(i);
             if (elem_temp.attributeValue("value") != null) {
@@ -1779,7 +1791,7 @@ public class TransferToMsc
         go_url = null;
         go_method = null;
 
-        List list = element.selectNodes("//postfield");
+        List list = element.selectNodes(".//postfield");
         subElement = null;
         String var = "";
         String value = "";
@@ -1817,7 +1829,7 @@ public class TransferToMsc
         if (caption.equals("")) {
           caption = LocaleUtils.mdp_Resources_43;
         }
-        else retXml.addElement("input").addAttribute("name", name).addAttribute("type", "button").addAttribute("value", value).addAttribute("caption", caption);
+        retXml.addElement("input").addAttribute("name", name).addAttribute("type", "button").addAttribute("value", value).addAttribute("caption", caption);
 
         name = null;
         caption = null;
