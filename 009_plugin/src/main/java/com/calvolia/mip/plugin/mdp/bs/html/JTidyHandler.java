@@ -59,9 +59,12 @@ public class JTidyHandler implements IHtmlToXmlHandler {
 	    if (!Spider.isInstanceOf(charset))
 		charset = "utf-8";
 	    InputStream src = new ByteArrayInputStream(html.getBytes(charset));
-	    tidy.setInputEncoding(charset);
-	    tidy.setOutputEncoding("utf-8");
-	    org.w3c.dom.Document docOut = tidy.parseDOM(src, null);
+	    org.w3c.dom.Document docOut;
+	    synchronized (tidy) {
+		tidy.setInputEncoding(charset);
+		tidy.setOutputEncoding("utf-8");
+		docOut = tidy.parseDOM(src, null);
+	    }
 	    src.close();
 	    src = null;
 	    if (docOut != null) {
