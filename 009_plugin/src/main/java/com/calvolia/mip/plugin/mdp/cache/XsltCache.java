@@ -23,10 +23,22 @@ public class XsltCache implements Serializable {
 
 	private static void init(){
 		if (_transferformerCache == null) {
-			_transferformerCache = new HashMap<String,XsltObject>();
+			_transferformerCache = newMap();
 		}
 		cm = new CacheManager();
 		cm.start();
+	}
+	
+	private static HashMap<String,XsltObject> newMap(){
+		return new HashMap<String,XsltObject>() {
+			private static final long serialVersionUID = 1L;
+			@Override public synchronized XsltObject put(String k, XsltObject v) { return super.put(k, v); }
+			@Override public synchronized XsltObject get(Object k) { return super.get(k); }
+			@Override public synchronized XsltObject remove(Object k) { return super.remove(k); }
+			@Override public synchronized boolean containsKey(Object k) { return super.containsKey(k); }
+			@Override public synchronized void clear() { super.clear(); }
+			@Override public synchronized Object clone() { return super.clone(); }
+		};
 	}
 	
 	public static void removeCache(String key){
@@ -69,7 +81,7 @@ public class XsltCache implements Serializable {
 	public static void clear(){
 		if(_transferformerCache != null)
 			_transferformerCache.clear();
-		_transferformerCache = null;
+		_transferformerCache = newMap();
 	}
 	
 	/**
