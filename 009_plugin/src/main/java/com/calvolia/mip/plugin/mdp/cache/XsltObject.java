@@ -99,6 +99,7 @@ public class XsltObject implements Serializable{
 				f = HadoopUtils.getFile(filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			TransformerFactory factory = TransformerFactory.newInstance();
 			try {
