@@ -56,7 +56,7 @@ public class MdpConfiguration {
      */
     private String snapshotSaveTo = "";
     
-    private static MdpConfiguration config;
+    private static volatile MdpConfiguration config;
     private static final Object object = new Object();
     
     /**
@@ -70,7 +70,7 @@ public class MdpConfiguration {
         if (config == null) {
             synchronized (object) {
                 if (config == null) {
-                    config = new MdpConfiguration();
+                    MdpConfiguration config = new MdpConfiguration();
                     Properties props = new Properties();
                     try {
                         // mdp.properties is read from the classpath through Constants' class
@@ -86,17 +86,17 @@ public class MdpConfiguration {
                         // Only a non-empty property overrides the default. Absent or empty values
                         // leave the field as initialised.
                         if (StringUtils.isNotEmpty(strMaxTotalConnections)) {
-                            config.setHttpclientMaxTotalConnections(Integer.parseInt(strMaxTotalConnections));
+                            config.setHttpclientMaxTotalConnections(parseInt(strMaxTotalConnections, config.getHttpclientMaxTotalConnections()));
                         }
                         
                         String strMaxConnectionsPerHost = props.getProperty("mdp.httpclient.maxConnectionsPerHost");
                         if (StringUtils.isNotEmpty(strMaxConnectionsPerHost)) {
-                            config.setHttpclientMaxConnectionsPerHost(Integer.parseInt(strMaxConnectionsPerHost));
+                            config.setHttpclientMaxConnectionsPerHost(parseInt(strMaxConnectionsPerHost, config.getHttpclientMaxConnectionsPerHost()));
                         }
                         
                         String strAlarmNotifyRepeatInterval = props.getProperty("mdp.alarmNotify.repeatInterval");
                         if (StringUtils.isNotEmpty(strAlarmNotifyRepeatInterval)) {
-                            config.setAlarmNotifyRepeatInterval(Integer.parseInt(strAlarmNotifyRepeatInterval));
+                            config.setAlarmNotifyRepeatInterval(parseInt(strAlarmNotifyRepeatInterval, config.alarmNotifyRepeatInterval));
                         }
                         
                         String logdebug = props.getProperty("mdp.logToDb");
@@ -147,10 +147,20 @@ public class MdpConfiguration {
                     } catch (java.io.FileNotFoundException e) {
                     } catch (java.io.IOException e) {
                     }
+                    MdpConfiguration.config = config;
                 }
             }
         }
         return config;
+    }
+
+    private static int parseInt(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return defaultValue;
+        }
     }
     
     /**
