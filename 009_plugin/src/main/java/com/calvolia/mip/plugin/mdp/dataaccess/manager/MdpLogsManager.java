@@ -142,11 +142,12 @@ public class MdpLogsManager extends BaseHibernateDao<MdpLogs>{
     }
     
     /**
-     * Returns the enterprise's logs with issuc = 0, newest first.
+     * Returns the enterprise's logs with issuc = 0 whose vdatetime lies between startDate and
+     * endDate, both ends inclusive, newest first.
      */
     public List<MdpLogs> getLogsByEnterpriseID(String enterpriseid, Calendar startDate, Calendar endDate) throws Exception{
-        return this.find("from MdpLogs as MdpLogs where MdpLogs.issuc=0 and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc"
-                , new Object[] { enterpriseid });
+        return this.find("from MdpLogs as MdpLogs where MdpLogs.issuc=0 and MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc"
+                , new Object[] { startDate, endDate, enterpriseid });
     }
     
     
