@@ -4,7 +4,7 @@ public class Db2DataBase extends DataBase {
 	public Db2DataBase(DbConfig dbConfig){
 		// Only the four exact lowercase names below change encoding. Any other value, including
 		// null, leaves it unchanged.
-		baseDriver = "com.microsoft.jdbc.sqlserver.SQLServerDriver";
+		baseDriver = "com.ibm.db2.jcc.DB2Driver";
 		/**
 		 * 设置编码
 		 */
@@ -17,7 +17,7 @@ public class Db2DataBase extends DataBase {
 		else if ("iso-8859-1".equals(dbConfig.getEncoding()))
 			encoding = "iso-8859-1";
 		// User and password go into the url and are also kept in user and pass.
-		url = "jdbc:microsoft:sqlserver://" + dbConfig.getSource() + ";user="+dbConfig.getUser()+";password="+dbConfig.getPass()+";database=" + dbConfig.getDbName();
+		url = "jdbc:db2://" + dbConfig.getSource() + "/" + dbConfig.getDbName() + ":user="+dbConfig.getUser()+";password="+dbConfig.getPass()+";";
 		user = dbConfig.getUser();
 		pass = dbConfig.getPass();
 	}
