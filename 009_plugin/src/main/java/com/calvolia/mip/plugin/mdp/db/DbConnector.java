@@ -66,8 +66,8 @@ public class DbConnector {
 		// point.
 		if (sessionFactory != null)
 			sessionFactory.close();
-		// A HibernateException or SQLException from the build or the probe is not rethrown, so
-		// restore returns normally even when the database cannot be reached.
+		// A HibernateException or SQLException from the build or the probe is rethrown, so
+		// restore fails when the database cannot be reached.
 		try{
    			sessionFactory = configuration.buildSessionFactory();
    			SessionFactoryImplementor sessionFacotryImpl = (SessionFactoryImplementor)sessionFactory;
@@ -75,7 +75,9 @@ public class DbConnector {
    			Connection conn = sessionFacotryImpl.getSettings().getConnectionProvider().getConnection();
    			sessionFacotryImpl.getSettings().getConnectionProvider().closeConnection(conn);
    		}catch(HibernateException e){
+   			throw e;
    		}catch(SQLException e){
+   			throw e;
    		}
 	}
 	
