@@ -163,7 +163,7 @@ public class DbSpider extends Spider {
 						sql += "*";
 					}
 					// 加表名
-					sql += " from " + (!tableName.equals("") ? tableName : elemTable.attributeValue("tableName"));
+					sql += " from " + (elemTable.attributeValue("tableName") != null ? elemTable.attributeValue("tableName") : tableName);
 					// 加where
 					if (where == null || where.equals("")) {
 						where = elemSql.attributeValue("where");
@@ -180,7 +180,7 @@ public class DbSpider extends Spider {
 						sql += " limit " + elemSql.attributeValue("top");
 					}
 					mscTemplate = elemSql.attributeValue("mscTemplate");
-					title = elemSql.attributeValue("title");
+					title = elemSql.attributeValue("title") != null ? elemSql.attributeValue("title") : "";
 					System.out.println(" execute sql : " + sql);
 				}
 			}
@@ -202,8 +202,10 @@ public class DbSpider extends Spider {
 			db = new InformixDataBase(dbConfig);
 		} else if (dbConfig.getDbType().equals(TYPE_ORACLE)) {
 			db = new OracleDataBase(dbConfig);
+		} else if (dbConfig.getDbType().equals(TYPE_SYBASE)) {
+			db = new SybaseDataBase(dbConfig);
 		}
-		rs = db.ExecuteSql(sql);
+		rs = db != null ? db.ExecuteSql(sql) : null;
 		Document doc = DocumentHelper.createDocument();//生成MSC返回的document
 		Element elemRoot = doc.addElement("msc");
 		elemRoot.addAttribute("type", "form");
@@ -233,7 +235,8 @@ public class DbSpider extends Spider {
 								strReplace = strReplace.replace(matcher.group(0), i + "");
 								continue;
 							}
-							strReplace = strReplace.replace(matcher.group(0), rs.getString(matcher.group(1)));
+							String value = rs.getString(matcher.group(1));
+							strReplace = strReplace.replace(matcher.group(0), value != null ? value : "");
 						}
 						strTmp += strReplace;
 					}
@@ -253,7 +256,8 @@ public class DbSpider extends Spider {
 								title = title.replace(matcher.group(0), i + "");
 								continue;
 							}
-							title = title.replace(matcher.group(0), rs.getString(matcher.group(1)));
+							String value = rs.getString(matcher.group(1));
+							title = title.replace(matcher.group(0), value != null ? value : "");
 						}
 					}
 				}
@@ -265,7 +269,9 @@ public class DbSpider extends Spider {
 			title = "返回数据";
 		}
 		elemRoot.addAttribute("title", title);
-		db.CloseConnection();
+		if (db != null) {
+			db.CloseConnection();
+		}
 		if (strTmp.equals("")) {
 			strTmp = LocaleUtils.mdp_Resources_8;
 		}
