@@ -54,7 +54,7 @@ public class DataSourceMonitorTask extends Thread{
 
 	private static Logger log = Logger.getLogger(DataSourceMonitorTask.class);
 
-	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3);
+	private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3);
 	
 	private static boolean isEMA = false;
 	
@@ -222,9 +222,10 @@ public class DataSourceMonitorTask extends Thread{
 						if(postData.endsWith("&"))
 							postData=postData.substring(0, postData.length()-1);
 						charset = webDepent.getEncoding();
-						if(StringUtils.isNotEmpty(webDepent.getUrl()))
-							webDepent.setUrl(webDepent.getUrl().replace("{username}", username).replace("{password}", password));
-						BsSpider spider = new BsSpider(webDepent.getUrl(), postData, webDepent.getMethod(), charset,cookies,null,null, currentMdpConfigPath);
+						String depentUrl = webDepent.getUrl();
+						if(StringUtils.isNotEmpty(depentUrl))
+							depentUrl = depentUrl.replace("{username}", username).replace("{password}", password);
+						BsSpider spider = new BsSpider(depentUrl, postData, webDepent.getMethod(), charset,cookies,null,null, currentMdpConfigPath);
 						spider.setUserid(user.getUserid());
 						spider.setAppid(user.getAppid());
 						spider.setEnterpriseCode(this.push.getEnterpriseCode());
@@ -260,11 +261,13 @@ public class DataSourceMonitorTask extends Thread{
 				
 				try {
 					charset = web.getEncoding();
-					if(StringUtils.isNotEmpty(web.getUrl()))
-						web.setUrl(web.getUrl().replace("{username}", username).replace("{password}", password));
-					if(StringUtils.isNotEmpty(web.getParams()))
-						web.setParams(web.getParams().replace("{username}", username).replace("{password}", password));
-					BsSpider spider = new BsSpider(web.getUrl(), web.getParams(), web.getMethod(), charset,cookies,null,null, currentMdpConfigPath);
+					String webUrl = web.getUrl();
+					String webParams = web.getParams();
+					if(StringUtils.isNotEmpty(webUrl))
+						webUrl = webUrl.replace("{username}", username).replace("{password}", password);
+					if(StringUtils.isNotEmpty(webParams))
+						webParams = webParams.replace("{username}", username).replace("{password}", password);
+					BsSpider spider = new BsSpider(webUrl, webParams, web.getMethod(), charset,cookies,null,null, currentMdpConfigPath);
 					spider.setUserid(user.getUserid());
 					spider.setAppid(user.getAppid());
 					spider.setEnterpriseCode(this.push.getEnterpriseCode());
@@ -538,8 +541,8 @@ public class DataSourceMonitorTask extends Thread{
 										continue;
 									}
 							    }
-								// Sending is delayed by 5 seconds on this task's pool of three
-								// threads.
+								// Sending is delayed by 5 seconds on a pool of three threads
+								// shared by all tasks.
 								scheduler.schedule(new SMSender(userid,appid, account.getMobile(), caption, href, wappushurl), 5, TimeUnit.SECONDS);
 								if(GlobalConfiguration.getConfiguration().isDebug()){
 									this.log.debug(LocaleUtils.mdp_Resources_63);
@@ -567,6 +570,8 @@ public class DataSourceMonitorTask extends Thread{
 		// A null caption becomes the text "null", so it matches only an item whose caption
 		// attribute is literally "null".
 		String expected = String.valueOf(caption);
+		if(doc == null)
+			return false;
 		List items = doc.selectNodes("/msc/push/item");
 		if(items == null)
 			return false;
