@@ -534,10 +534,10 @@ public class MipMdpLogServiceImpl {
     	// Builds the branch and all its descendants as one comma list. Each id gets its own count
     	// query, and the results are summed. With branchid "B1" and no children the string is
     	// "B1,", and split drops the trailing empty entry, giving ["B1"].
-    	String branchids =branchid +","+ GetChildCatalogList(branchid, "");
+    	String branchids = StringUtils.isEmpty(branchid) ? "" : branchid +","+ GetChildCatalogList(branchid, "");
 		// An empty branchid becomes "", and "".split(",") yields one empty entry. The loop then
-		// runs once with no branch filter. GetChildCatalogList is still called first, so branchid
-		// must not be null.
+		// runs once with no branch filter. GetChildCatalogList is only called for a non-empty
+		// branchid.
 		if(StringUtils.isEmpty(branchid)){ branchids = "";}
         String[] branchidlist = branchids.split(",");
         int count = 0;
@@ -624,8 +624,8 @@ public class MipMdpLogServiceImpl {
 	                obj[n] = endtime;
 	                paraType[n++] = Hibernate.CALENDAR;
 				} 
-	            // 加入排序子句
-	            hql += "and logtype = 1 order by vdatetime desc";           
+	            // 加入日志类型条件
+	            hql += " and logtype = 1";           
 	            List list=mipMdpLogManager.find(hql, obj);
 	            if(list != null && !list.isEmpty()){
 	            	if(list.get(0)!=null){
@@ -651,7 +651,7 @@ public class MipMdpLogServiceImpl {
     {
     	// Same branch expansion and per-branch summing as getTransferByUserOrBranchOrTime, with
     	// logtype 2 in place of 1.
-    	String branchids =branchid +","+ GetChildCatalogList(branchid, "");
+    	String branchids = StringUtils.isEmpty(branchid) ? "" : branchid +","+ GetChildCatalogList(branchid, "");
 		if(StringUtils.isEmpty(branchid)){ branchids = "";}
         String[] branchidlist = branchids.split(",");
         int count = 0;
@@ -733,8 +733,8 @@ public class MipMdpLogServiceImpl {
 	                obj[n] = endtime;
 	                paraType[n++] = Hibernate.CALENDAR;
 				} 
-	            // 加入排序子句
-	            hql += "and logtype = 2 order by vdatetime desc";           
+	            // 加入日志类型条件
+	            hql += " and logtype = 2";           
 	            List list=mipMdpLogManager.find(hql, obj);
 	            if(list != null && !list.isEmpty()){
 	            	if(list.get(0)!=null){
@@ -764,7 +764,7 @@ public class MipMdpLogServiceImpl {
             childid += "," + cat.getId();
             List listCat = mipBranchServiceImpl.findBranchListByParentID(cat.getId());
             if(listCat!=null && listCat.size()>0){
-            	childid  += ","+ GetChildCatalogList(cat.getId(),childid);
+            	childid  += ","+ GetChildCatalogList(cat.getId(), "");
             }
         }
         
