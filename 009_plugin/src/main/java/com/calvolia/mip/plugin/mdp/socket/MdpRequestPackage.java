@@ -216,16 +216,17 @@ class MdpRequestPackage {
 						// Strips the prefix and the last '_' suffix, so dh_name_user_0 becomes
 						// user. A key with no further '_' makes substring throw
 						// StringIndexOutOfBoundsException.
-						if (key.startsWith("dh_name_")) {
-							key = key.replace("dh_name_", "");
-							key = key.substring(0, key.lastIndexOf("_"));
+						String paramKey = key;
+						if (paramKey.startsWith("dh_name_")) {
+							paramKey = paramKey.replace("dh_name_", "");
+							paramKey = paramKey.substring(0, paramKey.lastIndexOf("_"));
 						}
-						KeyAndValue kv = new KeyAndValue(key, value);
+						KeyAndValue kv = new KeyAndValue(paramKey, value);
 						// This check runs on the key after dh_name_ stripping.
 						if (object instanceof FileEntity) {
-							if (!key.startsWith("dh_fileset_") && !key.startsWith("dh_sign_")){
+							if (!paramKey.startsWith("dh_fileset_") && !paramKey.startsWith("dh_sign_")){
 								//文件类型参数统一加上dh_fileset_前缀
-								String newkey = "dh_fileset_"+key;
+								String newkey = "dh_fileset_"+paramKey;
 								kv.setKey(newkey);
 							}
 						}
