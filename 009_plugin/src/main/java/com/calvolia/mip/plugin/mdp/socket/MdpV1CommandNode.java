@@ -1076,8 +1076,10 @@ public class MdpV1CommandNode extends CommandNode {
                 elementTable.add(data);
                 if (element.getParent() != null) {
                     Element elemParent = element.getParent();
+                    List parentContent = elemParent.content();
+                    int index = parentContent.indexOf(element);
                     elemParent.remove(element);
-                    elemParent.add(elementTable.createCopy());
+                    parentContent.add(index, elementTable.createCopy());
                 }
             } else {
                 element.getText();
@@ -1989,7 +1991,9 @@ public class MdpV1CommandNode extends CommandNode {
 						} catch (Exception ex) {
 							cacheTime = 60L;
 						}
-						docFormated = XmlUtil.Dom4jXsltTransferXml(dataEntryXml, paramFormatXsltFullPath, cacheTime);
+						if (isInsideFolder(currentMdpConfigPath + File.separatorChar + "template", requestTemplate)) {
+							docFormated = XmlUtil.Dom4jXsltTransferXml(dataEntryXml, paramFormatXsltFullPath, cacheTime);
+						}
 					}
 					//SPIDER获取方式
 					else if (requestTemplate.toLowerCase().startsWith("http://")
@@ -2256,17 +2260,18 @@ public class MdpV1CommandNode extends CommandNode {
 								}
 							}
 							if (!key.equals("")) {
-								if (key.startsWith("dh_name_")) {
-									key = key.replace("dh_name_", "");
-									key = key.substring(0, key.lastIndexOf("_"));
+								String paramKey = key;
+								if (paramKey.startsWith("dh_name_")) {
+									paramKey = paramKey.replace("dh_name_", "");
+									paramKey = paramKey.substring(0, paramKey.lastIndexOf("_"));
 								}
-								KeyAndValue kv = new KeyAndValue(key, value);
-								if (o instanceof FileEntity && !key.startsWith("dh_fileset_") && !key.startsWith("dh_sign_")) {
-									String newkey = "dh_fileset_" + key;
+								KeyAndValue kv = new KeyAndValue(paramKey, value);
+								if (o instanceof FileEntity && !paramKey.startsWith("dh_fileset_") && !paramKey.startsWith("dh_sign_")) {
+									String newkey = "dh_fileset_" + paramKey;
 									kv.setKey(newkey);
 								}
 								Element dataEntryEle = ((Element) paramsNode).addElement("param");
-								dataEntryEle.addAttribute("key", key);
+								dataEntryEle.addAttribute("key", paramKey);
 								dataEntryEle.addAttribute("value", value);
 							}
 							i++;
@@ -2809,7 +2814,7 @@ public class MdpV1CommandNode extends CommandNode {
 						filePath=filePath.replace(fileName,"");
 						filePath=filePath.substring(filePath.indexOf(File.separatorChar+"tmp"));
 						filePath=filePath.replace("\\", "\\\\");
-						elemScript.addCDATA("application.getActiveWindow().showWindow('?action=sendmail@mail&to="+to+"&cc="+cc+"&bcc="+bcc+"&subject="+subject+"&content="+content+"&priority="+priority+"&needReceipt="+needReceipt+"&filepath="+filePath+"&filename="+fileName+"&issend="+issend+"');");
+						elemScript.addCDATA("application.getActiveWindow().showWindow('?action=sendmail@mail&to="+StringEscapeUtils.escapeJavaScript(to)+"&cc="+StringEscapeUtils.escapeJavaScript(cc)+"&bcc="+StringEscapeUtils.escapeJavaScript(bcc)+"&subject="+StringEscapeUtils.escapeJavaScript(subject)+"&content="+StringEscapeUtils.escapeJavaScript(content)+"&priority="+priority+"&needReceipt="+needReceipt+"&filepath="+filePath+"&filename="+fileName+"&issend="+issend+"');");
 					}
 					sendBinary(doc.asXML().getBytes(), ci);
 				} catch (DocumentException e) {
@@ -3074,6 +3079,9 @@ public class MdpV1CommandNode extends CommandNode {
 				String ext = "";
 				String filename = "";
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				if (fs == null) {
+					fs = new FTPFile[0];
+				}
 				for (FTPFile ff : fs) {
 					if(outputType.equalsIgnoreCase(Constants.OUTPUT_TYPE_MSC3)){							
 						Element elemItem = elemfs.addElement("fileitem");
@@ -4139,6 +4147,12 @@ public class MdpV1CommandNode extends CommandNode {
 					note = e.getMessage();
 					isSuc = 0;
 					e.printStackTrace();
+				} finally {
+					try {
+						ftp.closeConnect();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				if(isSuc == 1){
@@ -4221,6 +4235,7 @@ public class MdpV1CommandNode extends CommandNode {
 				}
 			}
 			
+			sftp.destory();
 			String xml = "";
 			String xHost = StringEscapeUtils.escapeXml(hostIp);
 			String xPath = StringEscapeUtils.escapeXml(path);
