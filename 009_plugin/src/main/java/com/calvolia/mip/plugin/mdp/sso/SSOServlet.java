@@ -299,6 +299,8 @@ public class SSOServlet extends HttpServlet {
 								return;
 							}
 						}
+						outPrint(respDoc, response);
+						return;
 					} else {
 						respDoc.selectSingleNode("/msc/respheader/respno")
 								.setText("302");
