@@ -1276,7 +1276,7 @@ public class ParamsComparison extends BaseAction {
 					mdpmetcher = true;
 				}
 				
-				logs_mdp = trimLast(logs_mdp);
+				logs_mdp = "".equals(logs_mdp) ? "" : trimLast(logs_mdp);
 				logs_ie = trimLast(logs_ie);
 				
 				if(logs_ie.indexOf("\r\n\r\n")>-1 && iemetcher)
@@ -1989,9 +1989,10 @@ public class ParamsComparison extends BaseAction {
 				mdpContent.append("<div class=\"content\">");
 				mdpContent.append("<h3>Cookies</h3>");
 				
-				if(logs.toLowerCase().contains("cookie: "))
+				String reqHeaders = logs.substring(0, logs.indexOf("\r\n\r\n")) + "\r\n";
+				if(reqHeaders.toLowerCase().contains("\r\ncookie: "))
 				{
-					logs_ie = logs.substring(logs.indexOf("Cookie: ") + 8);
+					logs_ie = reqHeaders.substring(reqHeaders.toLowerCase().indexOf("\r\ncookie: ") + 10);
 					logs_ie = logs_ie.substring(0, logs_ie.indexOf("\r\n"));
 					
 					String[] cookies = logs_ie.split(";");
@@ -2228,9 +2229,10 @@ public class ParamsComparison extends BaseAction {
 				mdpContent.append("<div class=\"content\">");
 				mdpContent.append("<h3>Cookies</h3>");
 				
-				if(logs.toLowerCase().contains("cookie: "))
+				String reqHeaders = logs.substring(0, logs.indexOf("\r\n\r\n")) + "\r\n";
+				if(reqHeaders.toLowerCase().contains("\r\ncookie: "))
 				{
-					logs_mdp = logs.substring(logs.indexOf("Cookie: ") + 8);
+					logs_mdp = reqHeaders.substring(reqHeaders.toLowerCase().indexOf("\r\ncookie: ") + 10);
 					logs_mdp = logs_mdp.substring(0, logs_mdp.indexOf("\r\n"));
 					
 					String[] cookies = logs_mdp.split(";");
