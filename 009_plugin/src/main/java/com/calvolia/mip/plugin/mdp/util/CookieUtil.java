@@ -18,7 +18,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class CookieUtil {
 	/**
-	 * Matching is by suffix, so key "example.com" also matches "a.example.com" and "xexample.com".
+	 * Matching is by suffix at a dot, so key "example.com" also matches "a.example.com" but not
+	 * "xexample.com".
 	 * Returns null for a null map and an empty list when nothing matches.
 	 */
 	public static List<Cookie> getCookiesByDomain(String domain, HashMap<String, List<Cookie>> cookies){
@@ -27,7 +28,7 @@ public class CookieUtil {
 		}
 		List<Cookie> cookie = new ArrayList<Cookie>();
 		for(String key:cookies.keySet()){
-			if (domain.endsWith(key)){
+			if (domain.equals(key) || domain.endsWith(key.startsWith(".") ? key : "." + key)){
 				cookie.addAll(cookies.get(key));
 			}
 		}
@@ -78,17 +79,14 @@ public class CookieUtil {
 	 * @param uri
 	 */
 	public static boolean ValidateCookie(Cookie cookie, URI uri) {
-		// A cookie without an expiry date is accepted at once; the path and secure checks are
-		// never reached.
+		// A cookie without an expiry date skips the expiry check; the path and secure checks
+		// still apply.
 		boolean result = true;
 
 		// cookie中的expiryDate属性
-		if (cookie.getExpiryDate() == null)
-			return true;
-
 		// 验证是否过期
 		Date dtNow = new Date();
-		if (dtNow.compareTo(cookie.getExpiryDate()) > 0)
+		if (cookie.getExpiryDate() != null && dtNow.compareTo(cookie.getExpiryDate()) > 0)
 			return false;
 
 		// 获取path
