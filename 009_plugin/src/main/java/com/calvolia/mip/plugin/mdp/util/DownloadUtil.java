@@ -633,6 +633,7 @@ public class DownloadUtil
                                 }
                                 fos.flush();
                                 fos.close();
+                                stream.close();
                             }
 
                             dc.setContenttype(ContentType);
@@ -703,6 +704,10 @@ public class DownloadUtil
                 note = e.getMessage();
                 isSuc = 0;
                 e.printStackTrace();
+                if (postHC != null) {
+                    postHC.abort();
+                    postHC.releaseConnection();
+                }
                 throw new IOException("POST文件下载异常");
             }
             postHC.abort();
@@ -1000,16 +1005,20 @@ public class DownloadUtil
                 note = e.getMessage();
                 isSuc = 0;
                 e.printStackTrace();
-                getHC.abort();
-                getHC.releaseConnection();
+                if (getHC != null) {
+                    getHC.abort();
+                    getHC.releaseConnection();
+                }
                 getHC = null;
                 throw new IOException("GET文件下载异常");
             } catch (Exception e) {
                 note = e.getMessage();
                 isSuc = 0;
                 e.printStackTrace();
-                getHC.abort();
-                getHC.releaseConnection();
+                if (getHC != null) {
+                    getHC.abort();
+                    getHC.releaseConnection();
+                }
                 getHC = null;
                 throw new Exception("GET文件下载异常");
             }
