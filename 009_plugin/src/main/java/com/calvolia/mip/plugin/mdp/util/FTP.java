@@ -61,7 +61,7 @@ public class FTP extends FTPBase {
 	@Override
 	public boolean connectServer() throws SocketException, IOException {
 		boolean flag = true;
-		// The client is created only once; later calls skip the connect and return true.
+		// The client is kept only after a successful connect; later calls skip the connect and return true.
 		if (ftpClient == null) {
 			ftpClient = new FTPClient();
 			ftpClient.setControlEncoding(encoding);
@@ -70,8 +70,13 @@ public class FTP extends FTPBase {
 				System.out.println("Enter Passive Mode...");
 				ftpClient.enterLocalPassiveMode();
 			}
-			ftpClient.connect(ip, port);
-			ftpClient.login(userName, password);
+			try {
+				ftpClient.connect(ip, port);
+				ftpClient.login(userName, password);
+			} catch (IOException e) {
+				ftpClient = null;
+				throw e;
+			}
 			System.out.println("Connected to " + ip);
 			System.out.print(ftpClient.getReplyString());
 			int reply = ftpClient.getReplyCode();
@@ -81,6 +86,7 @@ public class FTP extends FTPBase {
 			// false.
 			if (!FTPReply.isPositiveCompletion(reply)) {
 				ftpClient.disconnect();
+				ftpClient = null;
 				System.err.println("FTP server refused connection.");
 				flag = false;
 			}
@@ -142,9 +148,10 @@ public class FTP extends FTPBase {
 		}
 		ftpClient.changeWorkingDirectory(path.replace("/\\", "\\"));
 		fs = ftpClient.listFiles();
-		// sort throws on an empty array, so listing an empty directory throws
-		// IllegalArgumentException.
-		sort(fs);
+		// sort throws on an empty array, so it is called only for a non-empty listing.
+		if (fs.length > 0) {
+			sort(fs);
+		}
 		return fs;
 	}
 
@@ -249,9 +256,13 @@ public class FTP extends FTPBase {
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 				File localFile = resolveLocalFile(localPath, fileName);
 				FileOutputStream is = new FileOutputStream(localFile);
-				ftpClient.retrieveFile(fileName, is);
+				boolean downStatus = ftpClient.retrieveFile(fileName, is);
 				is.flush();
 				is.close();
+				if (!downStatus) {
+					localFile.delete();
+					throw new IOException(ftpClient.getReplyString());
+				}
 				// Runs only after the stream is closed, so the Hadoop copy sees the complete
 				// download.
 				if(HadoopUtils.isHadoop){
@@ -343,6 +354,8 @@ public class FTP extends FTPBase {
 				upFileSecond(path, filename, in);
 			} catch (Exception e) {
 				e.printStackTrace();
+				in.close();
+				throw new IOException(e);
 			}
 		}
 		in.close();
@@ -373,9 +386,12 @@ public class FTP extends FTPBase {
 				os.close();
 				ftpClientSecond.logout();
 				ftpClientSecond.disconnect();
+			} else {
+				throw new IOException("FTP connection failed.");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	
