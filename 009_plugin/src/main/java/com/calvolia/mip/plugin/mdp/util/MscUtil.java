@@ -87,10 +87,10 @@ public class MscUtil {
 
 				} else {
 					if (node.getNodeType() == Node.TEXT_NODE) {
-						if (endIndex >= index && endIndex < index + node.getText().length()) {
+						if (endIndex >= index && endIndex < index + node.asXML().length()) {
 							break;
 						} else {
-							index += node.getText().length();
+							index += node.asXML().length();
 						}
 					}
 				}
@@ -140,6 +140,7 @@ public class MscUtil {
 			docReturn = DocumentHelper.parseText("<msc><body>" + body + "</body></msc>");
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			return doc;
 		}
 	
 		Element elemNewBody = DocumentHelper.createElement("body");
