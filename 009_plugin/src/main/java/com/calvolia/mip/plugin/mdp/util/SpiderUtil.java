@@ -76,9 +76,14 @@ public class SpiderUtil {
 		format.setSuppressDeclaration(true);
 		XMLWriter writer;
 		try {
-			writer = new XMLWriter(new FileOutputStream(outFile), format);
-			writer.write(doc);
-			writer.flush();
+			FileOutputStream out = new FileOutputStream(outFile);
+			try {
+				writer = new XMLWriter(out, format);
+				writer.write(doc);
+				writer.flush();
+			} finally {
+				out.close();
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -164,7 +169,7 @@ public class SpiderUtil {
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(),
 					startIndex)
 					+ endTag.length();
-			if (startIndex >= endIndex)
+			if (startIndex >= endIndex || endIndex < endTag.length())
 				break;
 			strCurrentSpiderResult = content.substring(startIndex, endIndex);
 			sb.append("<br/>");
@@ -193,7 +198,7 @@ public class SpiderUtil {
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(),
 					startIndex)
 					+ endTag.length();
-			if (startIndex >= endIndex)
+			if (startIndex >= endIndex || endIndex < endTag.length())
 				break;
 			strCurrentSpiderResult = content.substring(startIndex, endIndex);
 			arr.add(strCurrentSpiderResult);
@@ -319,7 +324,7 @@ public class SpiderUtil {
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(),
 					startIndex)
 					+ endTag.length();
-			if (startIndex >= endIndex)
+			if (startIndex >= endIndex || endIndex < endTag.length())
 				break;
 			strCurrentSpiderResult = content.substring(startIndex, endIndex);
 			// The matched text is replaced everywhere in outContent, not only at this spot, while
