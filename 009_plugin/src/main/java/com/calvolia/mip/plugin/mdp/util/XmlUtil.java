@@ -168,6 +168,8 @@ public class XmlUtil {
 		// 不解析外部实体
 		try {
 			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		} catch (SAXException e) {
 			e.printStackTrace();
 		}
