@@ -262,7 +262,7 @@ public class DHMIServlet extends HttpServlet {
 							Element cookieElement = elemCookies.addElement("cookie");
 							cookieElement.addAttribute("key", cookie.getName())
 							.addAttribute("value", cookie.getValue()).addAttribute("domain", cookie.getDomain())
-							.addAttribute("expire", cookie.getExpiryDate().toString()).addAttribute("path", cookie.getPath())
+							.addAttribute("expire", cookie.getExpiryDate()!=null?cookie.getExpiryDate().toString():null).addAttribute("path", cookie.getPath())
 							.addAttribute("comment", cookie.getComment())
 							.addAttribute("secure", cookie.getSecure()+"");
 						}
@@ -359,7 +359,7 @@ public class DHMIServlet extends HttpServlet {
 			for (int i = 0; i < arrParams.length; i++) {
 				if (arrParams[i] != null && !arrParams[i].equals("")
 						&& arrParams[i].indexOf("=") > -1) {
-					String[] nameValue = arrParams[i].split("=");
+					String[] nameValue = arrParams[i].split("=", 2);
 					if (nameValue.length > 1)
 						argv.put(nameValue[0], nameValue[1]);
 					else
@@ -401,7 +401,7 @@ public class DHMIServlet extends HttpServlet {
 				//取得cookie
 				for(Header header:headers){
 					
-					if(header.getElements().length>1){
+					if(header.getElements().length>1&&!header.getName().equals("Set-Cookie")){
 						for(HeaderElement element:header.getElements()){
 							checkCookie(element,cookie);
 							
