@@ -52,6 +52,10 @@ public class MdpConfig extends Services{
             throw new Exception("没有权限查看适配文件");
         
         path = path.replace("\\", "/");
+        for(String seg : path.split("/")){
+            if(seg.equals(".."))
+                throw new Exception("路径不合法");
+        }
         String parentPath = "";
         if(!(path.equals("/") || path.equals("")))
             parentPath = path.substring(0, path.lastIndexOf("/"));
