@@ -216,6 +216,9 @@ public class MdpExtentionService extends Services {
 			return this.mdpExtentionServiceImpl.createMdpExtention(ext);
 		}else if(type.equalsIgnoreCase("update")){
 			MdpExtention ext = this.mdpExtentionServiceImpl.getMdpExtentionByPk(id);
+			if(this.isOtherEnterprise(ext, session)){
+				return -1;
+			}
 
 			if(StringUtils.isNotEmpty(enterpriseid)){
 				ext.setEnterpriseid(enterpriseid);
@@ -257,6 +260,16 @@ public class MdpExtentionService extends Services {
 
 		this.init();
 
+		MdpExtention ext = null;
+		try{
+			ext = this.mdpExtentionServiceImpl.getMdpExtentionByPk(extid);
+		}catch(Exception e){
+			return -1;
+		}
+		if(ext!=null && this.isOtherEnterprise(ext, session)){
+			return -1;
+		}
+
 		return this.mdpExtentionServiceImpl.removeMdpExtByPk(extid);
 
 	}
@@ -278,13 +291,16 @@ public class MdpExtentionService extends Services {
 
 
 		MdpExtention ext = this.mdpExtentionServiceImpl.getMdpExtentionByPk(extId);
+		if(ext!=null && this.isOtherEnterprise(ext, session)){
+			return null;
+		}
 		if(ext!=null){
 			MipSysuser user = this.mipSysuserServiceImpl.findMipSysuserByID(ext.getUserid());
 			String pass = Base64Decrypt(ext.getOapwd());
 
 			MipBranch branch = this.mipBranchServiceImpl.findMipBranchByID(ext.getEnterpriseid());
 
-			elemRoot.addAttribute("id",ext.getId()).addAttribute("sysid",branch.getId()).addAttribute("sysName",branch.getBranchname()).addAttribute("userid",user.getId()).addAttribute("userName",user.getTruename()).addAttribute("oaSysid",ext.getSysid()).addAttribute("oaUser",ext.getOauser()).addAttribute("oaPass",pass).addAttribute("mobile",ext.getMobile());
+			elemRoot.addAttribute("id",ext.getId()).addAttribute("sysid",branch==null?ext.getEnterpriseid():branch.getId()).addAttribute("sysName",branch==null?"不存在":branch.getBranchname()).addAttribute("userid",user==null?ext.getUserid():user.getId()).addAttribute("userName",user==null?"不存在":user.getTruename()).addAttribute("oaSysid",ext.getSysid()).addAttribute("oaUser",ext.getOauser()).addAttribute("oaPass",pass).addAttribute("mobile",ext.getMobile());
 
 			user = null;
 			pass = null;
@@ -294,5 +310,12 @@ public class MdpExtentionService extends Services {
 		elemRoot = null;
 
 		return returnDoc;
+	}
+
+	private boolean isOtherEnterprise(MdpExtention ext, HttpSession session){
+		if(!isEnterpriseAdmin(session)){
+			return false;
+		}
+		return !session.getAttribute("enterpriseid").toString().equals(ext.getEnterpriseid());
 	}
 }
