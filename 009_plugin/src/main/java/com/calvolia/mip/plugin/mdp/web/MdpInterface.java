@@ -36,6 +36,7 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.tools.zip.ZipEntry;
@@ -245,7 +246,7 @@ public class MdpInterface extends MultiActionController {
 		String fileName = request.getParameter("filename"); 
 		
 		if (!Services.validateApp(appid, enterpriseid, adminType)) {
-			alertMessage("没有权限查看" + appid + "应用的适配文件" , response);
+			alertMessage("没有权限查看" + StringEscapeUtils.escapeJavaScript(appid) + "应用的适配文件" , response);
 			return;
 		} 
 		
@@ -306,10 +307,10 @@ public class MdpInterface extends MultiActionController {
 		if(DhServerNameUtils.isCloud){
 			String appid = SpiderUtil.getContentByRegex(path,"/([^/]+)/",1);
 			if (!Services.validateApp(appid, enterpriseid, adminType)) {
-				alertMessage("没有权限查看" + appid + "应用的适配文件" , response);
+				alertMessage("没有权限查看" + StringEscapeUtils.escapeJavaScript(appid) + "应用的适配文件" , response);
 				return;
 			} 
-			basePath = ServerConfig.installdir + File.separatorChar + "ec";
+			basePath = ServerConfig.installdir + File.separatorChar + "ec" + File.separatorChar + appid;
 			filePath = ServerConfig.installdir + File.separatorChar
 			+ "ec" + File.separatorChar + path;
 
