@@ -363,7 +363,9 @@ public class MdpLogsAction extends Services {
 						if (searchType == ERROR){
 							list.add(Restrictions.eq("issuc", LOG));
 						}
-						if (StringUtils.isNotEmpty(enterpriseid_search)){
+						if (isEnterpriseAdmin(adminType)){
+							list.add(Restrictions.eq("enterpriseid", enterpriseid));
+						}else if (StringUtils.isNotEmpty(enterpriseid_search)){
 							list.add(Restrictions.eq("enterpriseid", enterpriseid_search));
 						}
 						if (searchType == LOG) {
@@ -490,7 +492,8 @@ public class MdpLogsAction extends Services {
 											String enterpriseID = mdpLog.getEnterpriseid() == null ? "" : mdpLog.getEnterpriseid();
 											if(mipBranch == null)
 												mipBranch = mipBranchServiceImpl.findMipBranchsByEnterpriseId(enterpriseID);
-											elemLog.addAttribute("branchName", mipBranch.getBranchname());
+											if(mipBranch != null)
+												elemLog.addAttribute("branchName", mipBranch.getBranchname());
 										}
 									}else
 										elemLog.addAttribute("branchName", mdpLog.getBranchname());
@@ -593,7 +596,7 @@ public class MdpLogsAction extends Services {
 						} catch (DaoException e) {
 							e.printStackTrace();
 						}
-						elemRoot.addElement("enterprisecode").setText(branch.getEnterprisecode());
+						elemRoot.addElement("enterprisecode").setText(branch == null ? "" : branch.getEnterprisecode());
 					}
 				}else
 					elemRoot.addElement("enterprisecode").setText(log.getEnterprisecode());
@@ -605,7 +608,7 @@ public class MdpLogsAction extends Services {
 						} catch (DaoException e) {
 							e.printStackTrace();
 						}
-						elemRoot.addElement("enterprisename").setText(branch.getBranchname());
+						elemRoot.addElement("enterprisename").setText(branch == null ? "" : branch.getBranchname());
 					}
 				}else
 					elemRoot.addElement("enterprisename").setText(log.getBranchname());
@@ -723,8 +726,10 @@ public class MdpLogsAction extends Services {
 	
 	}
 	public Document loadAppid(String enterpriseid, HttpSession session){
+		if (!isAdmin(session))
+			return null;
 		init();
-		if (StringUtils.isEmpty(enterpriseid)) {
+		if (StringUtils.isEmpty(enterpriseid) || isEnterpriseAdmin(getAdminType(session))) {
 			enterpriseid = (String) session.getAttribute("enterpriseid");
 		}
 		Document doc = DocumentHelper.createDocument(DocumentHelper.createElement("apps"));
@@ -741,8 +746,10 @@ public class MdpLogsAction extends Services {
 	}
 	
 	public Document exportXls(String enterpriseid, HttpSession session){
+		if (!isAdmin(session))
+			return null;
 		init();
-		if (StringUtils.isEmpty(enterpriseid)) {
+		if (StringUtils.isEmpty(enterpriseid) || isEnterpriseAdmin(getAdminType(session))) {
 			enterpriseid = (String) session.getAttribute("enterpriseid");
 		}
 		Document doc = DocumentHelper.createDocument(DocumentHelper.createElement("apps"));
