@@ -149,10 +149,10 @@ public class MdpWebAction extends BaseActionController {
 			sucScale = MdpLogsUtil.getPageSuccessdScale(all, suc);
 		}
 		
-		// fail is only derived when both counts are positive and all is at least suc. For example,
-		// all=10 and suc=7 give fail=3, but all=5 and suc=0 leave fail at 0.
+		// fail is only derived when all is positive, suc is not negative and all is at least suc.
+		// For example, all=10 and suc=7 give fail=3, and all=5 and suc=0 give fail=5.
 		if(all>0
-						&&suc>0
+						&&suc>=0
 						&&all>=suc){
 			fail=all-suc;
 		}
