@@ -1144,8 +1144,10 @@ public class BsSpider extends Spider {
 			isSuc = 0;
 		}
 		// 3xx 跳转时取出 location 重新发送请求
-		if (statusCode == 302 || statusCode == 301 || statusCode == 303
-				|| statusCode == 300 || statusCode == 307) {
+		if ((statusCode == 302 || statusCode == 301 || statusCode == 303
+				|| statusCode == 300 || statusCode == 307)
+				&& redirectCount < ALLOW_REDIRECT_COUNT) {
+			redirectCount++;
 			Header locationHeader = method.getResponseHeader("location");// 取出response Header中的location参数
 			method.releaseConnection();
 			String redirectUrl = locationHeader.getValue();
@@ -2839,18 +2841,16 @@ public class BsSpider extends Spider {
 							String contentClone = content;
 							while ((startIndex = content.toLowerCase().indexOf(
 									spider.getInsertAt().toLowerCase())) > -1
-									&& j != spider.getFromIndex()) {
+									&& j != spider.getFromIndex() - 1) {
 
-								endIndex = content.toLowerCase().indexOf(
-										spider.getInsertAt().toLowerCase(),
-										startIndex);
+								endIndex = startIndex
+										+ spider.getInsertAt().length();
 								if (startIndex >= endIndex) {
 									break;
 								}
 								intIndex = intIndex + endIndex;
 
-								content = content.substring(endIndex
-										+ spider.getInsertAt().length());
+								content = content.substring(endIndex);
 								j++;
 							}
 							content = contentClone;
@@ -3193,7 +3193,7 @@ public class BsSpider extends Spider {
 					cookieElement.addAttribute("key", cookie.getName())
 							.addAttribute("value", cookie.getValue())
 							.addAttribute("domain", cookie.getDomain())
-							.addAttribute("expires", cookie.getExpiryDate().toString())
+							.addAttribute("expires", cookie.getExpiryDate() == null ? null : cookie.getExpiryDate().toString())
 							.addAttribute("path", cookie.getPath())
 							.addAttribute("comment", cookie.getComment())
 							.addAttribute("secure",String.valueOf(cookie.getSecure()));
@@ -3215,7 +3215,7 @@ public class BsSpider extends Spider {
 			String dataEntry = null;
 			String key = null;
 			String value = null;
-			if (postDataAtt != null && postDataAtt.length > 1) {
+			if (postDataAtt != null && postDataAtt.length > 0) {
 				int indexEqualSign = 0;
 				for (int i = 0; i < postDataAtt.length; i++) {
 					dataEntry = postDataAtt[i];
