@@ -159,7 +159,15 @@ public class DownloadProviderImpl implements IDownloadProvider{
 					}
 					
 					int skipLength = bodyLenght+errorLength+skip;				
-					in.skip(skipLength);
+					long remaining = skipLength;
+					while(remaining>0){
+						long skipped = in.skip(remaining);
+						if(skipped<=0){
+							if(in.read()==-1)break;
+							skipped=1;
+						}
+						remaining-=skipped;
+					}
 					
 					File outputFile = new File(tmplocation+File.separatorChar+realFilename);
 					if(outputFile.exists())
@@ -254,17 +262,20 @@ public class DownloadProviderImpl implements IDownloadProvider{
 				}
 			}catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				return null;
 			}catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 	  }
 
 	  try {
 		  if(HadoopUtils.exists(tmplocation+File.separatorChar+realFilename))realFilename=this.getUncreateFile(realFilename,tmplocation);
 		  HadoopUtils.save(in, tmplocation+File.separatorChar+realFilename);			} 
-	  catch (IOException e) {e.printStackTrace();}
+	  catch (IOException e) {e.printStackTrace();return null;}
 		
 		dc.setContenttype(contentType);
 		dc.setFiletype(filetype);
