@@ -141,7 +141,7 @@ public class HttpWebResponse implements IResponse{
 				}
 			});
 			try{
-				doc = saxReader.read(_stream);
+				doc = saxReader.read(body != null ? new ByteArrayInputStream(body) : _stream);
 			} catch (DocumentException e) {
 				e.printStackTrace();
 			}			
