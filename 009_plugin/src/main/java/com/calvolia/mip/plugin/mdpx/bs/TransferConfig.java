@@ -446,8 +446,6 @@ public class TransferConfig extends Config {
 		String attResponseEncoding = element.attributeValue("responseEncoding");
 		if (StringUtils.isNotEmpty(attResponseEncoding)) {
 			responseEncoding = attResponseEncoding;
-		} else {
-			responseEncoding = getEncoding();
 		}
 
 		Boolean flag = readBoolean(element, "encodeUrlPath");
