@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -193,14 +194,15 @@ public class BSMonitorTask extends DataSourceMonitorTask{
 				if(dependHttpSource!=null){
 					try {
 				    	   List<NameValuePair> parameters = dependHttpSource.getParameters();
-				    	   parameters = SpiderUtil.ReplaceLoginParameter(parameters, hmParams);
+				    	   parameters = SpiderUtil.ReplaceLoginParameter(copyParameters(parameters), hmParams);
 				    	   String domain = URIUtil.getDomainFormUrl(dependHttpSource.getUrl());
 				    	   parameters = CookieUtil.processUserDefinedCookies(parameters, domain, Cookies);
 				    	   charset = dependHttpSource.getEncoding();
-				    	   if(StringUtils.isNotEmpty(dependHttpSource.getUrl())) {
-				    		   dependHttpSource.setUrl(SpiderUtil.ReplaceLoginParameter(dependHttpSource.getUrl(), hmParams));
+				    	   String dependUrl = dependHttpSource.getUrl();
+				    	   if(StringUtils.isNotEmpty(dependUrl)) {
+				    		   dependUrl = SpiderUtil.ReplaceLoginParameter(dependUrl, hmParams);
 				    	   }
-				    	   BsSpider spider = new BsSpider(dependHttpSource.getUrl(), parameters, dependHttpSource.getMethod(), charset, Cookies, null, null, null, currentMdpConfigPath);
+				    	   BsSpider spider = new BsSpider(dependUrl, parameters, dependHttpSource.getMethod(), charset, Cookies, null, null, null, currentMdpConfigPath);
 				    	   spider.setUserid(user.getUserid());
 				    	   spider.setAppid(user.getAppid());
 			                spider.setEnterpriseCode(push.getEnterpriseCode());
@@ -245,15 +247,17 @@ public class BSMonitorTask extends DataSourceMonitorTask{
 					// The main source's encoding overrides the one taken from the dependent
 					// request.
 					charset=web.getEncoding();
-					if(StringUtils.isNotEmpty(web.getUrl())) {
-						web.setUrl(web.getUrl().replace("{username}", username).replace("{password}", password));
+					String webUrl = web.getUrl();
+					if(StringUtils.isNotEmpty(webUrl)) {
+						webUrl = webUrl.replace("{username}", username).replace("{password}", password);
 					}
-					if(web.getParameters()!=null){
-						web.setParameters(SpiderUtil.ReplaceLoginParameter(web.getParameters(), hmParams));
+					List<NameValuePair> webParameters = web.getParameters();
+					if(webParameters!=null){
+						webParameters = SpiderUtil.ReplaceLoginParameter(copyParameters(webParameters), hmParams);
 					}
 					   
 					//set up the Spider config;
-					BsSpider spider = new BsSpider(web.getUrl(), web.getParameters(), web.getMethod(),charset,Cookies,null,null,null,currentMdpConfigPath);
+					BsSpider spider = new BsSpider(webUrl, webParameters, web.getMethod(),charset,Cookies,null,null,null,currentMdpConfigPath);
 					spider.setUserid(user.getUserid());
 					spider.setAppid(user.getAppid());
 		            spider.setEnterpriseCode(push.getEnterpriseCode());
@@ -572,12 +576,25 @@ public class BSMonitorTask extends DataSourceMonitorTask{
         // String.valueOf turns a null caption into "null". Such an item then only matches a cached
         // item whose caption is the literal text "null".
         String expected = String.valueOf(caption);
+        if (docOld == null)
+            return false;
         for (Object node : docOld.selectNodes("/msc/push/item")) {
             if (node instanceof Element && expected.equals(((Element) node).attributeValue("caption"))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * 复制参数，替换登录变量时不改动各账号共用的数据源
+     */
+    private static List<NameValuePair> copyParameters(List<NameValuePair> parameters) {
+        List<NameValuePair> copy = new ArrayList<NameValuePair>();
+        for (NameValuePair pair : parameters) {
+            copy.add(pair == null ? null : new NameValuePair(pair.getName(), pair.getValue()));
+        }
+        return copy;
     }
 
 }
