@@ -75,7 +75,7 @@ public class XsltCache implements Serializable{
 		if (_transferformerCache != null){
 			_transferformerCache.clear();
 		}
-		_transferformerCache = null;
+		_transferformerCache = new HashMap<String, XsltObject>();
 	}
 
 	/**
