@@ -98,6 +98,7 @@ import net.sf.cindy.Session;
 
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtil;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -462,7 +463,7 @@ public class MdpxCommandNode extends CommandNode {
 				return;
 
 			} else if (elemRootName.equals("fileset") || elemRootName.equals("item") ||
-					(type.equals("treenode") && outputType.equals(Constants.OUTPUT_TYPE_MSC3))  ||
+					("treenode".equals(type) && outputType.equals(Constants.OUTPUT_TYPE_MSC3))  ||
 					(elemRootName.equals("treenode") && outputType.equals(Constants.OUTPUT_TYPE_MSC))) {
 					try{
 						this.sendBinary(doc.asXML().getBytes("utf-8"), ci);
@@ -480,7 +481,7 @@ public class MdpxCommandNode extends CommandNode {
 				}
 			}
 
-			if (type.equals("table") && outputType.equals(Constants.OUTPUT_TYPE_MSC3)) {
+			if ("table".equals(type) && outputType.equals(Constants.OUTPUT_TYPE_MSC3)) {
 				this.processTable(rootElem);
 				return;
 			}
@@ -774,8 +775,8 @@ public class MdpxCommandNode extends CommandNode {
 							filePath = filePath.replace(fileName, "");
 							filePath = filePath.substring(filePath.indexOf(File.separatorChar+"tmp"));
 							filePath = filePath.replace("\\", "\\\\");
-							elemScript.addCDATA("application.getActiveWindow().showWindow('?action=sendmail@mail&to=" + to +
-									"&cc=" + cc + 	"&bcc=" + bcc +	"&subject=" + subject +	"&content=" + content +
+							elemScript.addCDATA("application.getActiveWindow().showWindow('?action=sendmail@mail&to=" + StringEscapeUtils.escapeJavaScript(to) +
+									"&cc=" + StringEscapeUtils.escapeJavaScript(cc) + 	"&bcc=" + StringEscapeUtils.escapeJavaScript(bcc) +	"&subject=" + StringEscapeUtils.escapeJavaScript(subject) +	"&content=" + StringEscapeUtils.escapeJavaScript(content) +
 									"&priority=" + priority +"&needReceipt=" + needReceipt +"&filepath=" + filePath +
 									"&filename=" + fileName +"&issend=" + issend +"');");
 						}
@@ -1512,9 +1513,12 @@ public class MdpxCommandNode extends CommandNode {
 							} catch (Exception ex) {
 								cacheTime = 60L;
 							}
-							docFormated = XmlUtil.Dom4jXsltTransferXml(
-									dataEntryXml, paramFormatXsltFullPath,
-									cacheTime);
+							if (isWithinFolder(new File(currentMdpConfigPath + File.separatorChar + "template"),
+									new File(paramFormatXsltFullPath))) {
+								docFormated = XmlUtil.Dom4jXsltTransferXml(
+										dataEntryXml, paramFormatXsltFullPath,
+										cacheTime);
+							}
 						} else if (requestTemplate.toLowerCase().startsWith(
 								"http://") || requestTemplate.toLowerCase().startsWith("https://")) {
 							log.debug(LocaleUtils.mdp_Resources_70);
@@ -2896,7 +2900,7 @@ public class MdpxCommandNode extends CommandNode {
 		
 		String type=doc.getRootElement().attributeValue("type");
 		//重定向处理
-		if(type.equalsIgnoreCase("servermsg") || type.equalsIgnoreCase("returnmsg")){
+		if("servermsg".equalsIgnoreCase(type) || "returnmsg".equalsIgnoreCase(type)){
 			String script="";
 			Element elemScript=(Element)doc.selectSingleNode("//script[1]");
 			if(elemScript!=null){
@@ -2937,7 +2941,7 @@ public class MdpxCommandNode extends CommandNode {
 					}
 			    }
 
-		        spider = new BsSpider(url, requestParameters, postMethod,encoding,cookies,credentialsProvider,httpState,referer,currentMdpConfigPath);
+		        spider = new BsSpider(url, parameters, postMethod,encoding,cookies,credentialsProvider,httpState,referer,currentMdpConfigPath);
 			    //初始化SPIDER需要的参数
 			    spider=SetInitValue(spider);
 	           
@@ -3007,7 +3011,7 @@ public class MdpxCommandNode extends CommandNode {
 				frameContent = frameContent.replaceAll(regex,"$1=\"" + baseUrl + "$3\"");								
 						
 				String filepath = MdpUtil.createTempFile(frameContent, "html-snapshot-", ".htm",encoding, currentMdpConfigPath+File.separatorChar+"temp",true);
-				content = content.replaceAll(frameTag, frameTag.replaceAll(regexHref, "src=\"" + filepath + "\""));
+				content = content.replace(frameTag, frameTag.replaceAll(regexHref, Matcher.quoteReplacement("src=\"" + filepath + "\"")));
 			}
 		}
 		cookies = (HashMap<String, List<Cookie>>) ci.getAttributes().get("bscookie");
@@ -3064,7 +3068,7 @@ public class MdpxCommandNode extends CommandNode {
 		String imgName= SpiderUtil.getContentByRegex(content,"<title>([^<]+)</title>",1); 
 		if(StringUtils.isEmpty(imgName))
 			imgName="网页图片";
-		imgName=imgName.trim()+".png";
+		imgName=imgName.trim().replaceAll("[\\s/\\\\:]", "_")+".png";
 
 		StringBuffer sbCookies = new StringBuffer();
 		// 获取本次请求的cookies
@@ -3074,7 +3078,7 @@ public class MdpxCommandNode extends CommandNode {
         if(currCookies != null){
 			for (Cookie cookie : currCookies) {
 				if(CookieUtil.ValidateCookie(cookie, safeUrl)){
-					sbCookies.append(cookie.getName() + "=" + cookie.getValue());
+					sbCookies.append((cookie.getName() + "=" + cookie.getValue()).replaceAll("\\s", ""));
 					sbCookies.append(";");
 				}
 			}
