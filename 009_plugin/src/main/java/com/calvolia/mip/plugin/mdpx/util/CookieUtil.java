@@ -30,7 +30,7 @@ public class CookieUtil {
         }
         List<Cookie> cookie = new ArrayList<Cookie>();
         for (String key : cookies.keySet()) {
-            if (domain.endsWith(key)) {
+            if (domain.equals(key) || domain.endsWith(key.startsWith(".") ? key : "." + key)) {
                 cookie.addAll(cookies.get(key));
             }
         }
@@ -105,16 +105,12 @@ public class CookieUtil {
      * @return
      */
     public static boolean ValidateCookie(Cookie cookie, URL url) {
-        // Order matters. A cookie with no expiry is accepted before the expiry, path and secure
-        // checks run, and an expired cookie is rejected before its path is looked at.
+        // A cookie with no expiry skips the expiry check; the path and secure checks still
+        // apply. An expired cookie is rejected before its path is looked at.
         boolean result = true;
-        // session 级别cookie，一直有效
-        if (cookie.getExpiryDate() == null) {
-            return true;
-        }
         Date dtNow = new Date();
         // cookie 已经过期
-        if (dtNow.compareTo(cookie.getExpiryDate()) > 0) {
+        if (cookie.getExpiryDate() != null && dtNow.compareTo(cookie.getExpiryDate()) > 0) {
             return false;
         }
         // Path 判断
@@ -160,7 +156,7 @@ public class CookieUtil {
                 }
             } else {
                 if (key.equalsIgnoreCase("secure")) {
-                    if (key.equalsIgnoreCase(str)) {
+                    if (key.equalsIgnoreCase(str.trim())) {
                         return str;
                     }
                 }
@@ -317,8 +313,7 @@ public class CookieUtil {
             cookie.setExpiryDate(date);
 
         } else { // 只有一天的信息期限
-            // With no expires value the cookie lives one day instead of for the session, so
-            // ValidateCookie's no-expiry shortcut does not apply to it.
+            // With no expires value the cookie lives one day instead of for the session.
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, +1);
             cookie.setExpiryDate(cal.getTime());
