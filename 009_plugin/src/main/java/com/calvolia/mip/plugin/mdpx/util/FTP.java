@@ -97,14 +97,20 @@ public class FTP extends FTPBase {
 				System.out.println("Enter Passive Mode...");
 				ftpClient.enterLocalPassiveMode();
 			}
-			ftpClient.connect(ip, port);
-			ftpClient.login(userName, password);
+			try {
+				ftpClient.connect(ip, port);
+				ftpClient.login(userName, password);
+			} catch (IOException e) {
+				ftpClient = null;
+				throw e;
+			}
 			System.out.println("Connected to " + ip);
 			System.out.print(ftpClient.getReplyString());
 			reply = ftpClient.getReplyCode();
 			ftpClient.setDataTimeout(120000);
 			if (!FTPReply.isPositiveCompletion(reply)) {
 				ftpClient.disconnect();
+				ftpClient = null;
 				System.err.println("FTP server refused connection.");
 				flag = false;
 			}
@@ -172,7 +178,7 @@ public class FTP extends FTPBase {
 	public void sort(FTPFile[] fs) {
 		FTPFile temp;
 		if (fs == null || fs.length < 1)
-			throw new IllegalArgumentException();
+			return;
 		temp = fs[0];
 		for (int i = 0; i < fs.length - 1; i++) {
 			for (int j = i + 1; j < fs.length; j++) {
@@ -241,9 +247,13 @@ public class FTP extends FTPBase {
 			ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 			File localFile = resolveLocalFile(localPath, fileName);
 			FileOutputStream is = new FileOutputStream(localFile);
-			ftpClient.retrieveFile(fileName, is);
+			boolean retrieved = ftpClient.retrieveFile(fileName, is);
 			is.flush();
 			is.close();
+			if (!retrieved) {
+				localFile.delete();
+				return false;
+			}
 			if (HadoopUtils.isHadoop) {
 				HadoopUtils.localPathToHadoopPath(localPath + File.separator + fileName);
 			}
