@@ -402,13 +402,13 @@ public class MdpUtil {
 						parameterName =  body;
 					}
 					replacement = dp.getContentString(parameterName, true, 0);
-					str = str.replaceAll("getdecode\\(" + body + "\\)", HttpHelper.decode(replacement,charset));
+					str = str.replaceAll("getdecode\\(" + body + "\\)", Matcher.quoteReplacement(HttpHelper.decode(replacement,charset)));
 				} else {
 					parameterName =  body;
 					replacement = dp.getContentString(parameterName, true, 0);
 					
 					// Every occurrence of the same call in str is replaced at once.
-					str = str.replaceAll(function + "\\(" + body + "\\)", replacement);
+					str = str.replaceAll(function + "\\(" + body + "\\)", Matcher.quoteReplacement(replacement));
 				}				
 				
 				
@@ -650,6 +650,11 @@ public class MdpUtil {
 		String myValue = "";
 		String appid = "";
 		Element elemSaveToCookie = null; 
+		for (Map.Entry<String, Object> markEntry : mapCI.entrySet()) {
+			if (markEntry != null && "BrowserCookieMark".equalsIgnoreCase(markEntry.getKey()) && markEntry.getValue() instanceof String) {
+				appid = (String) markEntry.getValue();
+			}
+		}
 		// Only the keys listed in map are copied as data elements. String values are used as they
 		// are, byte[] is read as UTF-8, other types are skipped.
 		String[] arrMap = map.split(",");
