@@ -243,7 +243,7 @@ public class SFTP extends FTPBase {
 			doc = DocumentHelper.parseText(new StringBuilder("<msc type='form'><body><font bold=\"true\" align=\"center\" size=\"large\" color=\"#FF0000\">文件上传</font><hr /><font color=\"#999999\">选择上传文件: </font><br /><font color=\"#999999\">(支持同时上传多个文件)</font><fileset name='files' eu='true'></fileset><br /><font color=\"#999999\">上传路径: </font><br /><font color=\"#999999\">").append(escapeXmlText(path)).append("</font></body><foot><input type='submit' caption='提交' name='btnOK' align='primary'/></foot></msc>").toString());
 			if(doc != null){
 				Element elemRoot = doc.getRootElement();
-				elemRoot.addAttribute("action", new StringBuilder("?action=ftpupload@mdp&url=sftp://").append(userName).append(":").append(password).append("@").append(ip).append(":").append(port).append(codePath).append("&encoding=").append(encoding).append("&path=").append(codePath).append("' title='上传文件'").toString());
+				elemRoot.addAttribute("action", new StringBuilder("?action=ftpupload@mdp&url=sftp://").append(userName).append(":").append(password).append("@").append(ip).append(":").append(port).append(codePath).append("&encoding=").append(encoding).append("&path=").append(codePath).toString());
 				elemRoot.addAttribute("statusbar_caption", new StringBuilder("ftp://").append(ip).append(":").append(port).append(path).toString());
 			}
 		}
@@ -264,7 +264,7 @@ public class SFTP extends FTPBase {
 			
 			for (ChannelSftp.LsEntry entry : fs) {
 				sa = entry.getAttrs();
-				date=new Date(sa.getMtimeString());
+				date=new Date(sa.getMTime() * 1000L);
 				fileName = entry.getFilename();
 				icon = getFileType(fileName);
 				
