@@ -79,6 +79,7 @@ public class SpiderUtil {
 					format); 
 			writer.write(doc);
 			writer.flush();
+			writer.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -151,7 +152,7 @@ public class SpiderUtil {
 		while ((startIndex = content.toLowerCase().indexOf(startTag.toLowerCase())) > -1) {
 			j++;
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(), startIndex) + endTag.length();
-			if (startIndex >= endIndex)
+			if (startIndex >= endIndex || endIndex < endTag.length())
 				break;
 			strCurrentSpiderResult = content.substring(startIndex, endIndex);
 			sb.append("<br/>");
@@ -171,7 +172,7 @@ public class SpiderUtil {
 		while ((startIndex = content.toLowerCase().indexOf(startTag.toLowerCase())) > -1) {
 			j++;
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(), startIndex) + endTag.length();
-			if (startIndex >= endIndex)
+			if (startIndex >= endIndex || endIndex < endTag.length())
 				break;
 			strCurrentSpiderResult = content.substring(startIndex, endIndex);
 			arr.add(strCurrentSpiderResult);
@@ -281,7 +282,7 @@ public class SpiderUtil {
 		while ((startIndex = content.toLowerCase().indexOf(startTag.toLowerCase())) > -1) {
 			j++;
 			endIndex = content.toLowerCase().indexOf(endTag.toLowerCase(), startIndex) + endTag.length();
-			if (startIndex >= endIndex)
+			if (startIndex >= endIndex || endIndex < endTag.length())
 				break;
 			strCurrentSpiderResult = content.substring(startIndex, endIndex);
 			outContent=outContent.replace(strCurrentSpiderResult, replacement);
@@ -534,7 +535,7 @@ public class SpiderUtil {
 					WebChild.setName(elemDenpendent.attributeValue("name"));
 					WebChild.setAppid(attAppid);
 					WebChild.setUrl(elemDenpendent.selectSingleNode("mdp:url")!=null?elemDenpendent.selectSingleNode("mdp:url").getText():"");
-					HttpSource.convertStringToNameValuePairs(Request, elemDenpendent);
+					HttpSource.convertStringToNameValuePairs(WebChild, elemDenpendent);
 					WebChild.setMethod(elemDenpendent.selectSingleNode("mdp:method")!=null?elemDenpendent.selectSingleNode("mdp:method").getText():"");
 					WebChild.setEncoding(elemDenpendent.selectSingleNode("mdp:encoding")!=null?elemDenpendent.selectSingleNode("mdp:encoding").getText():"");					
 					Request.setDenpendentRequest(WebChild);
@@ -563,7 +564,7 @@ public class SpiderUtil {
 						WebChild.setName(elemDenpendent.attributeValue("name"));
 						WebChild.setAppid(attAppid);
 						WebChild.setUrl(elemDenpendent.selectSingleNode("mdp:url")!=null?elemDenpendent.selectSingleNode("mdp:url").getText():"");
-						HttpSource.convertStringToNameValuePairs(Request, elemDenpendent);
+						HttpSource.convertStringToNameValuePairs(WebChild, elemDenpendent);
 						WebChild.setMethod(elemDenpendent.selectSingleNode("mdp:method")!=null?elemDenpendent.selectSingleNode("mdp:method").getText():"");
 						WebChild.setEncoding(elemDenpendent.selectSingleNode("mdp:encoding")!=null?elemDenpendent.selectSingleNode("mdp:encoding").getText():"");					
 						Request.setDenpendentRequest(WebChild);
@@ -892,7 +893,7 @@ public class SpiderUtil {
 						href = href + "&method=POST";
 					}
 					else if (href.toLowerCase().indexOf("?method=post") > -1) {
-						href = href.replace("?method=POST", "").replace("&method=post", "");
+						href = href.replace("?method=POST", "").replace("?method=post", "");
 						href = href.replace("&", "%26").replace("=", "%3d");
 						href = href + "?method=POST";
 					}else
