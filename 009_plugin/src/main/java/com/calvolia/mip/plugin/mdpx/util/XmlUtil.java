@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
@@ -131,7 +132,7 @@ public class XmlUtil {
 
 		try {
 			//Create temp file, deleted after the transformation
-			File tmpOutFile = File.createTempFile("xalan-temp-", ".xml" , new File(ServerConfig.WWWROOT + File.separatorChar + "wap"));
+			File tmpOutFile = File.createTempFile("xalan-temp-", ".xml");
 			// Write to temp file
 			OutputStream out = new FileOutputStream(tmpOutFile);    
 			out.write(docInput.asXML().getBytes("utf-8"));
@@ -141,15 +142,24 @@ public class XmlUtil {
 			String tmpName = "xalan" + rnd.nextDouble() + ".xml"; 
 			
 			String[] command = {"XalanTransformerCallback", tmpOutFile.getAbsolutePath(), xslt, ServerConfig.installdir + File.separatorChar + tmpName};
-			Process p = Runtime.getRuntime().exec(command);
-			p.waitFor();
+			ProcessBuilder pb = new ProcessBuilder(command);
+			pb.redirectErrorStream(true);
+			Process p = pb.start();
+			InputStream pin = p.getInputStream();
+			byte[] buf = new byte[4096];
+			while (pin.read(buf) != -1) {
+			}
+			pin.close();
+			int exitCode = p.waitFor();
 			p.destroy();
 
 			//Delete temp files
 			tmpOutFile.delete();
 
 			//Read result file into docOut 
-			docOut = XmlHelper.openXmlDocument(ServerConfig.installdir, tmpName);
+			if (exitCode == 0 && new File(ServerConfig.installdir + File.separatorChar + tmpName).exists()) {
+				docOut = XmlHelper.openXmlDocument(ServerConfig.installdir, tmpName);
+			}
 
 			File file = new File(ServerConfig.installdir + File.separatorChar + tmpName);
 			file.delete();
