@@ -229,7 +229,6 @@ public class DHMIServlet extends HttpServlet{
 					e.printStackTrace();
 				}
 				
-				xmlState = "";
 			}
 			
 			if (httpState != null) {
@@ -240,7 +239,7 @@ public class DHMIServlet extends HttpServlet{
 					
 					out.close();
 			
-					xmlState = out.toString();
+					xmlState += out.toString();
 					
 					log.debug("保存HttpState");
 				} catch (Exception e) {
@@ -354,7 +353,7 @@ public class DHMIServlet extends HttpServlet{
 				String[] arrParams = postData.split("&");
 				for (int i = 0; i < arrParams.length; i++) {
 					if (arrParams[i] != null && !arrParams[i].equals("") && arrParams[i].indexOf("=")>-1) {
-						String[] nameValue = arrParams[i].split("=");
+						String[] nameValue = arrParams[i].split("=", 2);
 						if (nameValue.length > 1)
 							argv.put(nameValue[0], nameValue[1]);
 						else
@@ -383,7 +382,7 @@ public class DHMIServlet extends HttpServlet{
 					
 					for(Header header : headers) {
 						HeaderElement[] eles = header.getElements();
-						if(eles.length > 1)
+						if(eles.length > 1 && !header.getName().equals("Set-Cookie"))
 							for(HeaderElement element : header.getElements())
 								checkCookie(element,(HashMap)cookie);
 						else
