@@ -35,6 +35,7 @@ public class DhmiConfig extends  Config {
 	 * empty. mapConfig is static, so clearing it drops entries loaded by every other instance too.
 	 */
 	private void init(){
+		synchronized(mapConfig){
 		if(DhServerNameUtils.isCloud || GlobalConfiguration.getConfiguration().isDebug() || mapConfig.size() <=0 ){
 			mapConfig.clear();
 			if (StringUtils.isEmpty(mdpPath)) {
@@ -97,6 +98,7 @@ public class DhmiConfig extends  Config {
 			}
 			
 		}
+		}
 	}
 	
 	private static final HashMap<String,DHMIConfiguration> mapConfig = new HashMap<String,DHMIConfiguration>();
@@ -107,6 +109,7 @@ public class DhmiConfig extends  Config {
 	 * without looking at other entries.
 	 */
 	public synchronized DHMIConfiguration getDefaultConfiguration(String appid){
+		synchronized(mapConfig){
 		for (Map.Entry<String, DHMIConfiguration> entry : mapConfig.entrySet()) {
 			if(entry != null && entry.getValue() != null){
 				DHMIConfiguration config = entry.getValue();
@@ -119,6 +122,7 @@ public class DhmiConfig extends  Config {
 				}
 			}
 		}
+		}
 		
 		return null;
 	}
@@ -128,6 +132,7 @@ public class DhmiConfig extends  Config {
 	 * equal, case included.
 	 */
 	public synchronized DHMIConfiguration getConfiguration(String id,String appid) {
+		synchronized(mapConfig){
 		if(StringUtils.isNotEmpty(id) && mapConfig != null && mapConfig.containsKey(id)){
 			DHMIConfiguration config = mapConfig.get(id);
 			if(config !=null && config.isFull()){
@@ -137,6 +142,7 @@ public class DhmiConfig extends  Config {
 					return config;
 				}
 			}
+		}
 		}
 		return null;
 	}
