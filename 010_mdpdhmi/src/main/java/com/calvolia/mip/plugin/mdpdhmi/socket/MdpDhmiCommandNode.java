@@ -261,6 +261,7 @@ public class MdpDhmiCommandNode extends CommandNode {
 		List<Object> listParam=null;
 		while (it.hasNext()) {
 			listParam = null;
+			elemFileset = null;
 			key = (String) it.next();
 			if (StringUtils.isNotEmpty(key)) {
 				listParam = paramsMap.get(key);
@@ -308,8 +309,8 @@ public class MdpDhmiCommandNode extends CommandNode {
 						// indexPe counts file values and index counts text values of the same key
 						// separately, so mixed lists read the right item.
 						list = dp.getContentPE(storepath.toString(), key,indexPe);
-						// Created once per request, so files of every key are listed under the
-						// element of the first key that had a file.
+						// Created once per key, so all files of a key are listed under that
+						// key's element.
 						if (elemFileset == null) {
 							elemFileset = elemData.addElement(key);
 							elemFileset.addAttribute("type", "file");
