@@ -499,7 +499,7 @@ public class WorkFlowCommandNode extends CommandNode{
 		Iterator itroute = null;
 		// The route toolbar is added only when the route request itself succeeded with respno "0"
 		// and returned at least one route. Otherwise the form is sent without send buttons.
-		if(docroute.selectNodes("/msc/data/route")!=null && docroute.selectSingleNode("/msc/respheader/respno").getText().equals("0") && docroute.selectNodes("/msc/data/route").size() > 0){
+		if(docroute!=null && docroute.selectSingleNode("/msc/respheader/respno")!=null && docroute.selectNodes("/msc/data/route")!=null && docroute.selectSingleNode("/msc/respheader/respno").getText().equals("0") && docroute.selectNodes("/msc/data/route").size() > 0){
 			//需要发送到下一流程，有支持的流程，则添加发送的工具栏
 			Element elemobjToolbar = headElem.addElement("object");
 			elemobjToolbar.addAttribute("style", "icontext").addAttribute("type", "toolbar");
