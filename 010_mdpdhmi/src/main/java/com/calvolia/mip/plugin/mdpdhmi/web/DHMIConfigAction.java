@@ -144,6 +144,24 @@ public class DHMIConfigAction extends Services {
 		init();
 		if(isEnterpriseAdmin(session)){
 			String enterpriseid = session.getAttribute("enterpriseid").toString();
+			boolean owned = false;
+			try {
+				MipClientAppServiceImpl mipClientAppServiceImpl = (MipClientAppServiceImpl)ServerConfig.beanFacotry.getBean("mipClientAppServiceImpl");
+				List <MipClientApp> apps = mipClientAppServiceImpl.getMipClientAppListByEnterpriseid(enterpriseid);
+				if (apps != null) {
+					for (MipClientApp app: apps) {
+						if (app.getAppid() != null && app.getAppid().equals(appid)) {
+							owned = true;
+							break;
+						}
+					}
+				}
+			} catch (DaoException e) {
+				e.printStackTrace();
+			}
+			if (!owned) {
+				return "0";
+			}
 			DhmiConfig config = null;			
 			try {
 				config = dhmiConfigServiceImpl.getConfigByAppid(appid);
@@ -188,6 +206,7 @@ public class DHMIConfigAction extends Services {
 				}
 			} catch (DaoException e) {
 				e.printStackTrace();
+				return "0";
 			}
 			return "1";
 		}
