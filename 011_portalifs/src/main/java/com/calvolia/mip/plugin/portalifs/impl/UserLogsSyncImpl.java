@@ -74,6 +74,14 @@ public class UserLogsSyncImpl implements LogListener{
             transactionIdStr = properties.getProperty("transactionid");
         } catch (IOException e) {
         	e.printStackTrace();
+        } finally {
+        	if (conf != null) {
+        		try {
+        			conf.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
 
 		Element ecity = doc.addElement("ecity");
