@@ -87,7 +87,7 @@ public class SUSUpload extends BaseActionController{
 				//判断文件是否存在,如果存在,返回文件二进制流,如果不存在返回错误信息并打印提示
 				if(file.exists()&&file.isFile()){
 					//获取文件二进制流
-					DataInputStream input;
+					DataInputStream input = null;
 					try {
 						input = new DataInputStream(new FileInputStream(file));
 						// The whole file is buffered in memory so its size is known before the
@@ -109,6 +109,14 @@ public class SUSUpload extends BaseActionController{
 						MipSysLogServiceImpl.WriteLog(4, 3, "客户端升级失败，失败原因：资源文件不存在，请联系管理员");
 						response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, MipSusUi.miplib_SUSUpload_2);
 						throw new IllegalArgumentException(MipSusUi.miplib_SUSUpload_2);
+					} finally {
+						if (input != null) {
+							try {
+								input.close();
+							} catch (IOException e) {
+								log.debug(e);
+							}
+						}
 					}
 				}else{
 					log.info("资源文件不存在,请联系管理员......");
