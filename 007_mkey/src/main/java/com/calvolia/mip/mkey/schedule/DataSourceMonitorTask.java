@@ -31,9 +31,9 @@ import org.springframework.beans.BeansException;
 public class DataSourceMonitorTask extends Thread {
 
     /**
-     * Three worker threads are shared by everything this task schedules.
+     * Three worker threads are shared by all tasks and everything they schedule.
      */
-    protected final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3); //通过Executors创建有多个线程的线程池
+    protected static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3); //通过Executors创建有多个线程的线程池
     protected int loopIndex = -1; //调用的循环序号
     protected int threadIndex = -1; //调用的线程序号
     protected Calendar startTime = null;
