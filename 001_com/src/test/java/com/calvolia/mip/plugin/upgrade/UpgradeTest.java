@@ -112,6 +112,15 @@ public class UpgradeTest {
 	}
 
 	@Test
+	public void anUpgradeTheManagementServiceDidNotRunIsReportedFailedAndItsFilesRemoved() throws Exception {
+		File update = new File(opt(), "update");
+		FileUtils.writeStringToFile(new File(update, "update.sh"), "exit 0", "UTF-8");
+		String reply = DwrCall.call(new MockHttpSession(WebappStart.start()), "Upgrade", "checkUpgradeFile", false, false);
+		assertFalse(reply, reply.contains("\"1\""));
+		assertFalse(update.exists());
+	}
+
+	@Test
 	public void thePackageMustHoldWwwrootAndShellZipWithTheThreeScripts() throws Exception {
 		File update = tmp.newFolder("update");
 		File pkg = zip(new File(update, "update.zip"), "wwwroot/WEB-INF/classes/release.properties", "shell.zip");
