@@ -65,6 +65,8 @@ public class LogsAndSettingsTest {
 		assertEquals(2, visits.getClientMipVisitLogSizeByBranchidAndTime(eid, at(60), at(0)));
 		assertEquals(3, visits.getMipVisitLogSizeByBranchidAndTime(eid, at(60).getTime(), at(0).getTime()));
 		assertEquals(2, visits.getClientMipVisitLogSizeByBranchidAndTimeAtLastHour(eid, 0));
+		assertEquals(1, visits.getWebMipVisitLogSizeByBranchidAndTime(eid, at(60).getTime(), at(0).getTime()));
+		assertEquals(1, visits.getWebMipVisitLogSizeByBranchidAndTimeAtLastDay(eid, 0));
 	}
 
 	@Test
@@ -231,6 +233,12 @@ public class LogsAndSettingsTest {
 			assertTrue(filters.filterIt("say a.b now"));
 			assertTrue(filters.filterIt("(x)"));
 			assertFalse(filters.filterIt("say axb now"));
+			// a trailing comma, a question mark, a message of two lines
+			set.setKeyword("what?," + word + ",");
+			filters.setFilter(set);
+			assertTrue(filters.filterIt("so what?"));
+			assertTrue(filters.filterIt("line one\nsay " + word));
+			assertFalse(filters.filterIt("say what"));
 		} finally {
 			set.setKeyword(before);
 			filters.setFilter(set);

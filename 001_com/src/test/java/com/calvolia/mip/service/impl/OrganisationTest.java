@@ -154,6 +154,8 @@ public class OrganisationTest {
 		contacts.createPersonalUser(contact(owner, friends, "Ann", "139" + owner.hashCode(), "ann@example.com"));
 		contacts.createPersonalUser(contact(owner, friends, "Ben", "138" + owner.hashCode(), null));
 		assertEquals(2, contacts.findUserListByGroupidandUserid(friends.getId(), owner).size());
+		contacts.createPersonalUser(contact(owner, friends, "Dan", null, null));
+		assertEquals(3, contacts.findUserListByGroupidandUserid(friends.getId(), owner).size());
 		try {
 			contacts.createPersonalUser(contact(owner, friends, "Ann2", "139" + owner.hashCode(), null));
 			fail("a second contact with Ann's mobile");

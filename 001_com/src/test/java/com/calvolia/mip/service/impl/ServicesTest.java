@@ -13,7 +13,9 @@ import org.junit.Test;
 import com.calvolia.framework.dao.BaseHibernateDao;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.dataaccess.vo.MipAppPeriod;
+import com.calvolia.mip.dataaccess.vo.MipClientApp;
 import com.calvolia.mip.dataaccess.vo.MipSysLog;
+import com.calvolia.mip.dataaccess.vo.MipSysuser;
 import com.calvolia.mip.dataaccess.vo.MipUserOfApp;
 import com.calvolia.mip.dataaccess.vo.UserAppInfo;
 import com.calvolia.mip.start.WebappStart;
@@ -44,6 +46,12 @@ public class ServicesTest {
 		UserAppInfo read = accounts.findUserAppInfo(stored.getUserid(), "mipdemo");
 		assertEquals(name, read.getAppusername());
 		assertEquals("s3cret-Pwd", read.getApppassword());
+
+		// an account synced at an SSO login is read back plain too
+		MipSysuser synced = UsersTest.user((MipSysuserServiceImpl) bean("mipSysuserServiceImpl"), "sy" + name, "1350" + name.hashCode());
+		MipClientApp app = ((MipClientAppServiceImpl) bean("mipClientAppServiceImpl")).getMipClientAppByAppid("mipdemo");
+		accounts.syncMipUserOfApp(app, synced, "sy" + name, "s3cret-Pwd", app.getEnterpriseid().substring(0, 16));
+		assertEquals("s3cret-Pwd", accounts.findUserAppInfo(synced.getId(), "mipdemo").getApppassword());
 	}
 
 	@Test

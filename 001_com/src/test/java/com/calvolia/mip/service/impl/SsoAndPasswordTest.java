@@ -92,6 +92,20 @@ public class SsoAndPasswordTest {
 		List<String[]> users = service.ssoReqUserList("h7sso", "", "3.0");
 		assertEquals(2, users.size());
 		assertArrayEquals(new String[] { "bob", "s-bob" }, users.get(1));
+
+		// a local SSO user whom the server no longer lists is to be deleted, the listed ones are not
+		MipSysuserServiceImpl locals = (MipSysuserServiceImpl) ServerConfig.beanFacotry.getBean("mipSysuserServiceImpl");
+		String t = Long.toString(System.nanoTime(), 36);
+		MipSysuser carol = UsersTest.user(locals, "carol" + t, "1360" + t.hashCode());
+		String h7sso = ((MipBranchServiceImpl) ServerConfig.beanFacotry.getBean("mipBranchServiceImpl")).findMipBranchsByEnterpriseCodeOrderByOrders("h7sso").getId();
+		carol.setEnterpriseid(h7sso);
+		carol.setBranchid(h7sso);
+		carol.setSsoid("s-carol" + t);
+		locals.updateMipSysuserDirect(carol);
+		List<String[]> gone = service.findDeleteSSOUserList("h7sso", "", "3.0");
+		for (String[] u : gone)
+			assertFalse(u[0], "alice".equals(u[0]) || "bob".equals(u[0]));
+		assertTrue(gone.stream().anyMatch(u -> carol.getUsername().equals(u[0]) && carol.getSsoid().equals(u[1])));
 	}
 
 	@Test
