@@ -268,6 +268,19 @@ public class ClientCommandsTest {
 		}
 	}
 
+	@Test
+	public void c5AContactWhoseDetailsHoldMarkupCharactersIsShown() throws Exception {
+		MipSysuser other = newUser("h5markup", "R&D Person", "13900000002");
+		other.setComment("Sales & <Marketing>");
+		((MipSysuserServiceImpl) bean("mipSysuserServiceImpl")).createMipSysuserDirect(other);
+		try {
+			String show = run(ContactCommandNode.class, loggedIn(), "action", "contactusershow", "uid", other.getId());
+			assertTrue(show, show.contains("h5markup") && show.contains("Sales &amp; &lt;Marketing&gt;"));
+		} finally {
+			((com.calvolia.framework.dao.BaseHibernateDao) bean("mipSysuserManager")).delete(other);
+		}
+	}
+
 	// ---- C6 search and edit a contact
 	@Test
 	public void c6SearchAContactAndEditOneself() throws Exception {
@@ -420,6 +433,20 @@ public class ClientCommandsTest {
 		com.calvolia.mip.protocol.dps.SFPDelegator.clearServerFiles(tmp.getAbsolutePath());
 		for (String f : new String[] { "h5.txt", "h5.rtf", "h5.png" })
 			FileUtils.deleteQuietly(new File(tmp, f));
+	}
+
+	@Test
+	public void c11AnImageAskedForWithAnEmptyWidthAndHeightIsShown() throws Exception {
+		File tmp = new File(ServerConfig.installdir, "tmp/" + UID);
+		tmp.mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(tmp, "h5e.png"));
+		try {
+			String image = view("viewimage", "url", "h5e.png", "width", "", "height", "");
+			assertTrue(image, image.contains("image/jpg") || image.contains("<img"));
+		} finally {
+			com.calvolia.mip.protocol.dps.SFPDelegator.clearServerFiles(tmp.getAbsolutePath());
+			FileUtils.deleteQuietly(new File(tmp, "h5e.png"));
+		}
 	}
 
 	private static String view(String method, Object... fields) throws Exception {
