@@ -100,8 +100,9 @@ public class Sus extends BaseActionController{
 					}
 					String downurl = ServerConfig.installdir + "/sus" + "/";
 					File file = new File(downurl,filname);
+					DataInputStream input = null;
 					try {
-						DataInputStream input = new DataInputStream(new FileInputStream(file));// 输入流
+						input = new DataInputStream(new FileInputStream(file));// 输入流
 						ByteArrayOutputStream output = new ByteArrayOutputStream();// 输出流
 						// The whole file is buffered first so the remaining length is known before
 						// anything is written.
@@ -123,6 +124,10 @@ public class Sus extends BaseActionController{
 						e1.printStackTrace();
 						response.sendError(500, MipSusUi.miplib_Sus_2);
 						return;
+					} finally {
+						if (input != null) {
+							input.close();
+						}
 					}
 				}
 
