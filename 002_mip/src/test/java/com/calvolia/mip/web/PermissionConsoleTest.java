@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.dataaccess.vo.MipRolePermission;
 import com.calvolia.mip.dataaccess.vo.MipSysuser;
 import com.calvolia.mip.dataaccess.vo.MipUserPrivacy;
 import com.calvolia.mip.dataaccess.vo.MipUserRole;
@@ -171,6 +172,17 @@ public class PermissionConsoleTest {
 		assertTrue(DwrCall.call(manager, "AdminUserLogin", "login", login(m1, "pw9")).contains("[true,"));
 		DwrCall.call(admin, "MipAdminUserAction", "resetPassword", id1);
 		assertTrue(DwrCall.call(manager, "AdminUserLogin", "login", login(m1, "123456")).contains("[true,"));
+
+		// a bit taken from the role's permission is taken from its members, and so are all when the list is cleared
+		DwrCall.call(admin, "RoleAction", "UpdateRolePermission", roleid, "mipcontact,1;mipcontact,2;", NO);
+		assertEquals(3, ((MipUserPrivacy) permissions.findUserPrivacyByUserIDAndCategoryID(client.getId(), "mipcontact").get(0)).getPrivacy());
+		MipRolePermission contact = permissions.findRolePermissionByRoleIDAndCategoryID(roleid, "mipcontact");
+		contact.setPrivacy(1);
+		permissions.updateRolePermission(contact);
+		assertEquals(1, ((MipUserPrivacy) permissions.findUserPrivacyByUserIDAndCategoryID(client.getId(), "mipcontact").get(0)).getPrivacy());
+		reply = DwrCall.call(admin, "RoleAction", "UpdateRolePermission", roleid, "", NO);
+		assertTrue(reply, reply.contains("\"1\""));
+		assertEquals(0, ((MipUserPrivacy) permissions.findUserPrivacyByUserIDAndCategoryID(client.getId(), "mipcontact").get(0)).getPrivacy());
 
 		users.deleteMipSysuser(client.getId());
 		reply = DwrCall.call(admin, "RoleAction", "RoleDelete", roleid, NO);
