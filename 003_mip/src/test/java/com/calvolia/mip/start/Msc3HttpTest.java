@@ -41,6 +41,24 @@ public class Msc3HttpTest {
 	}
 
 	@Test
+	public void aRangeOfTheAnswerGetsJustThoseBytes() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
+		request.setParameter("_MSC_CMD_", "USR");
+		request.setParameter("enterprisecode", "demo");
+		request.setParameter("username", "demo");
+		request.setParameter("password", "demo123");
+		request.setParameter("appid", "mipdemo");
+		request.addHeader("Range", "bytes=0-9");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		WebappStart.servletAt("/http.do").service(request, new ContainerResponse(response));
+
+		assertEquals(206, response.getStatus());
+		assertEquals(10, response.getContentAsByteArray().length);
+		assertTrue(response.getHeader("Content-Range"), response.getHeader("Content-Range").startsWith("bytes 0-9/"));
+	}
+
+	@Test
 	public void aQryOfAClientNotLoggedInIsToldToLogIn() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
 		request.setParameter("_MSC_CMD_", "QRY");
