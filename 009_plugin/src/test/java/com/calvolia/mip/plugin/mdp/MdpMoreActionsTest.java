@@ -93,9 +93,11 @@ public class MdpMoreActionsTest {
 	public void dbTransferTurnsTheRowsOfTheConfiguredQueryIntoMsc() throws Exception {
 		db().execute("create table if not exists mdp_demo_news (id int primary key, title varchar(100))");
 		try {
-			db().update("insert into mdp_demo_news values (1, 'Office moves'), (2, 'New expense form')");
+			db().update("insert into mdp_demo_news values (1, 'Office moves'), (2, 'New expense form'), (3, null)");
 			String all = dbTransfer("mdpid", "demo", "tableName", "mdp_demo_news");
 			assertTrue(all, all.contains("1. Office moves") && all.contains("2. New expense form"));
+			// a row without a title gives an empty one
+			assertTrue(all, all.contains("value=\"3. \""));
 			// a where that a db-sql's pattern matches picks that query (its template has no position)
 			String one = dbTransfer("mdpid", "demo", "tableName", "mdp_demo_news", "where", "id=2");
 			assertTrue(one, one.contains("value=\"New expense form\"") && !one.contains("Office moves"));
