@@ -120,7 +120,7 @@ public class MSC3HttpInteface extends HttpServlet {
 			ip = request.getRemoteAddr();
 		}
 		if (ip != null && ip.indexOf(",") > -1) {
-			ip = ip.substring(ip.indexOf(",") + 1).trim();
+			ip = ip.substring(0, ip.indexOf(",")).trim();
 		}
 		return ip;
 	}
