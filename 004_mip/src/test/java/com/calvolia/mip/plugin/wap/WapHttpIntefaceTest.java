@@ -109,6 +109,23 @@ public class WapHttpIntefaceTest {
 	}
 
 	@Test
+	public void onWmlAnUncheckedCheckboxOffersNoFirstAndACheckedOneYes() throws Exception {
+		File xml = new File(ServerConfig.installdir, "wap/apps/mipdemo/form.xml");
+		FileUtils.writeStringToFile(xml, "<msc type=\"form\"><body>"
+				+ "<input type=\"checkbox\" name=\"agree\" value=\"yes\" checked=\"false\" caption=\"Agree\"/>"
+				+ "<input type=\"checkbox\" name=\"news\" value=\"yes\" checked=\"true\" caption=\"News\"/></body></msc>", "utf-8");
+		try {
+			MockHttpSession phone = loggedIn();
+			wap(phone, "action", "changever@wap", "wap", "wap11");
+			String page = wap(phone, "action", "getxml@wap", "xml", "form.xml");
+			assertTrue(page, page.matches("(?s).*Agree<select name=\"agree[^\"]*\"><option value=\"\">否</option>.*"));
+			assertTrue(page, page.matches("(?s).*News<select name=\"news[^\"]*\"><option value=\"yes\">是</option>.*"));
+		} finally {
+			xml.delete();
+		}
+	}
+
+	@Test
 	public void aMissingPageOrAFileOutsideTheAppIsNotServed() throws Exception {
 		MockHttpSession phone = loggedIn();
 		String page = wap(phone, "action", "getxml@wap", "xml", "nosuchpage.xml");
