@@ -55,7 +55,7 @@ public class GlobalConfiguration {
 		this.outValidate = outValidate;
 	}
 
-    private static GlobalConfiguration config = null;
+    private static volatile GlobalConfiguration config = null;
 	
     private static final Object object= new Object();
     
@@ -67,7 +67,7 @@ public class GlobalConfiguration {
             {
                 if(config == null)
                     {
-        			config =new GlobalConfiguration();
+        			GlobalConfiguration config =new GlobalConfiguration();
         			Properties p =new Properties();
         			try {
     					InputStream in =  new BufferedInputStream(Constants.class.getClassLoader().getResourceAsStream("mkeybase.properties"));
@@ -120,6 +120,7 @@ public class GlobalConfiguration {
                     } catch (FileNotFoundException e) {					
     				} catch (IOException e) {
     				}
+    				GlobalConfiguration.config = config;
     			}
 
             }
