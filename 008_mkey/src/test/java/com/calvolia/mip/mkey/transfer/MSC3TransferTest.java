@@ -10,6 +10,8 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.junit.Test;
 
+import com.calvolia.mip.mkey.util.TransferHtmlUtil;
+
 /** K2: the same served page (MSCTransferTest's) converted to MSC3 by MSC3Transfer and HtmlParserImpl. */
 public class MSC3TransferTest {
 
@@ -39,5 +41,19 @@ public class MSC3TransferTest {
 		Element last = (Element) body.elements().get(body.elements().size() - 1);
 		assertEquals("dh_documentId", last.attributeValue("name"));
 		assertEquals("doc-1", last.attributeValue("value"));
+	}
+
+	@Test
+	public void fontSizeWordsStyleRulesAndScriptArgumentsAreConverted() {
+		String page = "<html><head><title>Styles</title></head><body><font size='medium'>plain</font>"
+				+ "<font class='warn'>late</font><a href='#' onclick=\"go('a=1&amp;b=2')\">Go</a></body></html>";
+		Document msc = new MSC3Transfer(new HTMLDataSource(TransferHtmlUtil.TransferHtmlToXmlByNEKO(page, "utf-8"),
+				"http://127.0.0.1/app/list.do", ".warn{color:#ff0000}", "doc-2")).Transfer();
+		Element body = msc.getRootElement().element("body");
+		assertEquals("plain", body.selectSingleNode("font[1]").getText());
+		// the colour of a class rule
+		assertEquals("#ff0000", ((Element) body.selectSingleNode("font[2]")).attributeValue("color"));
+		// the script's own & and = stay inside its parameter
+		assertEquals("?action=bs-script@mdp&script=go('a%3d1%26b%3d2')&dh_documentId=doc-2", ((Element) body.selectSingleNode("a")).attributeValue("href"));
 	}
 }
