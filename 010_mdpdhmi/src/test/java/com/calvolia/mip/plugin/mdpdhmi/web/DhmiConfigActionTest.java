@@ -61,7 +61,7 @@ public class DhmiConfigActionTest {
 		String read = DwrCall.call(admin("1"), "DHMIConfigAction", "getDhmiConfig", "mipdemo", false, false);
 		assertTrue(read, read.contains("appServerURL=\"http://localhost:81/dhmi\""));
 		String saved = DwrCall.call(admin("0"), "DHMIConfigAction", "saveOrUpdate", "mipdemo", "a", "b", "c", true, false);
-		assertTrue(saved, saved.contains("\"0\""));
+		assertTrue(saved, saved.contains("_remoteHandleCallback('0','0',null)"));
 		assertEquals(0, db.queryForInt("select count(*) from dhmi_config where appid='mipdemo'"));
 	}
 }
