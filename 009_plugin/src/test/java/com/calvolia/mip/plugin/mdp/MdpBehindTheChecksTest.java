@@ -62,6 +62,22 @@ public class MdpBehindTheChecksTest {
 	}
 
 	@Test
+	public void aPageWithAMultiSelectAnEmptyButtonAndASpacedFontSizeBecomesMsc() throws Exception {
+		String html = "<html><body><font style=\"font-size: 14px\">Notice</font>"
+				+ "<select name=\"fruit\" multiple=\"multiple\"><option value=\"a\">Apple</option><option value=\"p\">Pear</option></select>"
+				+ "<select name=\"size\"><option value=\"s\">Small</option></select><button name=\"go\" value=\"1\"></button></body></html>";
+		Document xhtml = HtmlToXmlFactory.Transfer("JTIDY", html, "utf-8");
+		Element body = (Element) xhtml.selectSingleNode("//*[name()='html']/*[name()='body']");
+		Document msc = DocumentHelper.createDocument(DocumentHelper.createElement("msc"));
+		TransferToMsc.toMsc3(body, msc.getRootElement(), "left", "http://127.0.0.1:8080/mdp/demo/form.html", "default", "");
+		String out = msc.asXML();
+		assertEquals(out, "m", msc.valueOf("//font[contains(., 'Notice')]/@size"));
+		// the multi-select lists its own two options, once each
+		assertEquals(out, 2, msc.selectNodes("//combotree[@name='fruit']/treeitem").size());
+		assertEquals(out, 1, msc.selectNodes("//input[@type='button'][@name='go']").size());
+	}
+
+	@Test
 	public void theSsoRequestOfTheConfigCarriesTheUsersCredentialsAndTheLoginEndsAtTheLicenceCheck() throws Exception {
 		HttpSource login = SpiderUtil.getMdpRequest("mipdemo", "oa", "demo", null);
 		assertEquals("http://127.0.0.1:8080/mdp/demo/news.html", login.getUrl());
