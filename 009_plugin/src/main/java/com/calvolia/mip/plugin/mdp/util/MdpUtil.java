@@ -366,13 +366,13 @@ public class MdpUtil {
 					key = body.substring(0, body.indexOf(","));
 				}
 				replace = dp.getContentString(key, true, 0);
-				text = text.replaceAll("getdecode\\(" + body + "\\)", HttpHelper.decode(replace, charset));
+				text = text.replaceAll("getdecode\\(" + body + "\\)", Matcher.quoteReplacement(HttpHelper.decode(replace, charset)));
 				continue;
 			}
 			
 			key = body;
 			replace = dp.getContentString(key, true, 0);
-			text = text.replaceAll(function + "\\(" + body + "\\)", replace);
+			text = text.replaceAll(function + "\\(" + body + "\\)", Matcher.quoteReplacement(replace));
 		}
 		return text;
 	}
