@@ -142,6 +142,32 @@ public class MdpBehindTheChecksTest {
 		assertFalse(ftp.connectServer());
 	}
 
+	@Test
+	public void ftpListsAnEmptyFolderAndDownloadsNoMissingFile() throws Exception {
+		File empty = new File("/tmp/mip-ftp", "m5-empty-" + System.nanoTime());
+		empty.mkdirs();
+		File local = new File(ServerConfig.installdir, "tmp/mdp/m5e");
+		local.mkdirs();
+		try {
+			FTPBase ftp = connect(FTP);
+			// the path under the login folder
+			String dir = "/" + empty.getName();
+			String list = ftp.listFilesToXml(ftp.getListDocument("MSC3", dir), "MSC3", dir).asXML();
+			assertTrue(list, list.contains("<fileset") && !list.contains("<fileitem"));
+			assertFalse(ftp.downFile(dir, "missing.txt", local.getPath()));
+			assertFalse(new File(local, "missing.txt").exists());
+			ftp.destory();
+			// a refused login stays refused when the connect is tried again
+			ftp = FTPBase.newInstance("ftp://mdpftp:wrong@127.0.0.1:21/");
+			ftp.init("mdpftp", "wrong", "127.0.0.1", 21, "utf-8");
+			assertFalse(ftp.connectServer());
+			assertFalse(ftp.connectServer());
+		} finally {
+			FileUtils.deleteDirectory(local);
+			empty.delete();
+		}
+	}
+
 	/** as getftpfilelist connects, with the encoding of the pages (TransferConfig: "utf-8" when none is set) */
 	private static FTPBase connect(String url) throws Exception {
 		FTPBase ftp = FTPBase.newInstance(url);
