@@ -155,6 +155,14 @@ public class MdpWebTest {
 		assertTrue(r, r.contains("<respno>302</respno>"));
 	}
 
+	@Test
+	public void theStatisticsExportCountsEveryRequestAsFailedWhenNoneSucceeded() throws Exception {
+		String xml = get("/mdp/web.do", admin(), "action", "exportMdpLogsStatisticsToXls", "outputType", "xml", "allCount", "5",
+				"sucCount", "0", "sucScale", "0%", "enterpriseCode", "demo", "opreatUser", "demo", "requestUrl", "http://127.0.0.1/",
+				"responseStatus", "200", "startTime", "2026-01-01", "endTime", "2026-12-31").getContentAsString();
+		assertTrue(xml, xml.contains(">5</fail>"));
+	}
+
 	private static MockHttpSession admin() throws Exception {
 		return DwrCall.enterpriseAdmin();
 	}
