@@ -5,6 +5,7 @@ import static com.calvolia.mip.plugin.wap.WapTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -114,5 +115,30 @@ public class DefaultProxyTest {
 		MockHttpServletResponse response = proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "1234",
 				"username", "demo", "password", "demo123");
 		assertTrue(response.getContentAsString(), !response.getContentAsString().contains("签名"));
+	}
+
+	@Test
+	public void aPasswordWithAnEqualsSignIsPostedWhole() throws Exception {
+		// a server that remembers the body of the last request it got
+		final String[] body = new String[1];
+		http.createContext("/remote", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				body[0] = IOUtils.toString(exchange.getRequestBody(), "utf-8");
+				exchange.getResponseHeaders().add("Content-Type", "application/vnd.dh-msc;charset=utf-8");
+				byte[] answer = "<msc type=\"returnmsg\"><msg>ok</msg></msc>".getBytes("utf-8");
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			}
+		});
+		try {
+			MockHttpSession phone = new MockHttpSession();
+			proxy(phone, "appid", "mipdemo");
+			phone.setAttribute("defaulturl", httpDo.replace("/http.do", "/remote"));
+			proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "0000", "username", "demo", "password", "a=b");
+			assertTrue(body[0], body[0].contains("password=a%3Db"));
+		} finally {
+			http.removeContext("/remote");
+		}
 	}
 }
