@@ -341,6 +341,8 @@ public class DataSourceMonitorJob extends QuartzJobBean {
 			} catch (DaoException e) {
 				e.printStackTrace();
 			}
+			if (branch == null)
+				continue;
 
 			String key = branch.getId();
 			// 加载
