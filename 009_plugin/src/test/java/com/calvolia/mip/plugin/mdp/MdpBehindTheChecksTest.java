@@ -78,6 +78,21 @@ public class MdpBehindTheChecksTest {
 	}
 
 	@Test
+	public void aPageWithAFontSizeWordOrADecimalSizeBecomesMsc() throws Exception {
+		String html = "<html><body><font size=\"medium\">Word</font><font style=\"font-size:12.5px\">Decimal</font></body></html>";
+		Document xhtml = HtmlToXmlFactory.Transfer("JTIDY", html, "utf-8");
+		Element body = (Element) xhtml.selectSingleNode("//*[name()='html']/*[name()='body']");
+		Document msc = DocumentHelper.createDocument(DocumentHelper.createElement("msc"));
+		TransferToMsc.toMsc3(body, msc.getRootElement(), "left", "http://127.0.0.1:8080/mdp/demo/form.html", "default", "");
+		assertEquals(msc.asXML(), "m", msc.valueOf("//font[contains(., 'Word')]/@size"));
+		assertEquals(msc.asXML(), "m", msc.valueOf("//font[contains(., 'Decimal')]/@size"));
+		// the MSC2 form of the same page
+		msc = DocumentHelper.createDocument(DocumentHelper.createElement("msc"));
+		TransferToMsc.toMsc2(body, msc.getRootElement(), "left", "http://127.0.0.1:8080/mdp/demo/form.html");
+		assertEquals(msc.asXML(), "normal", msc.valueOf("//font[contains(., 'Word')]/@size"));
+	}
+
+	@Test
 	public void theSsoRequestOfTheConfigCarriesTheUsersCredentialsAndTheLoginEndsAtTheLicenceCheck() throws Exception {
 		HttpSource login = SpiderUtil.getMdpRequest("mipdemo", "oa", "demo", null);
 		assertEquals("http://127.0.0.1:8080/mdp/demo/news.html", login.getUrl());
