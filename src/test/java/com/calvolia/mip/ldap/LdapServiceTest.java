@@ -20,7 +20,7 @@ import com.calvolia.mip.service.impl.MipEnterpriseConfigServiceImpl;
 import com.calvolia.mip.start.WebappStart;
 
 /**
- * V5: LdapServiceImpl from the running context against the directory of src/test/ldap (slapd on this
+ * LdapServiceImpl from the running context against the directory of src/test/ldap (slapd on this
  * machine, at the URL of the system property mip.ldap.url), set as the ssourl of an enterprise "zghx".
  */
 public class LdapServiceTest {

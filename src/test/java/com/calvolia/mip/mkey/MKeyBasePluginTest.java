@@ -39,7 +39,7 @@ import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.InterfaceUtils;
 
 /**
- * K1: the MKey base plugin started from its plugin.xml, and the data source push monitor job it
+ * The MKey base plugin started from its plugin.xml, and the data source push monitor job it
  * schedules. The job stops at the licence check; its work behind the check is tried from there.
  */
 public class MKeyBasePluginTest {

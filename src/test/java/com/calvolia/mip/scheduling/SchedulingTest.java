@@ -22,7 +22,7 @@ import com.calvolia.mip.dataaccess.vo.MipUserStatistics;
 import com.calvolia.mip.service.impl.MipUserStatisticsServiceImpl;
 import com.calvolia.mip.start.WebappStart;
 
-/** V8: the daily user statistics, scheduled at the start (user_statistics.properties) and run on an enterprise of its own. */
+/** The daily user statistics, scheduled at the start (user_statistics.properties) and run on an enterprise of its own. */
 public class SchedulingTest {
 
 	@BeforeClass

@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.start.WebappStart;
 
-/** S2: the session checker of the socket server sends NOOP to a logged-in client silent for 60 s, and closes it when four went unanswered. */
+/** The session checker of the socket server sends NOOP to a logged-in client silent for 60 s, and closes it when four went unanswered. */
 public class KeepAliveTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.calvolia.mip.start.WebappStart.ContainerResponse;
 
-/** S3: an MSC3 login over HTTP, POST /http.do with _MSC_CMD_=USR, to the servlet web.xml maps there. */
+/** An MSC3 login over HTTP, POST /http.do with _MSC_CMD_=USR, to the servlet web.xml maps there. */
 public class Msc3HttpTest {
 
 	@BeforeClass

@@ -15,7 +15,7 @@ import com.calvolia.mip.scheduling.JobRunner;
 import com.calvolia.mip.service.impl.MipMapDataServiceImpl;
 import com.calvolia.mip.web.MSC3HttpInteface;
 
-/** S4: the scheduled PollDisconnectJob drops the poll users idle over two minutes and lowers "isclient". */
+/** The scheduled PollDisconnectJob drops the poll users idle over two minutes and lowers "isclient". */
 public class PollDisconnectJobTest {
 
 	@BeforeClass

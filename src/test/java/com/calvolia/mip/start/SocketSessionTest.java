@@ -23,7 +23,7 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.MSCNetworkHandle;
 import com.calvolia.mip.socket.MipMainSocketServerLoader;
 
-/** S2: an MSC client on the socket port of the seed: banner, USR login frame and the server's answer, disconnect. */
+/** An MSC client on the socket port of the seed: banner, USR login frame and the server's answer, disconnect. */
 public class SocketSessionTest {
 
 	private static final String BANNER = "Digital Heaven MSC/MIP Enterprise Proxy v1.0 ready OK.";

@@ -20,7 +20,7 @@ import com.calvolia.mip.socket.MipMainSocketServerLoader;
 import com.calvolia.mip.socket.interpreter.ContactCommandNode;
 import com.calvolia.mip.util.InterfaceUtils;
 
-/** S1: the start from web.xml: plugin.xml files, Spring context, ServerConfig, plugins, socket server, jobs. */
+/** The start from web.xml: plugin.xml files, Spring context, ServerConfig, plugins, socket server, jobs. */
 public class StartTest {
 
 	@BeforeClass

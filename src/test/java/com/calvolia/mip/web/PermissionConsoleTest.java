@@ -25,7 +25,7 @@ import com.calvolia.mip.ui.MipWebUi;
 import com.calvolia.mip.util.Constants;
 
 /**
- * A1-A3: the permission console as its pages use it, through DWR calls to the started program: the super
+ * The permission console as its pages use it, through DWR calls to the started program: the super
  * administrator's login and password (installdir/secure.xml), roles and their permissions (the categories
  * InitPermission read at the start), administrators given a role, whose login lands on the first page of
  * ctcclogin.xml that the role lets them see.
@@ -64,7 +64,7 @@ public class PermissionConsoleTest {
 		return find("id=\"(\\w+)\"[^>]*rolename=\"" + rolename + "\"", DwrCall.call(admin, "RoleAction", "GetRoleList", NO));
 	}
 
-	/** A1: without secure.xml the super administrators have the password "password"; their change is stored there. */
+	/** Without secure.xml the super administrators have the password "password"; their change is stored there. */
 	@Test
 	public void superAdministratorLoginAndPassword() throws Exception {
 		File secure = new File(ServerConfig.installdir, "secure.xml");
@@ -87,7 +87,7 @@ public class PermissionConsoleTest {
 		}
 	}
 
-	/** A1: the enterprise administrator logs in with the enterprise code at the page Constants.adminLoginUrl names. */
+	/** The enterprise administrator logs in with the enterprise code at the page Constants.adminLoginUrl names. */
 	@Test
 	public void enterpriseAdministratorLogin() throws Exception {
 		assertTrue(new File(WebappStart.WEBAPP, Constants.adminLoginUrl).isFile());
@@ -98,7 +98,7 @@ public class PermissionConsoleTest {
 		assertTrue(reply, reply.contains(MipWebUi.mipweb_User2_12));
 	}
 
-	/** A2: a role, its permissions as the role page shows and sets them, its change and removal. */
+	/** A role, its permissions as the role page shows and sets them, its change and removal. */
 	@Test
 	public void rolesAndTheirPermissions() throws Exception {
 		String reply = DwrCall.call(new MockHttpSession(WebappStart.start()), "RoleAction", "RoleCreate", "r", "c", NO);
@@ -121,7 +121,7 @@ public class PermissionConsoleTest {
 	}
 
 	/**
-	 * A3: administrators, one given a role with a client user; the role's permission reaches both, each login lands
+	 * Administrators, one given a role with a client user; the role's permission reaches both, each login lands
 	 * where its permissions let it, or nowhere; the role is not deleted while it has members.
 	 */
 	@Test

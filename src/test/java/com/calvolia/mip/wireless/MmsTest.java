@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * P3: an MMS push out over MM7 (the MMSC stand-in) and over the China Telecom ISAG (played here by a SOAP endpoint
+ * An MMS push out over MM7 (the MMSC stand-in) and over the China Telecom ISAG (played here by a SOAP endpoint
  * on this machine), the delivery reports and read replies the MMSC and the ISAG send back to the program's MM7
  * listener (DHMMSReceiver) and to the ISAG receipt endpoint :9090/mms (MessageNotificationBindingImpl), kept in
  * mip_mmsdata by CommunicationFilter; incoming MMS from both handed to the filter chain.

@@ -33,8 +33,8 @@ import com.calvolia.mip.wireless.sms.smsrouter.vo.SmsSendStatus;
 import com.calvolia.wireless.sms.exception.InvalidUsernamePasswordException;
 
 /**
- * P6 gateway set-up, P2 SMS push through the route and the CMPP2 gateway (stand-in) with its submit
- * response and status report kept by SMSReceiver/CommunicationFilter, P4 WAP push.
+ * The gateway set-up, an SMS push through the route and the CMPP2 gateway (stand-in) with its submit
+ * response and status report kept by SMSReceiver/CommunicationFilter, WAP push.
  */
 public class SmsGatewayTest {
 

@@ -26,7 +26,7 @@ import com.calvolia.mip.wireless.ussd.USSDSenderDelegator;
 import com.calvolia.wireless.ussd.USSDSession;
 
 /**
- * P5 USSD begin, continue, end through the USSD centre (stand-in) back to the filter chain; P7 the admin
+ * USSD begin, continue, end through the USSD centre (stand-in) back to the filter chain; and the admin
  * notices by mail (the SMTP server on this machine, 127.0.0.1:25, delivering root's mail to the mailbox /var/mail/mail as Debian's exim4 does) and by SMS.
  */
 public class UssdAndNoticeTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * T1: TableMain.main(strTable, imgPath), the public call that draws a table text as a PNG.
+ * TableMain.main(strTable, imgPath), the public call that draws a table text as a PNG.
  */
 public class TableMainTest {
 

@@ -15,7 +15,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.start.WebappStart;
 
-/** K2: SMSender, the push that 009's monitor schedules, handed to serverPushServiceImpl of the started program. */
+/** SMSender, the push that 009's monitor schedules, handed to serverPushServiceImpl of the started program. */
 public class SMSenderTest {
 
 	/** a user of the seeded enterprise who is at work (pushes go only to those) */
@@ -29,7 +29,7 @@ public class SMSenderTest {
 		db.update("INSERT IGNORE INTO mip_sysuser (id, username, password, truename, branchid, enterpriseid, usertype, mobile, email,"
 				+ " enable, ismipuser, iscontact, isonline, iswork, isdelcert, ismipssluser, need_emn, errorcount, logincount,"
 				+ " mscVersion, quota, send, sex, orders_, createtime, modifytime)"
-				+ " VALUES (?, 'k2push', '', 'K2 Push', ?, ?, 'CLIENT', '13800000002', '', 1, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NOW(), NOW())",
+				+ " VALUES (?, 'smspush', '', 'SMS Push', ?, ?, 'CLIENT', '13800000002', '', 1, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NOW(), NOW())",
 				DEMO, "00000000000000000000000000000e01", "00000000000000000000000000000e01");
 	}
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.calvolia.mip.mkey.util.TransferHtmlUtil;
 
-/** K2: the same served page (MSCTransferTest's) converted to MSC3 by MSC3Transfer and HtmlParserImpl. */
+/** The same served page (MSCTransferTest's) converted to MSC3 by MSC3Transfer and HtmlParserImpl. */
 public class MSC3TransferTest {
 
 	@Test

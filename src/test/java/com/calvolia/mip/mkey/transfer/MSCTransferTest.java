@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** K2: a web page fetched over HTTP and converted to MSC (MSC2) by MSCTransfer. */
+/** A web page fetched over HTTP and converted to MSC (MSC2) by MSCTransfer. */
 public class MSCTransferTest {
 
 	static final String PAGE = "<html><head><title>Tasks</title></head><body><h1>Todo</h1><p>Two <b>open</b> tasks</p>"

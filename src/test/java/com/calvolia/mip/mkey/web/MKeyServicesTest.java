@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.web.DwrCall;
 
-/** K2: the admin helper Services that 009's and 010's DWR actions extend, on the started program. */
+/** The admin helper Services that 009's and 010's DWR actions extend, on the started program. */
 public class MKeyServicesTest {
 
 	private static final String DEMO_ENTERPRISE = "00000000000000000000000000000e01";

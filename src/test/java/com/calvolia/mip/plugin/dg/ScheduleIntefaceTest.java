@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * D1: /dg/schedule.do?action=syncFile copies a shared folder into installdir/mdp or installdir/wap, called
+ * /dg/schedule.do?action=syncFile copies a shared folder into installdir/mdp or installdir/wap, called
  * directly and by the client helpers that MdpInterface uses to tell the other servers, here over HTTP to this
  * program (an HTTP port on this machine that hands each request to the program's *.do dispatcher).
  */

@@ -27,7 +27,7 @@ import com.calvolia.mip.start.WebappStart.Replies;
 
 /**
  * The socket actions of the "mdp" prefix (v2, MdpxCommandNode): every one of a logged-in client ends at the
- * node's edition check; the OA accounts (M6) and the cache (M3) run from behind it.
+ * node's edition check; the OA accounts and the cache run from behind it.
  */
 public class MdpActionsTest {
 

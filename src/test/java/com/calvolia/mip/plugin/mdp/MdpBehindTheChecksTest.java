@@ -31,8 +31,8 @@ import com.calvolia.mip.plugin.mdpx.util.SpiderUtil;
 import com.calvolia.mip.start.WebappStart;
 
 /**
- * The work the MDP licence checks guard, started behind them: the page to MSC (M1), the back-office login
- * request (M2), the FTP/SFTP servers of this machine (M5); and the DHMI servlets (M9) up to the check.
+ * The work the MDP licence checks guard, started behind them: the page to MSC, the back-office login
+ * request, the FTP/SFTP servers of this machine; and the DHMI servlets up to the check.
  */
 public class MdpBehindTheChecksTest {
 

@@ -52,8 +52,8 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
 
 /**
- * More MDP jobs from behind their licence checks: the login extension of 001's login (v2 and v1), db-transfer (v1,
- * M4), the snapshot's image (v2, M4), and the attachment actions viewfileremote, viewimageremote and sendfile (v2, M3).
+ * More MDP jobs from behind their licence checks: the login extension of 001's login (v2 and v1), db-transfer (v1), the
+ * snapshot's image (v2), and the attachment actions viewfileremote, viewimageremote and sendfile (v2).
  */
 public class MdpMoreActionsTest {
 

@@ -24,7 +24,7 @@ import com.calvolia.mip.scheduling.JobRunner;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.InterfaceUtils;
 
-/** M10: the MDP plugin from the start: plugin.xml, its entities, its jobs, the BS push monitor, the logs. */
+/** The MDP plugin from the start: plugin.xml, its entities, its jobs, the BS push monitor, the logs. */
 public class MdpPluginStartTest {
 
 	@BeforeClass

@@ -17,7 +17,7 @@ import com.calvolia.mip.plugin.mdpx.bs.TransferConfig;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
 
-/** M1: "bs-transfer@mdp" from a logged-in client up to the licence check, and the app's bs-config behind it. */
+/** "bs-transfer@mdp" from a logged-in client up to the licence check, and the app's bs-config behind it. */
 public class MdpSocketTest {
 
 	@BeforeClass

@@ -24,7 +24,7 @@ import com.calvolia.mip.plugin.mdp.service.impl.MdpLogsServiceImpl;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.web.DwrCall;
 
-/** M7 the *.do pages, M8 the DWR admin beans, M9 the servlets of the MDP plugin, through the started program. */
+/** The *.do pages, the DWR admin beans and the servlets of the MDP plugin, through the started program. */
 public class MdpWebTest {
 
 	private static final String EID = "00000000000000000000000000000e01";

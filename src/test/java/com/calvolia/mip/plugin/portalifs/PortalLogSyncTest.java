@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * F1: the portal interface plugin's init class (InitPortalIF, run at the start from plugin.xml's initClassName)
+ * The portal interface plugin's init class (InitPortalIF, run at the start from plugin.xml's initClassName)
  * registers UserLogsSyncImpl with the MDP log; each MDP log the program writes is then posted as &lt;ecity&gt; XML
  * to serviceaddress of service.properties, where a receiver on this machine takes it.
  */

@@ -32,7 +32,7 @@ import com.calvolia.mip.ui.MipWebMoreUi;
 import com.calvolia.mip.util.InterfaceUtils;
 
 /**
- * U1, U2: the software update service against installdir/sus (update.xml, demo.xml, mipdemo-2.0.zip): the HTTP
+ * The software update service against installdir/sus (update.xml, demo.xml, mipdemo-2.0.zip): the HTTP
  * downloads /susupload.do and /sus.do, the SUS actions over /http.do, and "action@sus" over the socket up to the
  * licence's refusal.
  */

@@ -30,7 +30,7 @@ import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.ui.MipWebMoreUi;
 import com.calvolia.mip.web.DwrCall;
 
-/** V7: the upgrade plugin's URLs (upgrade/plugin.xml) through the *.do dispatcher, on an installdir under opt/. */
+/** The upgrade plugin's URLs (upgrade/plugin.xml) through the *.do dispatcher, on an installdir under opt/. */
 public class UpgradeTest {
 
 	@Rule

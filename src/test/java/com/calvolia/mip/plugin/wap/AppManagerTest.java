@@ -23,7 +23,7 @@ import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.Constants;
 import com.calvolia.mip.web.DwrCall;
 
-/** W2: the WAP app upload, multipart POST /wap/appManager.do?action=appUpload to the Spring dispatcher. */
+/** The WAP app upload, multipart POST /wap/appManager.do?action=appUpload to the Spring dispatcher. */
 public class AppManagerTest {
 
 	private static final String BOUNDARY = "----wapapp";

@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * W3: the legacy proxy /wap/default.do?action=... (Spring dispatcher), posting to this program's /http.do. The
+ * The legacy proxy /wap/default.do?action=... (Spring dispatcher), posting to this program's /http.do. The
  * test serves /http.do over HTTP on a free port by handing each POST to the servlet web.xml maps there, and
  * points the session's "defaulturl" (wap.properties defaulturl) at it.
  */

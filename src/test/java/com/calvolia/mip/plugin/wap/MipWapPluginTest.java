@@ -22,7 +22,7 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.InterfaceUtils;
 
-/** W4: the WAP plugin's start (wap-base copied to <installdir>/wap) and the device look-up by User-Agent. */
+/** The WAP plugin's start (wap-base copied to <installdir>/wap) and the device look-up by User-Agent. */
 public class MipWapPluginTest {
 
 	@BeforeClass

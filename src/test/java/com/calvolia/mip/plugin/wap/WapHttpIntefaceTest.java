@@ -20,7 +20,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
 
-/** W1: the WAP front controller /wap/m.do on the app "mipdemo" that the plugin's start put in <installdir>/wap. */
+/** The WAP front controller /wap/m.do on the app "mipdemo" that the plugin's start put in <installdir>/wap. */
 public class WapHttpIntefaceTest {
 
 	@BeforeClass

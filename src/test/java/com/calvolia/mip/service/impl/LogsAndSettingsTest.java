@@ -17,7 +17,7 @@ import com.calvolia.mip.service.vo.MipApsStatistics;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.ui.MipUi;
 
-/** V4: logs, statistics and settings services of 001 from the running context. */
+/** Logs, statistics and settings services of 001 from the running context. */
 public class LogsAndSettingsTest {
 
 	@BeforeClass

@@ -19,7 +19,7 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.start.WebappStart;
 
 /**
- * V9: the memcached cache of the cloud edition (memcached.properties, Debian's memcached at 127.0.0.1:11211) as
+ * The memcached cache of the cloud edition (memcached.properties, Debian's memcached at 127.0.0.1:11211) as
  * CommandNode fills it (the client of a session under the session id), and the WAP online count "iswap" that
  * ServerSessionListener (web.xml) lowers when a WAP session ends.
  */

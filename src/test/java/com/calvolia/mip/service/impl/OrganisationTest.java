@@ -27,7 +27,7 @@ import com.calvolia.mip.service.exception.GroupHasUserException;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.CatalogUtils;
 
-/** V2: branches/enterprises, groups, personal contacts, custom catalogs and the CatalogUtils tree, from the running context. */
+/** Branches/enterprises, groups, personal contacts, custom catalogs and the CatalogUtils tree, from the running context. */
 public class OrganisationTest {
 
 	static final String DEMO_USER = "00000000000000000000000000000u01";

@@ -19,7 +19,7 @@ import com.calvolia.mip.service.exception.UserAlreadyExistException;
 import com.calvolia.mip.start.WebappStart;
 
 /**
- * V3 and V6: roles and their permissions give a user privacy rows, and the plugins registered from plugin.xml
+ * Roles and their permissions give a user privacy rows, and the plugins registered from plugin.xml
  * (contact, count, role, upgrade) decide through IPlugin.enable which of their categories the user sees.
  */
 public class PermissionTest {

@@ -20,7 +20,7 @@ import com.calvolia.mip.dataaccess.vo.MipUserOfApp;
 import com.calvolia.mip.dataaccess.vo.UserAppInfo;
 import com.calvolia.mip.start.WebappStart;
 
-/** V1 and V4: services of 001 from the running context, on the seeded enterprise "demo" and its app "mipdemo". */
+/** Services of 001 from the running context, on the seeded enterprise "demo" and its app "mipdemo". */
 public class ServicesTest {
 
 	static final String ENTERPRISE = "00000000000000000000000000000e01";

@@ -21,7 +21,7 @@ import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
-/** V1: SSO against an SSO server on this machine (the enterprise's ssourl), and changePassword. */
+/** SSO against an SSO server on this machine (the enterprise's ssourl), and changePassword. */
 public class SsoAndPasswordTest {
 
 	static HttpServer sso;

@@ -18,7 +18,7 @@ import com.calvolia.mip.service.exception.UserAlreadyExistException;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.ui.MipUi;
 
-/** V1: user CRUD, passwords, freeze and counts; enterprise admins; the user caps (no licence: every cap is 0). */
+/** User CRUD, passwords, freeze and counts; enterprise admins; the user caps (no licence: every cap is 0). */
 public class UsersTest {
 
 	static final String ENTERPRISE = "00000000000000000000000000000e01";

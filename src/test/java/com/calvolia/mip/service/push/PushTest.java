@@ -40,7 +40,7 @@ import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.wireless.Gateways;
 
 /**
- * P1: pushes to a client on its MSC socket session, the ALTPushJob resends, the client's pushresp, and the pushes kept
+ * Pushes to a client on its MSC socket session, the ALTPushJob resends, the client's pushresp, and the pushes kept
  * for a user who was away, handed to him by pushRemains when his client's NOOP comes in. The login itself is refused
  * by the licence hook, so the server side of a client's connection is made logged in as USRCommandNode leaves it.
  */

@@ -59,7 +59,7 @@ import com.calvolia.mip.start.WebappStart.Replies;
 import com.calvolia.mip.ui.MipUi;
 
 /**
- * C1-C12: the client commands, sent by a phone client over the socket port as far as the licence
+ * The client commands, sent by a phone client over the socket port as far as the licence
  * hook lets them go, and their work behind the hook run on a session as USRCommandNode leaves it
  * after its checks (a logged-in ClientInfo of the seeded user), against the seeded data.
  */
@@ -74,9 +74,9 @@ public class ClientCommandsTest {
 		WebappStart.start();
 	}
 
-	// ---- C1 login
+	// ---- login
 	@Test
-	public void c1LoginOverTheSocketEndsAtTheRefusalAndTheLoginBehindItChecksThePassword() throws Exception {
+	public void loginOverTheSocketEndsAtTheRefusalAndTheLoginBehindItChecksThePassword() throws Exception {
 		Client c = new Client();
 		try {
 			c.send(frame("USR", 3, "enterprisecode", "demo", "username", "demo", "password", "wrong", "appid", "mipdemo"));
@@ -104,9 +104,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C2 key exchange and the encrypted commands after it
+	// ---- key exchange and the encrypted commands after it
 	@Test
-	public void c2KeyExchangeOverTheSocketThenAnEncryptedQrysIsAnsweredEncrypted() throws Exception {
+	public void keyExchangeOverTheSocketThenAnEncryptedQrysIsAnsweredEncrypted() throws Exception {
 		byte[] der = Files.readAllBytes(new File(ServerConfig.installdir, "crypto/prikey").toPath());
 		RSAPrivateCrtKey serverKey = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
 		PublicKey serverPublic = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(serverKey.getModulus(), serverKey.getPublicExponent()));
@@ -151,7 +151,7 @@ public class ClientCommandsTest {
 	}
 
 	@Test
-	public void c2AnEncryptedFileReplyHasTheLengthItsHeaderAnnounces() throws Exception {
+	public void anEncryptedFileReplyHasTheLengthItsHeaderAnnounces() throws Exception {
 		byte[] data = new byte[10000];
 		Arrays.fill(data, (byte) 'x');
 		File file = new File(ServerConfig.installdir, "tmp/" + UID + "/h5.bin");
@@ -173,9 +173,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C3 NOOP and POL
+	// ---- NOOP and POL
 	@Test
-	public void c3NoopIsEchoedAndPollDeliversTheWaitingPush() throws Exception {
+	public void noopIsEchoedAndPollDeliversTheWaitingPush() throws Exception {
 		Client c = new Client();
 		try {
 			c.send("NOOP 8 0\r\n".getBytes("utf-8"));
@@ -202,7 +202,7 @@ public class ClientCommandsTest {
 			WebappStart.servletAt("/http.do").service(request, new WebappStart.ContainerResponse(response));
 			String out = new String(response.getContentAsByteArray(), "utf-8");
 			assertTrue(out, out.contains("servermsgGroup") && out.contains("h5 poll"));
-			// C4 pushresp: the client's answer marks it read, and the next poll has nothing
+			// pushresp: the client's answer marks it read, and the next poll has nothing
 			QRYCommandNode q = new QRYCommandNode(DataPackage.parserDP(frame("QRY", 9, "action", "pushresp", "id", msg.getId()), null), new Replies(), s);
 			q.pushresp();
 			assertTrue(msgs.GetInstance(msg.getId()).getIsread());
@@ -211,9 +211,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C4 QRY router
+	// ---- QRY router
 	@Test
-	public void c4QryOverTheSocketNeedsALoginAndALoggedInOneEndsAtTheRefusal() throws Exception {
+	public void qryOverTheSocketNeedsALoginAndALoggedInOneEndsAtTheRefusal() throws Exception {
 		Client c = new Client();
 		try {
 			c.send(frame("QRY", 10, "action", "contactgetdepart"));
@@ -244,9 +244,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C5 contacts
+	// ---- contacts
 	@Test
-	public void c5ContactsOfTheEnterprise() throws Exception {
+	public void contactsOfTheEnterprise() throws Exception {
 		MipSysuserServiceImpl users = bean("mipSysuserServiceImpl");
 		MipSysuser other = newUser("h5other", "Other Person", "13900000001");
 		users.createMipSysuserDirect(other);
@@ -269,7 +269,7 @@ public class ClientCommandsTest {
 	}
 
 	@Test
-	public void c5AContactWhoseDetailsHoldMarkupCharactersIsShown() throws Exception {
+	public void aContactWhoseDetailsHoldMarkupCharactersIsShown() throws Exception {
 		MipSysuser other = newUser("h5markup", "R&D Person", "13900000002");
 		other.setComment("Sales & <Marketing>");
 		((MipSysuserServiceImpl) bean("mipSysuserServiceImpl")).createMipSysuserDirect(other);
@@ -281,9 +281,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C6 search and edit a contact
+	// ---- search and edit a contact
 	@Test
-	public void c6SearchAContactAndEditOneself() throws Exception {
+	public void searchAContactAndEditOneself() throws Exception {
 		String form = run(SearchContactCommandNode.class, loggedIn(), "action", "searchcontactgetfirstform");
 		assertTrue(form, form.contains("searchcontactsearchList"));
 		String list = run(SearchContactCommandNode.class, loggedIn(), "action", "searchcontactsearchList", "type", "mobile", "keyword", "13800000000");
@@ -299,9 +299,9 @@ public class ClientCommandsTest {
 		assertEquals("Beijing", ((MipSysuserServiceImpl) bean("mipSysuserServiceImpl")).findMipSysuserByID(UID).getCity());
 	}
 
-	// ---- C7 work model
+	// ---- work model
 	@Test
-	public void c7WorkModelIsShownAndChanged() throws Exception {
+	public void workModelIsShownAndChanged() throws Exception {
 		MipSysuserServiceImpl users = bean("mipSysuserServiceImpl");
 		String form = run(WorkModelCommandNode.class, loggedIn(), "action", "workmodelreqform");
 		assertTrue(form, form.contains("workmodelchangeuserworkmodel"));
@@ -313,9 +313,9 @@ public class ClientCommandsTest {
 		assertFalse(users.findMipSysuserByID(UID).isIswork());
 	}
 
-	// ---- C8 change password
+	// ---- change password
 	@Test
-	public void c8PasswordIsChangedOnlyWithTheOldOne() throws Exception {
+	public void passwordIsChangedOnlyWithTheOldOne() throws Exception {
 		MipSysuserServiceImpl users = bean("mipSysuserServiceImpl");
 		String before = users.findMipSysuserByID(UID).getPassword();
 		String out = run(UpdatePWCommandNode.class, loggedIn(), "action", "updatepassword", "oldpw", "wrong", "newpw", "demo4567", "newpwagain", "demo4567");
@@ -334,9 +334,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C9 resumable upload (QRY hands _MSC_ACTION_ on before its checks)
+	// ---- resumable upload (QRY hands _MSC_ACTION_ on before its checks)
 	@Test
-	public void c9FileUploadStateUploadAndCompletion() throws Exception {
+	public void fileUploadStateUploadAndCompletion() throws Exception {
 		String item = "h5item" + System.nanoTime();
 		SocketChannelSession s = loggedIn();
 		String state = run(QRYCommandNode.class, s, "_MSC_ACTION_", "checkfilestate", "itemid", item, "cachetime", "2");
@@ -355,7 +355,7 @@ public class ClientCommandsTest {
 	}
 
 	@Test
-	public void c9ARangedPartIsAnsweredWhetherItComesWholeOrInPiecesAndTheFrameAfterItToo() throws Exception {
+	public void aRangedPartIsAnsweredWhetherItComesWholeOrInPiecesAndTheFrameAfterItToo() throws Exception {
 		byte[] filler = new byte[3900];
 		Arrays.fill(filler, (byte) 'x');
 		// a resumed part (dhmscrange header), which the decoder spools to disk; not logged in, it is answered "log in first"
@@ -387,9 +387,9 @@ public class ClientCommandsTest {
 		return b.toByteArray();
 	}
 
-	// ---- C10 live update, open to a client that has not logged in
+	// ---- live update, open to a client that has not logged in
 	@Test
-	public void c10LiveUpdateListAndDownloadOverTheSocket() throws Exception {
+	public void liveUpdateListAndDownloadOverTheSocket() throws Exception {
 		File dir = new File(ServerConfig.installdir, "update/h5phone");
 		dir.mkdirs();
 		FileUtils.writeStringToFile(new File(dir, "update.xml"), "<update><file name=\"a.bin\" size=\"10\"/><file name=\"b.txt\" size=\"5\"/></update>", "utf-8");
@@ -409,9 +409,9 @@ public class ClientCommandsTest {
 		}
 	}
 
-	// ---- C11 preview (QRY's view actions, behind its check)
+	// ---- preview (QRY's view actions, behind its check)
 	@Test
-	public void c11PreviewOfTextOfficeImageAndAMissingFile() throws Exception {
+	public void previewOfTextOfficeImageAndAMissingFile() throws Exception {
 		File tmp = new File(ServerConfig.installdir, "tmp/" + UID);
 		tmp.mkdirs();
 		StringBuilder text = new StringBuilder();
@@ -436,7 +436,7 @@ public class ClientCommandsTest {
 	}
 
 	@Test
-	public void c11AnImageAskedForWithAnEmptyWidthAndHeightIsShown() throws Exception {
+	public void anImageAskedForWithAnEmptyWidthAndHeightIsShown() throws Exception {
 		File tmp = new File(ServerConfig.installdir, "tmp/" + UID);
 		tmp.mkdirs();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(tmp, "h5e.png"));
@@ -461,9 +461,9 @@ public class ClientCommandsTest {
 		return sent(h);
 	}
 
-	// ---- C12 bind user (IMEI), bind phone
+	// ---- bind user (IMEI), bind phone
 	@Test
-	public void c12BindPhoneAndBindUser() throws Exception {
+	public void bindPhoneAndBindUser() throws Exception {
 		MipSysuserServiceImpl users = bean("mipSysuserServiceImpl");
 		String form = run(BindPhoneCommandNode.class, loggedIn(), "action", "tobindphone");
 		assertTrue(form, form.contains("dobindphone") && form.contains("13800000000"));

@@ -32,7 +32,7 @@ import com.calvolia.mip.socket.interpreter.FileEntity;
 import com.calvolia.mip.util.InterfaceUtils;
 import com.calvolia.mip.start.WebappStart;
 
-/** H1: "query*@mdpdhmi" up to the DHMI feature check (5), and the forwarding to the DHMI server behind it. */
+/** "query*@mdpdhmi" up to the DHMI feature check (5), and the forwarding to the DHMI server behind it. */
 public class MdpDhmiQueryTest {
 
 	private static DhmiServer server;

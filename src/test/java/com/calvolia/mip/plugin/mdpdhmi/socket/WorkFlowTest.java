@@ -17,7 +17,7 @@ import com.calvolia.mip.socket.ClientInfo;
 import com.calvolia.mip.socket.interpreter.DataPackage;
 import com.calvolia.mip.start.WebappStart;
 
-/** H2: the workflow screens "action@mdpfile" up to the workflow feature check (4), and the screens behind it. */
+/** The workflow screens "action@mdpfile" up to the workflow feature check (4), and the screens behind it. */
 public class WorkFlowTest {
 
 	private static DhmiServer server;

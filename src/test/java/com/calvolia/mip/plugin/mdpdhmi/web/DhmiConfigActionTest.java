@@ -15,7 +15,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.web.DwrCall;
 
-/** H4: the DHMI server settings of an app, saved and read through DWR (DHMIConfigAction) on the table dhmi_config. */
+/** The DHMI server settings of an app, saved and read through DWR (DHMIConfigAction) on the table dhmi_config. */
 public class DhmiConfigActionTest {
 
 	private static JdbcTemplate db;

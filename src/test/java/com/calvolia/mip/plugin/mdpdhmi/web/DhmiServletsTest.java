@@ -24,7 +24,7 @@ import com.calvolia.mip.plugin.mdp.util.Constant;
 import com.calvolia.mip.plugin.mdp.util.LocaleUtils;
 import com.calvolia.mip.start.WebappStart;
 
-/** H3: the DHMI servers' calls into the program: push.do, sso.do, workflow.do and dhmiattachment.do. */
+/** The DHMI servers' calls into the program: push.do, sso.do, workflow.do and dhmiattachment.do. */
 public class DhmiServletsTest {
 
 	private static final String UID = "00000000000000000000000000000u01";

@@ -25,7 +25,7 @@ import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.web.DwrCall;
 
 /**
- * N1: number ranges through DWR's SectionsAction (the Spring bean its @RemoteProxy names) on the started
+ * Number ranges through DWR's SectionsAction (the Spring bean its @RemoteProxy names) on the started
  * program: ranges of one length that must not overlap, given to applications, only grown while in use, and, when
  * the "sms" application lets one go, the users' service numbers in it cleared (001's DelSections).
  */
