@@ -73,8 +73,7 @@ public class CtccContactImpl extends AbstractContact {
 	
 	@Override
 	public Document getContactCatelogTree() {
-		Document doc=null;
-		return doc;
+		return null;
 	}
 	
 	/**
