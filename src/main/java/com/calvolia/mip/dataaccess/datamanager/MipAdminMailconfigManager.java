@@ -19,8 +19,7 @@ public class MipAdminMailconfigManager extends BaseHibernateDao<MipAdminMailconf
 		List list = find("from MipAdminMailconfig as MipAdminMailconfig where MipAdminMailconfig.enterpriseid = ?",
 							new String[] { enterpriseid });
 		if (list != null && !list.isEmpty()){
-			MipAdminMailconfig adminMailconfig = (MipAdminMailconfig)list.get(0);
-			return adminMailconfig;
+			return (MipAdminMailconfig)list.get(0);
 		}else {
 			return null;
 		}
