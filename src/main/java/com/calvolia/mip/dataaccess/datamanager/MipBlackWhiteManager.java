@@ -146,8 +146,7 @@ public class MipBlackWhiteManager extends BaseHibernateDao<MipBlackWhite> {
 				"from MipBlackWhite as c where c .mobile = ? and c.enterpriseid =? ",
 				new String[] { mobile, enterpriseid });
 		if (list != null && !list.isEmpty()) {
-			MipBlackWhite mbw = (MipBlackWhite) list.get(0);
-				return mbw;
+			return (MipBlackWhite) list.get(0);
 		} else {
 			return null;
 		}
