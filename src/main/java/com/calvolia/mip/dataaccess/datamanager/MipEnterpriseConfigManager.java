@@ -32,8 +32,7 @@ public class MipEnterpriseConfigManager extends BaseHibernateDao<MipEnterpriseCo
 		// Each element is an Object[] {persondisksize, branchdisksize}, one per matching config
 		// row, not an entity.
 		String hql = "select persondisksize,branchdisksize from MipEnterpriseConfig where branchid=?";
-		List list = find(hql,enterpriseId);
-		return list;
+		return find(hql,enterpriseId);
 	}
 	/**
 	 * 获取第三方登录类型
