@@ -18,8 +18,7 @@ public class MipLdapReflectManager extends BaseHibernateDao<MipLdapReflect> {
 	public List<MipLdapReflect> findMipLdapReflects(String ldap_id) throws DaoException {
 		// Mappings of one LDAP config, sorted by the nullable property ascending.
 		String hql="from MipLdapReflect where ldap_id=? order by nullable asc";
-		List<MipLdapReflect> mlrs=find(hql,new Object[]{ldap_id});
-		return mlrs;
+		return find(hql,new Object[]{ldap_id});
 	}
 	
 	/**
