@@ -150,8 +150,7 @@ public class MipMapDataManager extends BaseHibernateDao<MipMapData> {
 	
 	@SuppressWarnings("unchecked")
 	public List<MipMapData> findMipMapDataByMapkey(String key) throws DaoException{
-		List<MipMapData> list = find(" from MipMapData mmd where mmd.mapKey=?",key);
-		return list;
+		return find(" from MipMapData mmd where mmd.mapKey=?",key);
 	}
 	
 }
