@@ -26,8 +26,7 @@ public class MipSysuserExtentionManager extends BaseHibernateDao<MipSysuserExten
         }
         List list = find("from MipSysuserExtention as MipSysuserExtention where MipSysuserExtention.userid = ? ", userid);
         if(list.size() > 0 && list.get(0) != null) {
-            MipSysuserExtention mipSysuserExtention = (MipSysuserExtention) list.get(0);
-            return mipSysuserExtention;
+            return (MipSysuserExtention) list.get(0);
         }
         return null;
     }
