@@ -709,8 +709,7 @@ public class MipSysuserManager extends BaseHibernateDao<MipSysuser> {
 		getHibernateTemplate().execute(new HibernateCallback() {
 			public Object doInHibernate(Session session)
 					throws HibernateException, SQLException {
-				Object o = session.createQuery(updateHql).executeUpdate();
-				return o;
+				return session.createQuery(updateHql).executeUpdate();
 			}
 		});
 	}
