@@ -28,8 +28,7 @@ public class MipUploadFileManager  extends BaseHibernateDao<MipUploadFile>{
      * Returns every upload row with the given completion flag, without paging.
      */
     public List<MipUploadFile> findByUploadcomplete(boolean isUploadcomplete)throws DaoException{
-        List<MipUploadFile> list=find("from MipUploadFile where uploadcomplete =?",isUploadcomplete);
-        return list;
+        return find("from MipUploadFile where uploadcomplete =?",isUploadcomplete);
     }
 
 
@@ -37,7 +36,6 @@ public class MipUploadFileManager  extends BaseHibernateDao<MipUploadFile>{
      * Returns all uploads recorded for the uid, in no set order.
      */
     public List<MipUploadFile> findByUid(String uid)throws DaoException{
-        List<MipUploadFile> list=find("from MipUploadFile where uid =?",uid);
-        return list;
+        return find("from MipUploadFile where uid =?",uid);
     }
 }
