@@ -144,8 +144,7 @@ public class MipEnterpriseConfig implements Serializable{
 		XStream xstream = new XStream(new DomDriver());
 		Annotations.configureAliases(xstream,  new Class[] { WgConfigExt.class });  
 		if (StringUtils.isEmpty(wgconfig)) return new WgConfigExt();
-		WgConfigExt wg=(WgConfigExt)xstream.fromXML(wgconfig);
-		return wg;
+		return (WgConfigExt)xstream.fromXML(wgconfig);
 	}
 	/**
 	 * Overwrites wgconfig with the serialized form. Edits to an object from getWgconfigExt reach
@@ -178,8 +177,7 @@ public class MipEnterpriseConfig implements Serializable{
 		XStream xstream = new XStream(new DomDriver());
 		Annotations.configureAliases(xstream, new Class[]{CheckConfig.class});
 		if(chkconfig!=null&&!chkconfig.equals("")){
-			CheckConfig cc=(CheckConfig)xstream.fromXML(chkconfig);
-			return cc;
+			return (CheckConfig)xstream.fromXML(chkconfig);
 	
 		}else{
 			return new CheckConfig();
