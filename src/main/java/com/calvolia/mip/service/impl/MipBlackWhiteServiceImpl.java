@@ -106,8 +106,7 @@ public class MipBlackWhiteServiceImpl {
 		if(StringUtils.isEmpty(mbwid)){
 			throw new IllegalArgumentException("ID不允许为空！");
 		}
-		MipBlackWhite mbw = (MipBlackWhite)mipBlackWhiteManager.getByPk(mbwid);
-		return mbw;
+		return (MipBlackWhite)mipBlackWhiteManager.getByPk(mbwid);
 	}
 	
 	/**
