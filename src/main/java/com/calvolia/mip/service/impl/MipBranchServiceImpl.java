@@ -965,8 +965,7 @@ public class MipBranchServiceImpl extends BaseService {
 			throw new IllegalArgumentException(MipUi.get("miplib_MipBranchServiceImpl_15"));
 		
 		// The user must exist; otherwise getBranchid is called on null.
-		MipBranch branch = (MipBranch) mipBranchManager.getByPk(((MipSysuser)mipSysuserManager.getByPk(userID)).getBranchid());		
-		return branch;
+		return (MipBranch) mipBranchManager.getByPk(((MipSysuser)mipSysuserManager.getByPk(userID)).getBranchid());
 	}
 	
 	
@@ -1030,8 +1029,7 @@ public class MipBranchServiceImpl extends BaseService {
 	 */
 	public List<MipBranch> findByEnterpriseName(String ename) throws DaoException
 	{
-		List<MipBranch> list = this.mipBranchManager.findAllByLike("branchname", ename, MipBranch.class);
-		return list;
+		return this.mipBranchManager.findAllByLike("branchname", ename, MipBranch.class);
 	}
 	
 	/**
