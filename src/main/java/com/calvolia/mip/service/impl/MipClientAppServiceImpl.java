@@ -53,8 +53,7 @@ public class MipClientAppServiceImpl extends BaseService {
 	 * @throws DaoException
 	 */
 	public List<MipClientApp> findMipClientAppByAppName(String appname,String enterpriseid) throws DaoException {
-		List<MipClientApp> list = mipClientAppManager.findMipClientAppByAppName(appname,enterpriseid);
-		return list;
+		return mipClientAppManager.findMipClientAppByAppName(appname,enterpriseid);
 	}
 	
 	
@@ -264,8 +263,7 @@ public class MipClientAppServiceImpl extends BaseService {
 	}
 
 	public List<MipClientApp> findAllMipClientApp() throws DaoException {
-		List<MipClientApp> list = mipClientAppManager.loadAll();
-		return list;
+		return mipClientAppManager.loadAll();
 	}
 
 	public long getTotalOfNewAppByEnterpriseId(String enterpriseId)
@@ -275,8 +273,7 @@ public class MipClientAppServiceImpl extends BaseService {
 
 	public List<MipClientApp> findMipClientAppByAppNameAndID(String appname,
 			String enterpriseid, String id) throws DaoException {
-		List<MipClientApp> list = mipClientAppManager.findMipClientAppByAppNameAndID(appname, enterpriseid, id);
-		return list;
+		return mipClientAppManager.findMipClientAppByAppNameAndID(appname, enterpriseid, id);
 	}
 
 	public boolean getCountUpByNickName(String nickname, String id)
