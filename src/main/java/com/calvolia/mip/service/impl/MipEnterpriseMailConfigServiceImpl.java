@@ -46,8 +46,7 @@ public class MipEnterpriseMailConfigServiceImpl extends BaseService {
 	public MipEnterpriseMailConfig findMipEnterpriseMailConfig(String enterpriseid) throws DaoException {
 		// The branch id is fixed here, so the empty-branchid check in
 		// findMipEnterpriseMailConfigByBranchID is not needed.
-		MipEnterpriseMailConfig mipEnterpriseMailConfig = mipEnterpriseMailConfigManager.findMipEnterpriseMailConfigByBranchID("00000000000000000000000000000000" ,enterpriseid);
-		return mipEnterpriseMailConfig;
+		return mipEnterpriseMailConfigManager.findMipEnterpriseMailConfigByBranchID("00000000000000000000000000000000" ,enterpriseid);
 	}
 
   /**
