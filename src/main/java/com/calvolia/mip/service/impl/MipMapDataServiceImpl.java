@@ -43,8 +43,7 @@ public class MipMapDataServiceImpl
 	 * */
 	public MipMapData showMipMapDataByKey(String key) throws DaoException
 	{
-		MipMapData mipMapData = mipMapDataManager.updateOrFindMipMapDataByKey(key);
-		return mipMapData;
+		return mipMapDataManager.updateOrFindMipMapDataByKey(key);
 	}
 	
 	/**
@@ -129,8 +128,7 @@ public class MipMapDataServiceImpl
 	}
 
 	public MipMapData checkMipMasDataByKey(String key) throws DaoException{
-		MipMapData masdata=mipMapDataManager.updateOrFindMipMapDataByKey(key);
-		return masdata;
+		return mipMapDataManager.updateOrFindMipMapDataByKey(key);
 	}
 	/**
 	 * @throws DaoException 
