@@ -174,8 +174,7 @@ public class MipMobileTypeServiceImpl extends BaseService
 	 */
 	public MipMobileType findMipMobileTypeByID(String id) throws DaoException,IllegalArgumentException
 	{
-		MipMobileType mobiletype = (MipMobileType)mipMobileTypeManager.getByPk(id);
-		return mobiletype;
+		return (MipMobileType)mipMobileTypeManager.getByPk(id);
 	}
 	
 	/**
