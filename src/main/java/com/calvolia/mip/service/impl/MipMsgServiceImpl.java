@@ -161,8 +161,7 @@ public class MipMsgServiceImpl extends BaseService
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_7"));
 		}
-		MipMsg mipMsg = (MipMsg)mipMsgManager.getByPk(id);
-		return mipMsg;
+		return (MipMsg)mipMsgManager.getByPk(id);
 		
 	}
 	
