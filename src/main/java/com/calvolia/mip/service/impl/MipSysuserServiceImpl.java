@@ -1187,8 +1187,7 @@ public class MipSysuserServiceImpl extends BaseService {
 		try {
 			List list = this.findMipSysuserByUserName(userName);
 			if (list != null && list.size() > 0) {
-				MipSysuser user = (MipSysuser) list.get(0);
-				return user;
+				return (MipSysuser) list.get(0);
 			}
 
 		} catch (DaoException e) {
@@ -2907,8 +2906,7 @@ public class MipSysuserServiceImpl extends BaseService {
 	}
 	
 	public List<MipSysuser> findAllSysUser () {
-		List<MipSysuser> list = mipSysuserManager.find("from MipSysuser as mipSysuser where mipSysuser.iscontact = 1");
-		return list;
+		return mipSysuserManager.find("from MipSysuser as mipSysuser where mipSysuser.iscontact = 1");
 	}
 
 	/**
@@ -2918,8 +2916,7 @@ public class MipSysuserServiceImpl extends BaseService {
 	 * @throws DaoException
 	 */
 	public String getMipSysuserMscVersionByUid(String uid)throws DaoException{
-		String mscVersion = mipSysuserManager.findMipSysuserMSCByUid(uid);
-		return mscVersion;
+		return mipSysuserManager.findMipSysuserMSCByUid(uid);
 	}
 	
 	public void freezeMipSysuser(MipSysuser user) throws DaoException {
