@@ -255,8 +255,7 @@ public class MipUserOfAppServiceImpl
 	public List<MipUserOfApp> findMipUserOfAppByUserid(String userid) throws DaoException
 	{
 
-		List<MipUserOfApp> list = mipUserOfAppManager.find("from MipUserOfApp where userid = ?", new String[] { userid });
-		return list;
+		return mipUserOfAppManager.find("from MipUserOfApp where userid = ?", new String[] { userid });
 	}
 
 	public MipSysuser checkMUOA(MipClientApp mca, String appUserName, String apppwd, boolean passwdupdate)
@@ -309,8 +308,7 @@ public class MipUserOfAppServiceImpl
 				{
 					muoa.setApppassword(apppwd);
 					updateMipUserOfApp(muoa);
-					MipSysuser user = (MipSysuser) mipSysuserManager.getByPk(muoa.getUserid());
-					return user;
+					return (MipSysuser) mipSysuserManager.getByPk(muoa.getUserid());
 				}
 			} catch (DaoException e)
 			{
@@ -335,8 +333,7 @@ public class MipUserOfAppServiceImpl
 					throw new IllegalArgumentException(MipUi.get("miplib_MipUserOfAppServiceImpl_3"));
 				} else
 				{
-					MipSysuser user = (MipSysuser) mipSysuserManager.getByPk(muoa.getUserid());
-					return user;
+					return (MipSysuser) mipSysuserManager.getByPk(muoa.getUserid());
 				}
 			} catch (DaoException e)
 			{
@@ -415,8 +412,7 @@ public class MipUserOfAppServiceImpl
 
 	public List<MipUserOfApp> getAllBindMipUserOfApp() throws DaoException
 	{
-		List<MipUserOfApp> list = mipUserOfAppManager.find("from MipUserOfApp where  appusername!=null");
-		return list;
+		return mipUserOfAppManager.find("from MipUserOfApp where  appusername!=null");
 	}
 
 	public List<MipUserOfApp> getAllBindMipUserOfAppByCurrentServer(String server) throws DaoException
@@ -428,8 +424,7 @@ public class MipUserOfAppServiceImpl
 					server);
 			return list;
 		}
-		List<MipUserOfApp> list = mipUserOfAppManager.find("from MipUserOfApp where appusername!=null");
-		return list;
+		return mipUserOfAppManager.find("from MipUserOfApp where appusername!=null");
 	}
 
 	public void setMipClientAppManager(MipClientAppManager mipClientAppManager)
