@@ -420,8 +420,7 @@ public class MipVisitLogServiceImpl extends BaseService {
 		Date staTime = start.getTime();
 		Date endTime = end.getTime();
 		// 通过日志表查询访问信息
-		List list = this.mipVisitLogManager.find(" select mvl.visit_url from MipVisitLog mvl where mvl.visit_time>? and mvl.visit_time<?  ", new Object[] { staTime, endTime });
-		return list;
+		return this.mipVisitLogManager.find(" select mvl.visit_url from MipVisitLog mvl where mvl.visit_time>? and mvl.visit_time<?  ", new Object[] { staTime, endTime });
 	}
 	
 	
