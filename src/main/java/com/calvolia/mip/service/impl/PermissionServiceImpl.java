@@ -464,8 +464,7 @@ public class PermissionServiceImpl extends BaseService{
 		}
 		List list = mipUserPrivacyManager.findUserPrivacyByUserIDAndBranchIDAndCategoryID(userid, branchid, categoryid);
 		if(list!=null&&list.size()>0){
-			MipUserPrivacy userPermission = (MipUserPrivacy)list.get(0);
-			return userPermission;
+			return (MipUserPrivacy)list.get(0);
 		}else{
 			return null;
 		}
@@ -475,8 +474,7 @@ public class PermissionServiceImpl extends BaseService{
 		if(userid.length()==0||categoryid.length()==0){
 			throw new IllegalArgumentException(MipLibUi.miplib_PermissionServiceImpl_22);
 		}
-		List list = mipUserPrivacyManager.findUserPrivacyByUserIDAndCategoryID(userid, categoryid);
-		return list;
+		return mipUserPrivacyManager.findUserPrivacyByUserIDAndCategoryID(userid, categoryid);
 	}
 	
 	public List findMipCategoryListWhenUserCanSee(String userID) throws IllegalArgumentException, DaoException, InstantiationException, IllegalAccessException, ClassNotFoundException{
