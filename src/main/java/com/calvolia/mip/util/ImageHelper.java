@@ -143,7 +143,6 @@ public class ImageHelper {
 			i++;
 			out.append(" ");
 		}
-		String rslt = new String(out);
-		return rslt;
+		return new String(out);
 	}
 }
