@@ -124,10 +124,10 @@ public class MipBlackWhiteManager extends BaseHibernateDao<MipBlackWhite> {
 				paraType[n] = Hibernate.STRING;
 				n++;
 			}
-			return (HqlPage)this.pagedQuery(hql+" order by createdata desc", obj,paraType, pageid, pagesize);
+			return this.pagedQuery(hql+" order by createdata desc", obj,paraType, pageid, pagesize);
 		}else{
 			// Reached only when type is neither 0 nor 1 and every string filter is empty.
-			return (HqlPage)this.pagedQuery("from MipBlackWhite as c " +
+			return this.pagedQuery("from MipBlackWhite as c " +
 					"order by createdata desc", pageid, pagesize);	
 		}
 	}

@@ -325,12 +325,12 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     public HqlPage findAllByEnterpriseName(String ename, int pageNo,int pageSize) throws DaoException
 	{
     	// Substring match. A null ename becomes the text "null" in the pattern.
-    	return (HqlPage)pagedQuery("from MipBranch branch where  branch.branchname like ?",new Object[]{"%"+ename+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+    	return pagedQuery("from MipBranch branch where  branch.branchname like ?",new Object[]{"%"+ename+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 	}
     
     public HqlPage getRootBranchListPage(int pageNo,int pageSize)
 	{
-		return (HqlPage)pagedQuery("from MipBranch as MipBranch where MipBranch.parentid is null or MipBranch.parentid='' order by MipBranch.orders",pageNo,pageSize);
+		return pagedQuery("from MipBranch as MipBranch where MipBranch.parentid is null or MipBranch.parentid='' order by MipBranch.orders",pageNo,pageSize);
 	}
     /**
      * Checks for a name clash among rows with the same enterprise and parent, skipping the row
@@ -367,7 +367,7 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
      */
     public HqlPage findMipBranchsByParentIDOrderByOrdersPage(int type,String parentID,int pageNo,int pageSize) throws DaoException
     {
-        return (HqlPage)pagedQuery("from MipBranch as MipBranch where MipBranch.parentid = ? order by MipBranch.orders",new Object[]{parentID},
+        return pagedQuery("from MipBranch as MipBranch where MipBranch.parentid = ? order by MipBranch.orders",new Object[]{parentID},
         		new Type[]{Hibernate.STRING},pageNo,pageSize);
     }
     
@@ -394,11 +394,11 @@ public class MipBranchManager extends BaseHibernateDao<MipBranch>
     	// by ascending createtime gives a fixed order for paging.
     	if(starttime==null)
     	{
-    	return (HqlPage)pagedQuery("from MipBranch as mipBranch where (mipBranch.parentid is null or mipBranch.parentid='') and " +
+    	return pagedQuery("from MipBranch as mipBranch where (mipBranch.parentid is null or mipBranch.parentid='') and " +
     			" mipBranch.createtime <? order by mipBranch.createtime asc",new Object[]{endtime},new Type[]{Hibernate.CALENDAR},pageid,pagesize);
     	}else 
     	{
-    		return (HqlPage)pagedQuery("from MipBranch as mipBranch where (mipBranch.parentid is null or mipBranch.parentid='') and " +
+    		return pagedQuery("from MipBranch as mipBranch where (mipBranch.parentid is null or mipBranch.parentid='') and " +
     				" mipBranch.createtime >=? and mipBranch.createtime <?  order by mipBranch.createtime asc ",new Object[]{starttime,endtime},new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageid,pagesize);
     	}
     }

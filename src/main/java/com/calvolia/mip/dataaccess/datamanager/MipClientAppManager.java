@@ -149,7 +149,7 @@ public class MipClientAppManager extends BaseHibernateDao<MipClientApp>
 	
 	public HqlPage getClientAppListPage(String enterpriseid,int pageNo,int pageSize)
 	{
-		return (HqlPage)pagedQuery("from MipClientApp where enterpriseid = ?",new String[]{enterpriseid},new Type[]{Hibernate.STRING},pageNo,pageSize);			
+		return pagedQuery("from MipClientApp where enterpriseid = ?",new String[]{enterpriseid},new Type[]{Hibernate.STRING},pageNo,pageSize);			
 	}
 		
 	public MipClientApp getMipClientAppByenterpriseidAndId(String enterpriseid,String id) throws DaoException

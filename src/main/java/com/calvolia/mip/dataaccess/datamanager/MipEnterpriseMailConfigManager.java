@@ -2,7 +2,6 @@ package com.calvolia.mip.dataaccess.datamanager;
 
 import com.calvolia.framework.dao.BaseHibernateDao;
 import com.calvolia.framework.dao.DaoException;
-import com.calvolia.framework.dao.HqlPage;
 import com.calvolia.framework.dao.Page;
 import com.calvolia.mip.dataaccess.vo.MipEnterpriseMailConfig;
 import com.calvolia.mip.service.exception.ObjectNotFoundException;
@@ -71,7 +70,7 @@ public class MipEnterpriseMailConfigManager extends BaseHibernateDao<MipEnterpri
 			// enterpriseid, newest first.
 			hql="from MipEnterpriseMailConfig where branchid =? and (enterpriseid=? or enterpriseid='default' or enterpriseid='') order by createtime desc";
 			// Page size is fixed at 10; pageid is passed on as the page number.
-			page=(HqlPage)this.pagedQuery(hql, new Object[]{branchid,enterpriseid}, new Type[]{Hibernate.STRING,Hibernate.STRING},
+			page=this.pagedQuery(hql, new Object[]{branchid,enterpriseid}, new Type[]{Hibernate.STRING,Hibernate.STRING},
 					pageid, 10);
 		}
 		else
@@ -82,7 +81,7 @@ public class MipEnterpriseMailConfigManager extends BaseHibernateDao<MipEnterpri
 			// keyword is wrapped in % on both sides, so "smtp" matches any value containing smtp;
 			// % or _ typed inside keyword still act as wildcards.
 			hql="from MipEnterpriseMailConfig where branchid =? and (enterpriseid=? or enterpriseid='default' or enterpriseid='') and "+search_type+" like ? order by createtime desc";
-			page=(HqlPage)this.pagedQuery(hql, new Object[]{branchid,enterpriseid,"%"+keyword+"%"}, new Type[]{Hibernate.STRING,Hibernate.STRING,Hibernate.STRING},
+			page=this.pagedQuery(hql, new Object[]{branchid,enterpriseid,"%"+keyword+"%"}, new Type[]{Hibernate.STRING,Hibernate.STRING,Hibernate.STRING},
 					pageid, 10);
 		}
 		return page;

@@ -20,13 +20,13 @@ public class MipLdapManager extends BaseHibernateDao<MipLdap> {
 	public HqlPage findLdaps(int pageNo,int pageSize)
 	{
 		String hql="from MipLdap";
-		return (HqlPage) pagedQuery(hql, pageNo, pageSize);
+		return pagedQuery(hql, pageNo, pageSize);
 	}
 	
 	public HqlPage findLdaps(String enterpriseid,int pageNo,int pageSize)
 	{
 		String hql="from MipLdap where enterpriseid=?";
-		return (HqlPage) pagedQuery(hql, new Object[]{enterpriseid} , new Type[]{Hibernate.STRING}, pageNo, pageSize);
+		return pagedQuery(hql, new Object[]{enterpriseid} , new Type[]{Hibernate.STRING}, pageNo, pageSize);
 	}
 	
 	@SuppressWarnings("unchecked")

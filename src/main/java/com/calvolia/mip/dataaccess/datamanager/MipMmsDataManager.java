@@ -18,9 +18,9 @@ public class MipMmsDataManager extends BaseHibernateDao<MipMmsData> {
 	 */
 	public HqlPage getMmsListByType(int type, int pageNo, int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2",pageNo,pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2",pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2",pageNo,pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2",pageNo,pageSize);
 		}
 	}
 
@@ -31,9 +31,9 @@ public class MipMmsDataManager extends BaseHibernateDao<MipMmsData> {
 	public HqlPage getMmsListByQuery(int type, Calendar requestTime, Calendar requestTime2, int pageNo,
 			int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.requestTime>=? and MipMmsData.requestTime<?", new Calendar[]{requestTime,requestTime2}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.requestTime>=? and MipMmsData.requestTime<?", new Calendar[]{requestTime,requestTime2}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.requestTime>=? and MipMmsData.requestTime<?", new Calendar[]{requestTime,requestTime2}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.requestTime>=? and MipMmsData.requestTime<?", new Calendar[]{requestTime,requestTime2}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
 		}
 	}
 
@@ -43,9 +43,9 @@ public class MipMmsDataManager extends BaseHibernateDao<MipMmsData> {
 	 */
 	public HqlPage getMmsListByQuery(int type, String content, int pageNo, int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.mobile like ?",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.mobile like ?",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.mobile like ?",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.mobile like ?",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 		}
 	}
 
@@ -56,9 +56,9 @@ public class MipMmsDataManager extends BaseHibernateDao<MipMmsData> {
 	public HqlPage getMmsListByQuery(int type, String content,
 			Calendar requestTime, Calendar requestTime2, int pageNo, int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.mobile like ? and MipMmsData.requestTime>=? and MipMmsData.requestTime<?",new Object[]{"%"+content+"%",requestTime,requestTime2},new Type[]{Hibernate.STRING,Hibernate.CALENDAR,Hibernate.CALENDAR}, pageNo, pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.mobile like ? and MipMmsData.requestTime>=? and MipMmsData.requestTime<?",new Object[]{"%"+content+"%",requestTime,requestTime2},new Type[]{Hibernate.STRING,Hibernate.CALENDAR,Hibernate.CALENDAR}, pageNo, pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.mobile like ? and MipMmsData.requestTime>=? and MipMmsData.requestTime<?",new Object[]{"%"+content+"%",requestTime,requestTime2},new Type[]{Hibernate.STRING,Hibernate.CALENDAR,Hibernate.CALENDAR}, pageNo, pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.mobile like ? and MipMmsData.requestTime>=? and MipMmsData.requestTime<?",new Object[]{"%"+content+"%",requestTime,requestTime2},new Type[]{Hibernate.STRING,Hibernate.CALENDAR,Hibernate.CALENDAR}, pageNo, pageSize);
 		}
 	}
 
@@ -69,9 +69,9 @@ public class MipMmsDataManager extends BaseHibernateDao<MipMmsData> {
 	public HqlPage getMmsListByQueryAppname(int type, String content, int pageNo,
 			int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.appName like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag=2 and MipMmsData.appName like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.appName like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
+			return pagedQuery("from MipMmsData as MipMmsData where MipMmsData.stateFlag!=2 and MipMmsData.appName like ? order by MipMmsData.requestTime desc", new String[]{"%"+content+"%"}, new Type[]{Hibernate.STRING}, pageNo, pageSize);
 		}
 	}
 

@@ -48,10 +48,10 @@ public class MipMsgManager extends BaseHibernateDao<MipMsg> {
 		// filters on it.
 		if(StringUtils.isEmpty(enterpriseid))
 		{
-			return (HqlPage) pagedQuery("from MipMsg as M where M.logical_del=false order by M.vdatetime desc",pageNo,pageSize);
+			return pagedQuery("from MipMsg as M where M.logical_del=false order by M.vdatetime desc",pageNo,pageSize);
 		}else
 		{
-			return (HqlPage) pagedQuery("from MipMsg as M where M.logical_del=false and enterpriseid=? order by M.vdatetime desc",new Object[]{enterpriseid},new Type[]{Hibernate.STRING},pageNo,pageSize);	
+			return pagedQuery("from MipMsg as M where M.logical_del=false and enterpriseid=? order by M.vdatetime desc",new Object[]{enterpriseid},new Type[]{Hibernate.STRING},pageNo,pageSize);	
 		}
 		
 	}

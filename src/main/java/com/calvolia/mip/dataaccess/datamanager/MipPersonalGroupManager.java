@@ -24,7 +24,7 @@ public class MipPersonalGroupManager extends BaseHibernateDao<MipPersonalGroup> 
      */
     public HqlPage getAllGroupListBypageid(String userid, int pageid) throws
             DaoException {
-        return (HqlPage) pagedQuery("from MipPersonalGroup where userid = ?",
+        return pagedQuery("from MipPersonalGroup where userid = ?",
                           new Object[] {userid},
                           new Type[] {Hibernate.STRING}, pageid, 10);
     }

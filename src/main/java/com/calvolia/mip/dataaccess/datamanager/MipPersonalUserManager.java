@@ -32,7 +32,7 @@ public class MipPersonalUserManager extends BaseHibernateDao<MipPersonalUser> {
             String userid, int pageid) {
         // Here groupid is substring-matched against the user's own groupid field, unlike the exact
         // subquery above. The page size is fixed at 10.
-        return (HqlPage) pagedQuery("from MipPersonalUser where groupid like ? and userid = ?",
+        return pagedQuery("from MipPersonalUser where groupid like ? and userid = ?",
                           new Object[] {"%" + groupid + "%", userid},
                           new Type[] {Hibernate.STRING, Hibernate.STRING},
                           pageid, 10);

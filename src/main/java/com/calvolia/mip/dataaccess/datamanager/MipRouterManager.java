@@ -19,7 +19,7 @@ public class MipRouterManager extends BaseHibernateDao<MipRouter> {
 	{
 	    // type is bound as INTEGER and enterpriseid as STRING. The Type array must stay in step
 	    // with the value array.
-	    return (HqlPage) pagedQuery("from MipRouter as MipRouter where MipRouter.type=? and enterpriseid=?", new Object[]{Integer.valueOf(type),enterpriseid},new Type[]{Hibernate.INTEGER,Hibernate.STRING},pageNo,pageSize);
+	    return pagedQuery("from MipRouter as MipRouter where MipRouter.type=? and enterpriseid=?", new Object[]{Integer.valueOf(type),enterpriseid},new Type[]{Hibernate.INTEGER,Hibernate.STRING},pageNo,pageSize);
 	}
 
 

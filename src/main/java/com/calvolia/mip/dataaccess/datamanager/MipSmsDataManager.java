@@ -19,9 +19,9 @@ public class MipSmsDataManager extends BaseHibernateDao<MipSmsData> {
 	 */
 	public HqlPage getSmsListByType(int type, int pageNo, int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 order by MipSmsData.requestTime desc",pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 order by MipSmsData.requestTime desc",pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 order by MipSmsData.requestTime desc",pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 order by MipSmsData.requestTime desc",pageNo,pageSize);
 		}
 	}
 
@@ -31,9 +31,9 @@ public class MipSmsDataManager extends BaseHibernateDao<MipSmsData> {
 	public HqlPage getSmsListByQuery(int flag, Calendar start, Calendar end, int pageNo,
 			int pageSize) {
 		if(flag == 2){
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 and MipSmsData.requestTime>=? and MipSmsData.requestTime<? order by MipSmsData.requestTime desc", new Calendar[]{start,end}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 and MipSmsData.requestTime>=? and MipSmsData.requestTime<? order by MipSmsData.requestTime desc", new Calendar[]{start,end}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 and MipSmsData.requestTime>=? and MipSmsData.requestTime<? order by MipSmsData.requestTime desc", new Calendar[]{start,end}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 and MipSmsData.requestTime>=? and MipSmsData.requestTime<? order by MipSmsData.requestTime desc", new Calendar[]{start,end}, new Type[]{Hibernate.CALENDAR,Hibernate.CALENDAR},pageNo,pageSize);
 		}
 	}
 
@@ -43,18 +43,18 @@ public class MipSmsDataManager extends BaseHibernateDao<MipSmsData> {
 	public HqlPage getSmsListByQueryMobile(int type, String mobile, int pageNo,
 			int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 and MipSmsData.mobile like ? order by MipSmsData.requestTime desc",new String[]{"%"+mobile+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 and MipSmsData.mobile like ? order by MipSmsData.requestTime desc",new String[]{"%"+mobile+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 and MipSmsData.mobile like ? order by MipSmsData.requestTime desc",new String[]{"%"+mobile+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 and MipSmsData.mobile like ? order by MipSmsData.requestTime desc",new String[]{"%"+mobile+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 		}
 	}
 
 	public HqlPage getSmsListByQueryContent(int type, String content,
 			int pageNo, int pageSize) {
 		if(type == 2){
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 and MipSmsData.content like ? order by MipSmsData.requestTime desc",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag=2 and MipSmsData.content like ? order by MipSmsData.requestTime desc",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 		}else{
-			return (HqlPage) pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 and MipSmsData.content like ? order by MipSmsData.requestTime desc",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
+			return pagedQuery("from MipSmsData as MipSmsData where MipSmsData.stateFlag!=2 and MipSmsData.content like ? order by MipSmsData.requestTime desc",new String[]{"%"+content+"%"},new Type[]{Hibernate.STRING},pageNo,pageSize);
 		}
 	}
 

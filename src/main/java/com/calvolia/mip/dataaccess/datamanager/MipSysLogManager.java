@@ -40,11 +40,11 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                 // Parameters bind by position, so obj and type must list their values in the same
                 // order as the ? marks in the HQL. Adding a condition means editing all three in
                 // step.
-                return (HqlPage) pagedQuery(hql,obj,type, pageNo, pageSize);
+                return pagedQuery(hql,obj,type, pageNo, pageSize);
             }else{
                 // With no filter at all, every log is paged, newest first by createDate.
                 String hql="from MipSysLog as MipSysLog order by MipSysLog.createDate desc";
-                return (HqlPage) pagedQuery(hql, pageNo, pageSize);
+                return pagedQuery(hql, pageNo, pageSize);
             }
         }else{
             if(StringUtils.isNotBlank(enterpriseid)){
@@ -53,12 +53,12 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                 // position.
                 Object obj[] = new Object[] { logtype, enterpriseid };
                 Type[] type = new Type[] { Hibernate.INTEGER, Hibernate.STRING };
-                return (HqlPage) pagedQuery(hql,obj,type, pageNo, pageSize);
+                return pagedQuery(hql,obj,type, pageNo, pageSize);
             }else{
                 String hql="from MipSysLog as MipSysLog where MipSysLog.logtype=? order by MipSysLog.createDate desc";
                 Object obj[] = new Object[] { logtype };
                 Type[] type = new Type[] { Hibernate.INTEGER };
-                return (HqlPage) pagedQuery(hql,obj,type, pageNo, pageSize);
+                return pagedQuery(hql,obj,type, pageNo, pageSize);
             }
         }
     }
@@ -76,10 +76,10 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
             String hql="from MipSysLog as MipSysLog where MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
             Object obj[] = new Object[] { enterpriseid };
             Type[] type = new Type[] { Hibernate.STRING };
-            return (HqlPage) pagedQuery(hql,obj,type, pageNo, pageSize);
+            return pagedQuery(hql,obj,type, pageNo, pageSize);
         }else{
             String hql="from MipSysLog as MipSysLog order by MipSysLog.createDate desc";
-            return (HqlPage) pagedQuery(hql, pageNo, pageSize);
+            return pagedQuery(hql, pageNo, pageSize);
         }
     }
 
@@ -97,12 +97,12 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
             String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
             Object[] obj = new Object[] { startDate, endDate, enterpriseid };
             Type[] type = new Type[] { Hibernate.TIMESTAMP, Hibernate.TIMESTAMP, Hibernate.STRING };
-            return (HqlPage) pagedQuery(hql,obj,type,pageNo,pageSize);
+            return pagedQuery(hql,obj,type,pageNo,pageSize);
         }else{
             String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? order by MipSysLog.createDate desc";
             Date obj[] = new Date[] { startDate, endDate };
             Type[] type = new Type[] { Hibernate.TIMESTAMP, Hibernate.TIMESTAMP };
-            return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);//分页方式获取数据
+            return pagedQuery(hql, obj, type, pageNo, pageSize);//分页方式获取数据
         }
     }
 
@@ -124,36 +124,36 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                 // matches only content containing "null".
                 Object [] obj = new Object []{"%"+key+"%",enterpriseid};
                 Type [] type = new Type []{Hibernate.STRING,Hibernate.STRING};
-                return (HqlPage) pagedQuery(hql,obj,type, pageNo, pageSize);
+                return pagedQuery(hql,obj,type, pageNo, pageSize);
             }else{
                 String hql="from MipSysLog as MipSysLog where MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                 Object [] obj = new Object []{"%"+key+"%"};
                 Type [] type = new Type []{Hibernate.STRING};
-                return (HqlPage) pagedQuery(hql,obj,type, pageNo, pageSize);
+                return pagedQuery(hql,obj,type, pageNo, pageSize);
             }
         }else if(startDate==null&&endDate!=null){
             if(StringUtils.isNotBlank(enterpriseid)){
                 String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate<=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { endDate,"%"+key+"%",enterpriseid };
                 Type[] type = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
+                return pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
             }else{
                 String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate<=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { endDate,"%"+key+"%" };
                 Type[] type = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING };
-                return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
+                return pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
             }
         }else if(startDate!=null&&endDate==null){
             if(StringUtils.isNotBlank(enterpriseid)){
                 String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { startDate,"%"+key+"%",enterpriseid };
                 Type[] type = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
+                return pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
             }else{
                 String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { startDate,"%"+key+"%" };
                 Type[] type = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING };
-                return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
+                return pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
             }
         }else{
             if(StringUtils.isNotBlank(enterpriseid)){
@@ -161,13 +161,13 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                             "and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { startDate,endDate,"%"+key+"%",enterpriseid };
                 Type[] type = new Type[] { Hibernate.CALENDAR ,Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
+                return pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
             }else{
                 String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.logcontent like ? "+
                             " order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { startDate,endDate,"%"+key+"%" };
                 Type[] type = new Type[] { Hibernate.CALENDAR ,Hibernate.CALENDAR ,Hibernate.STRING };
-                return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
+                return pagedQuery(hql, obj, type, pageNo, pageSize);// 分页方式获取数据
             }
         }
     }
@@ -191,36 +191,36 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                     // The local cannot be named type, because the int parameter already uses that
                     // name.
                     Type [] type1 = new Type []{Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql,obj,type1, pageNo, pageSize);
+                    return pagedQuery(hql,obj,type1, pageNo, pageSize);
                 }else{
                     String hql="from MipSysLog as MipSysLog where MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                     Object [] obj = new Object []{"%"+key+"%"};
                     Type [] type1 = new Type []{Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql,obj,type1, pageNo, pageSize);
+                    return pagedQuery(hql,obj,type1, pageNo, pageSize);
                 }
             }else if(startDate==null&&endDate!=null){
                 if(StringUtils.isNotBlank(enterpriseid)){
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate<=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { endDate,"%"+key+"%",enterpriseid };
                     Type[] type1 = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }else{
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate<=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { endDate,"%"+key+"%" };
                     Type[] type1 = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING };
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }
             }else if(startDate!=null&&endDate==null){
                 if(StringUtils.isNotBlank(enterpriseid)){
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { startDate,"%"+key+"%",enterpriseid };
                     Type[] type1 = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }else{
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { startDate,"%"+key+"%" };
                     Type[] type1 = new Type[] { Hibernate.CALENDAR ,Hibernate.STRING };
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }
             }else{
                 if(StringUtils.isNotBlank(enterpriseid)){
@@ -228,13 +228,13 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                                  "and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { startDate,endDate,"%"+key+"%",enterpriseid };
                     Type[] type1 = new Type[] { Hibernate.CALENDAR ,Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }else{
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.logcontent like ? "+
                                  "order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { startDate,endDate,"%"+key+"%" };
                     Type[] type1 = new Type[] { Hibernate.CALENDAR ,Hibernate.CALENDAR ,Hibernate.STRING };
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }
             }
         }else{
@@ -245,36 +245,36 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                     String hql="from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object [] obj = new Object []{type,"%"+key+"%",enterpriseid};
                     Type [] type1 = new Type []{Hibernate.INTEGER,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql,obj,type1, pageNo, pageSize);
+                    return pagedQuery(hql,obj,type1, pageNo, pageSize);
                 }else{
                     String hql="from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                     Object [] obj = new Object []{type,"%"+key+"%"};
                     Type [] type1 = new Type []{Hibernate.INTEGER,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql,obj,type1, pageNo, pageSize);
+                    return pagedQuery(hql,obj,type1, pageNo, pageSize);
                 }
             }else if(startDate==null&&endDate!=null){
                 if(StringUtils.isNotBlank(enterpriseid)){
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate<=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { type,endDate,"%"+key+"%",enterpriseid };
                     Type[] type1 = new Type[] {Hibernate.INTEGER, Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }else{
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate<=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { type,endDate,"%"+key+"%" };
                     Type[] type1 = new Type[] {Hibernate.INTEGER, Hibernate.CALENDAR ,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }
             }else if(startDate!=null&&endDate==null){
                 if(StringUtils.isNotBlank(enterpriseid)){
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate>=? and MipSysLog.logcontent like ? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { type,startDate,"%"+key+"%",enterpriseid };
                     Type[] type1 = new Type[] { Hibernate.INTEGER,Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }else{
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate>=? and MipSysLog.logcontent like ? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { type,startDate,"%"+key+"%" };
                     Type[] type1 = new Type[] { Hibernate.INTEGER,Hibernate.CALENDAR ,Hibernate.STRING };
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }
             }else{
                 if(StringUtils.isNotBlank(enterpriseid)){
@@ -282,13 +282,13 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                                  "and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { type,startDate,endDate,"%"+key+"%",enterpriseid };
                     Type[] type1 = new Type[] { Hibernate.INTEGER,Hibernate.CALENDAR ,Hibernate.CALENDAR ,Hibernate.STRING,Hibernate.STRING};
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }else{
                     String hql = "from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.logcontent like ? "+
                                  "order by MipSysLog.createDate desc";
                     Object[] obj = new Object[] { type,startDate,endDate,"%"+key+"%" };
                     Type[] type1 = new Type[] { Hibernate.INTEGER,Hibernate.CALENDAR ,Hibernate.CALENDAR ,Hibernate.STRING };
-                    return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
+                    return pagedQuery(hql, obj, type1, pageNo, pageSize);// 分页方式获取数据
                 }
             }
 
@@ -310,12 +310,12 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
             String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
             Object[] obj = new Object[] { startDate, endDate, enterpriseid };
             Type[] type = new Type[] { Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING };
-            return (HqlPage) pagedQuery(hql,obj,type,pageNo,pageSize);
+            return pagedQuery(hql,obj,type,pageNo,pageSize);
         }else{
             String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? order by MipSysLog.createDate desc";
             Calendar obj[] = new Calendar[] { startDate, endDate };
             Type[] type = new Type[] { Hibernate.CALENDAR, Hibernate.CALENDAR };
-            return (HqlPage) pagedQuery(hql, obj, type, pageNo, pageSize);//分页方式获取数据
+            return pagedQuery(hql, obj, type, pageNo, pageSize);//分页方式获取数据
         }
     }
 
@@ -335,24 +335,24 @@ public class MipSysLogManager extends BaseHibernateDao<MipSysLog>{
                 String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { startDate, endDate, enterpriseid };
                 Type[] type1 = new Type[] { Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING };
-                return (HqlPage) pagedQuery(hql,obj,type1,pageNo,pageSize);
+                return pagedQuery(hql,obj,type1,pageNo,pageSize);
             }else{
                 String hql="from MipSysLog as MipSysLog where MipSysLog.createDate>=? and MipSysLog.createDate<=? order by MipSysLog.createDate desc";
                 Calendar obj[] = new Calendar[] { startDate, endDate };
                 Type[] type1 = new Type[] { Hibernate.CALENDAR, Hibernate.CALENDAR };
-                return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);//分页方式获取数据
+                return pagedQuery(hql, obj, type1, pageNo, pageSize);//分页方式获取数据
             }
         }else{
             if(StringUtils.isNotBlank(enterpriseid)){
                 String hql="from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate>=? and MipSysLog.createDate<=? and MipSysLog.enterpriseid=? order by MipSysLog.createDate desc";
                 Object[] obj = new Object[] { type,startDate, endDate, enterpriseid };
                 Type[] type1 = new Type[] { Hibernate.INTEGER,Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING };
-                return (HqlPage) pagedQuery(hql,obj,type1,pageNo,pageSize);
+                return pagedQuery(hql,obj,type1,pageNo,pageSize);
             }else{
                 String hql="from MipSysLog as MipSysLog where MipSysLog.logtype=? and MipSysLog.createDate>=? and MipSysLog.createDate<=? order by MipSysLog.createDate desc";
                 Object obj[] = new Object[] {type, startDate, endDate };
                 Type[] type1 = new Type[] { Hibernate.INTEGER,Hibernate.CALENDAR, Hibernate.CALENDAR };
-                return (HqlPage) pagedQuery(hql, obj, type1, pageNo, pageSize);//分页方式获取数据
+                return pagedQuery(hql, obj, type1, pageNo, pageSize);//分页方式获取数据
             }
 
         }

@@ -77,7 +77,7 @@ public class MipWhiteAndBlackListManager extends BaseHibernateDao<MipWhiteAndBla
 	public HqlPage getAllWhiteList(int pageNo,int pageSize){
 		// Ordering by mobile keeps page boundaries stable between requests.
 		String hql = "from MipWhiteAndBlackList as MipWhiteAndBlackList order by MipWhiteAndBlackList.mobile";
-		return (HqlPage)this.pagedQuery(hql, pageNo, pageSize);
+		return this.pagedQuery(hql, pageNo, pageSize);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class MipWhiteAndBlackListManager extends BaseHibernateDao<MipWhiteAndBla
 		String hql = "from MipWhiteAndBlackList as MipWhiteAndBlackList where MipWhiteAndBlackList.mobile like ? order by MipWhiteAndBlackList.mobile";
 		// The value is wrapped in % for a substring match. A null mobile becomes the literal
 		// pattern "%null%".
-		return (HqlPage)this.pagedQuery(hql,new String[]{"%"+mobile+"%"}, new Type[] {Hibernate.STRING}, pageNo, pageSize);		
+		return this.pagedQuery(hql,new String[]{"%"+mobile+"%"}, new Type[] {Hibernate.STRING}, pageNo, pageSize);		
 	}
 	
 	/**
@@ -104,6 +104,6 @@ public class MipWhiteAndBlackListManager extends BaseHibernateDao<MipWhiteAndBla
 		// Both bounds are inclusive and compared as strings. Equal-length numbers compare like
 		// numbers, but "1390" falls between "138" and "14".
 		String hql = "from MipWhiteAndBlackList as MipWhiteAndBlackList where MipWhiteAndBlackList.mobile>=? and MipWhiteAndBlackList.mobile<=? order by MipWhiteAndBlackList.mobile";
-		return (HqlPage)this.pagedQuery(hql,new String[]{beginNum,endNum}, new Type[] {Hibernate.STRING,Hibernate.STRING}, pageNo, pageSize);		
+		return this.pagedQuery(hql,new String[]{beginNum,endNum}, new Type[] {Hibernate.STRING,Hibernate.STRING}, pageNo, pageSize);		
 	}
 }

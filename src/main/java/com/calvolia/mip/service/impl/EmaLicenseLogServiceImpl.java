@@ -37,7 +37,7 @@ public class EmaLicenseLogServiceImpl
 	public void updateLogoutTime(String uid,String username) throws DaoException {
 		// Fetches only the newest login for this uid and username: page 1, page size 1, ordered by
 		// loginTime descending.
-		HqlPage hqlPage =  (HqlPage) emaLicenseLogManager.pagedQuery("from EmaLicenseLog where uid=? and username=? order by loginTime desc", 
+		HqlPage hqlPage =  emaLicenseLogManager.pagedQuery("from EmaLicenseLog where uid=? and username=? order by loginTime desc", 
 					new String[]{uid ,username },new Type[]{Hibernate.STRING ,Hibernate.STRING }, 1, 1);
 		if(hqlPage.getResult() != null && hqlPage.getTotalSize() > 0 ) {
 			List list = (List)hqlPage.getResult();
@@ -63,6 +63,6 @@ public class EmaLicenseLogServiceImpl
 	 */
 	public HqlPage getListWhenNotUpload() {
 		// Returns at most the first 500 matches.
-		return (HqlPage) emaLicenseLogManager.pagedQuery("from EmaLicenseLog where state=1",1,500);
+		return emaLicenseLogManager.pagedQuery("from EmaLicenseLog where state=1",1,500);
 	}
 }

@@ -54,7 +54,7 @@ public class MipApsStatisticsServiceImpl extends BaseService {
 		}
 
 		if (StringUtils.isEmpty(enterpriseid)) {
-			page = (HqlPage) mipBranchManager.pagedQuery("from MipBranch",
+			page = mipBranchManager.pagedQuery("from MipBranch",
 					pageid, pagesize);
 			List<MipBranch> mipBranchList = (List<MipBranch>) page.getResult();
 			List<MipApsStatistics> mipSmsMmsStatisticsList = new ArrayList<MipApsStatistics>();

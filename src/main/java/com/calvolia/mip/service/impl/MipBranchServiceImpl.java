@@ -892,7 +892,7 @@ public class MipBranchServiceImpl extends BaseService {
 	{
 		// The name is wrapped in % wildcards, so any % or _ inside it also matches as a wildcard.
 		// The page size is fixed at 10.
-		return (HqlPage) mipSysuserManager.pagedQuery("from MipBranch as mipBranch " +
+		return mipSysuserManager.pagedQuery("from MipBranch as mipBranch " +
 				"where mipBranch.branchname like ? and enterpriseid=?", 
 				new Object[]{"%" + branchName + "%",enterpriseId }, new Type[] {
 						Hibernate.STRING, Hibernate.STRING }, pageid, 10);
@@ -1214,7 +1214,7 @@ public class MipBranchServiceImpl extends BaseService {
 
 	public HqlPage getIctClients(int pageid, int pagesize) {
 		// Returns only branches flagged with isict = 1.
-		return (HqlPage) mipBranchManager.pagedQuery("from MipBranch where isict = 1", pageid, pagesize);
+		return mipBranchManager.pagedQuery("from MipBranch where isict = 1", pageid, pagesize);
 	}
 
 	public HqlPage findEntPageByEntcodeAndEntnameAndAppid(String entcode, String entname, String appname, int pageid,
@@ -1222,7 +1222,7 @@ public class MipBranchServiceImpl extends BaseService {
 		
 		// Each filter is wrapped in % wildcards and matched with like. Only enterprises with at
 		// least one client app whose name matches are returned.
-		return (HqlPage) mipBranchManager.pagedQuery("from MipBranch where enterprisecode like ? and branchname  like? and id in (select enterpriseid from MipClientApp where appname like ?)", new Object[]{"%" + entcode + "%","%" + entname + "%","%" + appname + "%" },new Type[] {Hibernate.STRING, Hibernate.STRING,Hibernate.STRING }, pageid, pagesize);
+		return mipBranchManager.pagedQuery("from MipBranch where enterprisecode like ? and branchname  like? and id in (select enterpriseid from MipClientApp where appname like ?)", new Object[]{"%" + entcode + "%","%" + entname + "%","%" + appname + "%" },new Type[] {Hibernate.STRING, Hibernate.STRING,Hibernate.STRING }, pageid, pagesize);
 	
 	}
 	

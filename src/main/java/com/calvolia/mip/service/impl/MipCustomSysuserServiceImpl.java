@@ -250,7 +250,7 @@ public class MipCustomSysuserServiceImpl extends BaseService {
 			PageSize = 10;
 		if (PageSize > 50)
 			PageSize = 50;
-		return (HqlPage)mipCustomSysuserManager.pagedQuery("from MipCustomSysuser as MipCustomSysuser where MipCustomSysuser.catalogid = ? and MipCustomSysuser.id <> '00000000000000000000000000000000' order by MipCustomSysuser.orders", new Object[] { mipCustomCatalogID }, new Type[] { Hibernate.STRING }, PageNum, PageSize);
+		return mipCustomSysuserManager.pagedQuery("from MipCustomSysuser as MipCustomSysuser where MipCustomSysuser.catalogid = ? and MipCustomSysuser.id <> '00000000000000000000000000000000' order by MipCustomSysuser.orders", new Object[] { mipCustomCatalogID }, new Type[] { Hibernate.STRING }, PageNum, PageSize);
 	}
 
 	
@@ -279,7 +279,7 @@ public class MipCustomSysuserServiceImpl extends BaseService {
 			PageSize = 10;
 		if (PageSize > 50)
 			PageSize = 50;
-		return (HqlPage)mipCustomSysuserManager.pagedQuery("from MipCustomSysuser as MipCustomSysuser where MipCustomSysuser.id <> '00000000000000000000000000000000' order by MipCustomSysuser.orders", PageNum, PageSize);
+		return mipCustomSysuserManager.pagedQuery("from MipCustomSysuser as MipCustomSysuser where MipCustomSysuser.id <> '00000000000000000000000000000000' order by MipCustomSysuser.orders", PageNum, PageSize);
 	}
 
 

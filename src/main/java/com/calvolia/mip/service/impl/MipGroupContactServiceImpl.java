@@ -84,7 +84,7 @@ public class MipGroupContactServiceImpl extends BaseService {
 	 */
   public HqlPage findContactByGroupId(String groupid,String userid,int pageid,int pagesize)throws DaoException {
        // Only contacts that this userid linked into the group are paged.
-       return (HqlPage)mipGroupContactManager.pagedQuery("select user from MipPersonalUser user ,MipGroupContact groupcon where groupcon.groupid = ? and groupcon.userid = ? and user.id = groupcon.contactid  ",
+       return mipGroupContactManager.pagedQuery("select user from MipPersonalUser user ,MipGroupContact groupcon where groupcon.groupid = ? and groupcon.userid = ? and user.id = groupcon.contactid  ",
     		   new Object[]{groupid,userid},
                new Type[]{
                        Hibernate.STRING,Hibernate.STRING},

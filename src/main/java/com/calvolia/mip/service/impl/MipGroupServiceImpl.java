@@ -184,7 +184,7 @@ public class MipGroupServiceImpl extends BaseService{
 		if(StringUtils.isEmpty(parentid) || parentid.equals("-1")){
 			parentid = "";
 		}
-		return (HqlPage) mipGroupManager.pagedQuery("from MipGroup where parentid = ? ",
+		return mipGroupManager.pagedQuery("from MipGroup where parentid = ? ",
 				new Object[] { parentid }, new Type[] { Hibernate.STRING },
 				pageid, pagesize);
 	}
@@ -205,7 +205,7 @@ public class MipGroupServiceImpl extends BaseService{
 			MipBranch branch = (MipBranch)mipBranchManager.getByPk(enterpriseid);
 			parentid = branch.getGroupid();
 		}
-		return (HqlPage) mipGroupManager.pagedQuery(
+		return mipGroupManager.pagedQuery(
 				"from MipGroup where parentid = ? and enterpriseid = ? ORDER BY orderid ASC",
 				new Object[] { parentid ,enterpriseid}, 
 				new Type[] { Hibernate.STRING ,Hibernate.STRING}, pageid, pagesize);

@@ -199,7 +199,7 @@ public class MipMobileTypeServiceImpl extends BaseService
 	public HqlPage findMobileTypeListByPidAndEnterpriseid(int pageid, String enterpriseid)
 	{
 		// Pages are fixed at 20 rows, and pageid is passed through unchanged.
-		return (HqlPage) mipMobileTypeManager.pagedQuery("from MipMobileType as MipMobiletype where MipMobiletype.enterpriseid=? order by MipMobiletype.mobiletype", new String[] { enterpriseid },
+		return mipMobileTypeManager.pagedQuery("from MipMobileType as MipMobiletype where MipMobiletype.enterpriseid=? order by MipMobiletype.mobiletype", new String[] { enterpriseid },
 				new Type[] { Hibernate.STRING }, pageid,20);
 	}
 	public String checkmobiletype(String mobiletype,String enterpriseid) throws DaoException{

@@ -216,7 +216,7 @@ public class MipMsgServiceImpl extends BaseService
 	{
 
 		// Page values go through without the defaults applied in the other list methods.
-		return (HqlPage) mipMsgManager.pagedQuery("from MipMsg as MipMsg where MipMsg.logical_del=false order by MipMsg.vdatetime desc", null, null,pagenum, pagesize);
+		return mipMsgManager.pagedQuery("from MipMsg as MipMsg where MipMsg.logical_del=false order by MipMsg.vdatetime desc", null, null,pagenum, pagesize);
 	}
 	
 	public HqlPage getMsgListByQuery(String enterpriseid,String enterprisename,String username,String type,Calendar startDate,Calendar endDate,int pageNo,int pageSize){
@@ -292,7 +292,7 @@ public class MipMsgServiceImpl extends BaseService
 				paraType[n]=Hibernate.CALENDAR;
 				n++;
 			}			
-			return (HqlPage) mipMsgManager.pagedQuery(hql+" order by M.vdatetime desc",obj,paraType,pageNo,pageSize);
+			return mipMsgManager.pagedQuery(hql+" order by M.vdatetime desc",obj,paraType,pageNo,pageSize);
 		}
 
 		// With no filter given at all, the plain list query is used instead.

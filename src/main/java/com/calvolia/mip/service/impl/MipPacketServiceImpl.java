@@ -30,7 +30,7 @@ public class MipPacketServiceImpl extends BaseService {
 
 	public HqlPage getMpList(int pageid, String enterpriseid) {
 		// Fixed page size of 20 rows.
-		return (HqlPage) mipPacketManager.pagedQuery(
+		return mipPacketManager.pagedQuery(
 				"from MipPacket as mp where mp.enterpriseid = ?",
 				new String[] { enterpriseid },
 				new Type[] { Hibernate.STRING }, pageid, 20);

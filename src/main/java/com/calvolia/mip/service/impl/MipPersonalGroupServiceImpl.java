@@ -65,7 +65,7 @@ public class MipPersonalGroupServiceImpl extends BaseService {
 	public HqlPage getOtherGroup(String groupid, String uid,
 			int pageid) {
 		// Lists every group owned by uid, 10 per page.
-		return (HqlPage) mipPersonalUserManager.pagedQuery(
+		return mipPersonalUserManager.pagedQuery(
 				"from MipPersonalGroup where userid = ?",
 				new Object[] { uid },
 				new Type[] { Hibernate.STRING }, pageid, 10);

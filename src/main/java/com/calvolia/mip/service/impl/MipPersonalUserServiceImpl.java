@@ -329,14 +329,14 @@ public class MipPersonalUserServiceImpl extends BaseService {
 		// searches by mobile. The keyword is wrapped in % for a substring match, and each page
 		// holds 10 rows.
 		if (searchType.equals("0")) {
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 					"from MipPersonalUser where userid =? and truename like ?",
 					new Object[] { userid, "%" + searchoption + "%" },
 					new Type[] { Hibernate.STRING, Hibernate.STRING }, pageid,
 					10);
 
 		} else {
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 					"from MipPersonalUser where userid =? and mobile like ?",
 					new Object[] { userid, "%" + searchoption + "%" },
 					new Type[] { Hibernate.STRING, Hibernate.STRING }, pageid,

@@ -277,7 +277,7 @@ public class MipSysLogServiceImpl extends BaseService{
 		
 		// Only rows not yet uploaded for this enterprise are selected. Only the first page of at
 		// most 500 rows is returned.
-		return (HqlPage) mipSysLogManager.pagedQuery("from MipSysLog msl where msl.uploaded=false "
+		return mipSysLogManager.pagedQuery("from MipSysLog msl where msl.uploaded=false "
 						+ " and ( "+finalSql+" )"+" and msl.enterpriseid=?",
 				new Object[] { enterpriseid }, new Type[] { Hibernate.STRING },
 				1, 500);

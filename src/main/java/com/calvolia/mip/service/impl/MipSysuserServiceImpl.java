@@ -2098,7 +2098,7 @@ public class MipSysuserServiceImpl extends BaseService {
 		}
 		Type[] types = new Type[branchis.length];
 		Arrays.fill(types, Hibernate.STRING);
-		HqlPage page = (HqlPage) mipSysuserManager.pagedQuery(
+		HqlPage page = mipSysuserManager.pagedQuery(
 						"from MipSysuser as ms " + " where branchid in (" + str
 								+ ") "
 								+ " and iscontact = 1 and (ms.mobile is null or ms.mobile='' or ms.mobile='null') order by orders ASC",
@@ -2117,7 +2117,7 @@ public class MipSysuserServiceImpl extends BaseService {
 		}
 		Type[] types = new Type[branchis.length];
 		Arrays.fill(types, Hibernate.STRING);
-		HqlPage page = (HqlPage) mipSysuserManager.pagedQuery(
+		HqlPage page = mipSysuserManager.pagedQuery(
 						"from MipSysuser " + " where branchid in (" + str
 								+ ") "
 								+ " and iscontact = 1 order by orders ASC",
@@ -2139,7 +2139,7 @@ public class MipSysuserServiceImpl extends BaseService {
 		params[branchis.length] = mca.getAppid();
 		Type[] types = new Type[params.length];
 		Arrays.fill(types, Hibernate.STRING);
-		HqlPage page = (HqlPage) mipSysuserManager.pagedQuery(
+		HqlPage page = mipSysuserManager.pagedQuery(
 						"from MipSysuser " + " where branchid in (" + str
 								+ ") " +" and "+" id not in (select app.userid from MipUserOfApp as app where app.appid = ? )" 
 								+ " and iscontact = 1 order by orders ASC",
@@ -2157,12 +2157,12 @@ public class MipSysuserServiceImpl extends BaseService {
 	 */
 	public HqlPage searchUser(String enterpriseid,String searchType,String searchoption,int pageid) {
 	if(searchType.equals("0")){
-	return (HqlPage) mipSysuserManager.pagedQuery(
+	return mipSysuserManager.pagedQuery(
 					"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=0 and ms.truename like ? ",
 					new Object[]{enterpriseid,"%"+searchoption+"%"},new Type[]{Hibernate.STRING,Hibernate.STRING}, pageid, 10);
 	}
 	else{
-	return (HqlPage) mipSysuserManager.pagedQuery(
+	return mipSysuserManager.pagedQuery(
 					"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=0 and ms.mobile like ? ",
 					new Object[]{enterpriseid,"%"+searchoption+"%"},new Type[]{Hibernate.STRING,Hibernate.STRING}, pageid, 10);
 		}
@@ -2170,15 +2170,15 @@ public class MipSysuserServiceImpl extends BaseService {
 	
 	public HqlPage searchSysUser(String enterpriseid,String searchType,String searchoption,int pageid) {
 		if(searchType.equals("0")){
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 							"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=1 and ms.truename like ?  order by orders ASC",
 							new Object[]{enterpriseid,"%"+searchoption+"%"},new Type[]{Hibernate.STRING,Hibernate.STRING}, pageid, 10);
 		}else if(searchType.equals("1")){
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 							"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=1 and ms.mobile like ?  order by orders ASC",
 							new Object[]{enterpriseid,"%"+searchoption+"%"},new Type[]{Hibernate.STRING,Hibernate.STRING}, pageid, 10);
 		}else {
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 					"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=1 and (ms.mobile is null or ms.mobile='' or ms.mobile='null')  order by orders ASC",
 					new Object[]{enterpriseid},new Type[]{Hibernate.STRING}, pageid, 10);	
 		}
@@ -2187,12 +2187,12 @@ public class MipSysuserServiceImpl extends BaseService {
 	public HqlPage searchSysUser(String enterpriseid,String searchType,String searchoption,String appid,int pageid) throws DaoException {
 		MipClientApp mca=mipClientAppServiceImpl.getMipClientAppByAppid(appid);
 		if(searchType.equals("0")){
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 							"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=1 and ms.truename like ? and " +" ms.id not in (select app.userid from MipUserOfApp as app where app.appid = ? )" +
 							 "  order by orders ASC",
 							new Object[]{enterpriseid,"%"+searchoption+"%",mca.getAppid()},new Type[]{Hibernate.STRING,Hibernate.STRING,Hibernate.STRING}, pageid, 10);
 		}else {
-			return (HqlPage) mipSysuserManager.pagedQuery(
+			return mipSysuserManager.pagedQuery(
 							"from MipSysuser as ms where ms.enterpriseid = ? and ms.iscontact=1 and ms.mobile like ? and " +" ms.id not in (select app.userid from MipUserOfApp as app where app.appid = ? )" +
 							 "  order by orders ASC",
 							new Object[]{enterpriseid,"%"+searchoption+"%",mca.getAppid()},new Type[]{Hibernate.STRING,Hibernate.STRING,Hibernate.STRING}, pageid, 10);	
@@ -2489,7 +2489,7 @@ public class MipSysuserServiceImpl extends BaseService {
 		int pageSize = 25;
 		HqlPage page = null;
 		do {
-			page = (HqlPage) mipSysuserManager.pagedQuery("from MipSysuser where iscontact=1", pageNum, pageSize);
+			page = mipSysuserManager.pagedQuery("from MipSysuser where iscontact=1", pageNum, pageSize);
 			allpage = page.getTotalPageCount();
 			count = page.getTotalSize();
 			pageNum++;

@@ -399,7 +399,7 @@ public class MipUserOfAppServiceImpl
 	{
 
 		MipClientApp mca = mipClientAppManager.findMipClientAppByAppid(appid);
-		HqlPage page = (HqlPage) mipUserOfAppManager.pagedQuery("from MipUserOfApp where (appid = ? or appid = ? or appid = ?) " + "and  appid !=null",
+		HqlPage page = mipUserOfAppManager.pagedQuery("from MipUserOfApp where (appid = ? or appid = ? or appid = ?) " + "and  appid !=null",
 				new Object[] { mca.getId(), mca.getAppid(), mca.getSerialnumber() },
 				new Type[] { Hibernate.STRING, Hibernate.STRING, Hibernate.STRING }, pageid, pageno);
 		return page;

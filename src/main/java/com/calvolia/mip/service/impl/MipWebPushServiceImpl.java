@@ -103,7 +103,7 @@ public class MipWebPushServiceImpl extends BaseService {
 	}
 
 	public HqlPage findMymessage(String userid, int pageid) {
-		return (HqlPage) this.mipWebPushManager.pagedQuery("from MipWebPush where msgto =? order by createtime desc", new Object[] { userid }, new Type[] { Hibernate.STRING }, pageid, 10);
+		return this.mipWebPushManager.pagedQuery("from MipWebPush where msgto =? order by createtime desc", new Object[] { userid }, new Type[] { Hibernate.STRING }, pageid, 10);
 	}
 
 	public void delMsg(String ids) throws DaoException {
