@@ -494,7 +494,7 @@ public class MipSysuserManager extends BaseHibernateDao<MipSysuser> {
 
 	public boolean isUserExist(String userId) {
 
-		MipSysuser mipUser = (MipSysuser) getByPk(userId);
+		MipSysuser mipUser = getByPk(userId);
 		if (mipUser != null) {
 			return true;
 		}

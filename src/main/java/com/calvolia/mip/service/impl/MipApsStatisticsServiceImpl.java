@@ -103,7 +103,7 @@ public class MipApsStatisticsServiceImpl extends BaseService {
 		}
 		List<MipApsStatistics> mipSmsMmsStatisticsList = new ArrayList<MipApsStatistics>();
 		MipApsStatistics mipSmsMmsStatistics = new MipApsStatistics();
-		MipBranch mipBranch = (MipBranch) mipBranchManager.getByPk(enterpriseid);
+		MipBranch mipBranch = mipBranchManager.getByPk(enterpriseid);
 
 		if (ymdform == null && ymdto == null) {
 			smsMtCount = (Long) mipSmsDataManager.find(hql1, enterpriseid)

@@ -106,7 +106,7 @@ public class MipBlackWhiteServiceImpl {
 		if(StringUtils.isEmpty(mbwid)){
 			throw new IllegalArgumentException("ID不允许为空！");
 		}
-		return (MipBlackWhite)mipBlackWhiteManager.getByPk(mbwid);
+		return mipBlackWhiteManager.getByPk(mbwid);
 	}
 	
 	/**

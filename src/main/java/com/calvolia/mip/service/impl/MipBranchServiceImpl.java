@@ -361,7 +361,7 @@ public class MipBranchServiceImpl extends BaseService {
 	 * @throws DaoException
 	 */
 	public boolean CheckUserIsEnterpriseAdmin(String userid) throws IllegalArgumentException, DaoException {
-		MipSysuser user = (MipSysuser)mipSysuserManager.getByPk(userid);
+		MipSysuser user = mipSysuserManager.getByPk(userid);
 		if(user!=null){
 			// The user counts as an enterprise admin when any of its "mipcontact" privacy entries
 			// points at a branch with no parent, meaning a root branch. Every such entry must name
@@ -467,7 +467,7 @@ public class MipBranchServiceImpl extends BaseService {
 		if(id==null || id.equals("")){
 			return null;
 		}
-		return (MipBranch)mipBranchManager.getByPk(id);
+		return mipBranchManager.getByPk(id);
 	}
 	
 	
@@ -479,7 +479,7 @@ public class MipBranchServiceImpl extends BaseService {
 													IllegalArgumentException, BranchHasChildBranchException, IllegalAccessException 
 	{
 		MipGroupServiceImpl mipGroupServiceImpl = (MipGroupServiceImpl)ServerConfig.beanFacotry.getBean("mipGroupServiceImpl");
-		MipBranch mipBranch = (MipBranch) mipBranchManager.getByPk(id);
+		MipBranch mipBranch = mipBranchManager.getByPk(id);
 		if(mipBranch==null)
 			throw new IllegalArgumentException(MipUi.get("miplib_MipBranchServiceImpl_5"));
 		List list = findBranchListByParentID(mipBranch.getId());
@@ -525,7 +525,7 @@ public class MipBranchServiceImpl extends BaseService {
 													IllegalArgumentException, BranchHasChildBranchException, IllegalAccessException 
 	{
 		MipGroupServiceImpl mipGroupServiceImpl = (MipGroupServiceImpl)ServerConfig.beanFacotry.getBean("mipGroupServiceImpl");
-		MipBranch mipBranch = (MipBranch) mipBranchManager.getByPk(id);
+		MipBranch mipBranch = mipBranchManager.getByPk(id);
 		if(mipBranch==null)
 			throw new IllegalArgumentException(MipUi.get("miplib_MipBranchServiceImpl_6"));
 		
@@ -667,7 +667,7 @@ public class MipBranchServiceImpl extends BaseService {
 				if(StringUtils.isEmpty(mipGroup.getId())){
 					throw new IllegalArgumentException();
 				}
-				MipGroup oldmg=(MipGroup) mipGroupManager.getByPk(mipGroup.getId());
+				MipGroup oldmg=mipGroupManager.getByPk(mipGroup.getId());
 				if (oldmg == null) {
 					throw new MipGroupNotExistException();
 				}else{
@@ -695,7 +695,7 @@ public class MipBranchServiceImpl extends BaseService {
 	 */
 	public void enOrDisableEnterprise(String eid, boolean enable) throws DaoException
 	{
-		MipBranch mipBranch = (MipBranch) mipBranchManager.getByPk(eid);
+		MipBranch mipBranch = mipBranchManager.getByPk(eid);
 		if(mipBranch == null)
 		{
 			throw new IllegalArgumentException(MipUi.get("miplib_MipBranchServiceImpl_10"));
@@ -965,7 +965,7 @@ public class MipBranchServiceImpl extends BaseService {
 			throw new IllegalArgumentException(MipUi.get("miplib_MipBranchServiceImpl_15"));
 		
 		// The user must exist; otherwise getBranchid is called on null.
-		return (MipBranch) mipBranchManager.getByPk(((MipSysuser)mipSysuserManager.getByPk(userID)).getBranchid());
+		return mipBranchManager.getByPk(mipSysuserManager.getByPk(userID).getBranchid());
 	}
 	
 	

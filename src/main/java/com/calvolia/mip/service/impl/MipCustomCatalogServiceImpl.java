@@ -84,7 +84,7 @@ public class MipCustomCatalogServiceImpl extends BaseService {
 		if (id.length() == 0){
 			return null;
 		}
-		return (MipCustomCatalog)mipCustomCatalogManager.getByPk(id);
+		return mipCustomCatalogManager.getByPk(id);
 	}
 
 	public void deleteCustomCatalog(String ID) throws DaoException, BranchHasUserException, IllegalArgumentException, BranchHasChildBranchException {
@@ -242,7 +242,7 @@ public class MipCustomCatalogServiceImpl extends BaseService {
 			}
 			
 			// Branch links are added only when the user exists and has a non-blank branch id.
-			MipSysuser user =(MipSysuser) mipSysuserManager.getByPk(userid);
+			MipSysuser user =mipSysuserManager.getByPk(userid);
 			if(null!=user&&!StringUtils.isBlank(user.getBranchid()))
 			{
 				List branchCanSeeList= findRelationCustomCatalogListByBranchID(user.getBranchid());
@@ -264,7 +264,7 @@ public class MipCustomCatalogServiceImpl extends BaseService {
 			Iterator iter2 = c.iterator();
 			for(; iter2.hasNext();){
 				String mipCustomCatalogID=(String)iter2.next();
-				MipCustomCatalog mipCustomCatalog=(MipCustomCatalog)mipCustomCatalogManager.getByPk(mipCustomCatalogID);
+				MipCustomCatalog mipCustomCatalog=mipCustomCatalogManager.getByPk(mipCustomCatalogID);
 				// Only root catalogs (empty parent id) are returned. Ids whose catalog no longer
 				// exists are skipped.
 				if(null!=mipCustomCatalog&&StringUtils.isEmpty(mipCustomCatalog.getParentid()))

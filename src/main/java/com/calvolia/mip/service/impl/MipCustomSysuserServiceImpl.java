@@ -111,7 +111,7 @@ public class MipCustomSysuserServiceImpl extends BaseService {
 	 * @throws IllegalArgumentException
 	 */
 	public void deleteMipCustomSysuserByID(String ID) throws DaoException, IllegalArgumentException {
-		MipCustomSysuser mipCustomSysuser = (MipCustomSysuser)mipCustomSysuserManager.getByPk(ID);
+		MipCustomSysuser mipCustomSysuser = mipCustomSysuserManager.getByPk(ID);
 		if (mipCustomSysuser != null)
 			mipCustomSysuserManager.delete(mipCustomSysuser);
 	}
@@ -124,7 +124,7 @@ public class MipCustomSysuserServiceImpl extends BaseService {
 	 * @throws IllegalArgumentException
 	 */
 	public void upSortMipCustomSysuserByID(String ID) throws DaoException, IllegalArgumentException {
-		MipCustomSysuser mipCustomSysuser = (MipCustomSysuser)mipCustomSysuserManager.getByPk(ID);
+		MipCustomSysuser mipCustomSysuser = mipCustomSysuserManager.getByPk(ID);
 		if (mipCustomSysuser != null) {
 			List listMipCustomSysuser;
 			listMipCustomSysuser = mipCustomSysuserManager.find("from MipCustomSysuser as MipCustomSysuser where MipCustomSysuser.catalogid = ? and MipCustomSysuser.orders < ? order by MipCustomSysuser.orders desc", new Object[] { mipCustomSysuser.getCatalogid(), new Integer(mipCustomSysuser.getOrders()) });
@@ -149,7 +149,7 @@ public class MipCustomSysuserServiceImpl extends BaseService {
 	 * @throws IllegalArgumentException
 	 */
 	public void downSortMipCustomSysuserByID(String ID) throws DaoException, IllegalArgumentException {
-		MipCustomSysuser mipCustomSysuser = (MipCustomSysuser)mipCustomSysuserManager.getByPk(ID);
+		MipCustomSysuser mipCustomSysuser = mipCustomSysuserManager.getByPk(ID);
 		if (mipCustomSysuser != null) {
 			List listMipCustomSysuser;
 			listMipCustomSysuser = mipCustomSysuserManager.find("from MipCustomSysuser as MipCustomSysuser where MipCustomSysuser.catalogid = ? and MipCustomSysuser.orders > ? order by MipCustomSysuser.orders", new Object[] { mipCustomSysuser.getCatalogid(), new Integer(mipCustomSysuser.getOrders()) });
@@ -233,7 +233,7 @@ public class MipCustomSysuserServiceImpl extends BaseService {
 	 * @throws IllegalArgumentException
 	 */
 	public MipCustomSysuser findMipCustomSysuserByID(String ID) throws DaoException, IllegalArgumentException {
-		return (MipCustomSysuser)mipCustomSysuserManager.getByPk(ID);
+		return mipCustomSysuserManager.getByPk(ID);
 	}
 
 	

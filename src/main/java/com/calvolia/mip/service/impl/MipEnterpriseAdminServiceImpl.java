@@ -61,7 +61,7 @@ public class MipEnterpriseAdminServiceImpl extends BaseService{
 		if(admin==null || StringUtils.isBlank(admin.getId()))throw new IllegalArgumentException(MipUi.get("miplib_MipEnterpriseAdminServiceImpl_6"));
 		if(StringUtils.isBlank(admin.getUsername()))throw new IllegalArgumentException(MipUi.get("miplib_MipEnterpriseAdminServiceImpl_7"));
 		MipEnterpriseAdmin old=null;
-		if(!StringUtils.isBlank(admin.getId()))old=(MipEnterpriseAdmin)this.mipEnterpriseAdminManager.getByPk(admin.getId());
+		if(!StringUtils.isBlank(admin.getId()))old=this.mipEnterpriseAdminManager.getByPk(admin.getId());
 		else {
 			if(StringUtils.isBlank(admin.getEnterpriseid()))
 				throw new IllegalArgumentException(MipUi.get("miplib_MipEnterpriseAdminServiceImpl_8"));
@@ -94,7 +94,7 @@ public class MipEnterpriseAdminServiceImpl extends BaseService{
 	}
 	
 	public MipEnterpriseAdmin findMipEnterpriseAdmin(String id) throws DaoException{
-		return (MipEnterpriseAdmin)this.mipEnterpriseAdminManager.getByPk(id);
+		return this.mipEnterpriseAdminManager.getByPk(id);
 	}
 	
 	/**

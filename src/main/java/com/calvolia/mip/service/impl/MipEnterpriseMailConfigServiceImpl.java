@@ -22,7 +22,7 @@ public class MipEnterpriseMailConfigServiceImpl extends BaseService {
    */
   public MipEnterpriseMailConfig findMipEnterpriseMailConfigByID(String id) {
     if (StringUtils.isEmpty(id)) throw new IllegalArgumentException();
-    return (MipEnterpriseMailConfig) mipEnterpriseMailConfigManager.getByPk(id);
+    return mipEnterpriseMailConfigManager.getByPk(id);
   }
     
   /**
@@ -124,7 +124,7 @@ public class MipEnterpriseMailConfigServiceImpl extends BaseService {
    * Same lookup as findMipEnterpriseMailConfigByID, but without the empty-id check.
    */
   public MipEnterpriseMailConfig findMipEnterpriseMailConfigById(String id) {
-    return (MipEnterpriseMailConfig) this.mipEnterpriseMailConfigManager.getByPk(id);
+    return this.mipEnterpriseMailConfigManager.getByPk(id);
   }
   
   /**
@@ -133,7 +133,7 @@ public class MipEnterpriseMailConfigServiceImpl extends BaseService {
    */
   public void deleteMailconfigs(String[] mailconfigIds) throws DaoException {
       for (int i = 0; i < mailconfigIds.length; i++) {
-          MipEnterpriseMailConfig mipEnterpriseMailConfig =(MipEnterpriseMailConfig) this.mipEnterpriseMailConfigManager.getByPk(mailconfigIds[i]);
+          MipEnterpriseMailConfig mipEnterpriseMailConfig =this.mipEnterpriseMailConfigManager.getByPk(mailconfigIds[i]);
           this.mipEnterpriseMailConfigManager.delete(mipEnterpriseMailConfig);
       }
   }

@@ -48,7 +48,7 @@ public class MipGroupServiceImpl extends BaseService{
 		if (StringUtils.isEmpty(groupId)) {
 			throw new IllegalArgumentException();
 		}
-		MipGroup mipGroup = (MipGroup) mipGroupManager.getByPk(groupId);
+		MipGroup mipGroup = mipGroupManager.getByPk(groupId);
 		if (mipGroup == null) {
 			throw new IllegalArgumentException(MipUi.get("miplib_MipGroupServiceImpl_3"));
 		}
@@ -115,7 +115,7 @@ public class MipGroupServiceImpl extends BaseService{
 		if (StringUtils.isEmpty(id)) {
 			throw new IllegalArgumentException();
 		}
-		return (MipGroup) mipGroupManager.getByPk(id);
+		return mipGroupManager.getByPk(id);
 	}
 
 	// 模糊查询
@@ -131,7 +131,7 @@ public class MipGroupServiceImpl extends BaseService{
 		if (StringUtils.isEmpty(mipGroup.getId())) {
 			throw new IllegalArgumentException();
 		}
-		MipGroup oldmg = (MipGroup) mipGroupManager.getByPk(mipGroup.getId());
+		MipGroup oldmg = mipGroupManager.getByPk(mipGroup.getId());
 		// 用户组不存在
 		if (oldmg == null) {
 			throw new MipGroupNotExistException();
@@ -191,7 +191,7 @@ public class MipGroupServiceImpl extends BaseService{
 	//查出用户组的所属分组id
 	public String getGroupparentId(String groupid){
 		if(StringUtils.isNotBlank(groupid)){
-			MipGroup group = (MipGroup)mipGroupManager.getByPk(groupid);
+			MipGroup group = mipGroupManager.getByPk(groupid);
 			if(group != null && StringUtils.isNotBlank(group.getParentid())){
 				return group.getParentid();
 			}
@@ -202,7 +202,7 @@ public class MipGroupServiceImpl extends BaseService{
 	public HqlPage findGroupByParengid(String parentid,String enterpriseid, int pageid, int pagesize) {
 		if(StringUtils.isEmpty(parentid) || parentid.equals("-1")){
 			//如果为顶层组，则根据分支机构id查询出顶层组（避免很多客户根节点查询出所有数据）
-			MipBranch branch = (MipBranch)mipBranchManager.getByPk(enterpriseid);
+			MipBranch branch = mipBranchManager.getByPk(enterpriseid);
 			parentid = branch.getGroupid();
 		}
 		return mipGroupManager.pagedQuery(

@@ -36,7 +36,7 @@ public class MipKeyFilterServiceImpl extends BaseService {
 	}
 
 	public MipKeyFilter getFilterById(String id) throws DaoException {
-		return (MipKeyFilter) this.mipKeyFilterManager.getByPk(id);
+		return this.mipKeyFilterManager.getByPk(id);
 	}
 
 	/**

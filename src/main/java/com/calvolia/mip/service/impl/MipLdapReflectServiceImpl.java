@@ -45,7 +45,7 @@ public class MipLdapReflectServiceImpl extends BaseService {
 	}
 
 	public MipLdapReflect getMipLdapReflect(String id) {
-		return (MipLdapReflect) this.mipLdapReflectManager.getByPk(id);
+		return this.mipLdapReflectManager.getByPk(id);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class MipLdapServiceImpl extends BaseService {
 	}
 
 	public MipLdap getMipLdap(String id) {
-		return (MipLdap) this.mipLdapManager.getByPk(id);
+		return this.mipLdapManager.getByPk(id);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public void update(MipMmsData mipMmsData)throws DaoException
 	 * 
 	 */
 	public MipMmsData getMipMmsDataById(String id){
-		return (MipMmsData) this.mipMmsDataManager.getByPk(id);
+		return this.mipMmsDataManager.getByPk(id);
 	}
 	/**
 	 * 删除短信
@@ -131,7 +131,7 @@ public void update(MipMmsData mipMmsData)throws DaoException
 		String[] ids = id.split(",");
 		if (ids != null && ids.length > 0) {
 			for (int i = 0; i < ids.length; i++) {
-				MipMmsData mms=(MipMmsData) mipMmsDataManager.getByPk(ids[i]);
+				MipMmsData mms=mipMmsDataManager.getByPk(ids[i]);
 				mipMmsDataManager.delete(mms);
 			}
 		}

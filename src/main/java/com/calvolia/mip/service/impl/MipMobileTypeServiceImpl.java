@@ -139,7 +139,7 @@ public class MipMobileTypeServiceImpl extends BaseService
 		}
 		
 		MipMobileType mobiletype = new MipMobileType();
-		mobiletype = (MipMobileType)mipMobileTypeManager.getByPk(id);
+		mobiletype = mipMobileTypeManager.getByPk(id);
 		if(mobiletype == null)
 		{
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMobileTypeServiceImpl_14"));
@@ -174,7 +174,7 @@ public class MipMobileTypeServiceImpl extends BaseService
 	 */
 	public MipMobileType findMipMobileTypeByID(String id) throws DaoException,IllegalArgumentException
 	{
-		return (MipMobileType)mipMobileTypeManager.getByPk(id);
+		return mipMobileTypeManager.getByPk(id);
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class MipMsgServiceImpl extends BaseService
 {	
 	public MipMsg getMsgById(String id){
 		
-		return (MipMsg) this.mipMsgManager.getByPk(id);
+		return this.mipMsgManager.getByPk(id);
 	}
 	
 	public HqlPage getMsgList(String enterpriseid,int pageNo,int pageSize){
@@ -71,7 +71,7 @@ public class MipMsgServiceImpl extends BaseService
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_3"));
 		}
 		MipMsg mipMsg = new MipMsg();
-		mipMsg = (MipMsg)mipMsgManager.getByPk(id);
+		mipMsg = mipMsgManager.getByPk(id);
 		if(mipMsg == null){
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_4"));
 		}else{
@@ -115,7 +115,7 @@ public class MipMsgServiceImpl extends BaseService
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_5"));
 		}
 		MipMsg mipMsg = GetInstance(id);
-		mipMsg = (MipMsg)mipMsgManager.getByPk(id);
+		mipMsg = mipMsgManager.getByPk(id);
 		if(mipMsg == null){
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_6"));
 		}else{
@@ -134,7 +134,7 @@ public class MipMsgServiceImpl extends BaseService
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_5"));
 		}
 		MipMsg mipMsg= GetInstance(id);
-		mipMsg = (MipMsg)mipMsgManager.getByPk(id);
+		mipMsg = mipMsgManager.getByPk(id);
 		if(mipMsg == null){
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_6"));
 		}else{
@@ -161,7 +161,7 @@ public class MipMsgServiceImpl extends BaseService
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException(MipUi.get("miplib_MipMsgServiceImpl_7"));
 		}
-		return (MipMsg)mipMsgManager.getByPk(id);
+		return mipMsgManager.getByPk(id);
 		
 	}
 	

@@ -42,7 +42,7 @@ public class MipPacketServiceImpl extends BaseService {
 		String[] ids = m_ids.split(",");
 		if (ids != null && ids.length >= 0) {
 			for (int i = 0; i < ids.length; i++) {
-				MipPacket mp = (MipPacket) mipPacketManager.getByPk(ids[i]);
+				MipPacket mp = mipPacketManager.getByPk(ids[i]);
 				if (mp == null) {
 					throw new IllegalArgumentException(
 							MipUi.get("miplib_MipPacketServiceImpl_2"));
@@ -72,7 +72,7 @@ public class MipPacketServiceImpl extends BaseService {
 	}
 
 	public MipPacket getMpbyId(String id) {
-		return (MipPacket) mipPacketManager.getByPk(id);
+		return mipPacketManager.getByPk(id);
 
 	}
 
@@ -94,7 +94,7 @@ public class MipPacketServiceImpl extends BaseService {
 				(Object) enterpriseid);
 		if (ids != null && !ids.isEmpty()) {
 			for (int i = 0; i < ids.size(); i++) {
-				MipPacket mp = (MipPacket) mipPacketManager.getByPk(ids.get(i));
+				MipPacket mp = mipPacketManager.getByPk(ids.get(i));
 				if (mp == null) {
 					throw new IllegalArgumentException(
 							MipUi.get("miplib_MipPacketServiceImpl_3"));

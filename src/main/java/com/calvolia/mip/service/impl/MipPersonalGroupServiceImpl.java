@@ -33,7 +33,7 @@ public class MipPersonalGroupServiceImpl extends BaseService {
 	}
 
 	public MipPersonalGroup findGroupById(String groupid) {
-		return (MipPersonalGroup) mipPersonalGroupManager.getByPk(groupid);
+		return mipPersonalGroupManager.getByPk(groupid);
 	}
 
 	public void modGroup(MipPersonalGroup mpg) throws DaoException {

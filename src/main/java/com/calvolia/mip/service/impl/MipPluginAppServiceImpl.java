@@ -17,7 +17,7 @@ public class MipPluginAppServiceImpl extends BaseService {
 	}
 	
 	public MipPluginApp findMipPluginApp(String id) {
-		return (MipPluginApp) this.mipPluginAppManager.getByPk(id);
+		return this.mipPluginAppManager.getByPk(id);
 	}
 	
 	public List<MipPluginApp> findMipPluginAppByAppcode(String appcode, String enterpriseid) throws DaoException{

@@ -98,7 +98,7 @@ public class MipRouterServiceImpl extends BaseService
      */
     public MipRouter getMipRouter(String id)
     {
-        return (MipRouter) mipRouterManager.getByPk(id);
+        return mipRouterManager.getByPk(id);
     }
 
     /**
@@ -204,7 +204,7 @@ public class MipRouterServiceImpl extends BaseService
     public void updateFuzzyRouterByOperator(String id, String regular, String enterpriseid)
             throws DaoException
     {
-        MipRouter router = (MipRouter) mipRouterManager.getByPk(id);
+        MipRouter router = mipRouterManager.getByPk(id);
         // A missing id, or an id that belongs to an exact rule, is rejected.
         if (router == null || router.getType() != 0)
         {
@@ -241,7 +241,7 @@ public class MipRouterServiceImpl extends BaseService
     public void updateExactRouterByOperator(String id, String phoneNumber, int operator,
             String enterpriseid) throws DaoException
     {
-        MipRouter router = (MipRouter) mipRouterManager.getByPk(id);
+        MipRouter router = mipRouterManager.getByPk(id);
         if (router == null || router.getType() != 1)
         {
             throw new IllegalArgumentException(MipUi.get("miplib_MipRouterServiceImpl_4"));
@@ -291,7 +291,7 @@ public class MipRouterServiceImpl extends BaseService
      */
     public void deleteExactRouter(String id) throws DaoException
     {
-        MipRouter router = (MipRouter) mipRouterManager.getByPk(id);
+        MipRouter router = mipRouterManager.getByPk(id);
         // Only exact rules are deleted. An unknown id or a fuzzy rule returns without doing
         // anything.
         if (router == null || router.getType() == 0)

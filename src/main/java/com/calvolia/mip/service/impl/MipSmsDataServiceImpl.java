@@ -74,7 +74,7 @@ public class MipSmsDataServiceImpl extends BaseService {
 		if(ids != null && ids.length > 0){
 			MipSmsData sms;
 			for (int i = 0; i < ids.length; i++) {
-				sms = (MipSmsData)mipSmsDataManager.getByPk(ids[i]);
+				sms = mipSmsDataManager.getByPk(ids[i]);
 				mipSmsDataManager.delete(sms);
 			}
 		}
@@ -82,7 +82,7 @@ public class MipSmsDataServiceImpl extends BaseService {
 	
 	public void setSMSStateById(String cmppMsgId, int state,String errdesc,String smsDataId) throws DaoException
 	{
-		MipSmsData mipSmsData = (MipSmsData)mipSmsDataManager.getByPk(smsDataId);
+		MipSmsData mipSmsData = mipSmsDataManager.getByPk(smsDataId);
 		if(mipSmsData != null)
 		{
 			mipSmsData.setCmppId(cmppMsgId);

@@ -36,7 +36,7 @@ public class MipSysuserExtentionServiceImpl extends BaseService {
 			throw new IllegalArgumentException(
 					MipUi.get("miplib_MipSysuserExtentionServiceImpl_1"));
 		}
-		return (MipSysuserExtention) mipSysuserExtentionManager.getByPk(id);
+		return mipSysuserExtentionManager.getByPk(id);
 	}
 
 	/**

@@ -232,7 +232,7 @@ public class MipSysuserServiceImpl extends BaseService {
 			throw new IllegalArgumentException(MipUi.get("miplib_MipSysuserServiceImpl_127"));
 		}
 		String scretKey = enterpriseid.substring(0, 16);
-		branchmdp = (MipBranch) mipBranchManager.getByPk(enterpriseid);
+		branchmdp = mipBranchManager.getByPk(enterpriseid);
 		if (branchmdp == null)
 			throw new IllegalArgumentException(MipUi.get("miplib_MipSysuserServiceImpl_128"));
 		boolean isIphone = operatingsysuser.toLowerCase().indexOf("iphone") > -1;
@@ -717,7 +717,7 @@ public class MipSysuserServiceImpl extends BaseService {
 			if (user != null && !user.getId().equals(pMipSysuser.getId()))
 				throw new IllegalArgumentException(MipUi.get("miplib_MipSysuserServiceImpl_86"));
 		}
-		mipSysuserCurrent = (MipSysuser) mipSysuserManager.getByPk(pMipSysuser
+		mipSysuserCurrent = mipSysuserManager.getByPk(pMipSysuser
 				.getId());
 		
 		if (mipSysuserCurrent != null) {
@@ -820,7 +820,7 @@ public class MipSysuserServiceImpl extends BaseService {
 			throw new IllegalOldPasswordException(MipUi.get("miplib_MipSysuserServiceImpl_89"));
 		}
 
-		MipSysuser oMipSysuser = (MipSysuser) mipSysuserManager.getByPk(userID);
+		MipSysuser oMipSysuser = mipSysuserManager.getByPk(userID);
 		
 		if (oMipSysuser != null) {
 			String sOldPassword = "";
@@ -912,7 +912,7 @@ public class MipSysuserServiceImpl extends BaseService {
 			throw new DaoException(MipUi.get("miplib_MipSysuserServiceImpl_94"));
 		}
 
-		MipSysuser oMipSysuser = (MipSysuser) mipSysuserManager.getByPk(userID);
+		MipSysuser oMipSysuser = mipSysuserManager.getByPk(userID);
 		
 		if (oMipSysuser != null) {
 			String sNewPassword="";
@@ -992,7 +992,7 @@ public class MipSysuserServiceImpl extends BaseService {
 			throw new IllegalArgumentException(MipUi.get("miplib_MipSysuserServiceImpl_98"));
 		}
 
-		mipSysuser = (MipSysuser) mipSysuserManager.getByPk(userID);
+		mipSysuser = mipSysuserManager.getByPk(userID);
 		
 		if (mipSysuser != null) {
 			// 通过配置文件，实现相互调用
@@ -1033,7 +1033,7 @@ public class MipSysuserServiceImpl extends BaseService {
 	 */
 	public void upSortMipSysuserByID(String ID) throws DaoException,
 			IllegalArgumentException {
-		MipSysuser mipSysuser = (MipSysuser) mipSysuserManager.getByPk(ID);
+		MipSysuser mipSysuser = mipSysuserManager.getByPk(ID);
 
 		if (mipSysuser != null) {
 			List listMipSysuser = mipSysuserManager.find(
@@ -1065,7 +1065,7 @@ public class MipSysuserServiceImpl extends BaseService {
 	 */
 	public void downSortMipSysuserById(String ID) throws DaoException,
 			IllegalArgumentException {
-		MipSysuser mipSysuser = (MipSysuser) mipSysuserManager.getByPk(ID);
+		MipSysuser mipSysuser = mipSysuserManager.getByPk(ID);
 
 		if (mipSysuser != null) {
 			List listMipSysuser = mipSysuserManager.find(
@@ -1200,7 +1200,7 @@ public class MipSysuserServiceImpl extends BaseService {
 
 	public MipSysuser findUserById(String userid) {
 		MipSysuser user = null;
-		user = (MipSysuser) mipSysuserManager.getByPk(userid);
+		user = mipSysuserManager.getByPk(userid);
 		return user;
 
 	}
@@ -1441,7 +1441,7 @@ public class MipSysuserServiceImpl extends BaseService {
 	 * @return
 	 */
 	public MipSysuser findMipSysuserByID(String ID) {
-		return (MipSysuser) mipSysuserManager.getByPk(ID);
+		return mipSysuserManager.getByPk(ID);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class MipUserOfAppServiceImpl
 
 	public MipUserOfApp findMipUserOfApp(String id)
 	{
-		return (MipUserOfApp) this.mipUserOfAppManager.getByPk(id);
+		return this.mipUserOfAppManager.getByPk(id);
 	}
 
 	public void delMipUserOfApp(MipUserOfApp muoa) throws DaoException
@@ -95,7 +95,7 @@ public class MipUserOfAppServiceImpl
 
 	public List<MipUserOfApp> findMipUserOfAppByUseridAndAppid(String userid, String appid) throws DaoException
 	{
-		MipSysuser user = (MipSysuser) mipSysuserManager.getByPk(userid);
+		MipSysuser user = mipSysuserManager.getByPk(userid);
 		if (user == null)
 		{
 			return null;
@@ -308,7 +308,7 @@ public class MipUserOfAppServiceImpl
 				{
 					muoa.setApppassword(apppwd);
 					updateMipUserOfApp(muoa);
-					return (MipSysuser) mipSysuserManager.getByPk(muoa.getUserid());
+					return mipSysuserManager.getByPk(muoa.getUserid());
 				}
 			} catch (DaoException e)
 			{
@@ -333,7 +333,7 @@ public class MipUserOfAppServiceImpl
 					throw new IllegalArgumentException(MipUi.get("miplib_MipUserOfAppServiceImpl_3"));
 				} else
 				{
-					return (MipSysuser) mipSysuserManager.getByPk(muoa.getUserid());
+					return mipSysuserManager.getByPk(muoa.getUserid());
 				}
 			} catch (DaoException e)
 			{

@@ -61,7 +61,7 @@ public class MipWapPushUrlServiceImpl {
 	 */
 	public MipWapPushUrl getModel(String id) throws DaoException{
 		
-		return (MipWapPushUrl) mipWapPushUrlManager.getByPk(id);
+		return mipWapPushUrlManager.getByPk(id);
 	}
 	
 	/**

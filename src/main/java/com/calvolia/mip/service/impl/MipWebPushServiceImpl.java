@@ -109,7 +109,7 @@ public class MipWebPushServiceImpl extends BaseService {
 	public void delMsg(String ids) throws DaoException {
 		String[] delids = ids.split(",");
 		for (String i : delids) {
-			MipWebPush mwp = (MipWebPush) mipWebPushManager.getByPk(i);
+			MipWebPush mwp = mipWebPushManager.getByPk(i);
 			if(mwp != null)
 				mipWebPushManager.delete(mwp);
 		}
@@ -144,7 +144,7 @@ public class MipWebPushServiceImpl extends BaseService {
 	public void clearMsg(String ids) throws DaoException {
 		String[] delids = ids.split(",");
 		for (String i : delids) {
-			MipWebPush mwp = (MipWebPush) mipWebPushManager.getByPk(i);
+			MipWebPush mwp = mipWebPushManager.getByPk(i);
 			if(mwp !=null){
 				mwp.setIsremind(true);
 				mipWebPushManager.merge(mwp);

@@ -52,7 +52,7 @@ public class MipWhiteAndBlackListServiceImpl extends BaseService{
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException();
 		}
-		return (MipWhiteAndBlackList) this.mipWhiteAndBlackListManager.getByPk(id);
+		return this.mipWhiteAndBlackListManager.getByPk(id);
 	}
 	
 	public void update(MipWhiteAndBlackList mipWhiteAndBlackList)
@@ -63,7 +63,7 @@ public class MipWhiteAndBlackListServiceImpl extends BaseService{
 		if(StringUtils.isEmpty(mipWhiteAndBlackList.getId())|| StringUtils.isEmpty(mipWhiteAndBlackList.getMobile())){
 			throw new IllegalArgumentException();
 		}
-		MipWhiteAndBlackList oldMipWhiteAndBlackList =(MipWhiteAndBlackList) this.mipWhiteAndBlackListManager.getByPk(mipWhiteAndBlackList.getId());
+		MipWhiteAndBlackList oldMipWhiteAndBlackList =this.mipWhiteAndBlackListManager.getByPk(mipWhiteAndBlackList.getId());
 		if(oldMipWhiteAndBlackList!=null ){
 			// The duplicate check runs before the mobile is changed, so a clash leaves the stored
 			// record as it was.
@@ -84,7 +84,7 @@ public class MipWhiteAndBlackListServiceImpl extends BaseService{
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException();
 		}
-		MipWhiteAndBlackList oldMipWhiteAndBlackList =(MipWhiteAndBlackList) this.mipWhiteAndBlackListManager.getByPk(id);
+		MipWhiteAndBlackList oldMipWhiteAndBlackList =this.mipWhiteAndBlackListManager.getByPk(id);
 		if(oldMipWhiteAndBlackList!=null){
 			this.mipWhiteAndBlackListManager.delete(oldMipWhiteAndBlackList);
 		}else{

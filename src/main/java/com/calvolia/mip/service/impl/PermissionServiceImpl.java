@@ -202,7 +202,7 @@ public class PermissionServiceImpl extends BaseService{
 					if(userRoleList!=null&&!userRoleList.isEmpty()){
 						throw new UserAlreadyExistException(MipLibUi.miplib_PermissionServiceImpl_11);
 					}else{
-						MipRole role = (MipRole)mipRoleManager.getByPk(ids[i]);
+						MipRole role = mipRoleManager.getByPk(ids[i]);
 						if(role==null){
 							throw new UserAlreadyExistException(MipLibUi.miplib_PermissionServiceImpl_12);
 						}
@@ -235,7 +235,7 @@ public class PermissionServiceImpl extends BaseService{
 				// The name is needed for the protected-name check, so the role is reloaded only
 				// when the caller passed a blank name.
 				if(StringUtils.isBlank(mipRole.getRolename())){
-					mipRole = (MipRole)mipRoleManager.getByPk(mipRole.getId());
+					mipRole = mipRoleManager.getByPk(mipRole.getId());
 				}
 				if(mipRole.getRolename().trim().equals(MipLibUi.miplib_PermissionServiceImpl_16)){
 					throw new UserAlreadyExistException(MipLibUi.miplib_PermissionServiceImpl_17);
@@ -385,28 +385,28 @@ public class PermissionServiceImpl extends BaseService{
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException(MipLibUi.miplib_PermissionServiceImpl_22);
 		}
-		return (MipRole)mipRoleManager.getByPk(id);
+		return mipRoleManager.getByPk(id);
 	}
 	
 	public MipUserRole findUserRoleByID(String id){
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException(MipLibUi.miplib_PermissionServiceImpl_22);
 		}
-		return (MipUserRole)mipUserRoleManager.getByPk(id);
+		return mipUserRoleManager.getByPk(id);
 	}
 	
 	public MipRolePermission findRolePermissionByID(String id)throws DaoException, IllegalArgumentException{
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException(MipLibUi.miplib_PermissionServiceImpl_22);
 		}
-		return (MipRolePermission)mipRolePermissionManager.getByPk(id);
+		return mipRolePermissionManager.getByPk(id);
 	}
 	
 	public MipUserPrivacy findUserPrivacyByID(String id){
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalArgumentException(MipLibUi.miplib_PermissionServiceImpl_22);
 		}
-		return (MipUserPrivacy)mipUserPrivacyManager.getByPk(id);
+		return mipUserPrivacyManager.getByPk(id);
 	}
 	
 	public List findAllRoleList(String enterpriseid)throws DaoException, IllegalArgumentException {
@@ -522,13 +522,13 @@ public class PermissionServiceImpl extends BaseService{
 		if(DhServerNameUtils.isMKEY){
 			return true;
 		}
-		MipSysuser mipsysuser = (MipSysuser)mipSysuserManager.getByPk(userid);
+		MipSysuser mipsysuser = mipSysuserManager.getByPk(userid);
 		if(mipsysuser==null){
 			return false;
 		}
 		// The branch is looked up by the user's enterpriseid, and a disabled branch denies access.
 		// Only the first "mipmail" row in that branch is tested, on bit 1.
-		MipBranch mipBranch = (MipBranch)this.mipBranchManager.getByPk(mipsysuser.getEnterpriseid());
+		MipBranch mipBranch = this.mipBranchManager.getByPk(mipsysuser.getEnterpriseid());
 		if(mipBranch==null||!mipBranch.getEnable()){
 			return false;
 		}
