@@ -307,7 +307,7 @@ public class SusCommandNode extends CommandNode{
 		}
 		else {
 			if(ci.getAttributes().get("domain")!=null){
-				domain = (String) ci.getAttributes().get("domain").toString();
+				domain = ci.getAttributes().get("domain").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("mscver"))){
@@ -447,35 +447,35 @@ public class SusCommandNode extends CommandNode{
 			mscver = dp.getContentString("mscver");
 		}else {
 			if(ci.getAttributes().get("mscver")!=null){
-				mscver = (String) ci.getAttributes().get("mscver").toString();
+				mscver = ci.getAttributes().get("mscver").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("appver"))){
 			appver = dp.getContentString("appver");
 		}else {
 			if(ci.getAttributes().get("appver")!=null){
-				appver = (String) ci.getAttributes().get("appver").toString();
+				appver = ci.getAttributes().get("appver").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("phonemodel"))){
 			phonemodel = dp.getContentString("phonemodel");
 		}else {
 			if(ci.getAttributes().get("phonemodel")!=null){
-				phonemodel = (String) ci.getAttributes().get("phonemodel").toString();
+				phonemodel = ci.getAttributes().get("phonemodel").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("screensize"))){
 			screensize = dp.getContentString("screensize");
 		}else {
 			if(ci.getAttributes().get("screensize")!=null){
-				screensize = (String) ci.getAttributes().get("screensize").toString();
+				screensize = ci.getAttributes().get("screensize").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("appid"))){
 			appid = dp.getContentString("appid");
 		}else {
 			if(ci.getAttributes().get("appid")!=null){
-				appid =(String) ci.getAttributes().get("appid").toString();
+				appid = ci.getAttributes().get("appid").toString();
 			}else if(!StringUtils.isEmpty(dp.getContentString("appname"))){
 				appid = dp.getContentString("appname");
 			}
@@ -484,28 +484,28 @@ public class SusCommandNode extends CommandNode{
 			imei = dp.getContentString("IMEI");
 		}else {
 			if(ci.getAttributes().get("IMEI")!=null){
-				imei = (String) ci.getAttributes().get("IMEI").toString();
+				imei = ci.getAttributes().get("IMEI").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("username"))){
 			username = dp.getContentString("username");
 		}else {
 			if(ci.getAttributes().get("username")!=null){
-				username = (String) ci.getAttributes().get("username").toString();
+				username = ci.getAttributes().get("username").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("password"))){
 			password = dp.getContentString("password");
 		}else {
 			if(ci.getAttributes().get("password")!=null){
-				password = (String) ci.getAttributes().get("password").toString();
+				password = ci.getAttributes().get("password").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("IMSI"))){
 			imsi = dp.getContentString("IMSI");
 		}else {
 			if (ci.getAttributes().get("IMSI") != null) {
-				imsi = (String) ci.getAttributes().get("IMSI").toString();
+				imsi = ci.getAttributes().get("IMSI").toString();
 			}
 		}
 		
@@ -513,7 +513,7 @@ public class SusCommandNode extends CommandNode{
 			domain = dp.getContentString("domain");
 		}else {
 			if(ci.getAttributes().get("domain")!=null){
-				domain = (String) ci.getAttributes().get("domain").toString();
+				domain = ci.getAttributes().get("domain").toString();
 			}
 		}
 		
@@ -597,35 +597,35 @@ public class SusCommandNode extends CommandNode{
 			mscver = dp.getContentString("mscver");
 		}else {
 			if(ci.getAttributes().get("mscver")!=null){
-				mscver = (String) ci.getAttributes().get("mscver").toString();
+				mscver = ci.getAttributes().get("mscver").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("appver"))){
 			appver = dp.getContentString("appver");
 		}else {
 			if(ci.getAttributes().get("appver")!=null){
-				appver = (String) ci.getAttributes().get("appver").toString();
+				appver = ci.getAttributes().get("appver").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("phonemodel"))){
 			phonemodel = dp.getContentString("phonemodel");
 		}else {
 			if(ci.getAttributes().get("phonemodel")!=null){
-				phonemodel = (String) ci.getAttributes().get("phonemodel").toString();
+				phonemodel = ci.getAttributes().get("phonemodel").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("screensize"))){
 			screensize = dp.getContentString("screensize");
 		}else {
 			if(ci.getAttributes().get("screensize")!=null){
-				screensize = (String) ci.getAttributes().get("screensize").toString();
+				screensize = ci.getAttributes().get("screensize").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("appid"))){
 			appid = dp.getContentString("appid");
 		}else {
 			if(ci.getAttributes().get("appid")!=null){
-				appid =(String) ci.getAttributes().get("appid").toString();
+				appid = ci.getAttributes().get("appid").toString();
 			}else if(!StringUtils.isEmpty(dp.getContentString("appname"))){
 				appid = dp.getContentString("appname");
 			}
@@ -634,28 +634,28 @@ public class SusCommandNode extends CommandNode{
 			imei = dp.getContentString("IMEI");
 		}else {
 			if(ci.getAttributes().get("IMEI")!=null){
-				imei = (String) ci.getAttributes().get("IMEI").toString();
+				imei = ci.getAttributes().get("IMEI").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("username"))){
 			username = dp.getContentString("username");
 		}else {
 			if(ci.getAttributes().get("username")!=null){
-				username = (String) ci.getAttributes().get("username").toString();
+				username = ci.getAttributes().get("username").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("password"))){
 			password = dp.getContentString("password");
 		}else {
 			if(ci.getAttributes().get("password")!=null){
-				password = (String) ci.getAttributes().get("password").toString();
+				password = ci.getAttributes().get("password").toString();
 			}
 		}
 		if(!StringUtils.isEmpty(dp.getContentString("IMSI"))){
 			imsi = dp.getContentString("IMSI");
 		}else {
 			if (ci.getAttributes().get("IMSI") != null) {
-				imsi = (String) ci.getAttributes()
+				imsi = ci.getAttributes()
 						.get("IMSI").toString(); 
 			}
 		}
