@@ -199,29 +199,29 @@ public abstract class IRouteWorker {
 			int nextminute = cnextday.get(Calendar.MINUTE);
 			int nextsecond = cnextday.get(Calendar.SECOND);
 			// 日期时间按BCD编码写入
-			outPushConetent.write((int) Integer.parseInt((year / 100) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((year % 100) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((month) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((day) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((hour) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((minute) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((second) + "", 16));
+			outPushConetent.write(Integer.parseInt((year / 100) + "", 16));
+			outPushConetent.write(Integer.parseInt((year % 100) + "", 16));
+			outPushConetent.write(Integer.parseInt((month) + "", 16));
+			outPushConetent.write(Integer.parseInt((day) + "", 16));
+			outPushConetent.write(Integer.parseInt((hour) + "", 16));
+			outPushConetent.write(Integer.parseInt((minute) + "", 16));
+			outPushConetent.write(Integer.parseInt((second) + "", 16));
 			outPushConetent.write(0x10);
 
 			outPushConetent.write(0xc3);
 			outPushConetent.write(0x07);
 			outPushConetent
-					.write((int) Integer.parseInt((nextyear / 100) + "", 16));
+					.write(Integer.parseInt((nextyear / 100) + "", 16));
 			outPushConetent
-					.write((int) Integer.parseInt((nextyear % 100) + "", 16));
+					.write(Integer.parseInt((nextyear % 100) + "", 16));
 			outPushConetent
-					.write((int) Integer.parseInt((nextmonth) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((nextday) + "", 16));
-			outPushConetent.write((int) Integer.parseInt((nexthour) + "", 16));
+					.write(Integer.parseInt((nextmonth) + "", 16));
+			outPushConetent.write(Integer.parseInt((nextday) + "", 16));
+			outPushConetent.write(Integer.parseInt((nexthour) + "", 16));
 			outPushConetent
-					.write((int) Integer.parseInt((nextminute) + "", 16));
+					.write(Integer.parseInt((nextminute) + "", 16));
 			outPushConetent
-					.write((int) Integer.parseInt((nextsecond) + "", 16));
+					.write(Integer.parseInt((nextsecond) + "", 16));
 			outPushConetent.write(0x01);
 			outPushConetent.write(0x03);
 			outPushConetent.write(wapMessage.getContent().getBytes("utf-8"));
@@ -231,7 +231,7 @@ public abstract class IRouteWorker {
 
 			// 带用户数据包头的WAP PUSH内容
 			ByteArrayOutputStream outPushContentWithWSP = new ByteArrayOutputStream();
-			outPushContentWithWSP.write((int) trid);
+			outPushContentWithWSP.write(trid);
 			if (trid == 255) {
 				trid = 1;
 			} else {
@@ -253,7 +253,7 @@ public abstract class IRouteWorker {
 				}
 				outPushContentWithWSP.write(pushSize & 0xff);
 			} else {
-				outPushContentWithWSP.write((int) outPushConetent.size() + 128);
+				outPushContentWithWSP.write(outPushConetent.size() + 128);
 			}
 			outPushContentWithWSP.write(outPushConetent.toByteArray());
 			int smscount = 0;
