@@ -439,7 +439,7 @@ public class QRYCommandNode extends CommandNode {
 					int headerLength = 0;
 					for(String key:dpOld.getHeader().keySet()){
 						if(dpOld.getHeader().get(key)!=null){
-							headerLength+=((String) dpOld.getHeader().get(key)).getBytes("utf-8").length;
+							headerLength+=dpOld.getHeader().get(key).getBytes("utf-8").length;
 						}
 					}
 					long range = (f.length()-commandLineLength-headerLength);

@@ -137,7 +137,7 @@ public class ApsRouter {
         if (mms.getTo() == null || mms.getTo().isEmpty()) {
             throw new IllegalArgumentException("destNumber is NULL!");
         }
-        IRouteWorker worker = rf.getRouteWorker((String) mms.getTo().get(0));
+        IRouteWorker worker = rf.getRouteWorker(mms.getTo().get(0));
         if (worker == null || worker.getMmsConfig() == null) {
             throw new NoRouteExcetion();
         } else if (!worker.getMmsConfig().isEnable()) {
