@@ -186,7 +186,7 @@ public class DPSCommandNode extends CommandNode {
 		}catch (Exception e) {
 			e.printStackTrace();
 			dpo.setCommandType(dp.getCommandType());
-		    MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+		    MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
 		    returnMsg.set_isactionsucces(false);
 		    returnMsg.set_show_msg(true);
 		    returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_1")+e.getMessage());
@@ -274,7 +274,7 @@ public class DPSCommandNode extends CommandNode {
         			  e.printStackTrace();
         			  DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
         			  dpo.setCommandType(dp.getCommandType());
-        			  MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+        			  MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
         			  returnMsg.set_isactionsucces(false);
         			  returnMsg.set_show_msg(true);
         			  returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_1")+e.getMessage());
@@ -321,7 +321,7 @@ public class DPSCommandNode extends CommandNode {
             	  e.printStackTrace();
             	  DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
             	  dpo.setCommandType(dp.getCommandType());
-            	  MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+            	  MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
             	  returnMsg.set_isactionsucces(false);
             	  returnMsg.set_show_msg(true);
             	  returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_2")+e.getMessage());
@@ -353,7 +353,7 @@ public class DPSCommandNode extends CommandNode {
                   e.printStackTrace();
                   DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
                   dpo.setCommandType(dp.getCommandType());
-                  MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+                  MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
                   returnMsg.set_isactionsucces(false);
                   returnMsg.set_show_msg(true);
                   returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_3")+e.getMessage());
@@ -365,7 +365,7 @@ public class DPSCommandNode extends CommandNode {
               if(sfpObject ==null){
                   DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
                   dpo.setCommandType(dp.getCommandType());
-                  MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+                  MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
                   returnMsg.set_isactionsucces(false);
                   returnMsg.set_show_msg(true);
                   returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_4"));
@@ -556,7 +556,7 @@ public class DPSCommandNode extends CommandNode {
 			} catch (SFPException e1) {
 				  DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
 				  dpo.setCommandType(dp.getCommandType());
-				  MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+				  MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
 				  returnMsg.set_isactionsucces(false);
 				  returnMsg.set_show_msg(true);
 				  returnMsg.set_msg( e1.getMessage());
@@ -619,7 +619,7 @@ public class DPSCommandNode extends CommandNode {
 		} catch (SFPException e1) {
 			DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
 			dpo.setCommandType(dp.getCommandType());
-			MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+			MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
 			returnMsg.set_isactionsucces(false);
 			returnMsg.set_show_msg(true);
 			returnMsg.set_msg( e1.getMessage());
@@ -643,7 +643,7 @@ public class DPSCommandNode extends CommandNode {
         } catch (SFPException e1) {
 			DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
           dpo.setCommandType(dp.getCommandType());
-          MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+          MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
           returnMsg.set_isactionsucces(false);
           returnMsg.set_show_msg(true);
           returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_8")+e1.getMessage());
@@ -706,7 +706,7 @@ public class DPSCommandNode extends CommandNode {
 		} catch (SFPException e1) {
 			DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
 			dpo.setCommandType(dp.getCommandType());
-			MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+			MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
 			returnMsg.set_isactionsucces(false);
 			returnMsg.set_show_msg(true);
 			returnMsg.set_msg( e1.getMessage());
@@ -723,7 +723,7 @@ public class DPSCommandNode extends CommandNode {
         } catch (SFPException e1) {
 			DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
           dpo.setCommandType(dp.getCommandType());
-          MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+          MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
           returnMsg.set_isactionsucces(false);
           returnMsg.set_show_msg(true);
           returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_10")+e1.getMessage());
@@ -806,7 +806,7 @@ public class DPSCommandNode extends CommandNode {
         } catch (SFPException e1) {
 			DataPackageOut dpo = new DataPackageOut(dp.getTrId(), ci);
           dpo.setCommandType(dp.getCommandType());
-          MSCServerMsg returnMsg = (MSCServerMsg) MSCServerMsgFactory.CreateMSCServerMsg(outputType);
+          MSCServerMsg returnMsg = MSCServerMsgFactory.CreateMSCServerMsg(outputType);
           returnMsg.set_isactionsucces(false);
           returnMsg.set_show_msg(true);
           returnMsg.set_msg( MipUi.get("miplib_DPSCommandNode_13")+e1.getMessage());
