@@ -148,7 +148,7 @@ public class MSC3HttpNetworkHandle extends SessionHandlerAdapter implements INet
         else
         {
 
-        	Session oldsession = (Session)this.getMipServerLoader().getSessions().get(uid);
+        	Session oldsession = this.getMipServerLoader().getSessions().get(uid);
         	if(session.equals(oldsession)){
         		log.debug("SOCKET 通道复用 不断开!");
         		return;
@@ -216,7 +216,7 @@ public class MSC3HttpNetworkHandle extends SessionHandlerAdapter implements INet
     {
         if (this.getMipServerLoader().getSessions().containsKey(uid))
         {
-        	Session pointerSession = (Session) this.getMipServerLoader().getSessions().get(uid);
+        	Session pointerSession = this.getMipServerLoader().getSessions().get(uid);
         	if(pointerSession == session){
         		this.getMipServerLoader().getSessions().remove(uid);
         	}

@@ -53,7 +53,7 @@ public class MSCNetworkHandle extends SessionHandlerAdapter implements INetworkH
 			this.getMipServerLoader().getSessions().put(uid, p_session);
 		} else {
 			// 清理旧的 session
-			Session oldsession = (Session) this.getMipServerLoader().getSessions().get(uid);
+			Session oldsession = this.getMipServerLoader().getSessions().get(uid);
 			// If the same session registers again for the uid, it stays open and mapped, and no
 			// kick-out notice is sent.
 			if (p_session.equals(oldsession)) {
@@ -106,7 +106,7 @@ public class MSCNetworkHandle extends SessionHandlerAdapter implements INetworkH
 	public void removeSession(String uid, Session p_session) {
 		if (this.getMipServerLoader().getSessions().containsKey(uid)) {
 			// 清理旧的 session
-			Session pointerSession = (Session) this.getMipServerLoader().getSessions().get(uid);
+			Session pointerSession = this.getMipServerLoader().getSessions().get(uid);
 			// Compares by identity, so the uid entry is removed only when it still points at this
 			// exact session. A closing old session never evicts the newer session that addSession
 			// put under the same uid.

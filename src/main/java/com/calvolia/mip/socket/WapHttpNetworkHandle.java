@@ -203,7 +203,7 @@ public class WapHttpNetworkHandle extends SessionHandlerAdapter implements
 		if (!getMipServerLoader().getSessions().containsKey(uid)) {
 			getMipServerLoader().getSessions().put(uid, session);
 		} else {
-			Session oldsession = (Session) getMipServerLoader().getSessions()
+			Session oldsession = getMipServerLoader().getSessions()
 					.get(uid);
 			if (session.equals(oldsession)) {
 				WapLog.debug(LocaleUtils.mdp_Resources_17);
@@ -261,7 +261,7 @@ public class WapHttpNetworkHandle extends SessionHandlerAdapter implements
 	 */
 	public void removeSession(String uid, Session session) {
 		if (getMipServerLoader().getSessions().containsKey(uid)) {
-			Session pointerSession = (Session) getMipServerLoader()
+			Session pointerSession = getMipServerLoader()
 					.getSessions().get(uid);
 			if (pointerSession == session) {
 				getMipServerLoader().getSessions().remove(uid);

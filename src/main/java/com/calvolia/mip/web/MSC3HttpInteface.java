@@ -617,7 +617,7 @@ public class MSC3HttpInteface extends HttpServlet {
 										+ " KEEPALIVE链接断开 1");
 								if (serviceLoader.getSessions().containsKey(
 										_client.getUid())) {
-									Session oldSession = (Session) serviceLoader
+									Session oldSession = serviceLoader
 											.getSessions().get(
 													_client.getUid());
 									if (oldSession == cindySession)
@@ -659,7 +659,7 @@ public class MSC3HttpInteface extends HttpServlet {
 									+ " KEEPALIVE链接断开 2");
 							if (serviceLoader.getSessions().containsKey(
 									_client.getUid())) {
-								Session oldSession = (Session) serviceLoader.getSessions()
+								Session oldSession = serviceLoader.getSessions()
 										.get(_client.getUid());
 								if (oldSession == cindySession)
 									serviceLoader.getSessions().remove(
