@@ -22,9 +22,9 @@ public class MipAdminUserManager extends BaseHibernateDao<MipAdminUser> {
 	 */
 	public HqlPage getAllMipAdminUser(int pageid, String roleid) {
 		if (StringUtils.isNotBlank(roleid)) {
-			return (HqlPage) pagedQuery("from MipAdminUser where id not in(select userid from MipUserRole where roleid  = ?)",new Object[] { roleid }, new Type[] { Hibernate.STRING }, pageid, 20);
+			return pagedQuery("from MipAdminUser where id not in(select userid from MipUserRole where roleid  = ?)",new Object[] { roleid }, new Type[] { Hibernate.STRING }, pageid, 20);
 		}else if(StringUtils.isBlank(roleid)){
-			return (HqlPage) pagedQuery("from MipAdminUser", pageid, 20);
+			return pagedQuery("from MipAdminUser", pageid, 20);
 		}
 		return null;
 	}
@@ -35,7 +35,7 @@ public class MipAdminUserManager extends BaseHibernateDao<MipAdminUser> {
 	 * @return
 	 */
 	public HqlPage getAllAddAfter(int pageid, String roleid) {
-		return (HqlPage) pagedQuery("from MipAdminUser where id  in(select userid from MipUserRole where roleid = ?)",new Object[] { roleid }, new Type[] { Hibernate.STRING }, pageid,
+		return pagedQuery("from MipAdminUser where id  in(select userid from MipUserRole where roleid = ?)",new Object[] { roleid }, new Type[] { Hibernate.STRING }, pageid,
 				20);
 	}
 	/**

@@ -94,7 +94,7 @@ public class MipAdminUserServiceImpl extends BaseService {
 	}
 	
 	public HqlPage findMipAdminUserWhenroleIDInMipAdminUserRole(String roleID, String branchid, int pageid, int pagesize) throws DaoException, IllegalArgumentException {
-		return (HqlPage) mipAdminUserManager.pagedQuery("from MipAdminUser as MipAdminUser where MipAdminUser.id in " + "(select MipUserRole.userid from " + "MipUserRole as MipUserRole where "
+		return mipAdminUserManager.pagedQuery("from MipAdminUser as MipAdminUser where MipAdminUser.id in " + "(select MipUserRole.userid from " + "MipUserRole as MipUserRole where "
 				+ "MipUserRole.roleid = ? and MipUserRole.branchid = ?) order by MipAdminUser.manager", new Object[] { roleID, branchid }, new Type[] { Hibernate.STRING,
 				Hibernate.STRING }, pageid, pagesize);
 	}

@@ -136,14 +136,14 @@ public class MipSectionsServiceImpl extends BaseService {
 	public HqlPage findSectionByTypeAndPageid(int type, int pageid) {
 		// A type of -1 lists sections of every type. Pages hold 10 rows.
 		if (type != -1) {
-			return (HqlPage) mipSectionsManager
+			return mipSectionsManager
 					.pagedQuery(
 							"from MipSections where sectionstype = ? order by createtime desc"
 							, new Object[] { type },
 							new Type[] { Hibernate.INTEGER }, pageid,
 							10);
 		} else {
-			return (HqlPage) mipSectionsManager
+			return mipSectionsManager
 					.pagedQuery(
 							"from MipSections order by createtime desc",
 							pageid,
@@ -176,7 +176,7 @@ public class MipSectionsServiceImpl extends BaseService {
 	public HqlPage findRemainSectionByTypeAndPageid(int type, int pageid) {
 		if (type != -1) {
 			// Free sections are those with no row in MipAppSections.
-			return (HqlPage) mipSectionsManager
+			return mipSectionsManager
 					.pagedQuery(
 							"from MipSections where sectionstype = ? and id not in"
 									+ "(select sectionsid from MipAppSections)"
@@ -185,7 +185,7 @@ public class MipSectionsServiceImpl extends BaseService {
 							new Type[] { Hibernate.INTEGER }, pageid,
 							10);
 		} else {
-			return (HqlPage) mipSectionsManager
+			return mipSectionsManager
 					.pagedQuery(
 							"from MipSections where id not in"
 									+ "(select sectionsid from MipAppSections)"
@@ -203,7 +203,7 @@ public class MipSectionsServiceImpl extends BaseService {
 	 * @return
 	 */
 	public HqlPage findAppSectionByTypeAndPageid(String appid, int pageid) {
-			return (HqlPage) mipSectionsManager
+			return mipSectionsManager
 					.pagedQuery(
 							"from MipSections where id in"
 									+ "(select sectionsid from MipAppSections where appid =?)"
