@@ -123,7 +123,7 @@ public class FileUploadCommandNode extends CommandNode{
 			log.warn("文件标识超出上传目录:"+itemid);
 			return;
 		}
-		File localFile = ((PEObject)dp.getContentPE(ServerConfig.uploadfiledir+itemid,"data", true).get(0)).getFile();
+		File localFile = dp.getContentPE(ServerConfig.uploadfiledir+itemid,"data", true).get(0).getFile();
 		Document doc = null;
 		try {
 			doc =DocumentHelper.parseText(UPLOAD_FILE_RETURN);

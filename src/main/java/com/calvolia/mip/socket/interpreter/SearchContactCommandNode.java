@@ -125,7 +125,7 @@ public class SearchContactCommandNode extends CommandNode {
 			for(int i=0;i<list.size();i++){
 				Element itemElem=DocumentHelper.createElement("item");
 				itemElem.addAttribute("icon","classpath:menuicon.png");
-				MipSysuser user=(MipSysuser)list.get(i);
+				MipSysuser user=list.get(i);
 				itemElem.addAttribute("caption",MipUi.get("miplib_SearchContactCommandNode_10") +user.getTruename());
 				itemElem.addAttribute("href", "?action=searchcontactusershow&id=" + user.getId());
 				itemElem.addAttribute("target","_blank");

@@ -181,7 +181,7 @@ public class UpgradeImportUploadController extends SimpleFormController{
 			Enumeration<ZipEntry> e = zipFile.getEntries();
 			ZipEntry zipEntry = null;
 			while (e.hasMoreElements()) {
-				zipEntry = (ZipEntry) e.nextElement();
+				zipEntry = e.nextElement();
 				String name = zipEntry.getName();
 				File f = entryFile(outputDirectory, name);
 				if(zipEntry.isDirectory()){
