@@ -64,11 +64,9 @@ public class MipAdminUserManager extends BaseHibernateDao<MipAdminUser> {
 	}
 	
 	public List<MipAdminUser> checkLoginNameAndPwd(String username,String password) throws DaoException{
-		List<MipAdminUser> listAdmin = find("from MipAdminUser where manager = ? and password = ?",new Object[]{username,password});
-		return listAdmin;
+		return find("from MipAdminUser where manager = ? and password = ?",new Object[]{username,password});
 	}
 	public List<MipAdminUser> checkManager(String username) throws DaoException{
-		List<MipAdminUser> adminList = find("from MipAdminUser where manager = ? ", username);
-		return adminList;
+		return find("from MipAdminUser where manager = ? ", username);
 	}
 }

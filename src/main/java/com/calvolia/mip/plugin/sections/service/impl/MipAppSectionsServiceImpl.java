@@ -116,8 +116,7 @@ public class MipAppSectionsServiceImpl extends BaseService{
 	public List<MipSections> findMipAppSectionsByAppid(String appid)throws DaoException{
 		String hql = "from MipSections where id in (select sectionsid from MipAppSections where appid =?) ";
 		//TODO:使用pagedQuery
-		List<MipSections> listsections = mipAppSectionsManager.find(hql, new Object[]{appid});
-		return listsections;
+		return mipAppSectionsManager.find(hql, new Object[]{appid});
 		
 	} 
 	/**
