@@ -888,8 +888,7 @@ public class MMSSenderDelegator {
 		// "amr", and a name without a dot gives null.
 		int pos = fileName.lastIndexOf(".");
 		if (pos > -1) {
-			String s=fileName.substring(pos + 1);
-			return s;
+			return fileName.substring(pos + 1);
 		}
 		return null;
 	}
