@@ -147,7 +147,7 @@ public class WorkFlowCommandNode extends CommandNode{
 		}catch (DaoException e) {
 			e.printStackTrace();
 		}
-		String action = (String) dp.getContentString("action");
+		String action = dp.getContentString("action");
 		// The action must contain "@". For example, "workflowReqForm@mdpfile" gives
 		// "workflowReqForm". Without an "@", indexOf returns -1 and substring throws before any
 		// reply is sent.
@@ -197,10 +197,10 @@ public class WorkFlowCommandNode extends CommandNode{
 	 * empty, and both are passed on as strings.
 	 */
 	public void workflowReqAllUnreadFileList(WorkFlowMdpServiceImpl workFlowServiceImpl,ClientInfo ci){
-		String pageid = (String)dp.getContentString("pageid");
+		String pageid = dp.getContentString("pageid");
 		if(StringUtils.isEmpty(pageid))
 			pageid = "1";
-		String pagesize = (String)dp.getContentString("pagesize");
+		String pagesize = dp.getContentString("pagesize");
 		if(StringUtils.isEmpty(pagesize)){
 			pagesize = "20";
 		}
@@ -307,10 +307,10 @@ public class WorkFlowCommandNode extends CommandNode{
 	 * preselected, and item links carry no from parameter.
 	 */
 	public void workflowReqAllReadFileList(WorkFlowMdpServiceImpl workFlowServiceImpl,ClientInfo ci){
-		String pageid = (String)dp.getContentString("pageid");
+		String pageid = dp.getContentString("pageid");
 		if(StringUtils.isEmpty(pageid))
 			pageid = "1";
-		String pagesize = (String)dp.getContentString("pagesize");
+		String pagesize = dp.getContentString("pagesize");
 		if(StringUtils.isEmpty(pagesize)){
 			pagesize = "20";
 		}
@@ -453,12 +453,12 @@ public class WorkFlowCommandNode extends CommandNode{
 		Document doc = null;
 		Document docroute = null; //流程线路
 		String fileid = "";
-		if(!StringUtils.isEmpty((String)dp.getContentString("fileid")))
-			fileid = HttpHelper.decode((String)dp.getContentString("fileid"));
+		if(!StringUtils.isEmpty(dp.getContentString("fileid")))
+			fileid = HttpHelper.decode(dp.getContentString("fileid"));
 		//临时记录消息来源表示未经流转，表示是已阅或 未阅
 		String from = "";
-		if(!StringUtils.isEmpty((String)dp.getContentString("from")))
-			from = (String)dp.getContentString("from");
+		if(!StringUtils.isEmpty(dp.getContentString("from")))
+			from = dp.getContentString("from");
 		Element paramlistElem = (Element)ci.getAttributes().get("paramlist");
 		try {
 			doc = workFlowServiceImpl.workflowReqFileForm(ci.getEnterpriseCode(),"OA",oausername,ci.getSsoid(),oapassword,fileid,paramlistElem);
@@ -541,10 +541,10 @@ public class WorkFlowCommandNode extends CommandNode{
 	 */
 	public void workflowGetFileNextFlowForm(WorkFlowMdpServiceImpl workFlowServiceImpl,ClientInfo ci){
 		Document doc = null;
-		String fileid = (String)dp.getContentString("fileid");
+		String fileid = dp.getContentString("fileid");
 		fileid = HttpHelper.decode(fileid);
 		//获取条路的Id，根据id生成下一个路线的表单
-		String routeid = (String)dp.getContentString("submitroute");
+		String routeid = dp.getContentString("submitroute");
 		routeid = HttpHelper.decode(routeid);
 		Element paramlistElem = (Element)ci.getAttributes().get("paramlist");
 		try {
@@ -593,14 +593,14 @@ public class WorkFlowCommandNode extends CommandNode{
 	 */
 	public void workflowFileGoNextFlow(WorkFlowMdpServiceImpl workFlowServiceImpl,ClientInfo ci){
 		Document doc = null;
-		String fileid = (String)dp.getContentString("fileid");
+		String fileid = dp.getContentString("fileid");
 		fileid = HttpHelper.decode(fileid);
-		String routeid = (String)dp.getContentString("routeid");
+		String routeid = dp.getContentString("routeid");
 		routeid = HttpHelper.decode(routeid);
 		//临时记录消息来源表示未经流转，表示是已阅或 未阅
 		String from = "";
-		if(!StringUtils.isEmpty((String)dp.getContentString("from")))
-			from = HttpHelper.decode((String)dp.getContentString("from"));
+		if(!StringUtils.isEmpty(dp.getContentString("from")))
+			from = HttpHelper.decode(dp.getContentString("from"));
 		Element childdata = DocumentHelper.createElement("data");
 		HashMap hm = dp.getContent();
 		// Control keys are removed so they do not reach the OA as form data. For example, content
@@ -616,7 +616,7 @@ public class WorkFlowCommandNode extends CommandNode{
 			// before being stored as text.
 			String key  = (String)it.next();
 			//需要将请求的内容解码
-			childdata.addElement(key).setText(HttpHelper.decode((String)dp.getContentString(key)));
+			childdata.addElement(key).setText(HttpHelper.decode(dp.getContentString(key)));
 		}
 		Element paramlistElem = (Element)ci.getAttributes().get("paramlist");
 		try {
@@ -646,14 +646,14 @@ public class WorkFlowCommandNode extends CommandNode{
 	public void workflowReqFileListByUserFolder(WorkFlowMdpServiceImpl workFlowServiceImpl,ClientInfo ci){
 		String workflowid = "";
 		String folderid = "";
-		if(!StringUtils.isEmpty((String)dp.getContentString("folderid")))
-			folderid = HttpHelper.decode((String)dp.getContentString("folderid"));
-		if(!StringUtils.isEmpty((String)dp.getContentString("workflowid")))
-			workflowid = HttpHelper.decode((String)dp.getContentString("workflowid"));
-		String pageid = (String)dp.getContentString("pageid");
+		if(!StringUtils.isEmpty(dp.getContentString("folderid")))
+			folderid = HttpHelper.decode(dp.getContentString("folderid"));
+		if(!StringUtils.isEmpty(dp.getContentString("workflowid")))
+			workflowid = HttpHelper.decode(dp.getContentString("workflowid"));
+		String pageid = dp.getContentString("pageid");
 		if(StringUtils.isEmpty(pageid))
 			pageid = "1";
-		String pagesize = (String)dp.getContentString("pagesize");
+		String pagesize = dp.getContentString("pagesize");
 		if(StringUtils.isEmpty(pagesize)){
 			pagesize = "20";
 		}
@@ -766,7 +766,7 @@ public class WorkFlowCommandNode extends CommandNode{
 		while(it.hasNext()){
 			String key  = (String)it.next();
 			//需要将请求的内容解码
-			childdata.addElement(key).setText(HttpHelper.decode((String)dp.getContentString(key)));				
+			childdata.addElement(key).setText(HttpHelper.decode(dp.getContentString(key)));				
 		}
 		Element paramlistElem = (Element)ci.getAttributes().get("paramlist");
 		try {
