@@ -74,7 +74,7 @@ public class WapAppUtil {
 							if(docGlobal != null && docGlobal.getRootElement() != null){
 								// The root is copied so it no longer belongs to the parsed
 								// document.
-								elemRoot = (Element)docGlobal.getRootElement().createCopy();
+								elemRoot = docGlobal.getRootElement().createCopy();
 							}
 							fis.close();
 							fis = null;

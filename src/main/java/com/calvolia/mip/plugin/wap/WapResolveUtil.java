@@ -120,7 +120,7 @@ public class  WapResolveUtil {
 					elemSelect.addAttribute("caption", checkCaption);
 					Element elemBbody = (Element)doc.selectSingleNode("//body");
 					if(elemBbody == null) {
-						elemBbody = (Element)doc.getRootElement();
+						elemBbody = doc.getRootElement();
 					}
 					List elements = elemBbody.content();
 	
@@ -175,7 +175,7 @@ public class  WapResolveUtil {
 						elemSelect.addAttribute("name", radioName);
 						Element elemBbody = (Element)doc.selectSingleNode("//body");
 						if(elemBbody == null) {
-							elemBbody = (Element)doc.getRootElement();
+							elemBbody = doc.getRootElement();
 						}
 						List elements = elemBbody.content();
 						List listRadioByName=doc.selectNodes("//input[@type='radio' or @type='Radio' and @name='"+radioName+"']");		
@@ -224,7 +224,7 @@ public class  WapResolveUtil {
 								elemSelect.addAttribute("name", radioName1);
 								Element elemBbody = (Element)doc.selectSingleNode("//body");
 								if(elemBbody == null) {
-									elemBbody = (Element)doc.getRootElement();
+									elemBbody = doc.getRootElement();
 								}
 								List elements = elemBbody.content();
 								List listRadioByName=doc.selectNodes("//input[@type='radio' or @type='Radio' and @name='"+radioName1+"']");		

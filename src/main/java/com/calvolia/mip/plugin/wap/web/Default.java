@@ -1220,7 +1220,7 @@ public class Default extends BaseActionController {
 		    	List childlist = objXml.selectNodes("/msc/item");
 			    for(int i=0; i<childlist.size(); i++) {
 			    	tmp = (Element)childlist.get(i);
-			    	Element elementUser = (Element)listElement.addElement("item");
+			    	Element elementUser = listElement.addElement("item");
 			    	elementUser.addAttribute("caption", tmp.attributeValue("caption"));
 			    }
 		    }
