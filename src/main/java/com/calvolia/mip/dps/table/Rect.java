@@ -126,7 +126,6 @@ public class Rect {
 		// This reduces to y2, which by now is the larger of the two tops.
 		int y = ((y1 + h1) - o) - h2;
 		// The result comes from the pool and can be handed back with ReturnBack.
-		Rect computedRect = Rect.getARect(x,y,w,h);
-		return computedRect;
+		return Rect.getARect(x,y,w,h);
 	}
 }

@@ -1443,8 +1443,7 @@ public class Default extends BaseActionController {
 					}				
 					return objXml;
 				} else if (contentType.equals("application/vnd.ms-excel")) {
-					Document objXml = XmlHelper.openXmlDocument(inStream);
-					return objXml;
+					return XmlHelper.openXmlDocument(inStream);
 				} else if (contentType.equals("application/vnd.ms-powerpoint")) {
 					Document objXml = XmlHelper.openXmlDocument(inStream);
 					objXml.getRootElement().addAttribute("title", LocaleUtils.mdp_Resources_30);

@@ -81,8 +81,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 		// The workflow server URL is read from the default configuration on every call rather than
 		// held by the instance.
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	
@@ -120,8 +119,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -155,8 +153,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -190,8 +187,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 
 	/**
@@ -228,8 +224,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -273,8 +268,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(childdata);
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -305,8 +299,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -350,8 +343,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -382,8 +374,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	/**
@@ -424,8 +415,7 @@ public class WorkFlowMdpServiceImpl extends BaseService
 			data.add(paramlistElem.createCopy());
 		}
 		DhmiConfig dhmiConfig = new DhmiConfig(null);
-		Document receiveDocument = requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
-		return receiveDocument;
+		return requestURI(sendDocument,dhmiConfig.getDefaultConfiguration("").getWorkflowServerURL());
 	}
 	
 	
