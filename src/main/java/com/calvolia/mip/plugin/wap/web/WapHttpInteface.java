@@ -126,14 +126,14 @@ public class WapHttpInteface extends HttpServlet {
         
         
         if (WapConfiguration.getWapConfig().isEnableCookieValidate() && !validateCookie(request,response)) {
-            WapLog.log("Cookie Not Validate!", 1, Boolean.TRUE);
+            WapLog.log("Cookie Not Validate!", WapLog.LOG_INFO, Boolean.TRUE);
             return;
         }
         //得到SESSION
         HttpSession session = request.getSession();
-        WapLog.log(">>>>>>>>>>>>>>RemoteAddr:" + request.getRemoteAddr(),1, Boolean.TRUE);
+        WapLog.log(">>>>>>>>>>>>>>RemoteAddr:" + request.getRemoteAddr(),WapLog.LOG_INFO, Boolean.TRUE);
         if (session != null) {
-            WapLog.log(">>>>>>>>>>>>>>SESSIONID:" + session.getId(),1, Boolean.TRUE);
+            WapLog.log(">>>>>>>>>>>>>>SESSIONID:" + session.getId(),WapLog.LOG_INFO, Boolean.TRUE);
         }
 
         if (WapLog.isDebug()) {
@@ -473,9 +473,9 @@ public class WapHttpInteface extends HttpServlet {
                     + " |&| ");
         }
         String userAgent = request.getHeader("user-agent");
-        WapLog.log("WAP Client User-Agent: " + userAgent, 1,
+        WapLog.log("WAP Client User-Agent: " + userAgent, WapLog.LOG_INFO,
                 Boolean.TRUE);
-        WapLog.log("WAP Client Request: " + sb.toString(), 1,
+        WapLog.log("WAP Client Request: " + sb.toString(), WapLog.LOG_INFO,
                 Boolean.TRUE);
     }
     
@@ -536,7 +536,7 @@ public class WapHttpInteface extends HttpServlet {
                     }
                     for (String str : strArr) {
                         WapLog.log("HTTP key : " + pName + " value:"
-                                + maskForLog(pName, str), 0, Boolean.FALSE);
+                                + maskForLog(pName, str), WapLog.LOG_DEBUG, Boolean.FALSE);
                         DataPackage.PutContent(dpInput.getContent(), pName, str
                                 .getBytes("utf-8"));
                     }
@@ -672,7 +672,7 @@ public class WapHttpInteface extends HttpServlet {
                 String key = param.substring(0, param.indexOf("="));
                 String value = param.substring(param.indexOf("=") + 1);
                 WapLog.log("HTTP key : " + key + " value:" + maskForLog(key, value),
-                        0, Boolean.FALSE);
+                        WapLog.LOG_DEBUG, Boolean.FALSE);
                 try {
                     DataPackage.PutContent(dpInput.getContent(), key, value
                             .getBytes("utf-8"));
@@ -695,7 +695,7 @@ public class WapHttpInteface extends HttpServlet {
                 String key = param.substring(0, param.indexOf("="));
                 String value = param.substring(param.indexOf("=") + 1);
                 WapLog.log("HTTP key : " + key + " value:" + maskForLog(key, value),
-                        0, Boolean.FALSE);
+                        WapLog.LOG_DEBUG, Boolean.FALSE);
                 DataPackage.PutContent(dpInput.getContent(), key, offsize + ":"+ value.length());
                 offsize += value.length();
                 try {
