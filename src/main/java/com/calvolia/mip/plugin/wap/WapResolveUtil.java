@@ -495,7 +495,7 @@ public class  WapResolveUtil {
 								count = 0;
 							}
 						}
-						if(count >= 3)
+						if(count >= WapConstants.WAP_LOGIN_ERRORCOUNT)
 							docMsc.getRootElement().addAttribute("needRnd","true");
 						strCount = null;
 					}
