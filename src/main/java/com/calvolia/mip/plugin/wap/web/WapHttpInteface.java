@@ -1,6 +1,7 @@
 package com.calvolia.mip.plugin.wap.web;
 
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.plugin.wap.WapConstants;
 import com.calvolia.mip.plugin.wap.WapDateTimeUtil;
 import com.calvolia.mip.plugin.wap.WapError;
 import com.calvolia.mip.plugin.wap.WapImageViewUtil;
@@ -383,7 +384,7 @@ public class WapHttpInteface extends HttpServlet {
 	        if ("".equals(size) || StringUtils.isEmpty(size)) {
 	            size = WapUtil.getRequestParameter(request, "screensize",_version);
 	        }
-	        float screenHeight = 320, screenWidth = 240;
+	        float screenHeight = WapConstants.WAP_SCREEN_HEIGHT, screenWidth = WapConstants.WAP_SCREEN_WIDTH;
 	        if (size != null && !"".equals(size)) {
 	            size = size.replace("x", "*").replace("X", "*");
 	            String[] arr_size = size.split("\\*");
