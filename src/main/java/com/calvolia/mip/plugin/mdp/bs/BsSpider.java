@@ -1528,7 +1528,7 @@ public class BsSpider  extends Spider{
 					}
 					content = sb.toString();
 					if( content.length()>0 ){
-						content = SpiderContentByChild(content, (SpiderRegexRule)spider);
+						content = SpiderContentByChild(content, spider);
 					}
 					content = sbResult.toString() + content;
 				}else if(spider.getMode().toLowerCase().equals("remove")){
@@ -1546,7 +1546,7 @@ public class BsSpider  extends Spider{
 					Matcher m = p.matcher(content);
 					content = m.replaceAll(spider.getReplacement());
 					if( content.length()>0 ){
-						content = SpiderContentByChild(content, (SpiderRegexRule)spider);
+						content = SpiderContentByChild(content, spider);
 					}
 				}
 			
@@ -1929,7 +1929,7 @@ public class BsSpider  extends Spider{
 			List frames = new ArrayList();
 			Frame frame = null;
 			for(int i=0;i<_tc.getFrames().size();i++){
-				frame = (Frame)_tc.getFrames().get(i);
+				frame = _tc.getFrames().get(i);
 				if(frame.getUrl() != null && !frame.getUrl().equals("")){
 					String url = "";
 					if(!StringUtils.isEmpty(frame.getRegex())){//如果拥有正则表达式则认为是一个模板

@@ -981,7 +981,7 @@ public class TransferConfig extends Config{
 							if(urlDomain.equals(configSource))
 							{
 								elemReturn=null;
-								elemReturn=(Element)elemConfig.createCopy();
+								elemReturn=elemConfig.createCopy();
 							}
 						}
 					}
@@ -1109,7 +1109,7 @@ public class TransferConfig extends Config{
 	{		
 		if(!strUrl.startsWith("^")&&!Pattern.matches("^(http|https)://(.*)", strUrl))//正则/http
 		{
-			String source=(String)elemConfig.attributeValue("source");
+			String source=elemConfig.attributeValue("source");
 			if(!Pattern.matches("^(http|https)://(.*)", source))//http
 				source=url.substring(0,url.indexOf(":"))+"://"+source;
 			
@@ -1690,7 +1690,7 @@ public class TransferConfig extends Config{
 		// Never returns null. An unknown name yields a fresh FormDataFilePart with all fields
 		// unset.
 		if(fileParts != null && fileParts.containsKey(key))
-			return (FormDataFilePart)fileParts.get(key);
+			return fileParts.get(key);
 		return new FormDataFilePart();//空对象，filenameType=null;contentType=null;charset=null;transferEncoding=null;
 	}
 	/**

@@ -2324,9 +2324,9 @@ public class MdpV1CommandNode extends CommandNode {
 		sbXPath = null;
 
 		for (Element ele : conflictParamList) {
-			Attribute att = (Attribute) ele.attribute("name");
+			Attribute att = ele.attribute("name");
 			if (att == null) {
-				att = (Attribute) ele.attribute("id");
+				att = ele.attribute("id");
 			}
 			if (att == null) {
 				continue;
@@ -2424,7 +2424,7 @@ public class MdpV1CommandNode extends CommandNode {
 		String filename = "";
 
 		if (downloadurl.containsKey(url)) {
-			DownloadContent dc = (DownloadContent) downloadurl.get(url);
+			DownloadContent dc = downloadurl.get(url);
 			location = dc.getLocation();
 			filename = dc.getFilename();
 		} else {
@@ -3262,7 +3262,7 @@ public class MdpV1CommandNode extends CommandNode {
 			}
 			Document doc = null;
 			try {
-				doc =(Document)DocumentHelper.parseText(xml);
+				doc =DocumentHelper.parseText(xml);
 			} catch (DocumentException e) {
 				e.printStackTrace();
 			}

@@ -226,7 +226,7 @@ public class SSOServlet extends HttpServlet {
 							List<MdpExtention> listExt = mdpExtentionServiceImpl
 									.getMdpExtentionListByUserId(user.getId());
 							if (listExt != null && listExt.size() > 0) {
-								ext = (MdpExtention) listExt.get(0);
+								ext = listExt.get(0);
 							}
 						}
 						if (ext != null) {
@@ -275,7 +275,7 @@ public class SSOServlet extends HttpServlet {
 						List<MdpExtention> listExt = mdpExtentionServiceImpl
 								.getMdpExtentionListByUserId(user.getId());
 						if (listExt != null && listExt.size() > 0) {
-							ext = (MdpExtention) listExt.get(0);
+							ext = listExt.get(0);
 						}
 					}
 					if (ext != null) {

@@ -210,7 +210,7 @@ public class DownloadUtil
                 if (httpHeader != null) {
                     Set<String> keys = httpHeader.keySet();
                     for (String key : keys) {
-                        postHC.setRequestHeader(key, (String) httpHeader.get(key));
+                        postHC.setRequestHeader(key, httpHeader.get(key));
                     }
                 }
                 if (GlobalConfiguration.getConfiguration().isDebug())
@@ -774,7 +774,7 @@ public class DownloadUtil
                 if (httpHeader != null) {
                     Set<String> keys = httpHeader.keySet();
                     for (String key : keys) {
-                        getHC.setRequestHeader(key, (String) httpHeader.get(key));
+                        getHC.setRequestHeader(key, httpHeader.get(key));
                     }
 
                 }

@@ -621,7 +621,7 @@ public class SpiderUtil {
 																.isNotEmpty(attSysid) && sysid
 															.equals(attSysid))) {
 											// createCopy detaches the element from docConfig.
-											elemRequest = (Element) Request
+											elemRequest = Request
 													.createCopy();
 										}
 									}

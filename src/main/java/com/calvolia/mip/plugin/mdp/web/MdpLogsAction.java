@@ -709,7 +709,7 @@ public class MdpLogsAction extends Services {
 			String enterpriseid = (String) session.getAttribute("enterpriseid");
 			if (StringUtils.isNotEmpty(enterpriseid)){
 				MipBranch branch = null;
-				branch = (MipBranch) mipBranchServiceImpl.getMipBranchManager().getByPk(enterpriseid);
+				branch = mipBranchServiceImpl.getMipBranchManager().getByPk(enterpriseid);
 				if(branch != null)
 					elemRoot.addElement("branch").addAttribute("id", enterpriseid).addAttribute("code", branch.getEnterprisecode());
 			}

@@ -90,7 +90,7 @@ public class MdpWebAction extends BaseActionController {
 		// cell stays empty.
 		if(StringUtils.isNotEmpty(enterpriseid)){
 			MipBranchServiceImpl mipBranchServiceImpl = (MipBranchServiceImpl) ServerConfig.beanFacotry.getBean("mipBranchServiceImpl");
-			MipBranch branch = (MipBranch) mipBranchServiceImpl.getMipBranchManager().getByPk(enterpriseid);
+			MipBranch branch = mipBranchServiceImpl.getMipBranchManager().getByPk(enterpriseid);
 			if(branch != null)enterpriseCode = branch.getEnterprisecode();
 		}
 		String outputType = request.getParameter("outputType");

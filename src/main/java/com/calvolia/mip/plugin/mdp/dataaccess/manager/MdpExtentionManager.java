@@ -70,7 +70,7 @@ public class MdpExtentionManager extends BaseHibernateDao<MdpExtention>{
 	}
 	
 	public HqlPage getMdpExtentionList(String enterpriseid, int pageId, int pageSize){
-		return (HqlPage) this.pagedQuery("from MdpExtention as MdpExtention where MdpExtention.enterpriseid=? order by MdpExtention.enterpriseid asc", new Object[]{enterpriseid},new Type[]{Hibernate.STRING}, pageId, pageSize);
+		return this.pagedQuery("from MdpExtention as MdpExtention where MdpExtention.enterpriseid=? order by MdpExtention.enterpriseid asc", new Object[]{enterpriseid},new Type[]{Hibernate.STRING}, pageId, pageSize);
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class MdpLogsManager extends BaseHibernateDao<MdpLogs>{
             }
         }
         criteria.addOrder(Order.desc("vdatetime"));
-        CriteriaPage criteriaPage = (CriteriaPage) pagedQuery(criteria, pageid, pagesize);
+        CriteriaPage criteriaPage = pagedQuery(criteria, pageid, pagesize);
         ReleaseSession(session);
         return criteriaPage;
     }
@@ -61,7 +61,7 @@ public class MdpLogsManager extends BaseHibernateDao<MdpLogs>{
     		}
     	}
     	criteria.add(Restrictions.eq("issuc", 1));
-    	criteriaPage = (CriteriaPage) pagedQuery(criteria, pageid, pagesize);
+    	criteriaPage = pagedQuery(criteria, pageid, pagesize);
     	int count = criteriaPage.getTotalSize();
     	ReleaseSession(session);
     	return count;
@@ -89,37 +89,37 @@ public class MdpLogsManager extends BaseHibernateDao<MdpLogs>{
     }
     
     public HqlPage getLogsList(String enterpriseid, int pageId, int pageSize) throws Exception {
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.enterpriseid = ? order by MdpLogs.vdatetime desc", new Object[] { enterpriseid }, new Type[]{Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.enterpriseid = ? order by MdpLogs.vdatetime desc", new Object[] { enterpriseid }, new Type[]{Hibernate.STRING}, pageId, pageSize);
     }
     
     public HqlPage getLogsListByUsernameAndUrlAndTime(String enterpriseid, String searchUser, String responseUrl, Calendar startDate, Calendar endDate, int pageId, int pageSize) throws Exception {
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.url like ? and MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, "%"+responseUrl+"%", searchUser, enterpriseid }, new Type[]{Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING, Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.url like ? and MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, "%"+responseUrl+"%", searchUser, enterpriseid }, new Type[]{Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING, Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
     }
     
     public HqlPage getLogsListByUsernameAndUrl(String enterpriseid, String searchUser, String responseUrl, int pageId, int pageSize) throws Exception {
         // responseUrl is wrapped in % wildcards, so url matches it as a substring anywhere.
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.url like ? and MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { "%"+responseUrl+"%", searchUser, enterpriseid }, new Type[]{Hibernate.STRING,Hibernate.STRING,Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.url like ? and MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { "%"+responseUrl+"%", searchUser, enterpriseid }, new Type[]{Hibernate.STRING,Hibernate.STRING,Hibernate.STRING}, pageId, pageSize);
     }
     
     public HqlPage getLogsListByUsername(String enterpriseid, String searchUser, int pageId, int pageSize) throws Exception {
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { searchUser, enterpriseid },new Type[]{Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { searchUser, enterpriseid },new Type[]{Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
     }
     
     public HqlPage getLogsListByUsernameAndTime(String enterpriseid,String searchUser, Calendar startDate, Calendar endDate, int pageId, int pageSize) throws Exception {
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, searchUser, enterpriseid }, new Type[]{Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.userid=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, searchUser, enterpriseid }, new Type[]{Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
     }
     
     public HqlPage getLogsListByUrlAndTime(String enterpriseid,String responseUrl, Calendar startDate, Calendar endDate, int pageId, int pageSize) throws Exception {
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and  MdpLogs.url like ? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, "%"+responseUrl+"%", enterpriseid }, new Type[]{Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and  MdpLogs.url like ? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, "%"+responseUrl+"%", enterpriseid }, new Type[]{Hibernate.CALENDAR, Hibernate.CALENDAR, Hibernate.STRING, Hibernate.STRING}, pageId, pageSize);
     }
     
     public HqlPage getLogsListByUrl(String enterpriseid, String responseUrl, int pageId, int pageSize) throws Exception{
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.url like ? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { "%"+responseUrl+"%", enterpriseid }, new Type[]{Hibernate.STRING,Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.url like ? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { "%"+responseUrl+"%", enterpriseid }, new Type[]{Hibernate.STRING,Hibernate.STRING}, pageId, pageSize);
     }
     
     
     public HqlPage getLogsListByTime(String enterpriseid, Calendar startDate, Calendar endDate, int pageId, int pageSize) throws Exception {
-        return (HqlPage) this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, enterpriseid }, new Type[]{Hibernate.CALENDAR ,Hibernate.CALENDAR, Hibernate.STRING}, pageId, pageSize);
+        return this.pagedQuery("from MdpLogs as MdpLogs where MdpLogs.vdatetime>=? and MdpLogs.vdatetime<=? and MdpLogs.enterpriseid=? order by MdpLogs.vdatetime desc", new Object[] { startDate, endDate, enterpriseid }, new Type[]{Hibernate.CALENDAR ,Hibernate.CALENDAR, Hibernate.STRING}, pageId, pageSize);
     }
     
     /**

@@ -81,7 +81,7 @@ public class MdpExtentionServiceImpl {
 	}
 	
 	public MdpExtention getMdpExtentionByPk(String id) {
-		return (MdpExtention)mdpExtentionManager.getByPk(id);
+		return mdpExtentionManager.getByPk(id);
 	}
 	
 	public int removeMdpExtByPk(String id) {

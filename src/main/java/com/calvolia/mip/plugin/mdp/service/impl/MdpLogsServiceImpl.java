@@ -90,7 +90,7 @@ public class MdpLogsServiceImpl{
 			MdpLogs log = null;
 			for(String id : ids){
 				if(StringUtils.isNotEmpty(id)){
-					log = (MdpLogs)mdpLogsManager.getByPk(id);
+					log = mdpLogsManager.getByPk(id);
 					if(log!=null){
 						log.setIshandle(1);
 						log.setHandletime(new Date().toString());
@@ -105,7 +105,7 @@ public class MdpLogsServiceImpl{
 	//根据id获取
 	public MdpLogs getMdpLogsById(String id) {
 		if (StringUtils.isNotEmpty(id)) {
-			return (MdpLogs) this.mdpLogsManager.getByPk(id);
+			return this.mdpLogsManager.getByPk(id);
 		}
 		return null;
 	}

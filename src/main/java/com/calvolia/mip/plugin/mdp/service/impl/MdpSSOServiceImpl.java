@@ -106,7 +106,7 @@ public class MdpSSOServiceImpl {
 		try {
 				List<MipSysuser> listUser = mipSysuserServiceImpl.findMipSysuserListByUsernameAndEnterpriseCode(username, enterpriseCode);
 				if (listUser != null && listUser.size() > 0) {
-					MipSysuser user = (MipSysuser) listUser.get(0);
+					MipSysuser user = listUser.get(0);
 					boolean isValidate = false;
 					// md5
 					String md5Password = "";

@@ -66,7 +66,7 @@ public class MipMdpLogServiceImpl {
 		// Non-positive paging input falls back to page 1 and 50 rows.
 		if (pageno <= 0) pageno = 1;
 		if (pagesize <= 0) pagesize = 50;
-		return  ((MipMdpLogManager)mipMdpLogManager).getList(pageno, pagesize);
+		return  mipMdpLogManager.getList(pageno, pagesize);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getMdpDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getMdpDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getTransferDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getTransferDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getTransferSessDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getTransferSessDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getTransferFailDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getTransferFailDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getTransferDataCountByTimeAndAppTypePeriod(apptype, startTime, endTime);
+			return mipMdpLogManager.getTransferDataCountByTimeAndAppTypePeriod(apptype, startTime, endTime);
 		}
 	}
 	
@@ -212,7 +212,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getRedirectDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getRedirectDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getRedirectSessDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getRedirectSessDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getRedirectFailDataCountByTimePeriod(startTime, endTime);
+			return mipMdpLogManager.getRedirectFailDataCountByTimePeriod(startTime, endTime);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getRedirectDataCountByTimeAndAppTypePeriod(apptype, startTime, endTime);
+			return mipMdpLogManager.getRedirectDataCountByTimeAndAppTypePeriod(apptype, startTime, endTime);
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class MipMdpLogServiceImpl {
 	{
 		// A missing id makes this a no-op. A found log is soft-deleted by setting isdel to 1, and
 		// an update failure is rethrown as IllegalArgumentException with a user-facing message.
-		MipMdpLog Mdplog = (MipMdpLog) mipMdpLogManager.getByPk(Mdpid);
+		MipMdpLog Mdplog = mipMdpLogManager.getByPk(Mdpid);
         if(Mdplog != null)
         {
             try
@@ -390,7 +390,7 @@ public class MipMdpLogServiceImpl {
             }
             // 加入排序子句
             hql += " order by vdatetime desc";
-            return (HqlPage)mipMdpLogManager.pagedQuery(hql, obj, paraType, pageNo, pageSize);
+            return mipMdpLogManager.pagedQuery(hql, obj, paraType, pageNo, pageSize);
         }
         else
         {
@@ -427,7 +427,7 @@ public class MipMdpLogServiceImpl {
 				endTime = tmpDate;
 			}
 
-			return ((MipMdpLogManager)mipMdpLogManager).getBiztypeAllAppByTimePeriod(biztype,startTime, endTime);
+			return mipMdpLogManager.getBiztypeAllAppByTimePeriod(biztype,startTime, endTime);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getMdpListByBiztypeAppTimePeriod(appID, startTime, endTime);
+			return mipMdpLogManager.getMdpListByBiztypeAppTimePeriod(appID, startTime, endTime);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getOkMdpCountByAppMT(appID, startTime, endTime);
+			return mipMdpLogManager.getOkMdpCountByAppMT(appID, startTime, endTime);
 		}
 	}
 	/**
@@ -516,7 +516,7 @@ public class MipMdpLogServiceImpl {
 				startTime = endTime;
 				endTime = tmpDate;
 			}
-			return ((MipMdpLogManager)mipMdpLogManager).getfailMdpCountByAppMT(appID, startTime, endTime);
+			return mipMdpLogManager.getfailMdpCountByAppMT(appID, startTime, endTime);
 		}
 	}
 	
