@@ -956,7 +956,7 @@ public class BsSpider extends Spider {
 					} else {
 						String body = transferConfig.getRequestBody();
 						if (body != null) {
-							String contentType = (String) transferConfig
+							String contentType = transferConfig
 									.getHttpHeader().get("Content-type");
 							String charset = transferConfig.getEncoding();
 							method.setRequestEntity(new StringRequestEntity(body,
@@ -1251,7 +1251,7 @@ public class BsSpider extends Spider {
 				}
 				log.removeAllAppenders();
 				log.addAppender(appender);
-				log.setLevel((Level) Level.ALL);
+				log.setLevel(Level.ALL);
 			}
 		}
 	}
@@ -1474,7 +1474,7 @@ public class BsSpider extends Spider {
 					List<Frame> frames = new ArrayList<Frame>();
 					Frame frame = null;
 					for (int i = 0; i < transferConfig.getFrames().size(); i++) {
-						frame = (Frame) transferConfig.getFrames().get(i);
+						frame = transferConfig.getFrames().get(i);
 						if (frame.getUrl() != null && !frame.getUrl().equals("")) {
 							String frameUrl = "";
 							if (!StringUtils.isEmpty(frame.getRegex())) {
@@ -2190,7 +2190,7 @@ public class BsSpider extends Spider {
 							getCurrentMdpConfigPath() + File.separatorChar
 									+ "temp") + ";";
 			if (GlobalConfiguration.getConfiguration().isOutValidate()) {
-				String type = (String) objXml.getRootElement().attributeValue(
+				String type = objXml.getRootElement().attributeValue(
 						"type");
 				String mscVersion = TransferUtil.getMscVersion(objXml);
 				String schema = getSchemaByMscType(type);
@@ -2657,7 +2657,7 @@ public class BsSpider extends Spider {
 						}
 						content = sbResult.toString() + sb.toString();
 						if (content.length() > 0) {
-							content = SpiderContentByChild(content, (SpiderRegexRule) spider);
+							content = SpiderContentByChild(content, spider);
 						}
 
 					} else if (spider.getMode().toLowerCase().equals("remove")) {// 去除抓取
@@ -2685,7 +2685,7 @@ public class BsSpider extends Spider {
 
 						content = m.replaceAll(spider.getReplacement());
 						if (content.length() > 0) {
-							content = SpiderContentByChild(content, (SpiderRegexRule) spider);
+							content = SpiderContentByChild(content, spider);
 						}
 
 					}
@@ -2744,7 +2744,7 @@ public class BsSpider extends Spider {
 						}
 						content = sb.toString();
 						if (content.length() > 0) {
-							content = SpiderContentByChild(content, (SpiderTagRule) spider);
+							content = SpiderContentByChild(content, spider);
 						}
 
 					} else if (spider.getMode().toLowerCase().equals(
@@ -2816,7 +2816,7 @@ public class BsSpider extends Spider {
 						}
 						content = contentClone;
 						if (content.length() > 0) {
-							content = SpiderContentByChild(content, (SpiderTagRule) spider);
+							content = SpiderContentByChild(content, spider);
 						}
 
 					}
@@ -2866,7 +2866,7 @@ public class BsSpider extends Spider {
 
 					}
 					if (content.length() > 0) {
-						content = SpiderContentByChild(content, (SpiderImportRule) spider);
+						content = SpiderContentByChild(content, spider);
 					}
 
 				}

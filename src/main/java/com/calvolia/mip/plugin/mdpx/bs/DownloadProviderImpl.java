@@ -209,7 +209,7 @@ public class DownloadProviderImpl implements IDownloadProvider{
 							//"DI"
 							byte byteFst=buffer[0];
 							byte byteSnd=buffer[1];
-							if(byteFst==(int)68 && byteSnd==(int)73){
+							if(byteFst==68 && byteSnd==73){
 								log.debug("skip "+skip+" byte");
 							}else{
 								fos.write(buffer,0,skip);
@@ -234,7 +234,7 @@ public class DownloadProviderImpl implements IDownloadProvider{
 							stream.read(buffer);
 							byte byteFst=buffer[0];
 							byte byteSnd=buffer[1];
-							if(byteFst==(int)68 && byteSnd==(int)73){
+							if(byteFst==68 && byteSnd==73){
 								log.debug("skip "+skip+" byte");
 							}else{
 								fos.write(buffer,0,skip);	

@@ -337,7 +337,7 @@ public class TransferConfig extends Config {
 		// rewriteUrl 中的 $1 等引用 url 正则的匹配组
 		String rewriteUrl = elemPage.attributeValue("rewriteUrl");
 		if (StringUtils.isNotEmpty(rewriteUrl)) {
-			rewriteUrl = getPageUrl(rewriteUrl, (Element) elemPage.getParent(), this.url);
+			rewriteUrl = getPageUrl(rewriteUrl, elemPage.getParent(), this.url);
 			if (rewriteUrl.indexOf("$") > -1) {
 				rewriteUrl = SpiderUtil.replaceByRegex(strUrl, rewriteUrl, matched);
 			}

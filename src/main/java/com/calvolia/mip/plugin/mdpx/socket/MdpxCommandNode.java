@@ -658,7 +658,7 @@ public class MdpxCommandNode extends CommandNode {
 
 	    	String nextdo="";//动作
 	    	if(dp.getContentString("do")!=null)
-	    		nextdo=(String)dp.getContentString("do");
+	    		nextdo=dp.getContentString("do");
 	    	
 	    	//生成下载地址
         	HashMap<String,DownloadContent> downloadurl = null;	
@@ -934,15 +934,15 @@ public class MdpxCommandNode extends CommandNode {
 		if(list!=null && list.size()>0){
 			for(int i=0; i<list.size(); i++){
 				Element elementTable = DocumentHelper.createElement("table");
-				Element element = (Element)list.get(i);
+				Element element = list.get(i);
 				List<Element> listTr = (List<Element>)element.selectNodes("tr|th");
 				
 				for(int j=0;j<listTr.size();j++){
 					elementTable.addText("|");
-					Element elementTd = (Element)listTr.get(j);
+					Element elementTd = listTr.get(j);
 					List<Element> listTd =(List<Element>)elementTd.selectNodes("td|th");
 					for(int k=0;k<listTd.size();k++){
-						Element ele = (Element)listTd.get(k);
+						Element ele = listTd.get(k);
 						Document docTmp;
 						try {
 							docTmp = DocumentHelper.parseText(ele.asXML());
@@ -986,7 +986,7 @@ public class MdpxCommandNode extends CommandNode {
 		//查找table的元素
 		if(list!=null && list.size()>0){
 			for(int i=0; i<list.size(); i++){
-				Element element = (Element)list.get(i);
+				Element element = list.get(i);
 				if(element!=null && !element.isTextOnly()){
 					
 					Element elementTable = DocumentHelper.createElement("table");
@@ -994,10 +994,10 @@ public class MdpxCommandNode extends CommandNode {
 					elementTable.addText("\n");
 					for(int j=0;j<listTr.size();j++){
 						elementTable.addText("|");
-						Element elementTd = (Element)listTr.get(j);
+						Element elementTd = listTr.get(j);
 						List<Element> listTd =(List<Element>)elementTd.selectNodes("td|th");
 						for(int k=0;k<listTd.size();k++){
-							Element ele = (Element)listTd.get(k);
+							Element ele = listTd.get(k);
 							Document docTmp;
 							try {
 								docTmp = DocumentHelper.parseText(ele.asXML());
@@ -1637,7 +1637,7 @@ public class MdpxCommandNode extends CommandNode {
 		 */
 		private String getRequestTemplate() {
 			
-			String requestTemplate = (String)dp.getContentString("calvoliaRequestTemplate");
+			String requestTemplate = dp.getContentString("calvoliaRequestTemplate");
 			//处理非法模板 
 			if(!DhServerNameUtils.isCloud && !StringUtil.endsWith(requestTemplate,".xsl")){
 				requestTemplate="";
@@ -2088,7 +2088,7 @@ public class MdpxCommandNode extends CommandNode {
 		if(ftpBase instanceof FTP){
 			String mode="port";
 			if(StringUtils.isNotEmpty(dp.getContentString("mode"))){
-				mode=(String)dp.getContentString("mode");
+				mode=dp.getContentString("mode");
 			}
 			
 			boolean passiveMode=false;
@@ -2927,8 +2927,8 @@ public class MdpxCommandNode extends CommandNode {
 							{			
 								String k="",v="";
 								if(p.indexOf("=")>-1){
-									k=(String)p.substring(0, p.indexOf("="));
-									v=(String) p.substring(p.indexOf("=")+1);
+									k=p.substring(0, p.indexOf("="));
+									v=p.substring(p.indexOf("=")+1);
 								}else{
 									v=p;
 								}

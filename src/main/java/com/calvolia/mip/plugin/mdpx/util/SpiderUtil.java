@@ -504,7 +504,7 @@ public class SpiderUtil {
 						if ((!StringUtils.isEmpty(sysid) && !StringUtils.isEmpty(attSysid) ) && ((StringUtils.isNotEmpty(attSysid) && StringUtils.isNotEmpty(sysid) && !sysid
 								.equals(attSysid))))
 							continue;
-						elemRequest = (Element) request.createCopy();
+						elemRequest = request.createCopy();
 					}
 				}
 			}

@@ -101,7 +101,7 @@ public class BSMonitorTask extends DataSourceMonitorTask{
 		if (!DataSourceMonitorJob.monitor.containsKey(user.getId())) {
 			DataSourceMonitorJob.monitor.put(user.getId(), new Integer(0));
 		} else {
-			int skipCount = (Integer) DataSourceMonitorJob.monitor.get(user.getId());
+			int skipCount = DataSourceMonitorJob.monitor.get(user.getId());
 			if (skipCount <= 3) {
 				DataSourceMonitorJob.monitor.remove(user.getId());
 				DataSourceMonitorJob.monitor.put(user.getId(), skipCount + 1);
