@@ -2093,8 +2093,7 @@ public class MdpV1CommandNode extends CommandNode {
 			e.printStackTrace();
 			log.warn(LocaleUtils.mdp_Resources_24 + "：" + "00202004");
 		} 
-		MdpRequestPackage mdpRequestPack = MdpRequestPackage.getInstance(dp, ci);
-		return mdpRequestPack;
+		return MdpRequestPackage.getInstance(dp, ci);
 	}
 
 	/**

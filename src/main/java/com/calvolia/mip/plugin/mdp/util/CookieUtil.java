@@ -143,8 +143,7 @@ public class CookieUtil {
 	public static String getKeyFromSetCookie(String value) {
 		// "a=b" gives "a"; text without "=" is returned whole.
 		if (value.indexOf("=") > -1) {
-			String key = value.substring(0, value.indexOf("="));
-			return key;
+			return value.substring(0, value.indexOf("="));
 		} else {
 			return value;
 		}

@@ -126,8 +126,7 @@ public class SpiderUtil {
 	public static Document ConvertStringToXml(String xml) {
 		try {
 			// Parsed from characters, so no byte encoding is involved; failure gives null.
-			Document doc = createSAXReader().read(new InputSource(new StringReader(xml)));
-			return doc;
+			return createSAXReader().read(new InputSource(new StringReader(xml)));
 		} catch (DocumentException e) {
 			log.debug("", e);
 			e.printStackTrace();

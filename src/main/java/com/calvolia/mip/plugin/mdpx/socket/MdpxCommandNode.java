@@ -1626,8 +1626,7 @@ public class MdpxCommandNode extends CommandNode {
 				e.printStackTrace();
 				log.warn(LocaleUtils.mdp_Resources_24 + "：" + "00202004");
 				}
-			MdpRequestPackage mdpRequestPack = MdpRequestPackage.getInstance(dp,ci);
-			return mdpRequestPack;
+			return MdpRequestPackage.getInstance(dp,ci);
 		}
 
 		/**

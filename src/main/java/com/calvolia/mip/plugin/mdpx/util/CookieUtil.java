@@ -170,8 +170,7 @@ public class CookieUtil {
      */
     public static String getKeyFromSetCookie(String value) {
         if (value.indexOf("=") > -1) {
-            String key = value.substring(0, value.indexOf("="));
-            return key;
+            return value.substring(0, value.indexOf("="));
         }
         return value;
     }

@@ -43,8 +43,7 @@ public class HtmlToXmlFactory {
 		IHtmlToXmlHandler provider = mapHtmlToXmlProvider.get(providerName);
 		if (provider == null)
 			provider = mapHtmlToXmlProvider.get("JTIDY");
-		Document doc = provider.Transfer(html, charset);
-		return doc;
+		return provider.Transfer(html, charset);
 	}
 
 	/**

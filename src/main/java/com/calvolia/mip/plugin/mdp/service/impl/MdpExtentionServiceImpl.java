@@ -62,8 +62,7 @@ public class MdpExtentionServiceImpl {
 	
 	
 	public List<MdpExtention> getMdpExtentionListByUserId(String userid) throws DaoException {
-		List<MdpExtention> list=mdpExtentionManager.getMdpExtentionByUserId(userid, null);
-		return list;
+		return mdpExtentionManager.getMdpExtentionByUserId(userid, null);
 	}
 	
 	public MdpExtention getMdpExtentionByUserIdAndEnterpriseId(String userid,String enterpriseid)throws DaoException{
