@@ -538,19 +538,19 @@ public class BsSpider  extends Spider{
 			if(GlobalConfiguration.getConfiguration().isDebug()){
 				log.debug("Windows认证登录"+"[AUTH CODE: "+_tc.getAuthPolicy()+" USERNAME:"+_tc.getAuthUsername()+" PASSWORD:******");
 			}
-			if(_tc.getAuthPolicy()==3){//NTML认证
+			if(_tc.getAuthPolicy()==TransferConfig.AUTHPOLICY_NTLM){//NTML认证
 				httpClient.getState().setCredentials(new AuthScope(uri.getHost(),uri.getPort(),AuthScope.ANY_REALM), new NTCredentials(_tc.getAuthUsername(),_tc.getAuthPassword(),uri.getHost(),_tc.getAuthDomain()));
 		        List<String> authPrefs = new ArrayList<String>(1);
 		        authPrefs.add(AuthPolicy.NTLM);
 		        httpClient.getParams().setParameter(AuthPolicy.AUTH_SCHEME_PRIORITY, authPrefs);  
 		        state = httpClient.getState();
-			}else if(_tc.getAuthPolicy()==2){//摘要认证
+			}else if(_tc.getAuthPolicy()==TransferConfig.AUTHPOLICY_DIGEST){//摘要认证
 				 List<String> authPrefs = new ArrayList<String>(1);
 			     authPrefs.add(AuthPolicy.DIGEST);
 			     httpClient.getParams().setParameter(AuthPolicy.AUTH_SCHEME_PRIORITY, authPrefs);  
 				httpClient.getState().setCredentials(new AuthScope(uri.getHost(),uri.getPort(),null), new NTCredentials(_tc.getAuthUsername(),_tc.getAuthPassword(),uri.getHost(),_tc.getAuthDomain()));
 				state = httpClient.getState();
-			}else if(_tc.getAuthPolicy()==1){//基本认证
+			}else if(_tc.getAuthPolicy()==TransferConfig.AUTHPOLICY_BASIC){//基本认证
 				List<String> authPrefs = new ArrayList<String>(1);
 			    authPrefs.add(AuthPolicy.BASIC);
 			    httpClient.getParams().setParameter(AuthPolicy.AUTH_SCHEME_PRIORITY, authPrefs); 
