@@ -148,9 +148,9 @@ public class MdpLogsUtil {
 			// 是否成功
 			mdpLogs.setIssuc(isSuc);
 			// 是否已进行处理
-			mdpLogs.setIshandle(0);
+			mdpLogs.setIshandle(MdpLogs.ISHANDLE_FALSE);
 			// 是否成功发送邮件
-			mdpLogs.setIssendmail(0);
+			mdpLogs.setIssendmail(MdpLogs.ISSENDMAIL_FALSE);
 			try {
 				mdpLogsServiceImpl.writeLog(mdpLogs);
 				// Listeners are notified only after writeLog succeeds. An exception in one

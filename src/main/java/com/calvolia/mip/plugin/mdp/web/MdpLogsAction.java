@@ -627,10 +627,10 @@ public class MdpLogsAction extends Services {
 				elemRoot.addElement("statuscode").setText(String.valueOf(log.getStatusCode()));
 				elemRoot.addElement("timecount").setText(String.valueOf(log.getResponsetime()));
 				elemRoot.addElement("note").setText(log.getNote() == null ? "" : log.getNote());
-				elemRoot.addElement("issuc").setText(log.getIssuc() == 1 ? "true" : "false");
-				elemRoot.addElement("ishandle").setText(log.getIshandle() == 1 ? "true" : "false");
+				elemRoot.addElement("issuc").setText(log.getIssuc() == MdpLogs.ISSUC_TRUE ? "true" : "false");
+				elemRoot.addElement("ishandle").setText(log.getIshandle() == MdpLogs.ISHANDLE_TRUE ? "true" : "false");
 				elemRoot.addElement("handletime").setText(log.getHandletime() == null ? "" : log.getHandletime());
-				elemRoot.addElement("issendmail").setText(log.getIssendmail() == 1 ? "true" : "false");
+				elemRoot.addElement("issendmail").setText(log.getIssendmail() == MdpLogs.ISSENDMAIL_TRUE ? "true" : "false");
 				elemRoot.addElement("sendmailtime").setText(log.getSendmailtime() == null ? "" : log.getSendmailtime());
 				elemRoot.addElement("adminType").setText(String.valueOf(adminType));
 				

@@ -509,7 +509,7 @@ public class MdpWebAction extends BaseActionController {
 						String handle = "未处理";
 						// Only ishandle==1 counts as handled; every other value is shown as not
 						// handled.
-						if(log.getIshandle()==1){
+						if(log.getIshandle()==MdpLogs.ISHANDLE_TRUE){
 							handle = "已处理";
 						}
 						

@@ -64,8 +64,8 @@ public class MdpLogsServiceImpl{
 		}
 	}
 	public int markIsSendMail(MdpLogs mdpLog) throws DaoException {
-		if (mdpLog != null && mdpLog.getIssendmail() == 0) {
-			mdpLog.setIssendmail(1);
+		if (mdpLog != null && mdpLog.getIssendmail() == MdpLogs.ISSENDMAIL_FALSE) {
+			mdpLog.setIssendmail(MdpLogs.ISSENDMAIL_TRUE);
 			mdpLog.setSendmailtime(new Date().toString());
 			this.update(mdpLog);
 			return 1;
@@ -92,7 +92,7 @@ public class MdpLogsServiceImpl{
 				if(StringUtils.isNotEmpty(id)){
 					log = mdpLogsManager.getByPk(id);
 					if(log!=null){
-						log.setIshandle(1);
+						log.setIshandle(MdpLogs.ISHANDLE_TRUE);
 						log.setHandletime(new Date().toString());
 						this.update(log);
 					}
