@@ -476,10 +476,10 @@ public class DataSourceMonitorTask extends Thread{
 		    		if(account.getStatus() == 1){
 		    			return;
 		    		}else{
-		    			String aa = new StringBuilder("?action=todo@mdp&sysid=").append(web.getSysid()).append("&enterprisecode=").append(account.getEnterpriseCode())
+		    			String todoQuery = new StringBuilder("?action=todo@mdp&sysid=").append(web.getSysid()).append("&enterprisecode=").append(account.getEnterpriseCode())
 		    			   .append("&url=").append(href).append("&params=").append(postData).append("&method=").append(method).toString();
 		    			if(StringUtils.isNotEmpty(encoding)){
-		    				aa = new StringBuilder(aa).append("&encoding=").append(encoding).toString();
+		    				todoQuery = new StringBuilder(todoQuery).append("&encoding=").append(encoding).toString();
 		    			}
 		    			this.log.debug("DI IS NOT WORK");
 		    		}

@@ -353,7 +353,7 @@ public class BSMonitorTask extends DataSourceMonitorTask{
             
 
             // 处理DI Push 内容
-            String aa = "";
+            String todoQuery = "";
             List list = doc.selectNodes("//msc/dipush");
             if (list != null)
             {
@@ -462,10 +462,10 @@ public class BSMonitorTask extends DataSourceMonitorTask{
                     }
 			        
                     
-			        aa = "?action=todo@mdp&sysid=" + web.getSysid() + "&enterprisecode=" + account.getEnterpriseCode() + "&url=" + href + "&params=" + postData + "&method=" + method;
+			        todoQuery = "?action=todo@mdp&sysid=" + web.getSysid() + "&enterprisecode=" + account.getEnterpriseCode() + "&url=" + href + "&params=" + postData + "&method=" + method;
 			        // 判断是否传encoding
 			        if (StringUtils.isNotEmpty(encoding)) {
-			        	aa = aa + "&encoding=" + encoding;
+			        	todoQuery = todoQuery + "&encoding=" + encoding;
 			        }
 			        
 			        log.info("DIRECT INFO IS NOT WORKING!");
