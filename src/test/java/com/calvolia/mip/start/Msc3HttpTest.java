@@ -23,12 +23,7 @@ public class Msc3HttpTest {
 	@Test
 	public void aUsrPostGetsTheMsc3Answer() throws Exception {
 		HttpServlet http = WebappStart.servletAt("/http.do");
-		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
-		request.setParameter("_MSC_CMD_", "USR");
-		request.setParameter("enterprisecode", "demo");
-		request.setParameter("username", "demo");
-		request.setParameter("password", "demo123");
-		request.setParameter("appid", "mipdemo");
+		MockHttpServletRequest request = usrPost();
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
 		http.service(request, new ContainerResponse(response));
@@ -42,12 +37,7 @@ public class Msc3HttpTest {
 
 	@Test
 	public void aRangeOfTheAnswerGetsJustThoseBytes() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
-		request.setParameter("_MSC_CMD_", "USR");
-		request.setParameter("enterprisecode", "demo");
-		request.setParameter("username", "demo");
-		request.setParameter("password", "demo123");
-		request.setParameter("appid", "mipdemo");
+		MockHttpServletRequest request = usrPost();
 		request.addHeader("Range", "bytes=0-9");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
@@ -69,5 +59,16 @@ public class Msc3HttpTest {
 
 		assertEquals(20403, response.getStatus());
 		assertEquals("please login.", response.getErrorMessage());
+	}
+
+	/** an MSC3 login of the seeded user, as a phone client posts it */
+	private static MockHttpServletRequest usrPost() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebappStart.start(), "POST", "/http.do");
+		request.setParameter("_MSC_CMD_", "USR");
+		request.setParameter("enterprisecode", "demo");
+		request.setParameter("username", "demo");
+		request.setParameter("password", "demo123");
+		request.setParameter("appid", "mipdemo");
+		return request;
 	}
 }
