@@ -246,6 +246,10 @@ public class ContactCommandNode extends CommandNode {
 			String mpuid = dp.getContentString("userid");
 			
 			MipPersonalUser mpu = mipPersonalUserServiceImpl.findUserById(mpuid);
+			if(!userid.equals(mpu.getUserid())){
+				sendErrorMsg(dpo, MipUi.get("miplib_ContactCommandNode_56"));
+				return;
+			}
 			MipPersonalUserExtend mpue = null;
 			UserExtend ue = null;
 			try{
@@ -409,6 +413,10 @@ public class ContactCommandNode extends CommandNode {
 			}
 			
 			MipPersonalUser mpu = mipPersonalUserServiceImpl.findUserById(mpuid);
+			if(!userid.equals(mpu.getUserid())){
+				sendErrorMsg(dpo, MipUi.get("miplib_ContactCommandNode_56"));
+				return;
+			}
 			String mpuname = dp.getContentString("mpuname",false);
 			mpu.setTruename(mpuname);
 			//规范用户输入的格式问题
@@ -761,7 +769,7 @@ public class ContactCommandNode extends CommandNode {
 			//以下是外部用户
 		}else{
 			MipPersonalUser mpu = mipPersonalUserServiceImpl.findUserById(sysuserid);
-			if(mpu==null){
+			if(mpu==null||!ci.getUid().equals(mpu.getUserid())){
 				dpo.setCommandType(dp.getCommandType());
 				MSCServerMsg returnMsg = new MSCServerMsg();
 				returnMsg.set_isactionsucces(true);

@@ -41,9 +41,11 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.dataaccess.vo.CheckConfig;
 import com.calvolia.mip.dataaccess.vo.MipEnterpriseConfig;
 import com.calvolia.mip.dataaccess.vo.MipMsg;
+import com.calvolia.mip.dataaccess.vo.MipPersonalUser;
 import com.calvolia.mip.dataaccess.vo.MipSysuser;
 import com.calvolia.mip.service.impl.MipEnterpriseConfigServiceImpl;
 import com.calvolia.mip.service.impl.MipMsgServiceImpl;
+import com.calvolia.mip.service.impl.MipPersonalUserServiceImpl;
 import com.calvolia.mip.service.impl.MipSysuserExtentionServiceImpl;
 import com.calvolia.mip.service.impl.MipSysuserServiceImpl;
 import com.calvolia.mip.socket.ClientInfo;
@@ -278,6 +280,28 @@ public class ClientCommandsTest {
 			assertTrue(show, show.contains("h5markup") && show.contains("Sales &amp; &lt;Marketing&gt;"));
 		} finally {
 			((com.calvolia.framework.dao.BaseHibernateDao) bean("mipSysuserManager")).delete(other);
+		}
+	}
+
+	@Test
+	public void aPersonalContactIsModifiedOnlyByItsOwner() throws Exception {
+		MipPersonalUserServiceImpl contacts = bean("mipPersonalUserServiceImpl");
+		com.calvolia.framework.dao.BaseHibernateDao<MipPersonalUser> dao = bean("mipPersonalUserManager");
+		MipPersonalUser c = new MipPersonalUser();
+		c.setUserid("00000000000000000000000000000u02");
+		c.setTruename("Theirs");
+		contacts.insertPersonalUser(c);
+		try {
+			Object[] mod = { "action", "contactmodoutuser", "mpuid", c.getId(), "mpuname", "Mine", "mobile", "13900000003", "email", "a@example.com" };
+			String out = run(ContactCommandNode.class, loggedIn(), mod);
+			assertTrue(out, out.contains(MipUi.get("miplib_ContactCommandNode_56")));
+			assertEquals("Theirs", contacts.findUserById(c.getId()).getTruename());
+			c.setUserid(UID);
+			dao.merge(c);
+			run(ContactCommandNode.class, loggedIn(), mod);
+			assertEquals("Mine", contacts.findUserById(c.getId()).getTruename());
+		} finally {
+			dao.delete(c);
 		}
 	}
 
