@@ -131,7 +131,7 @@ public class PEObjectHelper {
 					if(!url.equals("")){
 						String[] headers = url.split("&");
 						
-						//带有filepath参数时直接使用该路径
+						//带有filepath参数时该路径相对于安装目录，须位于用户的tmp目录内
 						if(url.indexOf("&filepath=") > - 1){
 							if(headers != null && headers.length > 0){
 								for(int j = 0; j < headers.length; j++){
@@ -146,7 +146,10 @@ public class PEObjectHelper {
 									}
 								}
 							}
-							filePath = messageId + filename;
+							filePath = ServerConfig.installdir + messageId + filename;
+							if(!isWithin(ServerConfig.installdir+File.separatorChar+"tmp"+File.separatorChar+ci.getUid()+File.separatorChar, new File(filePath))){
+								throw new FileNotFoundException(filename);
+							}
 						}else{
 							if(headers != null && headers.length > 0){
 								for(int j = 0; j < headers.length; j++){
