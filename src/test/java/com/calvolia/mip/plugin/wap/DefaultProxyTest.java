@@ -117,10 +117,8 @@ public class DefaultProxyTest {
 		assertTrue(response.getContentAsString(), !response.getContentAsString().contains("签名"));
 	}
 
-	@Test
-	public void aPasswordWithAnEqualsSignIsPostedWhole() throws Exception {
-		// a server that remembers the body of the last request it got
-		final String[] body = new String[1];
+	/** /remote: a server that remembers the body of the last request it got in body[0] */
+	private static void remote(final String[] body) {
 		http.createContext("/remote", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				body[0] = IOUtils.toString(exchange.getRequestBody(), "utf-8");
@@ -131,12 +129,39 @@ public class DefaultProxyTest {
 				exchange.close();
 			}
 		});
+	}
+
+	@Test
+	public void aPasswordWithAnEqualsSignIsPostedWhole() throws Exception {
+		final String[] body = new String[1];
+		remote(body);
 		try {
 			MockHttpSession phone = new MockHttpSession();
 			proxy(phone, "appid", "mipdemo");
 			phone.setAttribute("defaulturl", httpDo.replace("/http.do", "/remote"));
 			proxy(phone, "action", "login", "appid", "mipdemo", "rnd", "0000", "username", "demo", "password", "a=b");
 			assertTrue(body[0], body[0].contains("password=a%3Db"));
+		} finally {
+			http.removeContext("/remote");
+		}
+	}
+
+	@Test
+	public void anAbsoluteServerUrlIsPostedToOnlyOnTheServerOfTheSession() throws Exception {
+		String[] body = new String[1];
+		remote(body);
+		try {
+			MockHttpSession phone = new MockHttpSession();
+			proxy(phone, "appid", "mipdemo");
+			phone.setAttribute("defaulturl", httpDo);
+			// the same server under another name, then under the session's own address
+			for (String host : new String[] { "localhost", "127.0.0.1" }) {
+				String url = "http://" + host + ":" + http.getAddress().getPort() + "/remote";
+				MockHttpServletRequest request = request(phone, "/wap/default.do", "action", "getXml", "serverurl", url);
+				request.setQueryString("action=getXml&serverurl=" + url);
+				send("*.do", request);
+				assertEquals(host, host.equals("localhost"), body[0] == null);
+			}
 		} finally {
 			http.removeContext("/remote");
 		}

@@ -1038,7 +1038,7 @@ public class Default extends BaseActionController {
 	    
 	    Document objXml = null;	   	    
 	    if ((url.indexOf("http://") > -1 || url.indexOf("https://") > -1) && !url.startsWith("?")) {
-	    	objXml = this.postDataAndGetResponseXml(url,paras,request,response);   	    	
+	    	if(isDefaultServer(url, request)) objXml = this.postDataAndGetResponseXml(url,paras,request,response);   	    	
 	    } else {
 		    if(url.startsWith("?")) {
 		    	objXml =this.postDataAndGetResponseXml(request.getSession().getAttribute("defaulturl").toString(),url.substring(url.indexOf("?")+1)+paras,request,response);
@@ -1901,6 +1901,16 @@ public class Default extends BaseActionController {
 				return !url.startsWith("//");
 			}
 			return uri.getHost()!=null && uri.getHost().equalsIgnoreCase(request.getServerName());
+		} catch (URISyntaxException e) {
+			return false;
+		}
+	}
+
+	// the same scheme, host and port as the session's defaulturl
+	private static boolean isDefaultServer(String url, HttpServletRequest request) {
+		try {
+			URI uri = new URI(url), server = new URI(request.getSession().getAttribute("defaulturl").toString());
+			return uri.getHost()!=null && uri.getHost().equalsIgnoreCase(server.getHost()) && server.getScheme().equalsIgnoreCase(uri.getScheme()) && uri.getPort()==server.getPort();
 		} catch (URISyntaxException e) {
 			return false;
 		}
