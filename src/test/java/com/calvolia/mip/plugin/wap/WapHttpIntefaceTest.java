@@ -45,6 +45,19 @@ public class WapHttpIntefaceTest {
 	}
 
 	@Test
+	public void anIssuedCodeIsCheckedWhetherOrNotTheLoginSaysChkrnd() throws Exception {
+		MockHttpSession phone = new MockHttpSession();
+		wap(phone, "appid", "mipdemo");
+		phone.setAttribute("wap_rnd", "1234");
+		String page = wap(phone, "action", "login", "_MSC_CMD_", "USR", "appid", "mipdemo", "rnd", "9999",
+				"enterprisecode", "demo", "username", "demo", "password", "demo123");
+		assertTrue(page, page.contains(WapError.WAP_RND_ERROR));
+		page = wap(phone, "action", "login", "_MSC_CMD_", "USR", "appid", "mipdemo", "rnd", "1234",
+				"enterprisecode", "demo", "username", "demo", "password", "demo123");
+		assertTrue(page, page.contains("该服务器签名信息不匹配，请联系管理员"));
+	}
+
+	@Test
 	public void withoutAnAppTheOnlyAppAndWithoutLoginAQueryGetsTheLoginPage() throws Exception {
 		// one app on the server (not cloud): the index is its login page
 		String page = wap(new MockHttpSession());

@@ -307,7 +307,7 @@ public class WapHttpInteface extends HttpServlet {
                     session.setAttribute("chkrnd_" + appid,"true");
             }
             String needCheck = WapUtil.getRequestParameter(request, "chkrnd",_wapVersion);
-            if (StringUtils.isNotEmpty(needCheck) && "true".equals(needCheck)) {
+            if ((StringUtils.isNotEmpty(needCheck) && "true".equals(needCheck)) || session.getAttribute("wap_rnd") != null) {
                 WapObject obj = new WapObject();
                 obj.putVersion(_wapVersion);
                 if (session.getAttribute("wap_rnd") != null) {
