@@ -104,6 +104,9 @@ public class MdpMoreActionsTest {
 			// a where that no db-sql allows runs no query
 			String none = dbTransfer("mdpid", "demo", "tableName", "mdp_demo_news", "where", "title like '%'");
 			assertTrue(none, none.contains(LocaleUtils.mdp_Resources_8) && !none.contains("Office"));
+			// nor does an allowed where with a clause more
+			none = dbTransfer("mdpid", "demo", "tableName", "mdp_demo_news", "where", "id=2 or id=1");
+			assertTrue(none, none.contains(LocaleUtils.mdp_Resources_8) && !none.contains("Office"));
 		} finally {
 			db().execute("drop table mdp_demo_news");
 		}

@@ -133,7 +133,7 @@ public class DbSpider extends Spider {
 											Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL
 													| Pattern.MULTILINE);
 									Matcher m = p.matcher(where);
-									if (m.find()) {
+									if (m.matches()) {
 										elemSql = elemTmp;
 										break;
 									}
@@ -163,7 +163,7 @@ public class DbSpider extends Spider {
 						sql += "*";
 					}
 					// 加表名
-					sql += " from " + (elemTable.attributeValue("tableName") != null ? elemTable.attributeValue("tableName") : tableName);
+					sql += " from " + (elemTable.attributeValue("tableName") != null ? elemTable.attributeValue("tableName") : elemTable.attributeValue("name"));
 					// 加where
 					if (where == null || where.equals("")) {
 						where = elemSql.attributeValue("where");
