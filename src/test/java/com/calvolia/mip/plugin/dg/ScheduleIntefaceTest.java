@@ -55,7 +55,7 @@ public class ScheduleIntefaceTest {
 		});
 		http.start();
 		server = "127.0.0.1:" + http.getAddress().getPort();
-		shared = new File(System.getProperty("java.io.tmpdir"), "h10-shared-" + System.nanoTime());
+		shared = new File(ServerConfig.installdir, "h10-shared-" + System.nanoTime()); // the share is the installdir
 		FileUtils.writeStringToFile(new File(shared, "h10-a.xml"), "<mdp>a</mdp>");
 		FileUtils.writeStringToFile(new File(shared, "h10-sub/h10-b.xml"), "<mdp>b</mdp>");
 	}
@@ -66,6 +66,7 @@ public class ScheduleIntefaceTest {
 		FileUtils.deleteDirectory(shared);
 		for (String dir : new String[] { "mdp", "wap" }) {
 			new File(ServerConfig.installdir, dir + "/h10-a.xml").delete();
+			new File(ServerConfig.installdir, dir + "/h10-c.xml").delete();
 			FileUtils.deleteDirectory(new File(ServerConfig.installdir, dir + "/h10-sub"));
 		}
 	}
@@ -84,6 +85,15 @@ public class ScheduleIntefaceTest {
 
 		assertEquals("1", response.getContentAsString());
 		assertEquals("<mdp>b</mdp>", FileUtils.readFileToString(new File(ServerConfig.installdir, "mdp/h10-sub/h10-b.xml"), "utf-8"));
+		// a folder outside the shared installdir is refused and nothing is copied
+		File outside = new File(System.getProperty("java.io.tmpdir"), "h10-outside-" + System.nanoTime());
+		FileUtils.writeStringToFile(new File(outside, "h10-c.xml"), "<mdp>c</mdp>");
+		request.setParameter("path", outside.getPath());
+		response = new MockHttpServletResponse();
+		WebappStart.servletAt("*.do").service(request, response);
+		FileUtils.deleteDirectory(outside);
+		assertEquals("0", response.getContentAsString());
+		assertFalse(new File(ServerConfig.installdir, "mdp/h10-c.xml").exists());
 	}
 
 	@Test

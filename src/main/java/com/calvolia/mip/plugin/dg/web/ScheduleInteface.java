@@ -3,6 +3,7 @@ package com.calvolia.mip.plugin.dg.web;
 import com.calvolia.framework.util.FileUtils;
 import com.calvolia.framework.web.BaseActionController;
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.mkey.config.GlobalConfiguration;
 import com.calvolia.mip.plugin.mdp.bs.MyFilePart;
 import com.calvolia.mip.util.DhServerNameUtils;
 
@@ -41,6 +42,12 @@ public class ScheduleInteface extends BaseActionController {
             if( StringUtils.isNotEmpty(ftpPath) ){
             	String localPath = StringUtils.EMPTY; 
         		File fileFtp = new File(ftpPath);
+        		if(!isInside(new File(ServerConfig.installdir.replaceFirst("[a-zA-Z]:", GlobalConfiguration.getConfiguration().getFtpDisk() + ":")), ftpPath)){
+        			response.getOutputStream().write("0".getBytes());
+        			response.getOutputStream().flush();
+        			response.getOutputStream().close();
+        			return;
+        		}
             	if(type.equalsIgnoreCase("mdp")){
             		if(DhServerNameUtils.isCloud){
             			File ecDir = new File(new StringBuilder(String.valueOf(ServerConfig.installdir)).append(File.separatorChar).append("ec").toString());
@@ -202,6 +209,10 @@ public class ScheduleInteface extends BaseActionController {
     private static boolean isDirectChild(File base, String name) throws IOException {
         File child = new File(base, name).getCanonicalFile();
         return base.getCanonicalFile().equals(child.getParentFile());
+    }
+    
+    private static boolean isInside(File base, String path) throws IOException {
+        return (new File(path).getCanonicalPath() + File.separatorChar).startsWith(base.getCanonicalPath() + File.separatorChar);
     }
     
     public static String prepareUrl(String url) {
