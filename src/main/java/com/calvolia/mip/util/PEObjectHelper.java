@@ -239,7 +239,7 @@ public class PEObjectHelper {
 		return fileList;
 	}
 	
-	private static boolean isWithin(String base, File file){
+	public static boolean isWithin(String base, File file){
 		try {
 			String basePath = new File(base).getCanonicalPath();
 			String filePath = file.getCanonicalPath();

@@ -6,6 +6,7 @@ import com.calvolia.mip.config.ServerConfig;
 import com.calvolia.mip.mkey.config.GlobalConfiguration;
 import com.calvolia.mip.plugin.mdp.bs.MyFilePart;
 import com.calvolia.mip.util.DhServerNameUtils;
+import com.calvolia.mip.util.PEObjectHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,7 +43,7 @@ public class ScheduleInteface extends BaseActionController {
             if( StringUtils.isNotEmpty(ftpPath) ){
             	String localPath = StringUtils.EMPTY; 
         		File fileFtp = new File(ftpPath);
-        		if(!isInside(new File(ServerConfig.installdir.replaceFirst("[a-zA-Z]:", GlobalConfiguration.getConfiguration().getFtpDisk() + ":")), ftpPath)){
+        		if(!PEObjectHelper.isWithin(ServerConfig.installdir.replaceFirst("[a-zA-Z]:", GlobalConfiguration.getConfiguration().getFtpDisk() + ":"), fileFtp)){
         			response.getOutputStream().write("0".getBytes());
         			response.getOutputStream().flush();
         			response.getOutputStream().close();
@@ -209,10 +210,6 @@ public class ScheduleInteface extends BaseActionController {
     private static boolean isDirectChild(File base, String name) throws IOException {
         File child = new File(base, name).getCanonicalFile();
         return base.getCanonicalFile().equals(child.getParentFile());
-    }
-    
-    private static boolean isInside(File base, String path) throws IOException {
-        return (new File(path).getCanonicalPath() + File.separatorChar).startsWith(base.getCanonicalPath() + File.separatorChar);
     }
     
     public static String prepareUrl(String url) {
