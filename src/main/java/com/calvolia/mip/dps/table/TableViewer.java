@@ -520,10 +520,6 @@ public class TableViewer implements Runnable {
 						}
 					}
 				}
-				// Each text child is flushed as a row, even without a trailing '\n'.
-				if (Line != null && !Line.isEmpty()) {
-					OnLineGet(Line, LineAttribute);
-				}
 			} else if (_obj instanceof Element) {
 				// Child elements add their first text child to the current cell. Elements before
 				// any cell, or elements that fail, are ignored.
@@ -538,6 +534,10 @@ public class TableViewer implements Runnable {
 				} catch (Exception e) {
 				}
 			}
+		}
+		// The last row is flushed even without a trailing '\n'.
+		if (Line != null && !Line.isEmpty()) {
+			OnLineGet(Line, LineAttribute);
 		}
 	}
 

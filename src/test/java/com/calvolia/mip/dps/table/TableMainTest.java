@@ -69,6 +69,12 @@ public class TableMainTest {
 	}
 
 	@Test
+	public void anElementInsideARowKeepsOneRow() throws Exception {
+		// the element splits the row's text in two: still two rows of 20 px and the border
+		assertEquals(2 * 20 + 1, draw("<table>|a|b<i>x</i>c|\n|d|e|\n</table>").getHeight());
+	}
+
+	@Test
 	public void badXmlGivesAnEmptyImage() throws Exception {
 		// an unclosed element: the parser's error is printed and the table stays empty (1x1 image)
 		BufferedImage img = draw("<table>|a|b|\n");
