@@ -187,6 +187,13 @@ public class StringLine extends ComponentBase {
 				_color = 0x000000;
 
 			} 
+			else if (_obj instanceof TableImageItem) {
+				// An image takes the fixed 30 px that getLength counts for it; its URL is not drawn.
+				((TableImageItem) _obj).left = _offset - this.Left;
+				((TableImageItem) _obj).width = 30;
+				_offset += 30;
+				continue;
+			}
 			else if (_obj instanceof StringItem) {
 				StringItem _temp = (StringItem) _obj;
 				_text = _temp.Value;
@@ -211,8 +218,7 @@ public class StringLine extends ComponentBase {
 			//左边空出2个像素点
 			g.drawString(_text, _offset+2, _tFont.getSize() + pTop-2);
 			// The advance uses the plain text width without the 6 px getLength adds, so drawn text
-			// ends short of Width. A TableImageItem takes the StringItem branch, so its Value is
-			// drawn as text.
+			// ends short of Width.
 			_offset += Res.StringWidth(_tFont, _text);
 		}
 	}

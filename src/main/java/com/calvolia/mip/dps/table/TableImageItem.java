@@ -11,7 +11,7 @@ public class TableImageItem extends StringItem{
 	 */
 	public TableImageItem(String pUrl)
 	{
-		// The URL becomes Value. StringLine draws it as text but measures it as a fixed 30 px.
+		// The URL becomes Value. StringLine gives it a fixed 30 px and does not draw the URL.
 		super(pUrl);
 	}
 }
