@@ -202,8 +202,9 @@ public class Util
     {
         //得到.前面和.后面的字符串
         int _pOfPointer = pName.lastIndexOf('.');
-        String _first = pName.substring(0, _pOfPointer);
-        String _append = pName.substring(_pOfPointer + 1, pName.length());
+        // A name without a dot is shortened whole and gets no extension.
+        String _first = _pOfPointer < 0 ? pName : pName.substring(0, _pOfPointer);
+        String _append = _pOfPointer < 0 ? "" : pName.substring(_pOfPointer + 1, pName.length());
         StringBuffer _sb = new StringBuffer();
         String _first2 = getFirstLine(_first, 180, pFontSize);
         _sb.append(_first2);
@@ -213,7 +214,8 @@ public class Util
             String _last = _first.substring(_first.length() - 1, _first.length());
             _sb.append(_last);
         }
-        _sb.append(".");
+        if (_pOfPointer >= 0)
+            _sb.append(".");
         _sb.append(_append);
         return _sb.toString();
     }
