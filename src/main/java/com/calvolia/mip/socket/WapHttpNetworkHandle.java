@@ -116,9 +116,9 @@ public class WapHttpNetworkHandle extends SessionHandlerAdapter implements
 								if (StringUtils.isNotEmpty(needCheck)
 										&& "true".equalsIgnoreCase(needCheck)) {
 									newValue += appid + "_Chkrnd=true;";
-									newValue = URLEncoder.encode(newValue,
-											"utf-8");
 								}
+								newValue = URLEncoder.encode(newValue,
+										"utf-8");
 								
 								Cookie cookie = WapUtil.isSaveWapCookie(request);
 								if (cookie != null) {

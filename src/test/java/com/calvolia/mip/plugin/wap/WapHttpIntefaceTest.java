@@ -10,14 +10,22 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.servlet.http.Cookie;
+
+import net.sf.cindy.session.nio.SocketChannelSession;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.plugin.wap.web.WapHttpInteface;
 import com.calvolia.mip.socket.ClientInfo;
+import com.calvolia.mip.socket.WapHttpNetworkHandle;
+import com.calvolia.mip.socket.interpreter.DataPackage;
 import com.calvolia.mip.start.WebappStart;
 
 /** The WAP front controller /wap/m.do on the app "mipdemo" that the plugin's start put in <installdir>/wap. */
@@ -72,6 +80,30 @@ public class WapHttpIntefaceTest {
 		wap(phone, "appid", "mipdemo");
 		((ClientInfo) phone.getAttribute("clientInfo")).setLogin(true);
 		return phone;
+	}
+
+	@Test
+	public void aLoginThatWentThroughIsKeptInAValidCookieThatTheNextVisitLogsInWith() throws Exception {
+		// behind the licence check: the answer to a login that went through
+		MockHttpSession phone = loggedIn();
+		ClientInfo ci = (ClientInfo) phone.getAttribute("clientInfo");
+		ci.setAppid("mipdemo");
+		ci.setUsername("demo");
+		ci.setPassword("demo123");
+		MockHttpServletResponse answer = new MockHttpServletResponse();
+		SocketChannelSession s = new SocketChannelSession();
+		s.setAttribute("clientInfo", ci);
+		s.setAttribute("httpRequest", request(phone, "/wap/m.do", "action", "login", "appid", "mipdemo"));
+		s.setAttribute("httpResponse", new WebappStart.ContainerResponse(answer));
+		((WapHttpInteface) WebappStart.servletAt("/wap/m.do")).sendMessage(new WapHttpNetworkHandle(), new DataPackage(), ci, s, "ok");
+		Cookie cookie = answer.getCookie("WAP_SESSION");
+		// only the cookie-octets of RFC 6265, as Tomcat takes a cookie value
+		assertTrue(cookie.getValue(), cookie.getValue().matches("[\\x21\\x23-\\x2B\\x2D-\\x3A\\x3C-\\x5B\\x5D-\\x7E]+"));
+		// the phone's next visit logs in as the cookie's user (and is refused by the licence check)
+		MockHttpServletRequest visit = request(new MockHttpSession(), "/wap/m.do", "appid", "mipdemo");
+		visit.setCookies(cookie);
+		String page = new String(send("/wap/m.do", visit).getContentAsByteArray(), "utf-8");
+		assertTrue(page, page.contains("该服务器签名信息不匹配，请联系管理员"));
 	}
 
 	@Test
