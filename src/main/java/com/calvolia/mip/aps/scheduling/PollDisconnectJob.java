@@ -8,6 +8,8 @@ import com.calvolia.mip.util.DhServerNameUtils;
 import com.calvolia.mip.web.MSC3HttpInteface;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -49,13 +51,15 @@ public class PollDisconnectJob implements Job
                 List<String> list = (List<String>)MSC3HttpInteface.getMemCachedService().get("activeusers");
                 if (list != null && !list.isEmpty())
                 {
-                    for(String uid:list)
+                    for(String uid:new LinkedHashSet<String>(list))
                     {
                         Calendar lastactive = (Calendar)MSC3HttpInteface.getMemCachedService().get(uid);
                         if (isOutTime(lastactive))
                         {
                             log.debug(uid + " poll断开!");
                             MSC3HttpInteface.getMemCachedService().delete(uid);
+                            list.removeAll(Collections.singleton(uid));
+                            MSC3HttpInteface.getMemCachedService().add("activeusers", list);
                             MSCNetworkHandle.clearTempFolder(uid);
                             String value = mipMapDataServiceImpl.showMipMapDataValueByKey("isclient");
                             // A blank counter counts as zero. A non-numeric one throws, and the
