@@ -19,14 +19,18 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.calvolia.framework.util.Base64Helper;
 import com.calvolia.mip.config.wireless.SMS_SGIP;
 import com.calvolia.mip.config.wireless.WAPConfig;
+import com.calvolia.mip.dataaccess.vo.MipSmsData;
 import com.calvolia.mip.service.impl.CommunicationAbilityServiceImpl;
+import com.calvolia.mip.service.impl.MipSmsDataServiceImpl;
 import com.calvolia.mip.service.impl.MipSmsUsagecountServiceImpl;
 import com.calvolia.mip.service.push.ServerPushServiceImpl;
 import com.calvolia.mip.socket.interpreter.mscobject.MSCPushObject;
 import com.calvolia.mip.wireless.exception.NoRouteExcetion;
 import com.calvolia.mip.wireless.router.ApsRouter;
+import com.calvolia.mip.wireless.sms.smsrouter.vo.SmsFormat;
 import com.calvolia.mip.wireless.sms.smsrouter.vo.SmsMessage;
 import com.calvolia.mip.wireless.sms.smsrouter.vo.SmsSendResult;
 import com.calvolia.mip.wireless.sms.smsrouter.vo.SmsSendStatus;
@@ -140,6 +144,42 @@ public class SmsGatewayTest {
 			assertEquals("-1", sms.get("cmppId"));
 		} finally {
 			db.update("update mip_sysuser set mobile=? where id=?", MOBILE, UID);
+		}
+	}
+
+	@Test
+	public void aSubmitTheSgipGatewayRefusesIsRecordedAsFailedOnItsSms() throws Exception {
+		SMS_SGIP sgip = new SMS_SGIP();
+		sgip.setOperators(2);
+		sgip.setEnterpriseid(ENT);
+		sgip.setEnable(true);
+		sgip.setBaseNumber("10655");
+		sgip.setLoginName("sp");
+		sgip.setLoginPasswd("secret");
+		sgip.setInfoXServerAddr("127.0.0.1");
+		sgip.setInfoXServerPort("8801");
+		CommunicationAbilityServiceImpl ability = Gateways.bean("communicationAbilityServiceImpl");
+		ability.saveAndStartSms(sgip);
+		try {
+			// 141 bytes in one part: the gateway answers "too long" (6)
+			SmsMessage sms = new SmsMessage();
+			sms.setDestNumber("13000000000");
+			sms.setFormat(SmsFormat.Binary);
+			sms.setContent(Base64Helper.base64Encode(new byte[141]));
+			SmsSendResult sent = ApsRouter.getApsRouter(ENT).sendSms(sms).get(0);
+			// the SMS row as the push records it, under the send id
+			MipSmsData row = new MipSmsData();
+			row.setEnterpriseid(ENT);
+			row.setMobile("13000000000");
+			row.setStateFlag(1);
+			row.setSmsState(-3);
+			row.setRequestId(sent.getSendID());
+			((MipSmsDataServiceImpl) Gateways.bean("mipSmsDataServiceImpl")).create(row);
+			awaitState(row.getId(), 6);
+		} finally {
+			sgip.setEnable(false);
+			ability.saveAndStartSms(sgip);
+			db.update("delete from mip_smsconfig where enterpriseid=? and operators=2", ENT);
 		}
 	}
 

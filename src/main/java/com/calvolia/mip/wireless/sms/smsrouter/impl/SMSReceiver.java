@@ -142,8 +142,8 @@ public class SMSReceiver implements IReceiver, SmsNotification {
 				}
 			} else if (message != null && error != null && message instanceof SGIPSubmitCommand) {
 				SGIPSubmitCommand msg = (SGIPSubmitCommand) message;
-				if (msg.getMsg() != null && !StringUtils.isEmpty(msg.getMsg().getSsoid())) {
-					ssoid = msg.getMsg().getSsoid();
+				if (msg.getMsg() != null) {
+					ssoid = new BigInteger(msg.header.sequenceId).toString();
 				}
 			} else if (message != null && error != null && message instanceof Cmpp3SubmitCommand) {
 				Cmpp3SubmitCommand msg = (Cmpp3SubmitCommand) message;
