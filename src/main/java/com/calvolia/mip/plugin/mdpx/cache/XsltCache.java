@@ -29,18 +29,18 @@ public class XsltCache implements Serializable{
 		cacheManager.start();
 	}
 	
-	public static void removeCache(String key){
+	public static synchronized void removeCache(String key){
 		if(containsKey(key)){
 			_transferformerCache.remove(key);
 		}
 	}
-	public static boolean containsKey(String key){
+	public static synchronized boolean containsKey(String key){
 		return _transferformerCache.containsKey(key);
 	}
 	/**
 	 * Expired entries are removed on read and reported as null, the same as a missing key.
 	 */
-	public static XsltObject get(String key){
+	public static synchronized XsltObject get(String key){
 		if(!containsKey(key)){
 			return null;
 		}
@@ -51,7 +51,7 @@ public class XsltCache implements Serializable{
 		return 	_transferformerCache.get(key);
 	}
 	
-	public static void put(String key,XsltObject obj){
+	public static synchronized void put(String key,XsltObject obj){
 		_transferformerCache.put(key, obj);
 	}
 	/**
@@ -71,7 +71,7 @@ public class XsltCache implements Serializable{
 		put(key,XsltObject.newInstance(key));
 	}
 	
-	public static void clear(){
+	public static synchronized void clear(){
 		if (_transferformerCache != null){
 			_transferformerCache.clear();
 		}

@@ -23,8 +23,10 @@ public class CacheManager extends Thread {
 		try {
 			while (start) {
 				Thread.sleep(sleepTime());
-				object = (HashMap<String, XsltObject>) XsltCache.managerCache()
-						.clone();
+				synchronized (XsltCache.class) {
+					object = (HashMap<String, XsltObject>) XsltCache.managerCache()
+							.clone();
+				}
 				ManagerCache();
 				object = null;
 			}

@@ -23,7 +23,7 @@ public class XsltCache {
 	 * 
 	 * @param key
 	 */
-	public static void removeCache(String key) {
+	public static synchronized void removeCache(String key) {
 		if (_transferformerCache.containsKey(key)) {
 			_transferformerCache.remove(key);
 		}
@@ -44,7 +44,7 @@ public class XsltCache {
 	 * @param key
 	 * @return
 	 */
-	public static boolean containsKey(String key) {
+	public static synchronized boolean containsKey(String key) {
 		return _transferformerCache.containsKey(key);
 	}
 
@@ -54,7 +54,7 @@ public class XsltCache {
 	 * @param key
 	 * @return
 	 */
-	public static XsltObject get(String key) {
+	public static synchronized XsltObject get(String key) {
 		if (!containsKey(key))
 			return null;
 		if (isExpired(_transferformerCache.get(key))) {
@@ -71,7 +71,7 @@ public class XsltCache {
 	 * @param key
 	 * @param obj
 	 */
-	public static void put(String key, XsltObject obj) {
+	public static synchronized void put(String key, XsltObject obj) {
 		_transferformerCache.put(key, obj);
 	}
 
@@ -106,7 +106,7 @@ public class XsltCache {
 	/**
 	 * 清空Xslt对象Cache
 	 */
-	public static void clear() {
+	public static synchronized void clear() {
 		if (_transferformerCache != null)
 			_transferformerCache.clear();
 
