@@ -141,8 +141,9 @@ public class CatalogUtils {
 			List<Element> list =  document.selectNodes("//*[@enable='false']");
 			for(int i = 0 ; i <list.size();i++){
 				Element userElem =  list.get(i);
-				document.remove(userElem);
+				userElem.getParent().remove(userElem);
 			}
+			catalogXml = document.asXML();
 			
 		} catch (DocumentException e) {
 			e.printStackTrace();

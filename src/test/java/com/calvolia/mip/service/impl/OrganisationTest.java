@@ -126,10 +126,16 @@ public class OrganisationTest {
 		assertEquals(DEMO_USER, ((Element) node.elements().get(0)).attributeValue("userid"));
 		CatalogUtils.delUser(demo);
 		assertNull(DocumentHelper.parseText(CatalogUtils.catalogXml).selectSingleNode("//TreeNode[@value='" + team.getId() + "']/TreeNode"));
+		// a disabled user leaves the tree of enabled users, from under its group
+		CatalogUtils.createUser(demo);
+		CatalogUtils.disableUser(demo);
+		CatalogUtils.getCatalogEnable();
+		Object disabled = DocumentHelper.parseText(CatalogUtils.catalogXml).selectSingleNode("//TreeNode[@userid='" + DEMO_USER + "']");
 
 		members.deleteGroupuser(DEMO_USER, team.getId());
 		groups.delete(team.getId());
 		assertTrue(groups.getGroupListByParentid(root.getId()).isEmpty());
+		assertNull(disabled);
 	}
 
 	static MipGroup group(MipGroupServiceImpl groups, String ent, String parent, String name) throws Exception {
