@@ -56,7 +56,7 @@ public class DiskService {
 			if(excutePath != null){
 				file = new File(excutePath);
 			}
-			final Process p = Runtime.getRuntime().exec(excutesParam, null, file);
+			final Process p = new ProcessBuilder(excutesParam).directory(file).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		
 			LineNumberReader reader = new LineNumberReader(
 					new InputStreamReader(p.getInputStream()));
@@ -66,6 +66,8 @@ public class DiskService {
 			while ((commandReturnLine = reader.readLine()) != null) {
 				sb.append(commandReturnLine + "\r\n");
 			}
+			reader.close();
+			p.waitFor();
 			return sb.toString();
 	}
 }
