@@ -653,10 +653,13 @@ public class DownloadUtil
                         }
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
+                        throw ex;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                 }
