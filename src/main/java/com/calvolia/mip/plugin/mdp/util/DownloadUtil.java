@@ -576,7 +576,17 @@ public class DownloadUtil
                             }
 
                             int skipLength = bodyLenght + errorLength + skip;
-                            in.skip(skipLength);
+                            long remaining = skipLength;
+                            while (remaining > 0) {
+                                long skipped = in.skip(remaining);
+                                if (skipped <= 0) {
+                                    if (in.read() == -1) {
+                                        break;
+                                    }
+                                    skipped = 1;
+                                }
+                                remaining -= skipped;
+                            }
 
                             File outputFile = new File(tmplocation + File.separatorChar + filename);
                             if (outputFile.exists()) {
