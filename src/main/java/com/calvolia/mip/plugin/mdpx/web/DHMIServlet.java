@@ -143,17 +143,13 @@ public class DHMIServlet extends HttpServlet{
 		List list = docReq.selectNodes("/msc/data/child::*");
 		
 		//预处理data参数
-		String params = "";
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (int i = 0; i < list.size(); i++) {
 			Element elemChild = (Element)list.get(i);
 			
 			if (elemChild != null) {
-				params += "&" + elemChild.getName() + "=" + elemChild.getTextTrim();
+				params.add(new NameValuePair(elemChild.getName(), elemChild.getTextTrim()));
 			}
-		}
-		
-		if(params.endsWith("&")) {
-			params = params.substring(0, params.length() - 1);
 		}
 		
 		String referer = docReq.selectSingleNode("//referer") != null ? docReq.selectSingleNode("//referer").getText() : "";
@@ -205,7 +201,7 @@ public class DHMIServlet extends HttpServlet{
 		
 		try {
 			//调用BSSpider组建获取原始数据
-			BsSpider helper = new BsSpider(url, NameValuePair.toNameValuePairList(params), "GET", "gb2312", cookies, credentialsProvider, httpState, referer, null);
+			BsSpider helper = new BsSpider(url, params, "GET", "gb2312", cookies, credentialsProvider, httpState, referer, null);
 			Document docMsc = helper.Transfer();
 			
 			cookies = (HashMap<String, List<Cookie>>)helper.getCookie();
