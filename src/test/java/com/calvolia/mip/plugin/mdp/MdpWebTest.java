@@ -19,8 +19,11 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.calvolia.framework.util.FileUtils;
 import com.calvolia.mip.config.ServerConfig;
+import com.calvolia.mip.plugin.mdp.dataaccess.manager.MipMdpLogManager;
 import com.calvolia.mip.plugin.mdp.dataaccess.vo.MdpLogs;
+import com.calvolia.mip.plugin.mdp.dataaccess.vo.MipMdpLog;
 import com.calvolia.mip.plugin.mdp.service.impl.MdpLogsServiceImpl;
+import com.calvolia.mip.plugin.mdp.service.impl.MipMdpLogServiceImpl;
 import com.calvolia.mip.start.WebappStart;
 import com.calvolia.mip.web.DwrCall;
 
@@ -161,6 +164,25 @@ public class MdpWebTest {
 				"sucCount", "0", "sucScale", "0%", "enterpriseCode", "demo", "opreatUser", "demo", "requestUrl", "http://127.0.0.1/",
 				"responseStatus", "200", "startTime", "2026-01-01", "endTime", "2026-12-31").getContentAsString();
 		assertTrue(xml, xml.contains(">5</fail>"));
+	}
+
+	@Test
+	public void theRedirectCountOfAnAppTypeCountsRedirectRows() throws Exception {
+		MipMdpLogManager manager = (MipMdpLogManager) ServerConfig.beanFacotry.getBean("mipMdpLogManager");
+		String biztype = "bt" + System.currentTimeMillis();
+		for (int logtype : new int[] { 1, 2, 2 }) {
+			MipMdpLog log = new MipMdpLog();
+			log.setBiztype(biztype);
+			log.setLogtype(logtype);
+			log.setVdatetime(java.util.Calendar.getInstance());
+			manager.create(log);
+		}
+		java.util.Calendar start = java.util.Calendar.getInstance(), end = java.util.Calendar.getInstance();
+		start.add(java.util.Calendar.HOUR, -1);
+		end.add(java.util.Calendar.HOUR, 1);
+		MipMdpLogServiceImpl service = (MipMdpLogServiceImpl) ServerConfig.beanFacotry.getBean("mipMdpLogServiceImpl");
+		assertEquals(1, service.getTransferDataCountByTimeAndApptypePeriod(biztype, start, end));
+		assertEquals(2, service.getRedirectDataCountByTimeAndApptypePeriod(biztype, start, end));
 	}
 
 	private static MockHttpSession admin() throws Exception {

@@ -176,16 +176,16 @@ public class MipMdpLogManager extends BaseHibernateDao<MipMdpLog>  {
 		}
 	}
 	/***
-	 * 按类型获取传输失败数量（logtype = 1，status = 0）
+	 * 按类型获取转发失败数量（logtype = 2，status = 0）
 	 * @param startTime
 	 * @param endTime
 	 * @return
 	 * @throws DaoException
 	 */
 	public int getRedirectDataCountByTimeAndAppTypePeriod(String apptype,Calendar startTime,Calendar endTime) throws DaoException{
-		// Same query and arguments as getTransferDataCountByTimeAndAppTypePeriod, so both return
-		// the same number for the same input.
-		List redirectList=find("select count(*) from MipMdpLog as MipMdpLog where MipMdpLog.logtype = 1 and MipMdpLog.biztype = ? and MipMdpLog.status = 0 and MipMdpLog.vdatetime >= ? and MipMdpLog.vdatetime < ?",
+		// Same query and arguments as getTransferDataCountByTimeAndAppTypePeriod, but over the
+		// redirect rows (logtype 2).
+		List redirectList=find("select count(*) from MipMdpLog as MipMdpLog where MipMdpLog.logtype = 2 and MipMdpLog.biztype = ? and MipMdpLog.status = 0 and MipMdpLog.vdatetime >= ? and MipMdpLog.vdatetime < ?",
 				new Object[]{apptype,startTime,endTime});
 		if(redirectList==null || redirectList.isEmpty()){
 			return 0;
