@@ -198,8 +198,7 @@ public class MipBlackWhiteManager extends BaseHibernateDao<MipBlackWhite> {
 		}
 	}
 	/**
-	 * This query has no type condition, so an entry of either type for this enterprise makes it
-	 * return true.
+	 * Counts only whitelist entries (type 1) of this enterprise.
 	 */
 	public boolean isMobileInWhiteList(String enterpriseId,String mobile) throws DaoException {
 		if(mobile.startsWith("86")){
@@ -209,7 +208,7 @@ public class MipBlackWhiteManager extends BaseHibernateDao<MipBlackWhite> {
 			mobile = mobile.substring(3);
 		}
 		List list = find(
-				"select count(*) from MipBlackWhite as c where c.enterpriseid=? and c .mobile = ? ",
+				"select count(*) from MipBlackWhite as c where c.enterpriseid=? and c .mobile = ? and c.type=1",
 				new String[] { enterpriseId,mobile});
 		if (list != null && !list.isEmpty()) {
 			int total = Integer.parseInt(list.get(0).toString());

@@ -200,6 +200,8 @@ public class LogsAndSettingsTest {
 		assertTrue(lists.isMobileInBlackList(eid, "18012345679"));
 		assertFalse(lists.isMobileInBlackList(eid, "13612345678"));
 		assertFalse(lists.isMobileInWhiteList(eid, "13900000001"));
+		assertFalse(((com.calvolia.mip.dataaccess.datamanager.MipBlackWhiteManager) bean("mipBlackWhiteManager"))
+				.isMobileInWhiteList(eid, "13900000001"));
 
 		MipWhiteAndBlackListServiceImpl privacy = bean("mipWhiteAndBlackListServiceImpl");
 		int config = privacy.getWhiteListConfig();
