@@ -22,8 +22,10 @@ import org.junit.Test;
 import com.calvolia.framework.util.Base64Helper;
 import com.calvolia.mip.config.wireless.SMS_SGIP;
 import com.calvolia.mip.config.wireless.WAPConfig;
+import com.calvolia.mip.dataaccess.vo.MipRouter;
 import com.calvolia.mip.dataaccess.vo.MipSmsData;
 import com.calvolia.mip.service.impl.CommunicationAbilityServiceImpl;
+import com.calvolia.mip.service.impl.MipRouterServiceImpl;
 import com.calvolia.mip.service.impl.MipSmsDataServiceImpl;
 import com.calvolia.mip.service.impl.MipSmsUsagecountServiceImpl;
 import com.calvolia.mip.service.push.ServerPushServiceImpl;
@@ -88,6 +90,26 @@ public class SmsGatewayTest {
 			fail("routed without a gateway");
 		} catch (NoRouteExcetion expected) {
 		}
+	}
+
+	@Test
+	public void aDeletedExactRuleNoLongerRoutesItsNumber() throws Exception {
+		MipRouterServiceImpl routers = Gateways.bean("mipRouterServiceImpl");
+		MipRouter rule = new MipRouter();
+		rule.setEnterpriseid(ENT);
+		rule.setOperator(MipRouter.UNICOM);
+		rule.setRegular("13800000099");
+		routers.saveExactRouter(rule);
+		SmsMessage sms = new SmsMessage();
+		sms.setDestNumber("13800000099");
+		sms.setContent("exact rule");
+		try {
+			ApsRouter.getApsRouter(ENT).sendSms(sms);
+			fail("routed to China Mobile despite the rule");
+		} catch (NoRouteExcetion expected) {
+		}
+		routers.deleteExactRouter(rule.getId());
+		assertEquals(SmsSendStatus.WAIT_RSP, ApsRouter.getApsRouter(ENT).sendSms(sms).get(0).getStatus());
 	}
 
 	@Test

@@ -299,5 +299,7 @@ public class MipRouterServiceImpl extends BaseService
             return;
         }
         mipRouterManager.delete(router);
+        RouterFactory.getRouterFactory(router.getEnterpriseid()).removeOperatorFilter(
+                router.getOperator(), router.getRegular());
     }
 }

@@ -104,6 +104,18 @@ public class RouterFactory {
 	
 	/**
 	 * 
+	 * @Description: remove operator filter from data table
+	 * @param operator
+	 * @param filter
+	 */
+	public void removeOperatorFilter(int operator,String filter) 
+	{
+		if (operator == CMCC || operator == CTCC || operator == UNIOM) 
+			mobileFilterTable.get(operator).remove(filter);
+	}
+	
+	/**
+	 * 
 	 * @Description: change the operator filter record
 	 * @param operator
 	 * @param oldRegular
