@@ -95,11 +95,20 @@ public class SmsGatewayTest {
 	@Test
 	public void aDeletedExactRuleNoLongerRoutesItsNumber() throws Exception {
 		MipRouterServiceImpl routers = Gateways.bean("mipRouterServiceImpl");
+		db.update("delete from mip_router where regular='13800000099'");
 		MipRouter rule = new MipRouter();
 		rule.setEnterpriseid(ENT);
 		rule.setOperator(MipRouter.UNICOM);
 		rule.setRegular("13800000099");
 		routers.saveExactRouter(rule);
+		MipRouter again = new MipRouter();
+		again.setEnterpriseid(ENT);
+		again.setRegular("+8613800000099");
+		try {
+			routers.saveExactRouter(again);
+			fail("the number was stored twice");
+		} catch (IllegalArgumentException expected) {
+		}
 		SmsMessage sms = new SmsMessage();
 		sms.setDestNumber("13800000099");
 		sms.setContent("exact rule");

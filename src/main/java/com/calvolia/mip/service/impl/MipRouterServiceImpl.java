@@ -116,12 +116,6 @@ public class MipRouterServiceImpl extends BaseService
         {
             throw new IllegalArgumentException(MipUi.get("miplib_MipRouterServiceImpl_1"));
         }
-        List<MipRouter> list = mipRouterManager.getRouterByTypeAndRegular(1,
-                router.getRegular(), router.getEnterpriseid());
-        if (list != null && list.size() > 0)
-        {
-            throw new IllegalArgumentException(MipUi.get("miplib_MipRouterServiceImpl_3"));
-        }
         // The number is normalised by trimming and dropping a "+86" prefix, then an "86" prefix.
         // For example, " +8613912345678 " is stored as "13912345678".
         router.setRegular(router.getRegular().trim());
@@ -132,6 +126,12 @@ public class MipRouterServiceImpl extends BaseService
         if (router.getRegular().startsWith("86"))
         {
             router.setRegular(router.getRegular().substring(2));
+        }
+        List<MipRouter> list = mipRouterManager.getRouterByTypeAndRegular(1,
+                router.getRegular(), router.getEnterpriseid());
+        if (list != null && list.size() > 0)
+        {
+            throw new IllegalArgumentException(MipUi.get("miplib_MipRouterServiceImpl_3"));
         }
         // The row is written before the in-memory filter is added, so a failing create leaves the
         // RouterFactory unchanged.
