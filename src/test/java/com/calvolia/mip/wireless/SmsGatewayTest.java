@@ -119,6 +119,18 @@ public class SmsGatewayTest {
 		}
 		routers.deleteExactRouter(rule.getId());
 		assertEquals(SmsSendStatus.WAIT_RSP, ApsRouter.getApsRouter(ENT).sendSms(sms).get(0).getStatus());
+		// a China Mobile rule moved to Unicom routes by Unicom only
+		MipRouter moved = new MipRouter();
+		moved.setEnterpriseid(ENT);
+		moved.setRegular("13800000099");
+		routers.saveExactRouter(moved);
+		routers.updateExactRouterByOperator(moved.getId(), "13800000099", MipRouter.UNICOM, ENT);
+		try {
+			ApsRouter.getApsRouter(ENT).sendSms(sms);
+			fail("routed by the rule's old operator");
+		} catch (NoRouteExcetion expected) {
+		}
+		routers.deleteExactRouter(moved.getId());
 	}
 
 	@Test

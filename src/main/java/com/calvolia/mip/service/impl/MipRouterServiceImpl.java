@@ -271,11 +271,14 @@ public class MipRouterServiceImpl extends BaseService
                 throw new IllegalArgumentException(MipUi.get("miplib_MipRouterServiceImpl_3"));
             }
         }
-        // The old number is kept so changeOperatorFilter can swap the old filter for the new one.
+        // The old number and operator are kept so the old filter can be dropped and
+        // changeOperatorFilter can add the new one.
         String oldRegular = router.getRegular();
+        int oldOperator = router.getOperator();
         router.setRegular(regular);
         router.setOperator(operator);
         mipRouterManager.merge(router);
+        RouterFactory.getRouterFactory(enterpriseid).removeOperatorFilter(oldOperator, oldRegular);
         // router.getOperator() already holds the new operator here.
         RouterFactory.getRouterFactory(enterpriseid).changeOperatorFilter(router.getOperator(),
                 oldRegular, regular);
