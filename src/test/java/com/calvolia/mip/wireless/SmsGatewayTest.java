@@ -65,17 +65,23 @@ public class SmsGatewayTest {
 		assertEquals("the source gets the gateway's base number", "10657", sms.getSourceNumber());
 	}
 
-	@Test
-	public void aGatewayThatRefusesTheLoginIsNotStoredAndItsOperatorHasNoRoute() throws Exception {
+	/** The enterprise's SGIP (Unicom) gateway at 127.0.0.1:8801, logging in with the given password. */
+	private static SMS_SGIP unicomGateway(String password) {
 		SMS_SGIP sgip = new SMS_SGIP();
 		sgip.setOperators(2);
 		sgip.setEnterpriseid(ENT);
 		sgip.setEnable(true);
 		sgip.setBaseNumber("10655");
 		sgip.setLoginName("sp");
-		sgip.setLoginPasswd("");
+		sgip.setLoginPasswd(password);
 		sgip.setInfoXServerAddr("127.0.0.1");
 		sgip.setInfoXServerPort("8801");
+		return sgip;
+	}
+
+	@Test
+	public void aGatewayThatRefusesTheLoginIsNotStoredAndItsOperatorHasNoRoute() throws Exception {
+		SMS_SGIP sgip = unicomGateway("");
 		try {
 			((CommunicationAbilityServiceImpl) Gateways.bean("communicationAbilityServiceImpl")).saveAndStartSms(sgip);
 			fail("the login was taken");
@@ -192,15 +198,7 @@ public class SmsGatewayTest {
 
 	@Test
 	public void aSubmitTheSgipGatewayRefusesIsRecordedAsFailedOnItsSms() throws Exception {
-		SMS_SGIP sgip = new SMS_SGIP();
-		sgip.setOperators(2);
-		sgip.setEnterpriseid(ENT);
-		sgip.setEnable(true);
-		sgip.setBaseNumber("10655");
-		sgip.setLoginName("sp");
-		sgip.setLoginPasswd("secret");
-		sgip.setInfoXServerAddr("127.0.0.1");
-		sgip.setInfoXServerPort("8801");
+		SMS_SGIP sgip = unicomGateway("secret");
 		CommunicationAbilityServiceImpl ability = Gateways.bean("communicationAbilityServiceImpl");
 		ability.saveAndStartSms(sgip);
 		try {
