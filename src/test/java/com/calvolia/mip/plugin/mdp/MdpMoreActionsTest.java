@@ -24,6 +24,7 @@ import java.util.HashMap;
 import javax.sql.DataSource;
 
 import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +111,12 @@ public class MdpMoreActionsTest {
 		} finally {
 			db().execute("drop table mdp_demo_news");
 		}
+	}
+
+	@Test
+	public void aTableCellKeepsAllItsTextWhenTheTableBecomesMsc3Text() throws Exception {
+		Document doc = DocumentHelper.parseText("<msc title=\"News\"><table><tr><td>R&amp;D</td><td>5</td></tr></table></msc>");
+		assertEquals("|R&D|5|", MdpUtil.HandleTableForMSC3(doc).valueOf("//table").trim());
 	}
 
 	/** db-transfer of the v1 node from behind execute()'s check, the node set up as execute() does it */

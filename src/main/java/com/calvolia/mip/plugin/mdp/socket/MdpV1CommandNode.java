@@ -1100,12 +1100,12 @@ public class MdpV1CommandNode extends CommandNode {
         while (iter.hasNext()) {
             Node node = (Node) iter.next();
 
-            // Skip whitespace-only text nodes; set meaningful text as the element's text;
+            // Skip whitespace-only text nodes; add meaningful text to the element's text;
             // copy element nodes as-is.
             if (node.getName() == null && node.getText().trim().equals("")) {
                 continue;
             } else if (node.getName() == null) {
-                elemReturn.setText(node.getText());
+                elemReturn.addText(node.getText());
             } else {
                 elemReturn.add(((Element) node).createCopy());
             }

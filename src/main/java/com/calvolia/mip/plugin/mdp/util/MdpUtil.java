@@ -280,7 +280,7 @@ public class MdpUtil {
 					continue;
 				}
 				if(node.getName() == null){
-					elemReturn.setText(node.getText());
+					elemReturn.addText(node.getText());
 					continue;
 				}
 				itemEle = (Element) node;

@@ -1054,7 +1054,7 @@ public class MdpxCommandNode extends CommandNode {
 				continue;
 			}
 			if (node.getName() == null){
-				elemReturn.setText(node.getText());
+				elemReturn.addText(node.getText());
 			}else{
 				elemReturn.add(((Element)node).createCopy());
 			}

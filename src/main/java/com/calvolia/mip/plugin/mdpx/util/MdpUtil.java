@@ -297,14 +297,13 @@ public class MdpUtil {
 		if (iter.hasNext()) {
 			while (iter.hasNext()) {
 				Node node = (Node) iter.next();
-				// Text nodes that are only whitespace are skipped. setText replaces earlier text,
-				// so only the last non-blank text survives: "a<b>x</b>c" gives text "c" plus a
-				// copy of b.
+				// Text nodes that are only whitespace are skipped; the other text and a copy of each
+				// element are added in order: "a<b>x</b>c" gives "a", a copy of b, "c".
 				if (node.getName() == null && node.getText().trim().equals("")) {
 					continue;
 				}
 				if (node.getName() == null) {
-					elemReturn.setText(node.getText());
+					elemReturn.addText(node.getText());
 				} else {
 					elemReturn.add(((Element) node).createCopy());
 				}
