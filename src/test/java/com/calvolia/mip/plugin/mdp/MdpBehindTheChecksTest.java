@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.calvolia.mip.plugin.mdp.MdpWebTest.post;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -171,6 +173,14 @@ public class MdpBehindTheChecksTest {
 			assertTrue(list, list.contains("<fileset") && !list.contains("<fileitem"));
 			assertFalse(ftp.downFile(dir, "missing.txt", local.getPath()));
 			assertFalse(new File(local, "missing.txt").exists());
+			// an upload of a missing local file tells its caller, in both FTP classes
+			String missing = new File(local, "missing.txt").getPath();
+			assertFalse(((com.calvolia.mip.plugin.mdpx.util.FTP) ftp).upFile(dir, "up.txt", missing));
+			try {
+				new com.calvolia.mip.plugin.mdp.util.FTP("mdpftp", "mdp123", "127.0.0.1", 21, "utf-8", false).upFile(dir, "up.txt", missing);
+				fail();
+			} catch (IOException expected) {
+			}
 			ftp.destory();
 			// a refused login stays refused when the connect is tried again
 			ftp = FTPBase.newInstance("ftp://mdpftp:wrong@127.0.0.1:21/");

@@ -312,8 +312,7 @@ public class FTP extends FTPBase {
 	 * @param localFilePath
 	 *            待上传文件的绝对路径 <br>
 	 */
-	public void upFile(String path, String filename, String localFilePath) {
-		// Every failure is only printed; callers get no sign of it.
+	public void upFile(String path, String filename, String localFilePath) throws IOException {
 		try {
 			File f = null;
 			if (HadoopUtils.isHadoop) {
@@ -325,6 +324,7 @@ public class FTP extends FTPBase {
 			upFile(path, filename, in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -290,7 +290,7 @@ public class FTP extends FTPBase {
 	 * @param localFilePath
 	 *            本地源文件路径
 	 */
-	public void upFile(String path, String filename, String localFilePath) {
+	public boolean upFile(String path, String filename, String localFilePath) {
 		try {
 			File f = null;
 			if (HadoopUtils.isHadoop) {
@@ -299,9 +299,10 @@ public class FTP extends FTPBase {
 				f = new File(localFilePath);
 			}
 			FileInputStream in = new FileInputStream(f);
-			upFile(path, filename, in);
+			return upFile(path, filename, in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
