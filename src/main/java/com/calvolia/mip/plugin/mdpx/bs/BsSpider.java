@@ -715,7 +715,7 @@ public class BsSpider extends Spider {
 
 				} else {
 					List<NameValuePair> requestParameters = transferConfig.getRequestParameters();
-					httpMethod.setQueryString(NameValuePair.toHttpClient(requestParameters));
+					httpMethod.setQueryString(NameValuePair.toHttpClient(requestParameters, "UTF-8"));
 
 				}
 
@@ -975,7 +975,7 @@ public class BsSpider extends Spider {
 							postMethod.setRequestEntity(new StringRequestEntity(transferConfig.getRequestBody(), null,this.charset));
 						}
 					} else {
-						postMethod.setRequestBody(NameValuePair.toHttpClient(requestParameters));
+						postMethod.setRequestBody(NameValuePair.toHttpClient(requestParameters, postMethod.getRequestCharSet()));
 					}
 					
 					if (GlobalConfiguration.getConfiguration().isDebug()) {

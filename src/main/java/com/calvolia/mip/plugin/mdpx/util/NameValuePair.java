@@ -67,21 +67,24 @@ public class NameValuePair implements Serializable {
 	}
 
 	/**
-	 * 转为HttpClient的名/值对数组，供 setQueryString/setRequestBody 编码发送。值为null时发送空值。
+	 * 按表单方式编码为参数串，供 setQueryString/setRequestBody 发送。名为空时只发送值；值为null时发送空值。
 	 * 
-	 * @param pairs 名/值对列表，null时返回空数组
-	 * @return HttpClient的名/值对数组
+	 * @param pairs 名/值对列表，null时返回空串
+	 * @param charset 编码用的字符集
+	 * @return 编码后的参数串，如 "a=1&b=x%3Dy&c"
 	 */
-	public static org.apache.commons.httpclient.NameValuePair[] toHttpClient(List<NameValuePair> pairs) {
-		if (pairs == null) {
-			return new org.apache.commons.httpclient.NameValuePair[0];
-		}
-		org.apache.commons.httpclient.NameValuePair[] array = new org.apache.commons.httpclient.NameValuePair[pairs.size()];
-		for (int i = 0; i < pairs.size(); i++) {
+	public static String toHttpClient(List<NameValuePair> pairs, String charset) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; pairs != null && i < pairs.size(); i++) {
 			NameValuePair pair = pairs.get(i);
-			array[i] = new org.apache.commons.httpclient.NameValuePair(pair.getName(),
-					pair.getValue() == null ? "" : pair.getValue());
+			if (i > 0) {
+				sb.append('&');
+			}
+			if (StringUtils.isNotEmpty(pair.getName())) {
+				sb.append(EncodingUtils.codeParameter(pair.getName(), EncodingUtils.MODE_ENCODE, charset)).append('=');
+			}
+			sb.append(EncodingUtils.codeParameter(pair.getValue() == null ? "" : pair.getValue(), EncodingUtils.MODE_ENCODE, charset));
 		}
-		return array;
+		return sb.toString();
 	}
 }
